@@ -1,0 +1,21 @@
+package app.battery.usage
+
+import D2.SmartBackgroundUtils
+import z2.BackgroundSettingBean
+
+internal class SaveEntryCoroutine(
+    private val item: BackgroundSettingBean,
+    private val mode: Int,
+    private val expiryTime: Long
+) {
+
+    suspend operator fun invoke() {
+        with(item) {
+            // The caller's bean is changed in place before it is persisted, so it reflects the new
+            // mode and expiry.
+            customizeMode = mode
+            customizeTime = expiryTime
+            SmartBackgroundUtils.updateUsageByUser(this)
+        }
+    }
+}

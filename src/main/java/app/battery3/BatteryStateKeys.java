@@ -1,0 +1,12 @@
+package app.battery3;
+
+import schedule.SleepModeTime;
+
+public abstract class BatteryStateKeys {
+
+    /**
+     * Built once when the class loads and shared by every reader.
+     */
+    public static final SleepModeTime firstKey = new SleepModeTime("1:0");
+    public static final SleepModeTime secondKey = new SleepModeTime("6:0");
+}

@@ -1,0 +1,18 @@
+package app.batteryusage.ui
+
+import android.view.View
+import android.widget.TextView
+import app.recycler.ItemHolder
+
+/**
+ * The layout must contain tv_label and tv_summary TextViews; both are looked up once per holder.
+ */
+class TitleSummaryViewHolder(v: View) : ItemHolder(v) {
+    val titleView: TextView
+    val summaryView: TextView
+
+    init {
+        titleView = v.findViewById(R.id.tv_label)
+        summaryView = v.findViewById(R.id.tv_summary)
+    }
+}

@@ -1,0 +1,13 @@
+package app.melrinia.settings
+
+import android.content.DialogInterface
+import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
+
+class DialogDismissListener(private val activity: BackgroundSettingActivity) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface?) {
+        // A null value counts as false. On dismiss the switch is reset to the view model value.
+        val bool = activity.viewModel.smartBackgroundEnabled.d() == true
+        activity.smartBackgroundSwitch.isChecked = bool
+        activity.switchLayout.isSelected = bool
+    }
+}

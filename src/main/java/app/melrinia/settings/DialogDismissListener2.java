@@ -1,0 +1,34 @@
+package app.melrinia.settings;
+
+import android.view.View;
+
+import app.accelerate.SmartLog;
+import dialog.AppDialog;
+
+public final class DialogDismissListener2 implements View.OnClickListener {
+
+    public final int mode;
+    public final AppDialog dialog;
+
+    public DialogDismissListener2(AppDialog dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Mode 0 dismisses silently. Any other mode writes a "got it" log entry first and then
+        // dismisses the same way.
+        switch (mode) {
+            case 0: {
+                dialog.dismiss();
+                break;
+            }
+            default: {
+                SmartLog.i("BatterySaveActivity", "got it");
+                dialog.dismiss();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.melrinia.settings
+
+import android.content.DialogInterface
+import com.motorola.melrinia.R
+import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
+import d.h_2
+
+class DialogShowListener(
+    private val dialog: h_2,
+    private val activity: BackgroundSettingActivity,
+    private val mode: Int
+) : DialogInterface.OnShowListener {
+    override fun onShow(dialog: DialogInterface?) {
+        val dialog = this.dialog
+        val activity = this.activity
+        if (mode == 0) {
+            // Pixels are converted to sp and rounded, then applied as sp. For example, 43 px at
+            // scaled density 3.0 gives 14.33, which becomes 14.
+            dialog.g.o.textSize = ((activity.resources.getDimension(R.dimen.bdi_dialog_btn_text_size) / activity.resources.displayMetrics.scaledDensity) + 0.5f).toInt().toFloat()
+        } else {
+            // Other modes use the same size on a different button and also recolor it.
+            dialog.g.k.apply {
+                this.textSize = ((activity.resources.getDimension(R.dimen.bdi_dialog_btn_text_size) / activity.resources.displayMetrics.scaledDensity) + 0.5f).toInt().toFloat()
+                setTextColor(activity.getColor(R.color.applied_btn_enable))
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.motorola.melrinia.accelerate.activity;
+
+import app.accelerate.sleep.PowerSettings;
+import sleep.SleepModeTime;
+import app.usage.list.WakeupAdapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+public class SleepModeLogActivity extends d.j_2 {
+    public WakeupAdapter adapter = null;
+
+    public final void refreshLog(boolean z) {
+        Object[] formatArgs;
+        SleepModeTime sleepText = SleepModeTime.getSleepText(this);
+        SleepModeTime sleepTime = SleepModeTime.getSleepTime(this);
+        formatArgs = new Object[]{sleepText.hour, sleepText.minute};
+        ((TextView) findViewById(2131296744)).setText(String.format(getString(2131886395), formatArgs));
+        ((TextView) findViewById(2131296445)).setText(String.format(getString(2131886393), Integer.valueOf(sleepTime.hour), Integer.valueOf(sleepTime.minute)));
+        RecyclerView recyclerView = (RecyclerView) findViewById(2131296542);
+        if (!z) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            ArrayList records = PowerSettings.defaults.getRecords();
+            WakeupAdapter wakeupAdapter = new WakeupAdapter(0);
+            wakeupAdapter.items = records;
+            this.adapter = wakeupAdapter;
+            recyclerView.setAdapter(wakeupAdapter);
+        } else {
+            WakeupAdapter wakeupAdapter = this.adapter;
+            if (wakeupAdapter != null) {
+                wakeupAdapter.items = PowerSettings.defaults.getRecords();
+                wakeupAdapter.d();
+            }
+        }
+    }
+
+    @Override // android.app.Activity
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131492907);
+        d.a_2 supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.m(true);
+            supportActionBar.p(0.0f);
+        }
+        refreshLog(false);
+    }
+
+    @Override // android.app.Activity
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        refreshLog(true);
+    }
+
+    @Override // android.app.Activity
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == 16908332) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

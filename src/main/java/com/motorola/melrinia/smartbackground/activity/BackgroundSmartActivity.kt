@@ -1,0 +1,165 @@
+package com.motorola.melrinia.smartbackground.activity
+
+import android.app.SearchManager
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.content.Intent
+import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
+import com.motorola.melrinia.R
+import app.accelerate.SmartLog
+import animation.AnimationProperty
+import apps.LottieColorizer
+import app.apps.MultiListenerAdapter
+import app.base.BaseActivity
+import app.batteryusage.ActionClickListener
+import coroutine.CoroutineLauncher
+import coroutine.IoDispatcher
+import app.accelerate.process.RunningAppManager
+import registry.ComponentFactory
+import app.reminder.ViewModelAccessor
+import app.melrinia.settings.SmartBackgroundCallback
+import app.batteryusage.ui.BatteryUsageAdapter
+import app.battery.usage.LoadAppsCoroutine
+import app.battery.usage.SearchViewModel
+import widget.TintImageView
+
+class BackgroundSmartActivity : BaseActivity() {
+    val viewModelLazy: RunningAppManager = RunningAppManager(SearchViewModel::class, ViewModelAccessor(this, 16), ViewModelAccessor(this, 15), ViewModelAccessor(this, 17))
+    val adapter: BatteryUsageAdapter = BatteryUsageAdapter(2)
+    lateinit var mRecyclerView: RecyclerView
+    lateinit var placeholderLayout: RelativeLayout
+    lateinit var progressBar: ProgressBar
+    lateinit var mSearchView: SearchView
+    lateinit var addMenuItem: MenuItem
+
+    val viewModel: SearchViewModel get() = viewModelLazy.value
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.smart_background_activity)
+        mRecyclerView = findViewById(R.id.recycler_view)
+        fitStatusBarView(mRecyclerView)
+        placeholderLayout = findViewById(R.id.ll_placeholder)
+        progressBar = findViewById(R.id.pb_loading)
+        mRecyclerView.layoutManager = LinearLayoutManager(1)
+        mRecyclerView.adapter = adapter
+        val lottieView = findViewById<LottieAnimationView>(R.id.lottie_view)
+        LottieColorizer(lottieView).apply {
+            // Lottie's "**" wildcard matches any depth, so every layer named fill1 or stroke1 is
+            // recoloured.
+            arrayOf("**", "fill1", "**").also { addColorFilter(it, AnimationProperty.COLOR_FILTER, getColor(R.color.background_bar_progress_color)) }
+            arrayOf("**", "stroke1", "**").also { addColorFilter(it, AnimationProperty.COLOR_FILTER, getColor(R.color.background_bar_progress_stroke_color)) }
+            play()
+        }
+        // The observers are tied to this activity's lifecycle and registered once per creation.
+        viewModel.filteredList.value.observe(this, SmartBackgroundCallback(this, 0))
+        viewModel.loadingState.value.observe(this, SmartBackgroundCallback(this, 1))
+        viewModel.sourceList.value.observe(this, ComponentFactory(11))
+        adapter.listener = SmartBackgroundCallback(this, 2)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.smart_background_menu, menu)
+        val findItem = menu.findItem(R.id.action_search)
+        addMenuItem = menu.findItem(R.id.id_add)
+        // mSearchView is assigned only here, so onBackPressed and onOptionsItemSelected depend on
+        // the options menu having been created first.
+        findItem.actionView.also { mSearchView = it as SearchView }
+        mSearchView.also {
+            it.queryHint = getString(R.string.battery_usage_search_hint)
+            it.setOnQueryTextListener(MultiListenerAdapter(this))
+            it.setOnSearchClickListener(ActionClickListener(6, this))
+            it.setOnCloseListener(SmartBackgroundCallback(this, 3))
+        }.findViewById<TintImageView>(R.id.search_button).setImageResource(R.drawable.ic_search_opt)
+        with(mSearchView.findViewById<ImageView>(R.id.search_go_btn)) {
+            setPadding(resources.getDimensionPixelOffset(R.dimen.dimen_12dp), 0, resources.getDimensionPixelOffset(R.dimen.dimen_4dp), 0)
+        }
+        // This lifts the SearchView's default width cap so the expanded field can span the screen.
+        mSearchView.setMaxWidth(resources.displayMetrics.widthPixels)
+        mSearchView.setSearchableInfo((getSystemService("search") as SearchManager).getSearchableInfo(componentName))
+        with(mSearchView.findViewById<View>(R.id.search_src_text) as AutoCompleteTextView) {
+            val searchPlate = mSearchView.findViewById<View>(R.id.search_plate)
+            mSearchView.findViewById<View>(R.id.submit_area).setBackgroundColor(0)
+            // The reflective cursor swap runs first in this block, so if the private field is
+            // missing or inaccessible, the plate margins and text padding below are also left
+            // unchanged; the failure is only logged.
+            try {
+                // Swap the cursor drawable through TextView's private field
+                TextView::class.java.getDeclaredField("mCursorDrawableRes").apply {
+                    isAccessible = true
+                    set(this@with, R.drawable.vector_cursor_color)
+                }
+                (searchPlate.layoutParams as LinearLayout.LayoutParams).apply {
+                    leftMargin = 0
+                    rightMargin = 0
+                }.also { searchPlate.layoutParams = it }
+                setPadding(0, 0, 0, 0)
+            } catch (e: Exception) {
+                SmartLog.e2("BackgroundSmartActivity", e.message)
+            }
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val model = viewModel
+        // Reload the app list on the IO dispatcher
+        CoroutineLauncher.launch(model.viewModelScope, IoDispatcher.io, LoadAppsCoroutine(model, null), 2)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id: Int = item.itemId
+        // The add item starts BackgroundAppActivity and then still falls through to super, while
+        // home always returns true.
+        if (id != R.id.id_add) {
+            if (id == android.R.id.home) {
+                if (!mSearchView.isIconified) {
+                    mSearchView.q()
+                    mSearchView.setIconified(true)
+                    getAppBarLayout()?.setExpanded(true)
+                    viewModel.filter(null, true)
+                } else {
+                    finish()
+                }
+                return true
+            }
+        } else {
+            val intent = Intent(this, BackgroundAppActivity::class.java).apply {
+                // The 0 here equals DEFAULT_TYPE.
+                putExtra("type_key", 0)
+            }.also { this.startActivity(it) }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onBackPressed() {
+        // While the search view is expanded, Back collapses it, re-expands the app bar and
+        // refilters with a null query instead of leaving. This mirrors the home branch in
+        // onOptionsItemSelected, so keep the two in step.
+        if (!mSearchView.isIconified) {
+            mSearchView.q()
+            mSearchView.setIconified(true)
+            getAppBarLayout()?.setExpanded(true)
+            viewModel.filter(null, true)
+        } else {
+            finish()
+        }
+    }
+
+    companion object {
+        const val DEFAULT_TYPE = 0
+    }
+}

@@ -1,0 +1,15 @@
+package com.motorola.melrinia.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import i.C;
+
+/**
+ * Adds nothing to its parent but the constructor used for XML inflation.
+ */
+public class IndicatorSeekBar extends C {
+    public IndicatorSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,41 @@
+package com.motorola.mya.performance.database.dao;
+
+import com.motorola.mya.performance.database.BatteryInfoTable;
+
+import java.util.List;
+
+/**
+ * Access to BatteryInfoTable rows. The range queries take a begin time, an end time and an int
+ * save type, and every query returns a list of table rows.
+ */
+public interface BatteryInfoDao {
+
+    void insertBatteryInfo(BatteryInfoTable batteryInfoTable);
+
+    List<BatteryInfoTable> queryBySaveType(int saveType);
+
+    void batchInsert(List<BatteryInfoTable> list);
+
+    void removeTypeBattery(int saveType);
+
+    void clearOut7DayBatteryInfo(long oldTime);
+
+    void removeUninstallPackage(String packageName);
+
+    List<BatteryInfoTable> getForegroundOverWakeTime(long beginTime, long endTime, int batterySaveType);
+
+    List<BatteryInfoTable> getAllUid(long beginTime, long endTime, int batterySaveType);
+
+    List<BatteryInfoTable> getAllUidExt(long beginTime, long endTime, int batterySaveType);
+
+    List<BatteryInfoTable> getPackageUid(String uid);
+
+    List<BatteryInfoTable> getBatteryRapidDrain(long beginTime, double threshold);
+
+    List<BatteryInfoTable> getLastHourlySaveTime();
+
+    List<BatteryInfoTable> getOldestHourlySaveTime();
+
+    //get last bg selected hourlysavetime table
+    List<BatteryInfoTable> getBgLastHourlySaveTime();
+}

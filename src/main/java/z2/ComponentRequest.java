@@ -1,0 +1,17 @@
+package z2;
+
+import android.content.ComponentName;
+
+import java.util.function.BiConsumer;
+
+/**
+ * Plain mutable holder; callback is a raw BiConsumer, so argument types go unchecked.
+ */
+public final class ComponentRequest {
+    public BiConsumer callback;
+    public ComponentName component;
+    public boolean pending;
+    public int requestId;
+    public int sequence;
+    public int state;
+}
