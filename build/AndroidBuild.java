@@ -11,7 +11,8 @@ import java.util.zip.*;
  * 2. unpacks each AAR's classes.jar and libs/*.jar into target/classes (test AARs into target/test-classes);
  * 3. compiles src/main/res with the AARs' res by Debian's aapt into target/resources.ap_ and the app's R;
  * 4. writes each library package's R from its AAR R.txt with the app's ids;
- * 5. writes Robolectric's test_config.properties.
+ * 5. writes Robolectric's test_config.properties;
+ * 6. gives Robolectric a framework with the device's feature flags (stubs/device-feature-flags.properties).
  */
 public class AndroidBuild {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
@@ -61,6 +62,45 @@ public class AndroidBuild {
         Path cfg = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         Files.writeString(cfg, "android_merged_manifest=" + manifest + "\nandroid_resource_apk=" + apk + "\nandroid_custom_package=" + APP_PACKAGE + "\n");
+        deviceFramework(Paths.get(args[1]));
+    }
+
+    /**
+     * The framework jar that Robolectric runs, with the device's feature flags added to com.android.internal.R.bool.
+     * The host's framework resources have no such entries, so a flag holds the id of a framework bool with its value.
+     */
+    static void deviceFramework(Path m2) throws Exception {
+        String version = "15-robolectric-14663667-2";
+        Path jar = m2.resolve("org/robolectric/android-all/" + version + "/android-all-" + version + ".jar");
+        Path flags = base.resolve("stubs/device-feature-flags.properties");
+        Path out = target.resolve("device/android-all-" + version + ".jar");
+        Path deps = target.resolve("test-classes/robolectric-deps.properties");
+        Files.createDirectories(deps.getParent());
+        Files.writeString(deps, "org.robolectric\\:android-all\\:" + version + "=" + out + "\n");
+        if (Files.exists(out) && !newer(out, flags)) return;
+        Properties device = new Properties();
+        try (Reader r = Files.newBufferedReader(flags)) { device.load(r); }
+        StringBuilder src = new StringBuilder("package com.android.internal;\npublic final class R {\n  public static final class bool {\n");
+        try (java.net.URLClassLoader loader = new java.net.URLClassLoader(new java.net.URL[]{jar.toUri().toURL()}, null)) {
+            Class<?> framework = Class.forName("com.android.internal.R$bool", false, loader);
+            for (java.lang.reflect.Field f : framework.getFields()) src.append("    public static final int ").append(f.getName()).append(" = ").append(f.getInt(null)).append(";\n");
+            Class<?> pub = Class.forName("android.R$bool", false, loader);
+            for (String name : device.stringPropertyNames()) {
+                String value = Boolean.parseBoolean(device.getProperty(name)) ? "config_showDefaultHome" : "config_showDefaultEmergency";
+                src.append("    public static int ").append(name).append(" = ").append(pub.getField(value).getInt(null)).append(";\n");
+            }
+        }
+        Path tmp = Files.createTempDirectory(target, "device");
+        Files.createDirectories(tmp.resolve("com/android/internal"));
+        Files.writeString(tmp.resolve("com/android/internal/R.java"), src.append("  }\n}\n"));
+        if (javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "11", "-d", tmp.toString(), tmp.resolve("com/android/internal/R.java").toString()) != 0)
+            throw new IllegalStateException("device flags don't compile");
+        Files.createDirectories(out.getParent());
+        Files.copy(jar, out, StandardCopyOption.REPLACE_EXISTING);
+        try (FileSystem fs = FileSystems.newFileSystem(out)) {
+            Files.copy(tmp.resolve("com/android/internal/R$bool.class"), fs.getPath("com/android/internal/R$bool.class"), StandardCopyOption.REPLACE_EXISTING);
+        }
+        deleteTree(tmp);
     }
 
     /** README's "Left out" section names the first-commit files (or folders, ending in /) that the build leaves out. */

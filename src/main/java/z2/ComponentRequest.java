@@ -14,4 +14,16 @@ public final class ComponentRequest {
     public int requestId;
     public int sequence;
     public int state;
+
+    public ComponentRequest() {
+    }
+
+    public ComponentRequest(int state, int requestId, int sequence, boolean pending, ComponentName component, BiConsumer callback) {
+        this.state = state;
+        this.requestId = requestId;
+        this.sequence = sequence;
+        this.pending = pending;
+        this.component = component;
+        this.callback = callback;
+    }
 }

@@ -1,20 +1,19 @@
 package app.base;
 
-import appbar.OffsetChangedListener;
-
-import diagnostics.ErrorLogger;
+import app.common.ErrorLogger;
 
 import app.accelerate.SmartLog;
 
 import android.view.View;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.motorola.melrinia.R;
 
 /**
  * Maps the app bar offset to one of three states: 1 fully expanded (offset 0), 2 fully collapsed,
  * 3 anywhere between.
  */
-public final class AppBarStateListener implements OffsetChangedListener {
+public final class AppBarStateListener implements AppBarLayout.OnOffsetChangedListener {
     public final BaseActivity activity;
     public final View view;
     public int state;

@@ -1,20 +1,10 @@
 package app.base;
 
-import appbar.ScrollingLayoutParams;
-
 import app.melrinia.util.MelriNiaHelper;
 
 import app.registry.ComponentFactory;
 
-import compat.CompatActionBar;
-import compat.CompatActivity;
-
-import coordinator.CoordinatorParams;
-
 import app.accelerate.SmartLog;
-
-import viewcompat.ViewSupport;
-import viewcompat.ViewTagStore;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,16 +20,19 @@ import android.view.ViewGroup;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.motorola.melrinia.R;
 
 import java.util.List;
-import java.util.WeakHashMap;
 
-public abstract class BaseActivity extends CompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private static final float TOOLBAR_LINE_SPACING_MULTIPLIER = 1.1f;
     private static final int CLI_DISPLAY = 1;
@@ -94,16 +87,16 @@ public abstract class BaseActivity extends CompatActivity {
     public void disableScroll() {
         CollapsingToolbarLayout ctl = mCollapsingToolbarLayout;
         if (ctl != null) {
-            ((ScrollingLayoutParams) ctl.getLayoutParams()).scrollFlags = 0;
+            ((AppBarLayout.LayoutParams) ctl.getLayoutParams()).setScrollFlags(0);
         }
     }
 
     public void enableScroll() {
         CollapsingToolbarLayout ctl = mCollapsingToolbarLayout;
         if (ctl != null) {
-            ScrollingLayoutParams params = (ScrollingLayoutParams) ctl.getLayoutParams();
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) ctl.getLayoutParams();
             // setLayoutParams is called again so the new flags go through a layout request.
-            params.scrollFlags = 19;
+            params.setScrollFlags(19);
             mCollapsingToolbarLayout.setLayoutParams(params);
         }
     }
@@ -180,28 +173,28 @@ public abstract class BaseActivity extends CompatActivity {
         mAppBarLayout = appBarLayout;
         View findViewById = findViewById(R.id.icon_area);
         AppBarStateListener listener = new AppBarStateListener(this, findViewById);
-        appBarLayout.a(listener);
+        appBarLayout.addOnOffsetChangedListener(listener);
         CollapsingToolbarLayout ctl = mCollapsingToolbarLayout;
         if (ctl != null) {
             ctl.setLineSpacingMultiplier(TOOLBAR_LINE_SPACING_MULTIPLIER);
         }
         appBarLayout = mAppBarLayout;
         if (appBarLayout != null) {
-            CoordinatorParams lp = (CoordinatorParams) appBarLayout.getLayoutParams();
+            CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             // A fresh behavior replaces whatever the layout declared for the app bar.
             AppBarLayout.BaseBehavior behavior = new AppBarLayout.Behavior();
             NonDraggableBehavior nonDraggable = new NonDraggableBehavior();
-            behavior.o = nonDraggable;
+            behavior.setDragCallback(nonDraggable);
             lp.setBehavior(behavior);
         }
         setSupportActionBar(findViewById(R.id.tool_bar));
-        CompatActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setElevation(0.0f);
-            actionBar.applyDisplayOptions();
-            actionBar.setHomeEnabled(true);
-            actionBar.applyHomeOptions();
-            actionBar.applyTitleOptions();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         CoordinatorLayout coordinator = (CoordinatorLayout) findViewById(R.id.activity_base);
         // Runs on every layout pass; the first pass only records the height (0 means unset), later
@@ -209,7 +202,7 @@ public abstract class BaseActivity extends CompatActivity {
         coordinator.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int height = coordinator.getHeight();
             if (mRootHeight != 0 && mRootHeight != height) {
-                coordinator.i(findViewById(R.id.app_bar));
+                coordinator.dispatchDependentViewsChanged(findViewById(R.id.app_bar));
             }
             mRootHeight = height;
         });
@@ -255,8 +248,7 @@ public abstract class BaseActivity extends CompatActivity {
         }
         View root = findViewById(R.id.activity_base);
         ComponentFactory f = new ComponentFactory(9);
-        WeakHashMap tags = ViewTagStore.tags;
-        ViewSupport.attach(root, f);
+        ViewCompat.setOnApplyWindowInsetsListener(root, f);
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import z2.ComponentRequest
-import app.recycler.ItemAdapter
-import app.recycler.ItemHolder
+import android.view.ViewGroup
+import com.motorola.melrinia.R
 
-class SettingItemAdapter() : ItemAdapter() {
+class SettingItemAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var items: List<ComponentRequest>? = null
     var listener: AppListListener? = null
 
@@ -25,7 +25,7 @@ class SettingItemAdapter() : ItemAdapter() {
         }
     }
 
-    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items?.get(position)
         when(holder) {
             is TitleSummaryViewHolder -> {
@@ -61,7 +61,7 @@ class SettingItemAdapter() : ItemAdapter() {
                 // listener receives the holder.
                 holder.switchView.setOnClickListener(ItemClickListener2(this,item,1))
 
-                val clickListener = ItemClickListener(this,item,holder,1)
+                val clickListener = HolderClickListener(this,item,holder,1)
                 holder.itemView?.setOnClickListener(clickListener)
             }
         }
@@ -71,7 +71,7 @@ class SettingItemAdapter() : ItemAdapter() {
     /**
      * Any view type other than 1 falls back to the title/summary layout.
      */
-    override fun onCreateViewHolder(viewType: Int, parent: RecyclerView): ItemHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             0 -> {
                 //TitleSummary

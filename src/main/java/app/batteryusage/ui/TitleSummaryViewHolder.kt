@@ -2,12 +2,13 @@ package app.batteryusage.ui
 
 import android.view.View
 import android.widget.TextView
-import app.recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
+import com.motorola.melrinia.R
 
 /**
  * The layout must contain tv_label and tv_summary TextViews; both are looked up once per holder.
  */
-class TitleSummaryViewHolder(v: View) : ItemHolder(v) {
+class TitleSummaryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
     val titleView: TextView
     val summaryView: TextView
 

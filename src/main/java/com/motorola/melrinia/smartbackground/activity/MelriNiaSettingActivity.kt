@@ -22,7 +22,7 @@ class MelriNiaSettingActivity : BaseActivity() {
     }
 
     private val viewModel: BatterySettingViewModel by viewModels()
-    private val adapter = SettingItemAdapter()
+    val adapter = SettingItemAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,24 +32,24 @@ class MelriNiaSettingActivity : BaseActivity() {
         view.layoutManager = LinearLayoutManager(this)
         view.adapter = adapter
 
-        viewModel.settingItems.value.e(this, MelriNiaSettingObserver(this))
+        viewModel.settingItems.value.observe(this, MelriNiaSettingObserver(this))
 
-        adapter.setListener(MelriNiaSettingObserver(this))
+        adapter.listener = MelriNiaSettingObserver(this)
         // List order is display order: the smart background row comes first and appears only when
         // its feature flag is on, and restriction info is always last.
         val items = mutableListOf<ComponentRequest>()
-        if (MelriNiaHelper.isFeatureEnabled("feature_smart_background_enable")) {
+        if (MelriNiaHelper.getSystemResourceBoolean("feature_smart_background_enable")) {
             val component = ComponentName(
                 this,
                 BackgroundSettingActivity::class.java
             )
             val item = ComponentRequest(
-                state = 0,
-                requestId = R.string.battery_care_smart_background,
-                sequence = R.string.battery_care_smart_background_desc,
-                pending = false,
-                component = component,
-                callback = null
+                /* state = */ 0,
+                /* requestId = */ R.string.battery_care_smart_background,
+                /* sequence = */ R.string.battery_care_smart_background_desc,
+                /* pending = */ false,
+                /* component = */ component,
+                /* callback = */ null
             )
             items.add(item)
         }
@@ -59,16 +59,16 @@ class MelriNiaSettingActivity : BaseActivity() {
             RestrictionInfoActivity::class.java
         )
         val item = ComponentRequest(
-            state = 0,
-            requestId = R.string.battery_care_restriction_info,
-            sequence = R.string.battery_care_restriction_info_desc,
-            pending = false,
-            component = component,
-            callback = null
+            /* state = */ 0,
+            /* requestId = */ R.string.battery_care_restriction_info,
+            /* sequence = */ R.string.battery_care_restriction_info_desc,
+            /* pending = */ false,
+            /* component = */ component,
+            /* callback = */ null
         )
         items.add(item)
         // The list is handed over once, after both rows are added, so with the flag off it holds
         // just one item.
-        viewModel.settingItems.value.g(items)
+        viewModel.settingItems.value.postValue(items)
     }
 }
