@@ -7,8 +7,8 @@ import app.task.TaskRunner;
 import app.startup.AppInitializer;
 import app.startup.ConfigInitializer;
 import app.startup.FeatureInitializer;
-import state.ExemptPackageState;
-import task.TaskExecutor;
+import app.exempt.ExemptPackageState;
+import app.executor.TaskExecutor;
 import app.accelerate.util.BatteryUtils;
 import app.accelerate.util.InstanceHolder;
 import app.accelerate.util.PreferenceUtils;
@@ -50,7 +50,7 @@ public class BaseApplication extends Application {
         super.attachBaseContext(base);
         Log.d(TAG, "attachBaseContext");
         SmartLog.context = base;
-        SmartLog.logger.enabled = true;
+        SmartLog.logger.confirmed = true;
     }
 
     public void init() {
