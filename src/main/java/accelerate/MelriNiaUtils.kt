@@ -13,7 +13,6 @@ import android.content.res.TypedArray
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Rect
-import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.PowerManager
 import android.os.Trace
@@ -26,73 +25,20 @@ import android.view.View
 import android.view.ViewParent
 import android.view.animation.AnimationUtils
 import android.view.animation.Interpolator
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputConnection
-import androidx.emoji2.text.n_2
-import androidx.emoji2.text.o_2
 import androidx.fragment.app.Fragment
-import animatable.ScaledAnimatableValue
-import animatable.TypedAnimatableValue
 import app.accelerate.util.BatteryUtils
-import callback.ItemCallback
 import chart.nodes.ChartNode
-import collection.TreeEntrySet
-import collection.TreeMapIterator
-import colorutil.ColorUtils
 import com.motorola.melrinia.BaseApplication
 import com.motorola.internal.batterycare.MotoBatteryCareManager
 import com.motorola.mya.performance.database.BatteryHistoryTable
-import component.Component
-import component.ComponentFactory
-import component.Dependency
-import component.Qualified
-import composition.AnimationComposition
-import drawable.DrawableTint
-import extractor.VersionExtractor
-import flatbuffer.MetadataTable
-import future.FutureListener
-import future.PendingFuture
-import util.future.Waiter
-import interpolator.BezierInterpolators
-import json.JsonElement
-import json.JsonNull
-import json.JsonObject
-import json.JsonPrimitive
-import jsonstream.JsonWriter
 import app.accelerate.SmartLog
-import parser.KeyframeListParser
-import parser.ValueParsers
-import pathdata.PathDataParser
 import app.accelerate.process.RunningAppManager
-import processinfo.ProcessKey
-import processinfo.RunningAppInfo
-import processinfo.RunningAppMemory
-import reader.ReaderException
-import reader.StreamValueReader
-import reader.ValueReader
 import app.accelerate.receiver.MelriNiaReceiver
-import recycler.LayoutHelper
-import recycler.ListLayoutManager
-import recycler.ScrollState
-import res.ColorResolver
-import res.ColorStateListCache
-import screen.ScreenUtils
-import sleep.PowerSettingsHolder
-import sleep.RecentAppManager
 import app.accelerate.sleep.SmartCleanPolicy
-import sqlite.DatabaseSession
-import timeutil.TimeUtils
 import app.melrinia.util.MelriNiaHelper
-import version.LibraryVersion
-import version.LibraryVersionFactory
 import app.accelerate.config.WhiteListParser
-import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
-import java.nio.Buffer
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.nio.MappedByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
@@ -100,16 +46,38 @@ import java.util.Locale
 import java.util.regex.Pattern
 import kotlin.math.pow
 import kotlin.reflect.KClass
+import android.graphics.Typeface
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.graphics.PathParser
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.provider.FontRequest
+import androidx.core.view.animation.PathInterpolatorCompat
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.sqlite.db.SupportSQLiteDatabase
+import app.accelerate.process.ProcessKey
+import app.accelerate.process.RunningAppInfo
+import app.accelerate.process.RunningAppMemory
+import app.accelerate.sleep.PowerSettings
+import app.melrinia.time.TimeUtils
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue
+import com.airbnb.lottie.parser.AnimatableValueParser
+import com.airbnb.lottie.parser.moshi.JsonReader
+import java.io.IOException
 
-abstract class MelriNiaUtils : ItemCallback {
+abstract class MelriNiaUtils {
     companion object {
-        /**
-         * This is a linked list through next. It is changed only while holding the class lock.
-         */
-        @JvmField
-        var segmentPool: Segment? = null
-        @JvmField
-        var segmentPoolByteCount = 0L
         @JvmField
         var melriNiaServiceName: String? = null
         /**
@@ -220,7 +188,7 @@ abstract class MelriNiaUtils : ItemCallback {
          */
         @JvmStatic
         fun initSmartAccelerate(context: Context) {
-            with(PowerSettingsHolder.instance) {
+            with(PowerSettings.defaults) {
                 this.context = context
                 sleepEnabled = getAccelerateSharedPreferences(context).getBoolean(
                     "set_power_saver_switch_state",
@@ -290,10 +258,10 @@ abstract class MelriNiaUtils : ItemCallback {
             val manager = runningAppManager!!
 
             SmartLog.d("DGMC::RunningAppManager", "${System.currentTimeMillis()} getRunningAppProcesses()...start")
-            val processMap = manager.getRunningProcessMap() as HashMap<ProcessKey, RunningAppInfo>
+            val processMap = manager.getRunningAppPackages()
             var runningApps = ArrayList<RunningAppInfo>()
             if (processMap.keys.size != 0) {
-                val recentAppManager = manager.recentAppManager as RecentAppManager
+                val recentAppManager = manager.recentAppManager
                 // top package of a recent task -> package of its base activity
                 val topToBasePackages = HashMap<String, String>()
                 val appContext = recentAppManager.context
@@ -335,7 +303,7 @@ abstract class MelriNiaUtils : ItemCallback {
                         // Processes with importance 200 or lower are kept unless their package is
                         // on preventPackages. Prevent-list packages are added whatever their
                         // importance.
-                        if (importance <= 200 && !(manager.preventPackages as ArrayList<*>).contains(packageName)) {
+                        if (importance <= 200 && !manager.blackListPackages.contains(packageName)) {
                             SmartLog.always(
                                 "DGMC::RunningAppManager",
                                 "Skip package : $packageName for high importance $importance"
@@ -386,7 +354,7 @@ abstract class MelriNiaUtils : ItemCallback {
             // Only running apps whose package is on the white list get into packagesMap. That map
             // is the set force-stopped at the end, so an empty white list makes the method return
             // false.
-            val whiteListPackages = WhiteListParser.instance.getWhiteListPackages()
+            val whiteListPackages = WhiteListParser.logger.getWhiteListPackages()
 
             for (info in runningApps) {
                 if (!info.packageName.isNullOrEmpty() && whiteListPackages.isNotEmpty() && whiteListPackages.contains(info.packageName)) {
@@ -436,7 +404,7 @@ abstract class MelriNiaUtils : ItemCallback {
                 "${System.currentTimeMillis()} getRunningAppOnlyInLauncherWithMem()...start"
             )
             val runningAppsWithMem = ArrayList<RunningAppMemory>()
-            val allProcesses = memoryManager.getRunningProcessMap() as HashMap<ProcessKey, RunningAppInfo>
+            val allProcesses = memoryManager.getRunningAppPackages()
             val launcherApps = ArrayList<RunningAppInfo>()
             for (info in allProcesses.values) {
                 if (info.launcherFlag == 1) {
@@ -468,7 +436,7 @@ abstract class MelriNiaUtils : ItemCallback {
                 }
             }
             SmartLog.i("DGMC::RunningAppManager", "before call getProcessMemoryInfo pids size $pidCount")
-            val processMemoryInfo = (memoryManager.activityManager as ActivityManager).getProcessMemoryInfo(allPids)
+            val processMemoryInfo = memoryManager.activityManager.getProcessMemoryInfo(allPids)
             var memoryIndex = 0
             for (pid in memoryByPid.keys) {
                 val memoryInfo = processMemoryInfo[memoryIndex]
@@ -732,26 +700,9 @@ abstract class MelriNiaUtils : ItemCallback {
             // A non-zero resource id means the attribute points at a resource, which is resolved
             // instead of using the raw data.
             if (tv.resourceId != 0) {
-                color = ColorResolver.resolve(context, tv.resourceId)
+                color = ContextCompat.getColor(context, tv.resourceId)
             }
             return color
-        }
-
-        @JvmStatic
-        fun getColorStateListAttr(context: Context, multiRoleHolder: MultiRoleHolder, index: Int): ColorStateList? {
-            val typedArray = multiRoleHolder.secondary as TypedArray
-            // The cached list from the resource id is preferred. The method falls back to the
-            // array's own value when the id is 0 or the cache returns null.
-            if (typedArray.hasValue(index)) {
-                val resourceId = typedArray.getResourceId(index, 0)
-                if (resourceId != 0) {
-                    val colorStateList = ColorStateListCache.get(context, resourceId)
-                    if (colorStateList != null) {
-                        return colorStateList
-                    }
-                }
-            }
-            return multiRoleHolder.getColorStateList(index)
         }
 
         @JvmStatic
@@ -759,7 +710,7 @@ abstract class MelriNiaUtils : ItemCallback {
             if (typedArray.hasValue(index)) {
                 val resourceId = typedArray.getResourceId(index, 0)
                 if (resourceId != 0) {
-                    val colorStateList = ColorStateListCache.get(context, resourceId)
+                    val colorStateList = AppCompatResources.getColorStateList(context, resourceId)
                     if (colorStateList != null) {
                         return colorStateList
                     }
@@ -774,7 +725,7 @@ abstract class MelriNiaUtils : ItemCallback {
                 // The compat loader is preferred, with the same fallback as the colour lookups.
                 val resourceId = typedArray.getResourceId(index, 0)
                 if (resourceId != 0) {
-                    val drawableCompat = MelriNiaHelper.getDrawableCompat(context, resourceId)
+                    val drawableCompat = AppCompatResources.getDrawable(context, resourceId)
                     if (drawableCompat != null) {
                         return drawableCompat
                     }
@@ -793,17 +744,17 @@ abstract class MelriNiaUtils : ItemCallback {
 
         @JvmStatic
         fun setDrawableTint(drawable: Drawable, tint: Int) {
-            DrawableTint.applyTint(drawable, tint)
+            DrawableCompat.setTint(drawable, tint)
         }
 
         @JvmStatic
         fun setDrawableTintList(drawable: Drawable, tintList: ColorStateList?) {
-            DrawableTint.applyTintList(drawable, tintList)
+            DrawableCompat.setTintList(drawable, tintList)
         }
 
         @JvmStatic
         fun setDrawableTintMode(drawable: Drawable, tintMode: PorterDuff.Mode) {
-            DrawableTint.applyTintMode(drawable, tintMode)
+            DrawableCompat.setTintMode(drawable, tintMode)
         }
 
         @JvmStatic
@@ -849,14 +800,14 @@ abstract class MelriNiaUtils : ItemCallback {
                         if (bezierControlPoints.size != 4) {
                             throw IllegalArgumentException("Motion easing theme attribute must have 4 control points if using bezier curve format; instead got: ${bezierControlPoints.size}")
                         }
-                        BezierInterpolators.cubic(
+                        PathInterpolatorCompat.create(
                             parseEasingControlPoint(0, bezierControlPoints),
                             parseEasingControlPoint(1, bezierControlPoints),
                             parseEasingControlPoint(2, bezierControlPoints),
                             parseEasingControlPoint(3, bezierControlPoints)
                         )
                     } else if (isFunctionCall(easingString, "path")) {
-                        BezierInterpolators.path(PathDataParser.parse(easingString.substring("path".length + 1, easingString.length - ")".length)))
+                        PathInterpolatorCompat.create(PathParser.createPathFromPathData(easingString.substring("path".length + 1, easingString.length - ")".length)))
                     } else {
                         throw IllegalArgumentException("Invalid motion easing type: $easingString")
                     }
@@ -894,7 +845,7 @@ abstract class MelriNiaUtils : ItemCallback {
             val darkLuminanceThreshold = 0.5
             // The buffer is reused per thread through ColorUtils.xyzBuffer and created on first
             // use.
-            val outXyz = ColorUtils.xyzBuffer.get() ?: DoubleArray(3).also { ColorUtils.xyzBuffer.set(it) }
+            val outXyz = DoubleArray(3)
             val r = Color.red(color)
             val g = Color.green(color)
             val b = Color.blue(color)
@@ -921,7 +872,7 @@ abstract class MelriNiaUtils : ItemCallback {
         fun applyAlphaToColor(alphaFraction: Float, backgroundColor: Int, colorWithoutAlpha: Int): Int {
             // The colour's own alpha is scaled, then composited over the background. For example,
             // alpha 255 with a fraction of 0.5 rounds to 128.
-            return ColorUtils.compositeColors(ColorUtils.withAlpha(colorWithoutAlpha, Math.round(Color.alpha(colorWithoutAlpha) * alphaFraction)), backgroundColor)
+            return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(colorWithoutAlpha, Math.round(Color.alpha(colorWithoutAlpha) * alphaFraction)), backgroundColor)
         }
 
         /**
@@ -973,213 +924,9 @@ abstract class MelriNiaUtils : ItemCallback {
         }
 
         @JvmStatic
-        @Throws(ReaderException::class)
-        fun parseIntegerValue(reader: ValueReader, composition: AnimationComposition): TypedAnimatableValue {
-            return TypedAnimatableValue(
-                KeyframeListParser.parse(reader, composition, 1.0f, ValueParsers.integerParser, false),
-                0
-            )
-        }
-
-        @JvmStatic
-        @Throws(ReaderException::class)
-        fun parseFloatValue(reader: StreamValueReader, composition: AnimationComposition, isDp: Boolean): ScaledAnimatableValue {
-            return ScaledAnimatableValue(
-                KeyframeListParser.parse(
-                    reader,
-                    composition,
-                    if (isDp) ScreenUtils.dpScale() else 1.0f,
-                    ValueParsers.floatParser,
-                    false
-                )
-            )
-        }
-
-        @JvmStatic
-        @Throws(ReaderException::class)
-        fun parseColorValue(reader: ValueReader, composition: AnimationComposition): TypedAnimatableValue {
-            return TypedAnimatableValue(
-                KeyframeListParser.parse(reader, composition, 1.0f, ValueParsers.colorParser, false),
-                2
-            )
-        }
-
-        @JvmStatic
-        @Throws(ReaderException::class)
-        fun parsePointValue(reader: ValueReader, composition: AnimationComposition): TypedAnimatableValue {
-            return TypedAnimatableValue(
-                KeyframeListParser.parse(reader, composition, ScreenUtils.dpScale(), ValueParsers.pointParser, true),
-                3
-            )
-        }
-
-        /**
-         * The parse works on a duplicate, so the caller's buffer position and byte order are left
-         * untouched. The header is read big-endian.
-         */
-        @JvmStatic
         @Throws(IOException::class)
-        fun readMetadata(mappedBuffer: MappedByteBuffer): MetadataTable {
-            val buffer = mappedBuffer.duplicate()
-            buffer.order(ByteOrder.BIG_ENDIAN)
-            (buffer as Buffer).position(buffer.position() + 4)
-            // The table count is read unsigned. Counts above 100 are rejected before the directory
-            // is walked.
-            val tableCount = buffer.getShort().toInt() and 0xffff
-            if (tableCount > 100) {
-                throw IOException("Cannot read metadata.")
-            }
-            (buffer as Buffer).position(buffer.position() + 6)
-            var metaOffset = -1L
-            // Each directory record is 16 bytes: a tag, 4 skipped bytes, a 32-bit offset read as
-            // unsigned, and 4 skipped bytes.
-            for (i in 0 until tableCount) {
-                val tag = buffer.getInt()
-                (buffer as Buffer).position(buffer.position() + 4)
-                val offset = buffer.getInt().toLong() and 0xffffffffL
-                (buffer as Buffer).position(buffer.position() + 4)
-                // 'meta' table
-                if (1835365473 == tag) {
-                    metaOffset = offset
-                    break
-                }
-            }
-            // The parser jumps to the found table, skips its 12-byte header, then reads an
-            // unsigned count of 12-byte entries. Each entry is a tag, an offset relative to the
-            // table start, and an ignored int.
-            if (metaOffset != -1L) {
-                val jump = (metaOffset - buffer.position()).toInt()
-                (buffer as Buffer).position(buffer.position() + jump)
-                (buffer as Buffer).position(buffer.position() + 12)
-                val subtableCount = buffer.getInt().toLong() and 0xffffffffL
-                var subtableIndex = 0
-                while (subtableIndex < subtableCount) {
-                    val tag = buffer.getInt()
-                    val dataOffset = buffer.getInt().toLong() and 0xffffffffL
-                    buffer.getInt()
-                    // 'Emji' or 'emji' entries hold the emoji metadata
-                    if (1164798569 != tag && 1701669481 != tag) {
-                        subtableIndex++
-                        continue
-                    }
-                    (buffer as Buffer).position((dataOffset + metaOffset).toInt())
-                    val table = MetadataTable()
-                    // The embedded data is little-endian. Its first int is the root offset from
-                    // the current position, and the int at the root gives the backwards distance
-                    // to the vtable, whose first short is its size.
-                    buffer.order(ByteOrder.LITTLE_ENDIAN)
-                    val rootOffset = buffer.getInt(buffer.position())
-                    val position = buffer.position() + rootOffset
-                    table.buffer = buffer
-                    table.position = position
-                    val vtableStart = position - buffer.getInt(position)
-                    table.vtableStart = vtableStart
-                    table.vtableSize = (table.buffer as ByteBuffer).getShort(vtableStart).toInt()
-                    return table
-                }
-            }
-            // This is reached when the table is absent or when no entry has a matching tag.
-            throw IOException("Cannot read metadata.")
-        }
-
-        /**
-         * A segment must be unlinked before it is recycled. Shared segments are not pooled.
-         */
-        @JvmStatic
-        fun recycleSegment(segment: Segment) {
-            if (segment.next != null || segment.prev != null) {
-                throw IllegalArgumentException()
-            }
-            if (segment.shared) {
-                return
-            }
-            synchronized(MelriNiaUtils::class.java) {
-                // Each pooled segment counts as 8192 bytes and the pool is capped at 65536, so it
-                // holds at most 8 segments. Once full, extra segments are simply not pooled.
-                val newByteCount = segmentPoolByteCount + 8192L
-                if (newByteCount <= 65536L) {
-                    segmentPoolByteCount = newByteCount
-                    segment.next = segmentPool
-                    // Pooled segments start empty when they are taken again.
-                    segment.limit = 0
-                    segment.pos = 0
-                    segmentPool = segment
-                    return
-                }
-            }
-        }
-
-        /**
-         * This pops the pool head under the class lock. When the pool is empty, it allocates a new
-         * Segment outside the lock.
-         */
-        @JvmStatic
-        fun takeSegment(): Segment {
-            synchronized(MelriNiaUtils::class.java) {
-                val segment = segmentPool
-                if (segment != null) {
-                    segmentPool = segment.next
-                    segment.next = null
-                    segmentPoolByteCount -= 8192L
-                    return segment
-                }
-            }
-            return Segment()
-        }
-
-        @JvmStatic
-        @Throws(IOException::class)
-        fun writeJsonElement(writer: JsonWriter, element: JsonElement?) {
-            // Both null and JsonNull are written as a JSON null.
-            if (element != null && element !is JsonNull) {
-                val isPrimitive = element is JsonPrimitive
-                val out = writer.out
-                if (isPrimitive) {
-                    if (!isPrimitive) {
-                        throw IllegalStateException("Not a JSON Primitive: $element")
-                    }
-                    val primitive = element as JsonPrimitive
-                    val value = primitive.value
-                    if (value is Number) {
-                        writer.value(primitive.getAsNumber())
-                    } else if (value is Boolean) {
-                        val booleanValue: Boolean = value
-                        writer.writeDeferredName()
-                        writer.beforeValue()
-                        out.write(if (booleanValue) "true" else "false")
-                    } else {
-                        writer.value(
-                            if (value is Number) primitive.getAsNumber().toString()
-                            else if (value is Boolean) value.toString() else value as String
-                        )
-                    }
-                } else {
-                    // Anything that is not a primitive or an object, such as an array, throws
-                    // here.
-                    val isObject = element is JsonObject
-                    if (!isObject) {
-                        throw IllegalArgumentException("Couldn't write " + element.javaClass)
-                    }
-                    writer.writeDeferredName()
-                    writer.beforeValue()
-                    writer.push(3)
-                    out.write("{")
-                    if (!isObject) {
-                        throw IllegalStateException("Not a JSON Object: $element")
-                    }
-                    // Members are written in the map's iteration order, each as a name followed by
-                    // its value, recursing once per nesting level.
-                    val iterator = ((element as JsonObject).members.entries as TreeEntrySet).iterator() as TreeMapIterator
-                    while (iterator.hasNext()) {
-                        val entry = iterator.nextNode() as Map.Entry<*, *>
-                        writer.name(entry.key as String)
-                        writeJsonElement(writer, entry.value as JsonElement?)
-                    }
-                    writer.closeScope(3, 5, "}")
-                }
-            } else {
-                writer.nullValue()
-            }
+        fun parseFloatValue(reader: JsonReader, composition: LottieComposition, isDp: Boolean): AnimatableFloatValue {
+            return AnimatableValueParser.parseFloat(reader, composition, isDp)
         }
 
         /**
@@ -1209,19 +956,19 @@ abstract class MelriNiaUtils : ItemCallback {
 
         @JvmStatic
         fun computeScrollExtent(
-            state: ScrollState,
-            orientation: LayoutHelper,
+            state: RecyclerView.State,
+            orientation: OrientationHelper,
             startChild: View?,
             endChild: View?,
-            layoutManager: ListLayoutManager,
+            layoutManager: RecyclerView.LayoutManager,
             smoothScrollbarEnabled: Boolean
         ): Int {
             // With no children, no items, or a missing end child, the result is 0.
-            if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
+            if (layoutManager.childCount != 0 && state.itemCount != 0 && startChild != null && endChild != null) {
                 if (!smoothScrollbarEnabled) {
                     // Without smooth scrolling, the extent is the count of items spanned,
                     // inclusive. Positions 3 and 7 give 5.
-                    return Math.abs(ListLayoutManager.getPosition(startChild) - ListLayoutManager.getPosition(endChild)) + 1
+                    return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
                 }
                 val extent = orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)
                 // The pixel span of the visible children, capped at the total space.
@@ -1232,17 +979,17 @@ abstract class MelriNiaUtils : ItemCallback {
 
         @JvmStatic
         fun computeScrollOffset(
-            state: ScrollState,
-            orientation: LayoutHelper,
+            state: RecyclerView.State,
+            orientation: OrientationHelper,
             startChild: View?,
             endChild: View?,
-            layoutManager: ListLayoutManager,
+            layoutManager: RecyclerView.LayoutManager,
             smoothScrollbarEnabled: Boolean,
             reverseLayout: Boolean
         ): Int {
-            if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
-                val minPosition = Math.min(ListLayoutManager.getPosition(startChild), ListLayoutManager.getPosition(endChild))
-                val maxPosition = Math.max(ListLayoutManager.getPosition(startChild), ListLayoutManager.getPosition(endChild))
+            if (layoutManager.childCount != 0 && state.itemCount != 0 && startChild != null && endChild != null) {
+                val minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
+                val maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
                 // In a reversed layout, items after the last visible one are counted. For example,
                 // with 100 items and positions 10..14 the count is 100 - 14 - 1 = 85, or 10 when
                 // not reversed.
@@ -1260,7 +1007,7 @@ abstract class MelriNiaUtils : ItemCallback {
                 return Math.round(
                     itemsBefore *
                         (Math.abs(orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)).toFloat() /
-                            (Math.abs(ListLayoutManager.getPosition(startChild) - ListLayoutManager.getPosition(endChild)) + 1)) +
+                            (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1)) +
                         (orientation.getStartAfterPadding() - orientation.getDecoratedStart(startChild))
                 )
             }
@@ -1269,62 +1016,28 @@ abstract class MelriNiaUtils : ItemCallback {
 
         @JvmStatic
         fun computeScrollRange(
-            state: ScrollState,
-            orientation: LayoutHelper,
+            state: RecyclerView.State,
+            orientation: OrientationHelper,
             startChild: View?,
             endChild: View?,
-            layoutManager: ListLayoutManager,
+            layoutManager: RecyclerView.LayoutManager,
             smoothScrollbarEnabled: Boolean
         ): Int {
-            if (layoutManager.getChildCount() != 0 && state.getItemCount() != 0 && startChild != null && endChild != null) {
+            if (layoutManager.childCount != 0 && state.itemCount != 0 && startChild != null && endChild != null) {
                 if (!smoothScrollbarEnabled) {
                     return state.getItemCount()
                 }
                 // The average visible item size times the item count. For example, 100 px * 100
                 // items gives 10000.
                 return ((orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)).toFloat() /
-                    (Math.abs(ListLayoutManager.getPosition(startChild) - ListLayoutManager.getPosition(endChild)) + 1) *
+                    (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1) *
                     state.getItemCount()).toInt()
             }
             return 0
         }
 
         @JvmStatic
-        fun createVersionComponentFromContext(name: String, extractor: VersionExtractor): Component {
-            val interfaces = arrayOf<Class<*>>()
-            val providedInterfaces = HashSet<Any>()
-            val dependencies = HashSet<Any>()
-            val publishedEvents = HashSet<Any>()
-            providedInterfaces.add(Qualified.unqualified(LibraryVersion::class.java))
-            // The interfaces array is empty, so only LibraryVersion is provided.
-            for (anInterface in interfaces) {
-                checkNotNull(anInterface, "Null interface")
-                providedInterfaces.add(Qualified.unqualified(anInterface))
-            }
-            val dependency = Dependency.required(Context::class.java)
-            // A component may not require an interface it provides. Context is required here.
-            if (providedInterfaces.contains(dependency.anInterface)) {
-                throw IllegalArgumentException("Components are not allowed to depend on interfaces they themselves provide.")
-            }
-            dependencies.add(dependency)
-            val factory = LibraryVersionFactory(0, name, extractor)
-            return Component(null, HashSet(providedInterfaces), HashSet(dependencies), 0, 1, factory, publishedEvents)
-        }
-
-        @JvmStatic
-        fun createVersionComponent(name: String, version: String): Component {
-            val libraryVersion = LibraryVersion(name, version)
-            val providedInterfaces = HashSet<Any>()
-            val dependencies = HashSet<Any>()
-            val publishedEvents = HashSet<Any>()
-            providedInterfaces.add(Qualified.unqualified(LibraryVersion::class.java))
-            // This component has no dependencies and wraps a fixed LibraryVersion.
-            val factory = ComponentFactory(0, libraryVersion)
-            return Component(null, HashSet(providedInterfaces), HashSet(dependencies), 0, 1, factory, publishedEvents)
-        }
-
-        @JvmStatic
-        fun createEmojiConfig(context: Context): o_2? {
+        fun createEmojiConfig(context: Context): FontRequestEmojiCompatConfig? {
             val packageManager = context.packageManager
             // This throws NullPointerException, not IllegalArgumentException, when packageManager
             // is null.
@@ -1341,7 +1054,7 @@ abstract class MelriNiaUtils : ItemCallback {
                     break
                 }
             }
-            val fontRequest: RunningAppManager?
+            val fontRequest: FontRequest?
             if (providerInfo != null) {
                 fontRequest = try {
                     val authority = providerInfo.authority
@@ -1353,7 +1066,7 @@ abstract class MelriNiaUtils : ItemCallback {
                         certificates.add(signature.toByteArray())
                     }
                     val certificateSets = Collections.singletonList(certificates)
-                    RunningAppManager(authority, packageName, "emojicompat-emoji-font", certificateSets)
+                    FontRequest(authority, packageName, "emojicompat-emoji-font", certificateSets)
                 } catch (e: PackageManager.NameNotFoundException) {
                     Log.wtf("emoji2.text.DefaultEmojiConfig", e)
                     null
@@ -1362,7 +1075,7 @@ abstract class MelriNiaUtils : ItemCallback {
                 fontRequest = null
             }
             // The result is null when no matching provider was found or its package lookup failed.
-            return if (fontRequest != null) o_2(n_2(context, fontRequest)) else null
+            return if (fontRequest != null) FontRequestEmojiCompatConfig(context, fontRequest) else null
         }
 
         @JvmStatic
@@ -1372,9 +1085,9 @@ abstract class MelriNiaUtils : ItemCallback {
             storeProducer: Function0<*>,
             extrasProducer: Function0<*>,
             factoryProducer: Function0<*>?
-        ): RunningAppManager {
+        ): ViewModelLazy<ViewModel> {
             // factoryProducer is passed before extrasProducer, unlike the parameter order here.
-            return RunningAppManager(viewModelClass, storeProducer, factoryProducer, extrasProducer)
+            return ViewModelLazy(viewModelClass as KClass<ViewModel>, storeProducer as () -> ViewModelStore, (factoryProducer ?: { fragment.defaultViewModelProviderFactory }) as () -> ViewModelProvider.Factory, extrasProducer as () -> CreationExtras)
         }
 
         @JvmStatic
@@ -1388,24 +1101,24 @@ abstract class MelriNiaUtils : ItemCallback {
             val timeRange = "${DateFormat.format(bestDateTimePattern, Date(startMillis))}-" +
                 "${DateFormat.format(bestDateTimePattern, Date(timeMillis))}"
             val node = ChartNode()
-            node.style = 3
+            node.type = 3
             node.level = level
             node.charging = false
-            node.columnCount = 24
-            node.value = value
-            node.offset = 0
-            node.tag = null
-            node.visible = true
+            node.count = 24
+            node.index = value
+            node.endIndex = 0
+            node.next = null
+            node.hasData = true
             node.label = timeRange
-            node.timeMillis = timeMillis
-            node.selected = false
-            node.maxValue = 100
+            node.timestamp = timeMillis
+            node.enabled = false
+            node.maxLevel = 100
             node.highlighted = false
             return node
         }
 
         @JvmStatic
-        fun dropFtsSyncTriggers(db: DatabaseSession) {
+        fun dropFtsSyncTriggers(db: SupportSQLiteDatabase) {
             val existingTriggers = ArrayList<String>()
             // All names are collected and the cursor closed before any DROP, so sqlite_master is
             // not changed while it is being read.
@@ -1430,18 +1143,4 @@ abstract class MelriNiaUtils : ItemCallback {
     abstract fun onFontRetrievalFailed(reason: Int)
 
     abstract fun onFontRetrieved(typeface: Typeface, value: Boolean)
-
-    override fun onViewEvent(view: View) {}
-
-    override fun onEvent() {}
-
-    abstract fun putNext(waiter: Waiter, newValue: Waiter?)
-
-    abstract fun putThread(waiter: Waiter, newValue: Thread?)
-
-    abstract fun casListeners(future: PendingFuture, expect: FutureListener?, update: FutureListener?): Boolean
-
-    abstract fun casValue(future: PendingFuture, expect: Any?, update: Any?): Boolean
-
-    abstract fun casWaiters(future: PendingFuture, expect: Waiter?, update: Waiter?): Boolean
 }

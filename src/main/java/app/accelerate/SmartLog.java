@@ -87,4 +87,22 @@ public abstract class SmartLog {
             SmartLog.logger.log(5, SmartLog.logger.tag, formatMessage(s, s2));
         }
     }
+
+    public static void i(final String s, final String s2) { debug(s, s2); }
+
+    public static void info(final String s, final String s2) { debug(s, s2); }
+
+    public static void d(final String s, final String s2) { logDebug(s, s2); }
+
+    public static void v(final String s, final String s2) { logDebug(s, s2); }
+
+    public static void log(final String s, final String s2) { logDebug(s, s2); }
+
+    public static void w(final String s, final String s2) { warn(s, s2); }
+
+    public static void e(final String s, final String s2) { error(s, s2); }
+
+    public static void e2(final String s, final String s2) { error(s, s2); }
+
+    public static void always(final String s, final String s2) { SmartLog.logger.warn(formatMessage(s, s2)); }
 }

@@ -52,11 +52,11 @@ public final class TaggedLogger {
                     // LogFile always sets enabled to true, so file writes run on the looper
                     // thread.
                     if (logFile.enabled) {
-                        AccelerateTask accelerateTask = new AccelerateTask(logFile, str, line, 0);
+                        Runnable accelerateTask = () -> logFile.write(str, line);
                         // This check is made outside the lock, so racing callers may each start a
-                        // thread. ForegroundCheckTask lets only one of them loop.
+                        // thread. LooperHolder.loop lets only one of them loop.
                         if (LooperHolder.handler == null) {
-                            Thread ui = new Thread(new ForegroundCheckTask(0));
+                            Thread ui = new Thread(LooperHolder::loop);
                             ui.setName("Thread looper");
                             ui.start();
                         }

@@ -3,16 +3,16 @@ package app.accelerate.process
 import android.app.ActivityManager
 import android.content.Context
 import app.accelerate.SmartLog
-import app.accelerate.config.ConfigProvider
-import app.accelerate.helper.ContextHelper
-import app.accelerate.store.MultiRoleHolder
+import app.accelerate.config.WhiteListParser
+import app.accelerate.sleep.AppFlagsHolder
+import battery.MelriNiaConfig
 
 /**
  * Lists running app processes per uid and package, leaving out packages that isAllowedPackage
  * rejects.
  */
 class RunningAppManager(
-    private val context: Context
+    val context: Context
 ) {
     companion object {
         private const val TAG = "DGMC::RunningAppManager"
@@ -33,11 +33,11 @@ class RunningAppManager(
     /**
      * "activity" is the value of Context.ACTIVITY_SERVICE.
      */
-    private val activityManager = context.getSystemService("activity") as ActivityManager
-    private val contextHelper = ContextHelper(context, 0)
+    val activityManager = context.getSystemService("activity") as ActivityManager
+    val recentAppManager = AppFlagsHolder(context, 0)
 
     private var launcherPackages = emptyList<String>()
-    private var blackListPackages = emptySet<String>()
+    var blackListPackages = emptySet<String>()
 
     /**
      * One entry per (uid, package). A package in several processes of the same uid collects every
@@ -53,8 +53,8 @@ class RunningAppManager(
         }
         // Both lists are reloaded on every call, so each call sees the current launchers and
         // blacklist.
-        launcherPackages = app.accelerate.util.BatteryUtils.getInstalledLauncherPackages(context)
-        blackListPackages = MultiRoleHolder.instance.blackListPackages
+        launcherPackages = app.accelerate.util.BatteryUtils.getInstalledAppInLauncher(context)
+        blackListPackages = WhiteListParser.logger.blackListPackages
 
         try {
             runningAppProcesses.forEach { runningProcessInfo ->
@@ -95,7 +95,7 @@ class RunningAppManager(
             }
         } catch (e: Exception) {
             // A failure stops the scan, but the entries added before it are still returned.
-            app.accelerate.util.ErrorLogger.logError(e, StringBuilder("get full running app packages failed. "), TAG)
+            app.common.ErrorLogger.logError(e, StringBuilder("get full running app packages failed. "), TAG)
         }
 
         return result
@@ -107,7 +107,7 @@ class RunningAppManager(
      * again on each call.
      */
     fun isAllowedPackage(packageName: String): Boolean {
-        if (MultiRoleHolder.instance.userAllowWhiteList.contains(packageName)) {
+        if (WhiteListParser.logger.userAllowWhiteList.contains(packageName)) {
             app.accelerate.SmartLog.warn(TAG, "Skip userAllowWhiteList app: $packageName")
             return false
         }
@@ -121,7 +121,7 @@ class RunningAppManager(
             app.accelerate.SmartLog.i(TAG, "Skip checkBindWallpaper : $packageName")
             return false
         }
-        val currentInputMethod = MultiRoleHolder.instance.loadApps(context)
+        val currentInputMethod = WhiteListParser.logger.loadApps(context)
         if (currentInputMethod.contains(packageName)) {
             app.accelerate.SmartLog.i(TAG, "Skip current inputmethod : $packageName")
             return false
@@ -139,7 +139,7 @@ class RunningAppManager(
         try {
             // Comma-separated list matched exactly, without trimming. "a.b,c.d" yields "a.b" and
             // "c.d", but "a.b, c.d" yields " c.d", which matches nothing.
-            val customSystemApps = ConfigProvider.getStringParameter("config_bc_manage_system_apps")
+            val customSystemApps = MelriNiaConfig.getStringParameter("config_bc_manage_system_apps")
             val systemApps = if (!android.text.TextUtils.isEmpty(customSystemApps)) {
                 customSystemApps.split(",").toTypedArray()
             } else {

@@ -40,13 +40,13 @@ import com.motorola.melrinia.smartbackground.activity.BatteryAppUsageActivity
 import com.motorola.internal.batterycare.MotoBatteryCareManager
 import com.motorola.mya.performance.database.BatteryHistoryTable
 import com.motorola.mya.performance.database.BatteryUsageTable
-import common.PackageUidRegistry
-import common.TimeUtils
-import logging.ErrorLogger
+import app.common.PackageUidRegistry
+import app.melrinia.time.TimeUtils
+import app.common.ErrorLogger
 import z2.AppBatteryUsage
 import z2.InstalledApp
-import permission.PermissionHelper
-import ui.AppDialog
+import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AlertDialog
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.net.URISyntaxException
@@ -167,6 +167,7 @@ object BatteryUtils {
      * Scales a length given for a 412-unit-wide reference screen to this screen's pixel width.
      * Example: on a 1080 px wide screen, 1080 / 412 ≈ 2.621, so 100 becomes 262.
      */
+    @JvmStatic
     fun scaleToScreen(context: Context, length: Int): Int {
         val displayMetrics = context.resources.displayMetrics
         val screenWidth = displayMetrics.widthPixels
@@ -175,7 +176,8 @@ object BatteryUtils {
         return Math.round(length * screenDensity)
     }
 
-    fun setDialogWidth(dialog: AppDialog, context: Context) {
+    @JvmStatic
+    fun setDialogWidth(dialog: AlertDialog, context: Context) {
         val display = context.getSystemService(WindowManager::class.java).defaultDisplay
         val size = Point()
         display.getSize(size)
@@ -190,6 +192,21 @@ object BatteryUtils {
         dialog.window!!.attributes = params
     }
 
+    @JvmStatic
+    fun setDialogWidth(dialog: AlertDialog, width: Int) {
+        val params = dialog.window!!.attributes
+        params.width = width
+        dialog.window!!.attributes = params
+    }
+
+    /**
+     * The battery engine runs in the main process; other processes reach its result through the
+     * provider.
+     */
+    @JvmStatic
+    fun isEngineAvailable(): Boolean = isMainProcess()
+
+    @JvmStatic
     fun isPluggedIn(context: Context): Boolean {
         // A null receiver returns the last sticky battery broadcast without registering anything.
         val intent = context.registerReceiver(
@@ -201,8 +218,9 @@ object BatteryUtils {
         return chargePlug != 0
     }
 
+    @JvmStatic
     fun hasWriteSecureSettingsPermission(context: Context): Boolean {
-        val perm = PermissionHelper.checkPermission(
+        val perm = ContextCompat.checkSelfPermission(
             context,
             "android.permission.WRITE_SECURE_SETTINGS"
         )
@@ -210,6 +228,7 @@ object BatteryUtils {
         return perm == PackageManager.PERMISSION_GRANTED
     }
 
+    @JvmStatic
     fun setAppStandbyBuckets(manager: MotoBatteryCareManager, pkgs: String, bucket: Int, userId: Int) {
         // The list is split on bare commas with no trimming. An empty string yields a single empty
         // package name. A failure for one package is logged and the rest are still applied.
@@ -227,6 +246,7 @@ object BatteryUtils {
      * Orders pairs by first, then by second. Example: (2,5) against (2,3) gives 1, and (1,9)
      * against (2,0) gives -1.
      */
+    @JvmStatic
     fun comparePair(first: Int, second: Int, otherFirst: Int, otherSecond: Int): Int {
         if (first == otherFirst && second == otherSecond) {
             return 0
@@ -236,6 +256,7 @@ object BatteryUtils {
         } else -1
     }
 
+    @JvmStatic
     fun getBatteryProperty(context: Context): Int {
         return try {
             val bm =
@@ -248,6 +269,7 @@ object BatteryUtils {
         }
     }
 
+    @JvmStatic
     fun applySelfStartRestrictions(context: Context, restrict: Boolean) {
         val manager =
             context.getSystemService(MelriNiaUtils.getMelriNiaServiceName()) as MotoBatteryCareManager?
@@ -336,6 +358,7 @@ object BatteryUtils {
         }
     }
 
+    @JvmStatic
     fun getUserHandle(userId: Int): UserHandle {
         var handle: UserHandle = UserHandle.CURRENT;
         try {
@@ -390,6 +413,7 @@ object BatteryUtils {
         intent.putExtra("EXTRA_THEME", 3)
     }
 
+    @JvmStatic
     fun parseIntentOrFallback(context: Context, uri: String?): Intent? {
         val isProvisioned = Settings.Global.getInt(
             context.contentResolver,
@@ -448,6 +472,7 @@ object BatteryUtils {
         }
     }
 
+    @JvmStatic
     fun cancelAlarm(context: Context, action: String, requestCode: Int) {
         SmartLog.debug("DGMC::AccelerateUtils", "cancelAlarm, action : $action")
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -463,6 +488,7 @@ object BatteryUtils {
         alarmManager.cancel(pendingIntent)
     }
 
+    @JvmStatic
     fun setAlarm(requestCode: Int, time: Long, context: Context, action: String) {
         SmartLog.debug("DGMC::AccelerateUtils", "setAlarm, action : $action")
         SmartLog.debug("DGMC::AccelerateUtils", "setAlarm, time : $time , time : ${formatTime(time)}")
@@ -484,6 +510,7 @@ object BatteryUtils {
         )
     }
 
+    @JvmStatic
     fun formatTime(timestamp: Long): String {
         // A new SimpleDateFormat per call avoids sharing a non-thread-safe instance. It uses the
         // device's default time zone.
@@ -491,14 +518,15 @@ object BatteryUtils {
         return sdf.format(timestamp)
     }
 
-    fun getActiveMediaList(context: Context, type: Int): Map<*, *>? {
+    @JvmStatic
+    fun getActiveMediaList(context: Context, type: Int): Map<Int, String>? {
         // The manager is looked up once and reused. Null is returned when the service is
         // unavailable or the call throws.
         if (melriNiaManager == null) {
             melriNiaManager = context.getSystemService(MelriNiaUtils.getMelriNiaServiceName()) as MotoBatteryCareManager?
         }
         val manager = melriNiaManager ?: return null
-        var `val`: MutableMap<*, *>? = null
+        var `val`: Map<Int, String>? = null
         try {
             `val` = manager.getActiveMediaList(type)
         } catch (ignored: Exception) {
@@ -506,6 +534,7 @@ object BatteryUtils {
         return `val`
     }
 
+    @JvmStatic
     fun getInstalledAppInLauncher(context: Context): ArrayList<String> {
         val packages = ArrayList<String>()
         val intent = Intent(Intent.ACTION_MAIN)
@@ -531,6 +560,7 @@ object BatteryUtils {
      * Hex string of the MD5 digest of the given bytes
      */
     @Throws(NoSuchAlgorithmException::class)
+    @JvmStatic
     fun getMd5(bytes: ByteArray): String? {
         val md = MessageDigest.getInstance("MD5")
         md.update(bytes)
@@ -555,6 +585,7 @@ object BatteryUtils {
     /**
      * Whether pkgName is the package of the default launcher
      */
+    @JvmStatic
     fun isHomePackage(context: Context, pkgName: String?): Boolean {
         synchronized("DGMC::AccelerateUtils") {
             // The default launcher is resolved once and cached for the life of the process. While
@@ -573,6 +604,7 @@ object BatteryUtils {
         }
     }
 
+    @JvmStatic
     fun getWallpaperPackage(context: Context): String? {
         val wallpaperInfo = WallpaperManager.getInstance(
             context
@@ -583,6 +615,7 @@ object BatteryUtils {
         return pkgName
     }
 
+    @JvmStatic
     fun isAppRunning(context: Context, pkgName: String?, uid: Int, needInForeReq: Boolean): Boolean {
         if (pkgName == null) {
             return false
@@ -619,6 +652,7 @@ object BatteryUtils {
         return false
     }
 
+    @JvmStatic
     fun getUserId(uid: Int): Int {
         val argsType = arrayOf<Class<*>>(Int::class.javaPrimitiveType!!)
         var getUserId: Method? = null
@@ -646,12 +680,14 @@ object BatteryUtils {
         return if (userId != null) userId as Int else -1
     }
 
+    @JvmStatic
     fun isMainProcess(): Boolean {
         val processName = ActivityThread.currentProcessName()
         // Secondary processes are named "package:suffix"; the main process has no colon.
         return !processName.contains(":")
     }
 
+    @JvmStatic
     fun getTopPackage(context: Context): String {
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Only the most recent task is asked for. An empty string is returned when there is no
@@ -775,6 +811,7 @@ object BatteryUtils {
         }
     }
 
+    @JvmStatic
     fun createIconBitmap(
         context: Context,
         packageName: String?,
@@ -862,6 +899,7 @@ object BatteryUtils {
     /**
      * Format a value as x.xx
      */
+    @JvmStatic
     fun formatTwoDecimals(value: Double): String {
         // "#.00" keeps exactly two decimals and drops a leading zero, so 0.5 gives ".50" and
         // 3.14159 gives "3.14".

@@ -3,15 +3,14 @@ package app.accelerate.util;
 import android.icu.text.Transliterator;
 
 import app.accelerate.SmartLog;
-import app.apps.AccelerateCallback;
 
 public abstract class HanziTransliterator {
-    public static final AccelerateCallback transliterator;
+    public static final HanziToPinyin transliterator;
 
     static {
         // The callback is published even if the transliterators cannot be loaded. In that case its
         // transliterator fields keep whatever the constructor left in them.
-        AccelerateCallback accelerateCallback =  new AccelerateCallback(3, false);
+        HanziToPinyin accelerateCallback = new HanziToPinyin();
         try {
             accelerateCallback.hanLatin = Transliterator.getInstance("Han-Latin/Names; Latin-Ascii; Any-Upper");
             accelerateCallback.latinAscii = Transliterator.getInstance("Latin-Ascii");
