@@ -75,6 +75,11 @@ import com.airbnb.lottie.model.animatable.AnimatableFloatValue
 import com.airbnb.lottie.parser.AnimatableValueParser
 import com.airbnb.lottie.parser.moshi.JsonReader
 import java.io.IOException
+import java.nio.Buffer
+import java.nio.ByteOrder
+import java.nio.MappedByteBuffer
+import androidx.appcompat.widget.TintTypedArray
+import androidx.emoji2.text.flatbuffer.MetadataList
 
 abstract class MelriNiaUtils {
     companion object {
@@ -706,6 +711,23 @@ abstract class MelriNiaUtils {
         }
 
         @JvmStatic
+        fun getColorStateListAttr(context: Context, multiRoleHolder: TintTypedArray, index: Int): ColorStateList? {
+            val typedArray = multiRoleHolder.wrappedTypeArray
+            // The cached list from the resource id is preferred. The method falls back to the
+            // array's own value when the id is 0 or the cache returns null.
+            if (typedArray.hasValue(index)) {
+                val resourceId = typedArray.getResourceId(index, 0)
+                if (resourceId != 0) {
+                    val colorStateList = AppCompatResources.getColorStateList(context, resourceId)
+                    if (colorStateList != null) {
+                        return colorStateList
+                    }
+                }
+            }
+            return multiRoleHolder.getColorStateList(index)
+        }
+
+        @JvmStatic
         fun getColorStateList(context: Context, typedArray: TypedArray, index: Int): ColorStateList? {
             if (typedArray.hasValue(index)) {
                 val resourceId = typedArray.getResourceId(index, 0)
@@ -927,6 +949,70 @@ abstract class MelriNiaUtils {
         @Throws(IOException::class)
         fun parseFloatValue(reader: JsonReader, composition: LottieComposition, isDp: Boolean): AnimatableFloatValue {
             return AnimatableValueParser.parseFloat(reader, composition, isDp)
+        }
+
+        /**
+         * The parse works on a duplicate, so the caller's buffer position and byte order are left
+         * untouched. The header is read big-endian.
+         */
+        @JvmStatic
+        @Throws(IOException::class)
+        fun readMetadata(mappedBuffer: MappedByteBuffer): MetadataList {
+            val buffer = mappedBuffer.duplicate()
+            buffer.order(ByteOrder.BIG_ENDIAN)
+            (buffer as Buffer).position(buffer.position() + 4)
+            // The table count is read unsigned. Counts above 100 are rejected before the directory
+            // is walked.
+            val tableCount = buffer.getShort().toInt() and 0xffff
+            if (tableCount > 100) {
+                throw IOException("Cannot read metadata.")
+            }
+            (buffer as Buffer).position(buffer.position() + 6)
+            var metaOffset = -1L
+            // Each directory record is 16 bytes: a tag, 4 skipped bytes, a 32-bit offset read as
+            // unsigned, and 4 skipped bytes.
+            for (i in 0 until tableCount) {
+                val tag = buffer.getInt()
+                (buffer as Buffer).position(buffer.position() + 4)
+                val offset = buffer.getInt().toLong() and 0xffffffffL
+                (buffer as Buffer).position(buffer.position() + 4)
+                // 'meta' table
+                if (1835365473 == tag) {
+                    metaOffset = offset
+                    break
+                }
+            }
+            // The parser jumps to the found table, skips its 12-byte header, then reads an
+            // unsigned count of 12-byte entries. Each entry is a tag, an offset relative to the
+            // table start, and an ignored int.
+            if (metaOffset != -1L) {
+                val jump = (metaOffset - buffer.position()).toInt()
+                (buffer as Buffer).position(buffer.position() + jump)
+                (buffer as Buffer).position(buffer.position() + 12)
+                val subtableCount = buffer.getInt().toLong() and 0xffffffffL
+                var subtableIndex = 0
+                while (subtableIndex < subtableCount) {
+                    val tag = buffer.getInt()
+                    val dataOffset = buffer.getInt().toLong() and 0xffffffffL
+                    buffer.getInt()
+                    // 'Emji' or 'emji' entries hold the emoji metadata
+                    if (1164798569 != tag && 1701669481 != tag) {
+                        subtableIndex++
+                        continue
+                    }
+                    (buffer as Buffer).position((dataOffset + metaOffset).toInt())
+                    val table = MetadataList()
+                    // The embedded data is little-endian. Its first int is the root offset from
+                    // the current position, and the int at the root gives the backwards distance
+                    // to the vtable, whose first short is its size.
+                    buffer.order(ByteOrder.LITTLE_ENDIAN)
+                    val rootOffset = buffer.getInt(buffer.position())
+                    val position = buffer.position() + rootOffset
+                    return table.__assign(position, buffer)
+                }
+            }
+            // This is reached when the table is absent or when no entry has a matching tag.
+            throw IOException("Cannot read metadata.")
         }
 
         /**

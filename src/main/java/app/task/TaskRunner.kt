@@ -10,7 +10,6 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.os.Bundle
 import android.os.Parcelable
-import androidx.emoji2.text.n_2
 import app.accelerate.SmartLog
 import app.accelerate.store.MelriNiaDbHelper
 import app.accelerate.store.BatteryDataHelper
@@ -18,28 +17,20 @@ import app.accelerate.util.PreferenceUtils
 import battery.service.internal.HourlyResultNotifier
 import app.battery.trace.BatteryComponents
 import app.startup.AppInitializer
-import com.android.launcher3.icons.cache.HandlerRunnable
-import com.google.android.material.sidesheet.SideSheetBehavior
-import com.motorola.batterycare.BaseApplication
-import com.motorola.batterycare.R.color
-import com.motorola.batterycare.R.drawable
-import com.motorola.batterycare.R.string
-import com.motorola.batterycare.foreground.activity.ForegroundServiceReminderActivity
-import com.motorola.batterycare.services.ForegroundReminderNotificationService
-import com.motorola.batterycare.smartbackground.activity.BackgroundSettingActivity
-import com.motorola.batterycare.smartbackground.notification.NotificationBroadcastReceiver
+import androidx.core.content.ContextCompat
+import com.motorola.melrinia.BaseApplication
+import com.motorola.melrinia.R.color
+import com.motorola.melrinia.R.drawable
+import com.motorola.melrinia.R.string
+import com.motorola.melrinia.foreground.activity.ForegroundServiceReminderActivity
+import com.motorola.melrinia.services.ForegroundReminderNotificationService
+import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
+import com.motorola.melrinia.smartbackground.notification.NotificationBroadcastReceiver
 import com.motorola.mya.common.reflection.BatteryStatsMangerHelper
 import com.motorola.mya.performance.service.battery.BatteryPerformanceService
-import dispatch.Dispatcher
-import global.Globals
-import holder.ContextHolder
 import java.util.ArrayList
 import kotlin.math.absoluteValue
 import power.whitelist.ForegroundServiceRecord
-import provider.ValueProvider
-import request.UsageRequest
-import usage.UsageObserver
-import z0.A_2
 
 /**
  * Picks its work by kind, and run() casts payload to the type that kind needs, so a payload of the
@@ -51,20 +42,13 @@ class TaskRunner(
 ) : Runnable {
 
     /**
-     * Globals.holder is read when the task is built, not when it runs; a null holder makes the
-     * ContextHolder cast in kind 11 throw.
+     * The app context is read when the task is built, not when it runs; a null context makes the
+     * Context cast in kind 11 throw.
      */
-    constructor() : this(11, Globals.holder)
-
-    /**
-     * Only the observer is kept; name and request are not stored, so kind 3 works from the
-     * observer alone.
-     */
-    constructor(observer: UsageObserver?, name: String?, request: UsageRequest?) : this(3, observer)
+    constructor() : this(11, BaseApplication.getAppContext())
 
     override fun run() {
         when (kind) {
-            0 -> (payload as AccelerateCallback).onResult(false)
             1 -> {
                 val task = payload as Runnable
                 // Exceptions from the wrapped task are logged and not rethrown, so they never
@@ -78,48 +62,27 @@ class TaskRunner(
             2 -> {
                 val service = payload as BatteryPerformanceService
                 val sc = service.serviceComponents
-                // The trackers, caches and period are all reset under one hold of
+                // The traces, savers and period are all flushed under one hold of
                 // BatteryComponents.LOCK, so other code holding that lock sees either none or all
                 // of the changes.
                 synchronized(BatteryComponents.LOCK) {
-                    sc.primaryTracker.reset()
-                    sc.secondaryTracker.reset()
-                    sc.primaryCache.clear()
-                    sc.secondaryCache.clear()
+                    sc.batteryTrace.flushHourly()
+                    sc.backgroundUsageSaver.flushHourly()
+                    sc.fgsDrainSaver.saveFgsHourly()
+                    sc.hourlyUsageSaver.saveHourlyUsage()
                     sc.periodStore.setPeriod(BatteryStatsMangerHelper.getStatsPeriod(sc.context))
                 }
                 // The alarm and notifier run after the lock is released.
                 service.scheduleHourlyAlarm()
                 HourlyResultNotifier(service)
             }
-            3 -> {
-                val owner = payload as UsageObserver
-                Dispatcher.dispatch((owner.component.provider as ValueProvider<*>).get())
-            }
             4 -> BaseApplication.runTaskWithApplication(payload as AppInitializer)
             5 -> {
-                val activity = payload as androidx.activity.f_2
+                val activity = payload as androidx.activity.ComponentActivity
                 activity.invalidateMenu()
             }
-            6 -> {
-                val activity = payload as androidx.activity.g_2
-                androidx.activity.g_2.a(activity)
-            }
-            7 -> loadEmojiFonts()
-            8 -> {
-                val message = payload as HandlerRunnable
-                HandlerRunnable.c(message)
-            }
-            9 -> {
-                val helper = payload as com.google.android.material.timepicker.e
-                helper.f()
-            }
-            10 -> {
-                val toolbar = payload as androidx.appcompat.widget.Toolbar
-                toolbar.o()
-            }
             11 -> {
-                val barHelper = BatteryDataHelper.getInstance((payload as ContextHolder).context as Context)
+                val barHelper = BatteryDataHelper.getInstance(payload as Context)
                 // Only records from the last 24 hours are considered
                 val volatileTime = System.currentTimeMillis() - 86400000L
                 val records = arrayListOf<ForegroundServiceRecord>()
@@ -154,7 +117,7 @@ class TaskRunner(
                 if (records.isNotEmpty()) {
                     val context = BaseApplication.getAppContext();
                     // Returning here leaves the ignore count and first-reminder time untouched.
-                    if ((w.d_2.a(
+                    if ((ContextCompat.checkSelfPermission(
                             context,
                             "android.permission.POST_NOTIFICATIONS"
                         )) != PackageManager.PERMISSION_GRANTED
@@ -173,12 +136,12 @@ class TaskRunner(
                     // Reset the ignore state once a day has passed since the first reminder
                     if ((System.currentTimeMillis() - aLong).absoluteValue >= 86400000L) {
                         PreferenceUtils.init(context);
-                        PreferenceUtils.putInt(
+                        PreferenceUtils.putInt2(
                             0,
                             "melrinia_foreground_reminder_ignore_count"
                         );
                         PreferenceUtils.init(context);
-                        PreferenceUtils.putBoolean(
+                        PreferenceUtils.putBoolean2(
                             "melrinia_foreground_clear_reminder",
                             false
                         );
@@ -252,7 +215,7 @@ class TaskRunner(
                         context2,
                         NotificationBroadcastReceiver::class.java
                     );
-                    intent3.setAction("com.motorola.batterycare.DeleteIntent");
+                    intent3.setAction("com.motorola.melrinia.DeleteIntent");
                     val broadcast = PendingIntent.getBroadcast(
                         context2,
                         2,
@@ -315,112 +278,11 @@ class TaskRunner(
                     );
                 }
             }
-            12 -> {
-                val runner = payload as a1.d_2
-                runner.c = false
-                val behavior = runner.e as SideSheetBehavior<*>
-                val dragHelper = behavior.i
-                if (dragHelper != null && dragHelper.f()) {
-                    runner.a(runner.b)
-                } else {
-                    val state = behavior.h;
-                    if (state == 2) behavior.s(runner.b)
-                }
-                return
-            }
-            13 -> (payload as u1.d_2).t(true)
-            14 -> {
-                val holder = payload as u1.j_2
-                val show = holder.h.isPopupShowing()
-                holder.t(show)
-                holder.m = show
-            }
             15 -> {
                 val v = BackgroundSettingActivity.DEFAULT_VALUE
                 val activity = payload as BackgroundSettingActivity
                 activity.updateMenuItems()
             }
-            else -> {
-                // Any kind outside 0 to 15 lands here. A null result calls no listener.
-                val task = payload as A_2<Any?>
-                val result = task.d
-                if (result != null) {
-                    val value = result.a
-                    if (value != null) {
-                        synchronized(task) {
-                            // Listeners are copied before iterating, so a listener that adds or
-                            // removes listeners cannot cause ConcurrentModificationException.
-                            for (listener in ArrayList(task.a)) {
-                                listener.onResult(value)
-                            }
-                        }
-                    } else {
-                        val error = result.b
-                        synchronized(task) {
-                            val listeners = ArrayList(task.b)
-                            // An error with no failure listener is logged so it is not lost
-                            // silently.
-                            if (listeners.isEmpty()) {
-                                L0.b_2.c("Lottie encountered an error but no failure listener was added:", error)
-                            } else {
-                                for (listener in listeners) {
-                                    listener.onResult(error)
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    private fun loadEmojiFonts() {
-        val request = payload as n_2
-        // If the callback is already null, nothing is fetched.
-        synchronized(request.f) { if (request.j == null) return }
-        try {
-            val result = request.d();
-            val code = result.e;
-            if (code == 2) synchronized(request.f) {};
-            // Any non-zero code, 2 included, throws. The catch below then reports it to the
-            // callback and still calls request.b().
-            if (code != 0) {
-                throw  RuntimeException("fetchFonts result is not OK. ($code)");
-            }
-            // Each E.e.a call is matched by an E.e.b in a finally, so the pairs stay balanced when
-            // a step throws.
-            val repository = try {
-                E.e.a("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                val context = request.c;
-                val typeface =
-                    z.g_2.a(context, arrayOf(result), 0)
-                val emojis =
-                    p1.j_2.g(request.c, result.a)
-                if (emojis == null || typeface == null )
-                    throw RuntimeException("Unable to open file.");
-
-                try {
-                    E.e.a("EmojiCompat.MetadataRepo.create");
-                    s0.h_2(typeface, V2.k_2.d0(emojis))
-                } finally {
-                    E.e.b();
-                }
-            } finally {
-                E.e.b();
-            }
-            // The callback is read again under request.f, the same lock as the check at the top.
-            synchronized(request.f) {
-                val callback = request.j;
-                if (callback != null ) callback.K(repository);
-            }
-            // request.b() runs on both the success and the failure path.
-            request.b()
-        } catch (err: Throwable) {
-            synchronized(request.f) {
-                val callback = request.j
-                if (callback != null) callback.J(err)
-            }
-            request.b()
         }
     }
 }
