@@ -1151,7 +1151,7 @@ abstract class MelriNiaUtils {
                     for (signature in signatures) {
                         certificates.add(signature.toByteArray())
                     }
-                    val certificateSets = Collections.singletonList(certificates)
+                    val certificateSets: List<List<ByteArray>> = Collections.singletonList(certificates)
                     FontRequest(authority, packageName, "emojicompat-emoji-font", certificateSets)
                 } catch (e: PackageManager.NameNotFoundException) {
                     Log.wtf("emoji2.text.DefaultEmojiConfig", e)
