@@ -1,25 +1,18 @@
 package battery;
 
-import config.source.ConfigData;
-import config.source.ConfigSource;
-import config.source.ConfigStore;
+import remote.ConfigEntry;
+import remote.ConfigSettings;
 
-import config.task.ConfigEntry;
-import config.task.ConfigTask;
-import config.task.FetchSettings;
-
-import rule.ConditionRule;
+import rules.ConditionRule;
 
 import heartbeat.AppHelper;
 
 import app.accelerate.SmartLog;
-import app.melrinia.util.MelriNiaHelper;
 
 import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,80 +51,10 @@ public abstract class ExpressionHelper {
             return;
         }
         String string = configEntry.getString(MelriNiaConfig.getConfigKey());
-        String enableKey = MelriNiaConfig.getEnableKey();
-        ConfigStore configStore = configEntry.store;
-        ConfigSource configSource = configStore.primarySource;
-        String stringValue = ConfigStore.getStringValue(configSource, enableKey);
-        Pattern falsePattern = ConfigStore.falsePattern;
-        Pattern truePattern = ConfigStore.truePattern;
-        // Starts enabled. Only the false or unreadable paths below turn it off.
-        boolean z = true;
-        ConfigSource configSource2 = configStore.secondarySource;
-        // Enable flag: the primary source's value wins, otherwise the secondary source's value is used
-        resolveEnable: {
-            if (stringValue != null) {
-                if (truePattern.matcher(stringValue).matches()) {
-                    configStore.putData(enableKey, ConfigStore.getData(configSource));
-                    break resolveEnable;
-                }
-                if (falsePattern.matcher(stringValue).matches()) {
-                    configStore.putData(enableKey, ConfigStore.getData(configSource));
-                    z = false;
-                    break resolveEnable;
-                }
-            }
-            // Reached when the primary value is absent or neither true nor false. Here anything
-            // but true disables, and a missing or unrecognised value is also logged.
-            String stringValue2 = ConfigStore.getStringValue(configSource2, enableKey);
-            if (stringValue2 != null) {
-                if (!truePattern.matcher(stringValue2).matches()) {
-                    if (!falsePattern.matcher(stringValue2).matches()) {
-                        ConfigStore.logTypeError(enableKey, "Boolean");
-                    }
-                    z = false;
-                }
-            } else {
-                ConfigStore.logTypeError(enableKey, "Boolean");
-                z = false;
-            }
-        }
-        // Same primary-then-secondary lookup. A missing or non-numeric value becomes 0.
-        String minFetchIntervalKey = MelriNiaConfig.getMinFetchIntervalKey();
-        ConfigSource configSource3 = configStore.primarySource;
-        ConfigData data = ConfigStore.getData(configSource3);
-        Long l;
-        if (data != null) {
-            try {
-                l = data.json.getLong(minFetchIntervalKey);
-            } catch (JSONException unused) {
-                l = null;
-            }
-        } else {
-            l = null;
-        }
-        long longValue;
-        if (l != null) {
-            configStore.putData(minFetchIntervalKey, ConfigStore.getData(configSource3));
-            longValue = l;
-        } else {
-            ConfigData data2 = ConfigStore.getData(configSource2);
-            Long l2;
-            if (data2 != null) {
-                try {
-                    l2 = data2.json.getLong(minFetchIntervalKey);
-                } catch (JSONException unused2) {
-                    l2 = null;
-                }
-            } else {
-                l2 = null;
-            }
-            if (l2 != null) {
-                longValue = l2;
-            } else {
-                ConfigStore.logTypeError(minFetchIntervalKey, "Long");
-                longValue = 0L;
-            }
-        }
+        // A missing or unrecognised enable value counts as false, a missing or non-numeric
+        // interval as 0.
+        boolean z = configEntry.getBoolean(MelriNiaConfig.getEnableKey());
+        long longValue = configEntry.getLong(MelriNiaConfig.getMinFetchIntervalKey());
         SmartLog.debug("ExpressionHelper", "processConfigData configString " + string);
         SmartLog.debug("ExpressionHelper", "processConfigData enable " + z + " minFetch " + longValue);
         // A disabled or empty config stops before any fetch is scheduled or any parameter changes.
@@ -139,13 +62,12 @@ public abstract class ExpressionHelper {
             SmartLog.debug("ExpressionHelper", "processConfigData disable or null!");
             return;
         }
-        // Any positive value schedules a fetch. The task uses the build's default interval, not
+        // Any positive value re-applies the fetch settings with the build's default interval, not
         // the value read here.
         if (longValue > 0) {
-            FetchSettings fetchSettings = new FetchSettings();
-            fetchSettings.setFetchInterval(MelriNiaConfig.getDefaultFetchInterval());
-            ConfigTask configTask = new ConfigTask(0, configEntry, new FetchSettings(fetchSettings));
-            MelriNiaHelper.executeTask(configEntry.executor, configTask);
+            ConfigSettings fetchSettings = new ConfigSettings();
+            fetchSettings.setMinimumFetchInterval(MelriNiaConfig.getDefaultFetchInterval());
+            configEntry.setConfigSettingsAsync(new ConfigSettings(fetchSettings));
         }
         // Maps condition name to result. It is filled before parameters, which look results up by
         // name.
@@ -170,9 +92,9 @@ public abstract class ExpressionHelper {
                             JSONObject optJSONObject2 = jSONArray2.optJSONObject(i2);
                             ConditionRule conditionRule = new ConditionRule();
                             conditionRule.type = optJSONObject2.optString("type");
-                            conditionRule.property = optJSONObject2.optString("property");
-                            conditionRule.operateExpression = optJSONObject2.optString("operateExpression");
-                            conditionRule.operateValue = optJSONObject2.optString("operateValue");
+                            conditionRule.key = optJSONObject2.optString("property");
+                            conditionRule.operator = optJSONObject2.optString("operateExpression");
+                            conditionRule.value = optJSONObject2.optString("operateValue");
                             // Only "SystemProperty" conditions are checked. For any other type the
                             // result stays false.
                             if (TextUtils.equals("SystemProperty", optString3)) {

@@ -1,27 +1,14 @@
 package app.startup;
 
-import common.ErrorLogger;
-import common.InlineExecutor;
+import app.common.ErrorLogger;
 
 import app.accelerate.util.PreferenceUtils;
 
 import app.accelerate.SmartLog;
 
-import remote.ApplySettingsCallable;
-import remote.ConfigComponent;
 import remote.ConfigEntry;
 import remote.ConfigSettings;
-import remote.FetchCompleteContinuation;
-
-import fetch.ConfigFetcher;
-import fetch.ConfigStorage;
-import fetch.FetchCallable;
-import fetch.RealtimeConnection;
-
-import tasks.CallbackExecutor;
-import tasks.MainExecutors;
-import tasks.PendingTask;
-import tasks.TaskListener;
+import remote.RemoteConfigClient;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -30,26 +17,20 @@ import android.content.Intent;
 import android.os.UserHandle;
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.motorola.android.provider.MotorolaSettings;
-import com.motorola.batterycare.R;
+import com.motorola.melrinia.R;
 
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Objects;
 
 import packages.PackageObserver;
 
-import components.AppComponents;
-
-import observer.SettingsObserver;
-
 import app.accelerate.config.WhiteListParser;
+import app.melrinia.core.ViewUpdateCallback;
 import battery.MelriNiaConfig;
 import battery.ExpressionHelper;
 import app.melrinia.util.MelriNiaHelper;
-import callbacks.FetchResultListener;
-import continuations.TaskContinuation;
-import realtime.RealtimeHandler;
 
 /**
  * Two initializers chosen by type. Type 0 registers the package observer and the 5G setting
@@ -91,14 +72,14 @@ public final class ConfigInitializer implements AppInitializer {
                     if (PreferenceUtils.prefs.getBoolean("melrinia_turn_off_5g_switch_by_bc", false)) {
                         Intent intent = new Intent();
                         intent.setPackage(this.application.getPackageName());
-                        intent.setAction("com.motorola.batterycare.services.ACTION_5G_CHANGE_EVENT");
+                        intent.setAction("com.motorola.melrinia.services.ACTION_5G_CHANGE_EVENT");
                         this.application.startService(intent);
                     }
                     // With notifyForDescendants set to false, only this exact setting URI notifies
                     // the observer.
                     application.getContentResolver()
                             .registerContentObserver(MotorolaSettings.Secure.getUriFor("melrinia_turn_off_5g_switch"),
-                            false, (SettingsObserver) this.remoteConfig);
+                            false, (RemoteConfigClient) this.remoteConfig);
                     return;
                 }
             default:
@@ -109,33 +90,17 @@ public final class ConfigInitializer implements AppInitializer {
                 } else {
                     try {
                         this.application = application;
-                        AppComponents appComponents = AppComponents.getInstance();
-                        // The component map must be initialized before the lookup below.
-                        appComponents.ensureInitialized();
-                        remoteConfig = ((ConfigComponent) appComponents.components.get(ConfigComponent.class)).getDefault();
+                        remoteConfig = ConfigEntry.getInstance(application);
                         ConfigSettings builder = new ConfigSettings();
                         builder.setMinimumFetchInterval(MelriNiaConfig.getDefaultFetchInterval());
                         ConfigSettings settings = new ConfigSettings(builder);
                         ConfigEntry config = (ConfigEntry) remoteConfig;
-                        ApplySettingsCallable applySettings = new ApplySettingsCallable(0, config, settings);
-                        // The settings are applied on config.executor, not on this thread, so the
-                        // fetch below does not wait for them.
-                        MelriNiaHelper.runAsync(config.executor, applySettings);
+                        config.setConfigSettingsAsync(settings);
                         fetchRemoteConfig();
                         ConfigEntry updatableConfig = (ConfigEntry) remoteConfig;
                         RemoteConfigListener listener = new RemoteConfigListener(this, application);
-                        // The listener is added before the connection starts, and start runs only
-                        // while the listener set is non-empty.
-                        RealtimeHandler handler = updatableConfig.realtimeHandler;
-                        // Регистрируем слушатель обновлений и запускаем соединение
-                        synchronized (handler) {
-                            ((LinkedHashSet) handler.listeners).add(listener);
-                            synchronized (handler) {
-                                if (!((LinkedHashSet) handler.listeners).isEmpty()) {
-                                    ((RealtimeConnection) handler.connection).start(0L);
-                                }
-                            }
-                        }
+                        // Регистрируем слушатель обновлений
+                        updatableConfig.addOnConfigUpdateListener(listener);
                     } catch (Exception e) {
                         // Any failure is only logged, and startup continues without remote config.
                         SmartLog.e2(TAG, "Config fetch exception: " + e);
@@ -152,7 +117,7 @@ public final class ConfigInitializer implements AppInitializer {
                 break;
             default:
                 // The whitelist reloads for every user, before the user check.
-                WhiteListParser.instance.reload();
+                WhiteListParser.logger.initWhiteLists();
                 if (UserHandle.myUserId() == 0) {
                     try {
                         // Only user 0 processes the config here, because only that path sets
@@ -172,34 +137,11 @@ public final class ConfigInitializer implements AppInitializer {
     }
 
     /**
-     * The fetch chain loads cached configs, fetches with the stored minimum interval, runs
-     * TaskContinuation(8) inline, and finishes with FetchCompleteContinuation on the config
-     * executor. The result reaches FetchResultListener on the main thread.
+     * Fetches and activates; the result reaches ViewUpdateCallback on the main thread.
      */
     public void fetchRemoteConfig() {
         ConfigEntry config = (ConfigEntry) remoteConfig;
-        ConfigFetcher fetcher = config.fetcher;
-        ConfigStorage storage = fetcher.storage;
-        long defaultInterval = ConfigFetcher.DEFAULT_MINIMUM_FETCH_INTERVAL;
-        // When no interval is stored, the fetcher default applies.
-        long minimumFetchInterval = storage.prefs.getLong("minimum_fetch_interval_in_seconds", defaultInterval);
-        // The headers are copied, so adding the fetch-type header leaves fetcher.customHeaders
-        // unchanged.
-        HashMap headers = new HashMap<>(fetcher.customHeaders);
-        headers.put("X-Firebase-RC-Fetch-Type", "BASE/1");
-        PendingTask cachedTask = fetcher.fetchedConfigs.load();
-        FetchCallable fetchCallable = new FetchCallable(fetcher, minimumFetchInterval, headers);
-        PendingTask fetchTask = cachedTask.continueWithTask(fetcher.executor, fetchCallable)
-                .onSuccessTask(InlineExecutor.INSTANCE, new TaskContinuation(8));
-        FetchCompleteContinuation completeContinuation = new FetchCompleteContinuation(config);
-        PendingTask resultTask = fetchTask.onSuccessTask(config.executor, completeContinuation);
-        FetchResultListener resultListener = new FetchResultListener(2, this);
-        CallbackExecutor mainExecutor = MainExecutors.mainExecutor;
-        TaskListener taskListener = new TaskListener(mainExecutor, resultListener);
-        // The listener is added before notifyIfComplete, so an already finished task still reports
-        // to it.
-        resultTask.listeners.add(taskListener);
-        resultTask.notifyIfComplete();
+        config.fetchAndActivate().addOnCompleteListener(TaskExecutors.MAIN_THREAD, (OnCompleteListener) new ViewUpdateCallback(2, this));
     }
 
     @Override

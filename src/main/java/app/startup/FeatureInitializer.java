@@ -4,7 +4,7 @@ import app.accelerate.SmartLog;
 
 import accelerate.MelriNiaUtils;
 
-import holder.AppHolder;
+import app.holder.AppHolder;
 
 import cleanup.AppCleanupManager;
 
@@ -14,12 +14,12 @@ import app.melrinia.util.MelriNiaHelper;
 
 import app.accelerate.receiver.MelriNiaReceiver;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 
 import android.app.Application;
 import android.os.UserHandle;
 
-import com.motorola.batterycare.services.TrainAndPredictJobService;
+import com.motorola.melrinia.services.TrainAndPredictJobService;
 
 /**
  * Two initializers chosen by type. Type 0 is the deferred accelerate and sleep-mode setup, for
@@ -83,10 +83,10 @@ public final class FeatureInitializer implements AppInitializer {
                     // AppHolder is initialized before the controller starts. Check-in data is set
                     // up only for user 0.
                     AppHolder.getInstance().init(application);
-                    ControllerHolder.controller.start();
+                    ControllerHolder.instance.initialize();
                     if (UserHandle.myUserId() == 0) {
                         SmartLog.i("SmartBackgroundControllerInit", "init check in data");
-                        MelriNiaHelper.initCheckInData(application);
+                        MelriNiaHelper.scheduleMelriNiaUpload(application);
                     }
                 } catch (Exception e) {
                     ErrorLogger.logError(e, new StringBuilder("init smart background controller failed, "),

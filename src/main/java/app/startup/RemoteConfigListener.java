@@ -1,30 +1,25 @@
 package app.startup;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 
 import app.accelerate.ForegroundCheckTask;
 import app.accelerate.SmartLog;
 
 import remote.ConfigEntry;
-import remote.ConfigMerger;
 import remote.ConfigUpdate;
 import remote.ConfigUpdateListener;
 import remote.FetchException;
 
-import tasks.CallbackExecutor;
-import tasks.MainExecutors;
-import tasks.PendingTask;
-import tasks.TaskListener;
-
 import android.app.Application;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.Set;
 
-import listeners.SettingsListener;
-
+import app.melrinia.core.ViewUpdateCallback;
 import battery.MelriNiaConfig;
-import app.melrinia.util.MelriNiaHelper;
-import worker.TaskExecutor;
+import app.executor.TaskExecutor;
 
 /**
  * This handles realtime config updates. Each group of keys triggers its own work, and one update
@@ -44,28 +39,14 @@ public final class RemoteConfigListener implements ConfigUpdateListener {
         Set updatedKeys = configUpdate.updatedKeys;
         SmartLog.i("RemoteConfigInit", "FirebaseRemoteConfig Updated keys: " + updatedKeys);
         
-        // Any of the three core keys reloads configs and settings and merges them on the config
-        // executor. The result goes to SettingsListener on the main thread.
+        // Any of the three core keys activates the fetched values.
         if (updatedKeys.contains(MelriNiaConfig.getConfigKey()) ||
             updatedKeys.contains(MelriNiaConfig.getEnableKey()) ||
             updatedKeys.contains(MelriNiaConfig.getMinFetchIntervalKey())) {
             
-            PendingTask[] loadTasks = new PendingTask[2];
             ConfigEntry remoteConfig = (ConfigEntry) initializer.remoteConfig;
-            PendingTask loadConfigs = loadTasks[0] = remoteConfig.configs.load();
-            PendingTask loadSettings = loadTasks[1] = remoteConfig.settings.load();
-            // whenAll waits for both loads, and the merger gets the same two tasks so it can read
-            // their results.
-            PendingTask whenAll = MelriNiaHelper.whenAll(loadTasks);
-            ConfigMerger merger = new ConfigMerger(remoteConfig, loadConfigs, loadSettings, 0);
-            PendingTask merged = whenAll.continueWithTask(remoteConfig.executor, merger);
-            SettingsListener listener = new SettingsListener(5, this, application);
-            CallbackExecutor executor = MainExecutors.mainExecutor;
-            TaskListener taskListener = new TaskListener(executor, listener);
-            // The listener is added before notifyIfComplete, so an already finished merge still
-            // reports to it.
-            merged.listeners.add(taskListener);
-            merged.notifyIfComplete();
+            // The result goes to the same callback as the start-up fetch, on the main thread.
+            remoteConfig.activate().addOnCompleteListener(TaskExecutors.MAIN_THREAD, (OnCompleteListener) new ViewUpdateCallback(5, initializer));
         }
 
         if (updatedKeys.contains("battery_care_whitelist_config")) {

@@ -11,22 +11,20 @@ import com.motorola.melrinia.smartbackground.activity.EssentialAppsActivity
 import com.motorola.melrinia.smartbackground.activity.RestrictionInfoActivity
 import com.motorola.mya.sleeppredict.TrainAndPredict
 import app.accelerate.SmartLog
-import app.callback.ValueListener
-import app.config.RemoteConfigClient
-import app.config.sync.ConfigApplier
-import app.registry.DependencyContainer
 import app.startup.ConfigInitializer
-import app.tasks.PendingTask
-import app.tasks.TaskCompleteListener
-import app.tasks.TaskContinuation
-import app.tasks.util.TaskHelpers
 import app.accelerate.util.PreferenceUtils
+import battery.ExpressionHelper
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import remote.ConfigEntry
 
 /**
  * Which interface method is called decides what mGivenView must be: a Context, an activity, a
  * ConfigInitializer or any value.
  */
-class ViewUpdateCallback(private val tag: Int, private val mGivenView: Any?) : InstanceFactory, TaskContinuation, TaskCompleteListener, ValueListener, TrainAndPredict.TrainCallback, Observer<Any?> {
+class ViewUpdateCallback(private val tag: Int, private val mGivenView: Any?) : SuccessContinuation<Any?, Any?>, OnCompleteListener<Any?>, TrainAndPredict.TrainCallback, Observer<Any?> {
     override fun onTrainFinished(start: Int, end: Int, errorMsg: String?) {
         SmartLog.info("TrainAndPredictJobService", "onTrainFinished: start $start " + " end " + end + " error_msg " + errorMsg)
         // A value of -1 for either hour means no usable prediction, and nothing is changed.
@@ -54,8 +52,8 @@ class ViewUpdateCallback(private val tag: Int, private val mGivenView: Any?) : I
                 // Hours are stored without zero padding, e.g. "6:00" rather than "06:00".
                 val a_start = start.toString() + ":00"
                 val a_end = end.toString() + ":00"
-                PreferenceUtils.putString("battery_sleep_mode_begin_time", a_start)
-                PreferenceUtils.putString("battery_sleep_mode_end_time", a_end)
+                PreferenceUtils.putString2("battery_sleep_mode_begin_time", a_start)
+                PreferenceUtils.putString2("battery_sleep_mode_end_time", a_end)
                 // This is an explicit broadcast to one receiver, and only receivers holding the
                 // named permission get it.
                 val intent = Intent("com.motorola.melrinia.TURN_ON_BATTERY_MODE_ACTION")
@@ -120,7 +118,7 @@ class ViewUpdateCallback(private val tag: Int, private val mGivenView: Any?) : I
         }
     }
 
-    override fun onComplete(task: PendingTask) {
+    override fun onComplete(task: Task<Any?>) {
         val presentor = mGivenView as ConfigInitializer
         // Config is applied only when the fetch succeeded and reported true. Otherwise the current
         // values stay.
@@ -129,24 +127,17 @@ class ViewUpdateCallback(private val tag: Int, private val mGivenView: Any?) : I
             val pResult = task.getResult() as Boolean
             SmartLog.debug("RemoteConfigInit", "Config params fetch update: $pResult")
             if (pResult) {
-                ConfigApplier.applyConfig(presentor.remoteConfig as RemoteConfigClient)
-                ConfigInitializer.refreshAfterFetch(presentor.context)
-                ConfigInitializer.saveFetchedValues(presentor.context)
-                ConfigInitializer.notifyConfigUpdated(presentor.context)
+                ExpressionHelper.processConfig(presentor.remoteConfig as ConfigEntry)
+                ConfigInitializer.syncSleepModeConfig(presentor.application)
+                ConfigInitializer.syncAppStandby(presentor.application)
+                ConfigInitializer.syncAggressiveDoze(presentor.application)
             }
         }
     }
 
-    override fun then(value: Any?): PendingTask {
+    override fun then(value: Any?): Task<Any?> {
         // The incoming value is ignored, and the returned task is already complete with
         // mGivenView.
-        return TaskHelpers.completed(mGivenView)
-    }
-
-    /**
-     * Every call hands back the same instance.
-     */
-    override fun create(container: DependencyContainer): Any? {
-        return mGivenView
+        return Tasks.forResult(mGivenView)
     }
 }

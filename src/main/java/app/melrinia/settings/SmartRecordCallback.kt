@@ -10,6 +10,7 @@ import app.battery.usage.ZipState
 import com.motorola.melrinia.smartbackground.activity.SmartRecordActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import z2.SmartBackgroundRecord
 
 /**
  * Serves several LiveData sources and one activity result. The kind tells how the untyped value is
@@ -27,7 +28,7 @@ class SmartRecordCallback(
         when (kind) {
             // Replaces the whole list before refreshing, so no stale entries stay in the adapter.
             PRINT_LOG -> {
-                (object1 as java.util.ArrayList<ShareContentBean>).let { list ->
+                (object1 as java.util.ArrayList<SmartBackgroundRecord>).let { list ->
                     with(activity) {
                         items.run {
                             clear()
@@ -42,9 +43,9 @@ class SmartRecordCallback(
                 (object1 as ZipState).run {
                     with(activity) {
                         when (this@run) {
-                            // INITIAL closes a progress dialog that is still showing. States not
+                            // IDLE closes a progress dialog that is still showing. States not
                             // listed below change nothing.
-                            ZipState.INITIAL -> {
+                            ZipState.IDLE -> {
                                 progressDialog?.let { dialog ->
                                     if (dialog.isShowing) dialog.dismiss()
                                 }
@@ -67,7 +68,7 @@ class SmartRecordCallback(
                 object1 as Boolean
                 if (object1) {
                     with(activity) {
-                        exportLauncher.a(null)
+                        exportLauncher.launch("battery_care_data.zip")
                     }
                 } else {
                     activity.run {
@@ -85,12 +86,12 @@ class SmartRecordCallback(
                 viewModel.run {
                     // The state is set before the copy starts, so the status shows the zipping
                     // step first.
-                    zipState().g(ZipState.OUTPUT_LOG)
+                    zipState().postValue(ZipState.OUTPUT_LOG)
                     // The copy runs on the IO dispatcher inside viewModelScope, so it is cancelled
                     // when the view model is cleared.
                     viewModelScope.launch(
                         Dispatchers.IO,
-                        block = ZipExportCopier(activity, this@run, this@apply, null),
+                        block = ZipExportCopier(activity, this@run, this@apply),
                     )
                 }
             }

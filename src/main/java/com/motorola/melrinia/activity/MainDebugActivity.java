@@ -5,6 +5,7 @@ import app.base.LaunchTarget;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +14,7 @@ import com.motorola.melrinia.smartbackground.activity.SmartRecordActivity;
 
 import java.util.ArrayList;
 
-public class MainDebugActivity extends d.j_2 {
+public class MainDebugActivity extends AppCompatActivity {
     @Override // android.app.Activity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -28,7 +29,7 @@ public class MainDebugActivity extends d.j_2 {
         launchTarget2.label = getString(2131886394);
         arrayList.add(launchTarget2);
         RecyclerView recyclerView = (RecyclerView) findViewById(2131296547);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new AppsAdapter(this, arrayList, 0));
     }
 }

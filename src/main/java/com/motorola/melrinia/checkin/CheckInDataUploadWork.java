@@ -22,8 +22,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import l0.k_2;
-
 public class CheckInDataUploadWork extends Worker {
     public final Context appContext;
 
@@ -33,7 +31,7 @@ public class CheckInDataUploadWork extends Worker {
     }
 
     @Override // androidx.work.Worker
-    public final k_2 g() {
+    public final Result doWork() {
         SmartLog.debug("CheckInDataUploadWork", " doWork ");
         if (MelriNiaConfig.getBooleanParameter("config_weekly_stats", true)) {
             ArrayList arrayList = new ArrayList();
@@ -61,7 +59,7 @@ public class CheckInDataUploadWork extends Worker {
         }
         if (entries.size() == 0) {
             SmartLog.i("CheckInDataUploadWork", " No data for check-in ");
-            return new k_2(l0.f_2.c);
+            return Result.success();
         }
         Context applicationContext = this.appContext.getApplicationContext();
         if (MelriNiaConfig.getBooleanParameter("config_disable_daily_stats", true)) {
@@ -73,6 +71,6 @@ public class CheckInDataUploadWork extends Worker {
             edit.clear();
             edit.apply();
         }
-        return new k_2(l0.f_2.c);
+        return Result.success();
     }
 }
