@@ -1,33 +1,19 @@
 package heartbeat;
 
-import animation.KeyframeSource;
 import battery.MelriNiaConfig;
 import battery.BooleanComparator;
 import battery.ExpressionHelper;
 import battery.IntComparator;
 import battery.StringMatcher;
+import checkin.CheckInEntry;
 import checkin.CheckinEvent;
-import accelerate.MelriNiaUtils;
-import components.ComponentDefinition;
-import database.HelperConfig;
-import database.OpenHelper;
-import database.OpenHelperFactory;
-import events.EventAttribute;
-import framework.FrameworkOpenHelper;
 import app.accelerate.SmartLog;
-import model.Frame;
-import platform.SettingsListener;
-import res.TextAppearanceAttrs;
 import app.battery2.HourlyResult;
 import app.battery2.ResultProvider;
 import rules.ConditionRule;
-import shape.BatteryAppUsageViewModel;
-import shape.FixedCorner;
 import app.melrinia.util.MelriNiaHelper;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Rect;
 import android.graphics.fonts.Font;
 import android.graphics.fonts.FontFamily;
 import android.graphics.fonts.FontStyle;
@@ -37,50 +23,18 @@ import android.text.Editable;
 import android.text.Selection;
 import android.view.inputmethod.InputConnection;
 
-import androidx.emoji2.text.s_2;
+import androidx.emoji2.text.EmojiSpan;
 
-import com.google.firebase.components.ComponentRegistrar;
 import com.motorola.melrinia.BaseApplication;
 import com.motorola.melrinia.provider.MelriNiaProvider;
 
 import java.io.InterruptedIOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public class AppHelper implements KeyframeSource, OpenHelperFactory, ResultProvider {
+public class AppHelper implements ResultProvider {
     public static AppHelper instance;
-
-    /**
-     * styleResId must not be 0. Attribute indices map 0 to left, 2 to top, 1 to right and 3 to
-     * bottom.
-     */
-    public static AppHelper fromStyleResource(final Context context, final int styleResId) {
-        MelriNiaUtils.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0);
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(styleResId, TextAppearanceAttrs.calendarItemStyle);
-        final int dimensionPixelOffset = obtainStyledAttributes.getDimensionPixelOffset(0, 0);
-        final int dimensionPixelOffset2 = obtainStyledAttributes.getDimensionPixelOffset(2, 0);
-        final int dimensionPixelOffset3 = obtainStyledAttributes.getDimensionPixelOffset(1, 0);
-        final int dimensionPixelOffset4 = obtainStyledAttributes.getDimensionPixelOffset(3, 0);
-        final Rect rect = new Rect(dimensionPixelOffset, dimensionPixelOffset2, dimensionPixelOffset3, dimensionPixelOffset4);
-        MelriNiaUtils.getColorStateList(context, obtainStyledAttributes, 4);
-        MelriNiaUtils.getColorStateList(context, obtainStyledAttributes, 9);
-        MelriNiaUtils.getColorStateList(context, obtainStyledAttributes, 7);
-        obtainStyledAttributes.getDimensionPixelSize(8, 0);
-        final int resourceId = obtainStyledAttributes.getResourceId(5, 0);
-        final int resourceId2 = obtainStyledAttributes.getResourceId(6, 0);
-        final FixedCorner cornerSize = new FixedCorner(0);
-        BatteryAppUsageViewModel.builder(context, resourceId, resourceId2, cornerSize).build();
-        // The rect holds copied ints, so the checks below still work after recycling.
-        obtainStyledAttributes.recycle();
-        final AppHelper appHelper = new AppHelper();
-        MelriNiaUtils.checkNonNegative(rect.left);
-        MelriNiaUtils.checkNonNegative(rect.top);
-        MelriNiaUtils.checkNonNegative(rect.right);
-        MelriNiaUtils.checkNonNegative(rect.bottom);
-        return appHelper;
-    }
 
     /**
      * Style bit 1 asks for weight 700 (else 400) and bit 2 for italic. Takes the font with the
@@ -114,7 +68,7 @@ public class AppHelper implements KeyframeSource, OpenHelperFactory, ResultProvi
     }
 
     /**
-     * Deletes around a collapsed cursor only when the range touches at least one s_2 span. The
+     * Deletes around a collapsed cursor only when the range touches at least one EmojiSpan span. The
      * range is widened to cover every such span whole, so a span is never cut in half. Returns
      * false for null arguments, negative lengths, no selection, a non-empty selection or no
      * matching span.
@@ -216,11 +170,11 @@ public class AppHelper implements KeyframeSource, OpenHelperFactory, ResultProvi
             start = Math.max(selectionStart - beforeLength, 0);
             end = Math.min(selectionEnd + afterLength, editable.length());
         }
-        final s_2[] spans = editable.getSpans(start, end, s_2.class);
+        final EmojiSpan[] spans = editable.getSpans(start, end, EmojiSpan.class);
         if (spans == null || spans.length <= 0) {
             return false;
         }
-        for (final s_2 span : spans) {
+        for (final EmojiSpan span : spans) {
             final int spanStart = editable.getSpanStart(span);
             final int spanEnd = editable.getSpanEnd(span);
             start = Math.min(spanStart, start);
@@ -247,7 +201,7 @@ public class AppHelper implements KeyframeSource, OpenHelperFactory, ResultProvi
         if (CheckinEvent.supported && MelriNiaConfig.getBooleanParameter("config_disable_check_in", true)) {
             final CheckinEvent event = new CheckinEvent();
             if (event.start(eventName, version, (timestamp == 0L) ? System.currentTimeMillis() : timestamp)) {
-                for (final EventAttribute attribute : (List<EventAttribute>) list) {
+                for (final CheckInEntry attribute : (List<CheckInEntry>) list) {
                     final String name = attribute.name;
                     final String value = attribute.value;
                     event.put(name, value);
@@ -307,63 +261,6 @@ public class AppHelper implements KeyframeSource, OpenHelperFactory, ResultProvi
                 break;
         }
         return result;
-    }
-
-    /**
-     * This keyframe source is always empty and spans 0 to 1; both frame queries throw
-     * IllegalStateException.
-     */
-    @Override
-    public boolean isValueChanged(final float progress) {
-        throw new IllegalStateException("not implemented");
-    }
-
-    @Override
-    public Frame getCurrentFrame() {
-        throw new IllegalStateException("not implemented");
-    }
-
-    @Override
-    public float getEndProgress() {
-        return 1.0f;
-    }
-
-    @Override
-    public float getStartProgress() {
-        return 0.0f;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return true;
-    }
-
-    @Override
-    public boolean isSmall(final float progress) {
-        return false;
-    }
-
-    @Override
-    public OpenHelper createRenderer(final HelperConfig config) {
-        return new FrameworkOpenHelper(config.context, config.name, config.callback, config.noBackupDirectory);
-    }
-
-    /**
-     * Named components are rebuilt around a SettingsListener with every other field copied.
-     * Unnamed ones pass through, and the order is kept.
-     */
-    public List processComponents(final ComponentRegistrar registrar) {
-        final ArrayList<ComponentDefinition> list = new ArrayList<ComponentDefinition>();
-        for (ComponentDefinition component : (List<ComponentDefinition>) registrar.getComponents()) {
-            final String name = component.name;
-            if (name != null) {
-                component = new ComponentDefinition(name, component.providedTypes, component.dependencies,
-                        component.instantiation, component.kind, new SettingsListener(4, name, component),
-                        component.events);
-            }
-            list.add(component);
-        }
-        return list;
     }
 
     /**

@@ -1,53 +1,30 @@
-package store
+package app.accelerate.store
 
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.text.TextUtils
 import android.text.format.DateUtils
-import android.util.Log
-import android.view.MenuItem
-import android.view.View
 import android.view.WindowInsetsAnimation
-import androidx.activity.result.ActivityResultCallback
-import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.J_2
-import androidx.fragment.app.M_2
-import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.appbar.CollapsingToolbarLayout
+import androidx.appcompat.widget.SearchView
+import com.google.android.gms.tasks.OnCanceledListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
 import com.motorola.mya.performance.database.bean.BatteryHourlyCountInfo
-import accessibility.PermissionResultListener
-import actionbar.WindowCallbackWrapper
-import app.apps.MultiListenerAdapter
-import callback.WindowCallbackHolder
-import compare.EqualityUtils
-import compat.InsetsListener
-import compat.LayoutCompat
-import compat.WindowInsetsCompat
 import app.melrinia.util.MelriNiaHelper
 import heartbeat.AppHelper
 import app.accelerate.SmartLog
-import popup.MenuBuilder
-import popup.MenuPresenterCallback
-import recycler.InsetsLayoutParams
-import recycler.OffsetHelper
-import recycler.ViewOffsetListener
-import rules.ConditionRule
-import tasks.MenuItemClickListener
-import tasks.SuccessListener
-import tasks.TaskListener
 import app.accelerate.util.BatteryUtils
-import widget.ToolbarCallback
 import java.util.concurrent.CountDownLatch
 
 /**
  * One object serves many callbacks. kind and target pick the behavior, and each method casts
  * target to the type it expects, so calling a method for another kind fails on the cast.
  */
-class UsageMapper : MenuItemClickListener, SuccessListener, TaskListener, InsetsListener, ViewOffsetListener, ActivityResultCallback<Any?>, MenuPresenterCallback, PermissionResultListener, ToolbarCallback {
+class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailureListener, SearchView.OnQueryTextListener {
     var kind: Int = 0
+    @JvmField
     var target: Any? = null
 
     constructor(kind: Int) {
@@ -177,6 +154,26 @@ class UsageMapper : MenuItemClickListener, SuccessListener, TaskListener, Insets
         }
     }
 
+    private val reportTypes = LinkedHashSet<Int>()
+
+    fun addReportType(flag: Int) {
+        reportTypes.add(flag)
+    }
+
+    /**
+     * Reports the check-in records of every added type (1 when none was added), then clears them.
+     */
+    fun report() {
+        if (reportTypes.isEmpty()) {
+            reportTypes.add(1)
+        }
+        for (flag in reportTypes) {
+            reportCheckinRecords(flag)
+        }
+        reportTypes.clear()
+        clearCheckinRecords()
+    }
+
     fun reduceChangeLog() {
         val db = MelriNiaDbHelper.getInstance(target as Context).getDatabase(false)
         var cursor: Cursor? = null
@@ -224,7 +221,7 @@ class UsageMapper : MenuItemClickListener, SuccessListener, TaskListener, Insets
         val values = ContentValues()
         values.put("pkgName", pkg)
         values.put("uid", stat.uid)
-        values.put("type", stat.searchType.code)
+        values.put("type", stat.searchType.bitValue)
         values.put("actions", type)
         values.put("flag", actionType)
         values.put("reason", fgsReason)
@@ -252,108 +249,8 @@ class UsageMapper : MenuItemClickListener, SuccessListener, TaskListener, Insets
         MelriNiaDbHelper.getInstance(target as Context).getDatabase(true).insert("checkin_ots_record", null, values)
     }
 
-    override fun perform(view: View?): Boolean {
-        // Moves to the next page, but only while the owner's t is set.
-        val nextItem = (view as ViewPager2).currentItem + 1
-        val keepState = (target as ConditionRule).owner as ViewPager2
-        if (keepState.t) {
-            keepState.b(nextItem)
-        }
-        return true
-    }
-
-    override fun onMenuItemSelected(menu: MenuBuilder?, item: MenuItem?): Boolean {
-        when (kind) {
-            // Kind 7 never handles item selection; its menu events go through onMenuModeChange.
-            7 -> {
-                return false
-            }
-            else -> {
-                val listener = (target as ActionMenuView).C
-                var handled = false
-                if (listener != null) {
-                    val toolbar = (listener as MultiListenerAdapter).owner as Toolbar
-                    val consumed: Boolean
-                    // When I_3.a() is true the item counts as consumed without reaching the window
-                    // callback.
-                    if (toolbar.I_3.a()) {
-                        consumed = true
-                    } else {
-                        val clickListener = toolbar.K
-                        consumed = if (clickListener != null) ((clickListener as WindowCallbackHolder).owner as WindowCallbackWrapper).windowCallback.onMenuItemSelected(0, item) else false
-                    }
-                    if (consumed) {
-                        handled = true
-                    }
-                }
-                return handled
-            }
-        }
-    }
-
-    override fun onMenuModeChange(menu: MenuBuilder?) {
-        when (kind) {
-            7 -> {
-                val actionBar = target as WindowCallbackWrapper
-                val overflowShowing = actionBar.decorToolbar.toolbar.q()
-                val callback = actionBar.windowCallback
-                // When q() is true the panel is closed. Otherwise it opens only if onPreparePanel
-                // accepts the menu.
-                if (overflowShowing) {
-                    callback.onPanelClosed(108, menu)
-                } else if (callback.onPreparePanel(0, null, menu)) {
-                    callback.onMenuOpened(108, menu)
-                }
-            }
-            else -> {
-                (target as ActionMenuView).x?.onMenuModeChange(menu)
-            }
-        }
-    }
-
-    override fun onApplyWindowInsets(view: View?, insets: WindowInsetsCompat?): WindowInsetsCompat {
-        val collapsingToolbarLayout = this.target as CollapsingToolbarLayout
-        // Insets are kept only when the layout fits system windows; otherwise null is stored.
-        val currentInsets = if (LayoutCompat.fitsSystemWindows(collapsingToolbarLayout)) insets else null
-        // Relayout is requested only when the stored insets change, not on every dispatch.
-        if (!EqualityUtils.equal(collapsingToolbarLayout.C, currentInsets)) {
-            collapsingToolbarLayout.C = currentInsets
-            collapsingToolbarLayout.requestLayout()
-        }
-        // insets must be non-null here. System window insets are returned consumed.
-        return insets!!.impl.consumeSystemWindowInsets()
-    }
-
     fun setFraction(fraction: Float) {
         (target as WindowInsetsAnimation).setFraction(fraction)
-    }
-
-    override fun getOffsetStart(): Int {
-        return (target as OffsetHelper).getPaddingLeft()
-    }
-
-    override fun getChildAt(index: Int): View? {
-        return (target as OffsetHelper).getChildAt(index)
-    }
-
-    override fun getCount(): Int {
-        val helper = target as OffsetHelper
-        // End boundary is the width less right padding.
-        return helper.width - helper.getPaddingRight()
-    }
-
-    override fun getTopDecorationOffset(view: View): Int {
-        val layoutParams = view.layoutParams as InsetsLayoutParams
-        // Left edge including decoration and margin. For example, left 100, decor 8 and margin 4
-        // gives 88.
-        return view.left - (view.layoutParams as InsetsLayoutParams).decorInsets.left - layoutParams.leftMargin
-    }
-
-    override fun getDecoratedEnd(view: View): Int {
-        val layoutParams = view.layoutParams as InsetsLayoutParams
-        // Right edge including decoration and margin. For example, right 200, decor 8 and margin 4
-        // gives 212.
-        return view.right + (view.layoutParams as InsetsLayoutParams).decorInsets.right + layoutParams.rightMargin
     }
 
     /**
@@ -367,61 +264,42 @@ class UsageMapper : MenuItemClickListener, SuccessListener, TaskListener, Insets
         (target as CountDownLatch).countDown()
     }
 
-    override fun onFailure(e: Exception?) {
+    override fun onFailure(e: Exception) {
         (target as CountDownLatch).countDown()
     }
 
-    override fun onActivityResult(result: Any?) {
-        @Suppress("UNCHECKED_CAST")
-        val map = result as Map<String, Boolean>
-        val permissions = map.keys.toTypedArray()
-        val grantedState = ArrayList<Boolean>(map.values)
-        val grantResults = IntArray(grantedState.size)
-        for (index in grantedState.indices) {
-            // Granted maps to 0 and denied to -1, the platform permission result values. Keys and
-            // values keep the map's shared iteration order.
-            grantResults[index] = if (grantedState[index]) 0 else -1
-        }
-        val resultHandler = target as M_2
-        // Pending requests are taken oldest first. An empty queue yields null.
-        val pendingRequest = resultHandler.D.pollFirst() as J_2?
-        if (pendingRequest == null) {
-            Log.w("FragmentManager", "No permissions were requested for " + this)
-        } else {
-            val fragmentStore = resultHandler.c
-            val fragmentOpId = pendingRequest.c
-            if (fragmentStore.findFragment(fragmentOpId) == null) {
-                Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + fragmentOpId)
-            }
-        }
-    }
-
-    override fun onQueryChanged(query: String?) {
+    override fun onQueryTextChange(query: String?): Boolean {
         val activity = target as BackgroundSettingActivity
         val model = activity.viewModel
         val searchView = activity.mSearchView
         // The query filters both the model data and the adapter's highlighted text.
-        model.applyFilter(query, searchView.R)
+        model.applyFilter(query, searchView.isIconified)
         activity.adapter.filterText = query
+        return true
+    }
+
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        return false
     }
 
     companion object {
-        var instance: UsageMapper? = null
+        var instance: BatteryDataHelper? = null
         var clearing: Boolean = false
 
         /**
          * Only the application context is stored, so the singleton holds no activity.
          */
-        fun getInstance(context: Context): UsageMapper? {
+        @JvmStatic
+        fun getInstance(context: Context): BatteryDataHelper {
             if (instance == null) {
-                synchronized(UsageMapper::class.java) {
+                synchronized(BatteryDataHelper::class.java) {
                     if (instance == null) {
-                        instance = UsageMapper(0)
+                        instance = BatteryDataHelper(0)
                         instance!!.target = context.applicationContext
                     }
                 }
             }
-            return instance
+            return instance!!
         }
     }
 }

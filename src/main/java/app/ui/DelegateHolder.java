@@ -1,26 +1,11 @@
 package app.ui;
 
-import accessibility.NodeInfo;
-import accessibility.PermissionResultListener;
-import accessibility.ProviderWrapper;
-
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Typeface;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
-import android.view.View;
-
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.accelerate.SmartLog;
 import app.accelerate.store.MelriNiaDbHelper;
@@ -28,168 +13,18 @@ import app.accelerate.store.BatteryDataHelper;
 import app.accelerate.util.BatteryUtils;
 import app.melrinia.smartbackground.SortComparator;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.motorola.melrinia.BaseApplication;
-
-import core.SettingClickListener;
-import core.SleepModeTime;
-import core.ViewTagStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.WeakHashMap;
-
-import list.ItemChangeAnimator;
-import list.ItemHolder;
-
-import state.StateHolder;
-
-import widget.ViewCallback;
 
 /**
- * One class serving many roles. kind selects what target holds, and each method casts target to
- * its own type. Calling a method meant for another kind throws ClassCastException.
+ * Builds the restriction history list; target holds the context.
  */
-public class DelegateHolder implements PermissionResultListener, ActivityResultCallback, ViewCallback, font.TypefaceApplier {
+public class DelegateHolder {
     public final int kind;
     public static DelegateHolder instance;
     public Object target;
-
-    @Override
-    public void applyTypeface(Typeface typeface) {
-        text.CollapsingText textHelper = (text.CollapsingText) this.target;
-        // The text is refreshed only when updateTypeface reports true.
-        if (textHelper.updateTypeface(typeface)) {
-            textHelper.refresh(false);
-        }
-    }
-
-    @Override
-    public boolean dismissView(View view) {
-        int layoutDirection;
-        SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-        if (!swipeDismissBehavior.s(view)) return false;
-        WeakHashMap weakHashMap = ViewTagStore.viewMap;
-        if (SettingClickListener.getLayoutDirection(view) == 1) {
-            layoutDirection = 1;
-        } else {
-            layoutDirection = 0;
-        }
-        int swipeDirection = swipeDismissBehavior.d;
-        // The view moves by minus its width when swipeDirection is 0 with layout direction 1, or
-        // swipeDirection is 1 with layout direction 0. Every other combination moves it by plus
-        // its width.
-        view.offsetLeftAndRight(((swipeDirection != 0 || layoutDirection == 0) && (swipeDirection != 1 || layoutDirection != 0)) ? view.getWidth() : -view.getWidth());
-        view.setAlpha(0.0f);
-        return true;
-    }
-
-    public NodeInfo getFooterAt(int id) {
-        return null;
-    }
-
-    public NodeInfo getHeaderAt(int id) {
-        return null;
-    }
-
-    @Override
-    public void onActivityResult(Object obj) {
-        ActivityResult result = (ActivityResult) obj;
-        FragmentManager fragmentManager = (FragmentManager) this.target;
-        // Launches are matched to results in first-in, first-out order. The entry is removed even
-        // when its fragment is no longer found.
-        FragmentManager.LaunchedFragmentInfo launchedInfo = (FragmentManager.LaunchedFragmentInfo) fragmentManager.D.pollFirst();
-        if (launchedInfo == null) {
-            Log.w("FragmentManager", "No IntentSenders were started for " + this);
-            return;
-        }
-        store.ConditionRule condRule = fragmentManager.c;
-        String targetWho = launchedInfo.c;
-        Fragment fragment = condRule.findFragment(targetWho);
-        if (fragment == null) {
-            Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + targetWho);
-        } else {
-            int resultCode = result.getResultCode();
-            Intent intent = result.getData();
-            fragment.onActivityResult(launchedInfo.d, resultCode, intent);
-        }
-    }
-
-    public void animateAppearance(ItemHolder itemHolder, SleepModeTime itemHolderInfo, SleepModeTime itemHolderInfo2) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        recyclerView.getClass();
-        // The holder stays non-recyclable while it is queued or animating.
-        itemHolder.setIsRecyclable(false);
-        ItemChangeAnimator itemAnimator = (ItemChangeAnimator) recyclerView.M;
-        boolean invalidate;
-        // A missing pre-layout position or an unchanged one is treated as an appearance. The view
-        // starts fully transparent and is queued as an addition.
-        if (itemHolderInfo == null || (itemHolderInfo.left == itemHolderInfo2.left && itemHolderInfo.top == itemHolderInfo2.top)) {
-            itemAnimator.resetAnimation(itemHolder);
-            itemHolder.itemView.setAlpha(0.0f);
-            itemAnimator.pendingAdditions.add(itemHolder);
-            invalidate = true;
-        } else {
-            invalidate = itemAnimator.animateMove(itemHolder, itemHolderInfo.left, itemHolderInfo.top, itemHolderInfo2.left, itemHolderInfo2.top);
-        }
-        // recyclerView.T() runs only when something was queued or animateMove returned true.
-        if (invalidate) recyclerView.T();
-    }
-
-    public void animatePersistence(ItemHolder itemHolder, SleepModeTime itemHolderInfo, SleepModeTime itemHolderInfo2) {
-        // itemHolderInfo must be non-null, since its left and top are read unconditionally.
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        recyclerView.d.j(itemHolder);
-        recyclerView.f(itemHolder);
-        itemHolder.setIsRecyclable(false);
-        ItemChangeAnimator itemAnimator = (ItemChangeAnimator) recyclerView.M;
-        boolean invalidate;
-        int newLeft;
-        int newTop;
-        int left;
-        int top;
-        if (itemAnimator == null) {
-            throw null;
-        } else {
-            left = itemHolderInfo.left;
-            top = itemHolderInfo.top;
-            View view = itemHolder.itemView;
-
-            // Without post-layout info the view keeps its current position.
-            if (itemHolderInfo2 == null) {
-
-                newLeft = view.getLeft();
-                newTop = view.getTop();
-            } else {
-
-                newLeft = itemHolderInfo2.left;
-                newTop = itemHolderInfo2.top;
-            }
-            // Removed holders and holders that did not move are queued as removals instead of
-            // moves.
-            if (itemHolder.isRemoved() || (left == newLeft && top == newTop)) {
-                itemAnimator.resetAnimation(itemHolder);
-                itemAnimator.pendingRemovals.add(itemHolder);
-                invalidate = true;
-            } else {
-                // The view is laid out at its final bounds before animateMove receives both the
-                // old and new coordinates.
-                view.layout(newLeft, newTop, newLeft + view.getWidth(), newTop + view.getHeight());
-
-                invalidate = itemAnimator.animateMove(itemHolder, left, top, newLeft, newTop);
-            }
-        }
-        if (invalidate) {
-            recyclerView.T();
-        }
-    }
-
-    public int getAvailableWidth() {
-        SideSheetBehavior sheetBottomBehavior = (SideSheetBehavior) this.target;
-        // Clamped so the result is never negative.
-        return Math.max(0, sheetBottomBehavior.m - sheetBottomBehavior.l - sheetBottomBehavior.n);
-    }
 
     public ArrayList loadRestrictedApps(boolean summaryOnly) {
         ArrayList beans = new ArrayList<>();
@@ -267,7 +102,7 @@ public class DelegateHolder implements PermissionResultListener, ActivityResultC
                         // Flags the closing bean of the previous day. The last bean of the final
                         // day is never flagged by this loop.
                         if (listSize > 0) {
-                            ((z2.SmartBackgroundRecord) beans.get(listSize - 1)).lastOfDay = true;
+                            ((z2.SmartBackgroundRecord) beans.get(listSize - 1)).isLast = true;
                         }
                         long recordTime = record.recordTime;
                         z2.SmartBackgroundRecord mainBean = new z2.SmartBackgroundRecord();
@@ -287,8 +122,8 @@ public class DelegateHolder implements PermissionResultListener, ActivityResultC
                     detailBean.recordTime = record.recordTime;
                     detailBean.packageName = packageName;
                     detailBean.label = sourceDir.loadLabel(pm).toString();
-                    detailBean.icon = BatteryUtils.createIconBitmap(context, record.packageName, sourceDir.loadIcon(pm), sourceDir.targetSdkVersion,
-                            BatteryUtils.getUserHandle(BatteryUtils.getUserId(record.uid)));
+                    detailBean.icon = BatteryUtils.INSTANCE.createIconBitmap(context, record.packageName, sourceDir.loadIcon(pm), sourceDir.targetSdkVersion,
+                            BatteryUtils.INSTANCE.getUserHandle(BatteryUtils.INSTANCE.getUserId(record.uid)));
                     beans.add(detailBean);
                     if (!summaryOnly) {
                         beans.add(record);
@@ -301,10 +136,6 @@ public class DelegateHolder implements PermissionResultListener, ActivityResultC
             }
         }
         return beans;
-    }
-
-    public boolean performAction(int id, int action, Bundle bundle) {
-        return false;
     }
 
     @Override
@@ -342,19 +173,7 @@ public class DelegateHolder implements PermissionResultListener, ActivityResultC
 
     public DelegateHolder(int id) {
         this.kind = id;
-        // Kind 3 holds a StateHolder and kind 2 a ProviderWrapper around this holder. Every other
-        // kind holds the application context.
-        switch (id) {
-            case 3:
-                this.target = new StateHolder();
-                break;
-
-            case 2:
-                this.target = new ProviderWrapper(this);
-                break;
-            default:
-                this.target = BaseApplication.getAppContext();
-                break;
-        }
+        // holds the application context
+        this.target = BaseApplication.getAppContext();
     }
 }

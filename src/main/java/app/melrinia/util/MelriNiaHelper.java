@@ -1,9 +1,5 @@
 package app.melrinia.util;
 
-import E1.v_2;
-
-import I.s_2;
-
 import accelerate.MelriNiaUtils;
 import app.accelerate.SmartLog;
 import app.accelerate.config.WhiteListParser;
@@ -11,19 +7,20 @@ import app.accelerate.store.MelriNiaDbHelper;
 import app.accelerate.store.BatteryDataHelper;
 import app.accelerate.util.BatteryUtils;
 import app.accelerate.util.PreferenceUtils;
-import app.apps.ForegroundAppsHelper;
+import app.apps.ForegroundServiceManager;
 import z2.BackgroundSettingBean;
 import battery.MelriNiaConfig;
 import cleanup.AppCleanupManager;
-import errors.ErrorLogger;
+import app.common.ErrorLogger;
 import power.whitelist.ForegroundServiceRecord;
-import process.ProcessKey;
+import app.accelerate.process.ProcessKey;
 import render.stroke.FcmAppScanner;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -55,15 +52,19 @@ import android.view.View;
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.room.u_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.melrinia.BaseApplication;
 import com.motorola.melrinia.checkin.CheckInDataUploadWork;
 import com.motorola.melrinia.provider.MelriNiaProvider;
 import com.motorola.internal.batterycare.MotoBatteryCareManager;
-
-import i.F0_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,21 +74,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-
-import l0.t_2;
 
 public abstract class MelriNiaHelper {
     public static boolean enabled;
@@ -186,7 +175,7 @@ public abstract class MelriNiaHelper {
                     MotoBatteryCareManager mgr = (MotoBatteryCareManager)
                             context.getSystemService(MelriNiaUtils.getMelriNiaServiceName());
                     ArrayList<ForegroundServiceRecord> foregroundList =
-                            ForegroundAppsHelper.getForegroundServiceRecords(context);
+                            ForegroundServiceManager.getForegroundServices(context);
                     // From framework version 4 with a manager present, non-white-listed packages
                     // are killed at once. A white-listed package is killed only when the list
                     // holds no record built from its uid and package; it then also gets standby
@@ -197,7 +186,7 @@ public abstract class MelriNiaHelper {
                         } else {
                             if (!foregroundList.contains(new ForegroundServiceRecord(uid, 0L, pkg))) {
                                 forceStopApp(context, pkg, uid, 3);
-                                BatteryUtils.setAppStandbyBuckets(mgr, pkg, 45, BatteryUtils.getUserId(uid));
+                                BatteryUtils.INSTANCE.setAppStandbyBuckets(mgr, pkg, 45, BatteryUtils.INSTANCE.getUserId(uid));
                                 BatteryDataHelper.getInstance(context).insertRecord(pkg, uid, 1, 0,
                                         null, 512);
                             }
@@ -226,7 +215,7 @@ public abstract class MelriNiaHelper {
         } else {
             int newFontWeight = typeface.getWeight() + configuration.fontWeightAdjustment;
             // 400 plus 300 gives 700. 900 plus 300 is clamped to 1000.
-            newFontWeight = MelriNiaUtils.clampInt(newFontWeight, 1, 1000);
+            newFontWeight = MelriNiaUtils.clamp(newFontWeight, 1, 1000);
             return Typeface.create(typeface, newFontWeight, typeface.isItalic());
         }
     }
@@ -264,7 +253,7 @@ public abstract class MelriNiaHelper {
         Cursor cursor = null;
         String sql = "select * from smartbackground_usage where type =? ";
         String[] selectionArgs = new String[]{String.valueOf(type)};
-        if (BatteryUtils.isMainProcess()) {
+        if (BatteryUtils.INSTANCE.isMainProcess()) {
             cursor = MelriNiaDbHelper.getInstance(context)
                     .getDatabase(true).rawQuery(sql, selectionArgs);
         } else {
@@ -327,7 +316,7 @@ public abstract class MelriNiaHelper {
         String sql = "select * from smartbackground_usage where pkgName =? and uid =?";
         String[] selectionArgs = new String[]{pkgName, String.valueOf(uid)};
         Cursor cursor = null;
-        if (BatteryUtils.isMainProcess()) {
+        if (BatteryUtils.INSTANCE.isMainProcess()) {
             cursor = MelriNiaDbHelper.getInstance(context)
                     .getDatabase(true).rawQuery(sql, selectionArgs);
         } else {
@@ -385,8 +374,6 @@ public abstract class MelriNiaHelper {
     public abstract boolean isDraggable();
 
     public abstract void onError(Throwable throwable);
-
-    public abstract void onDragEvent(s0.h_2 dragEvent);
 
     public void onViewDragStarted(View releasedChild, int xvel) {
 
@@ -507,51 +494,30 @@ public abstract class MelriNiaHelper {
     }
 
     /**
+     * Sets up check-in for the application: schedules the daily upload of the collected data.
+     */
+    public static void initCheckInData(Application application) {
+        scheduleMelriNiaUpload(application);
+    }
+
+    /**
      * Enqueues the periodic CheckInDataUploadWork under the unique name MelriNiaUpload.
      */
     public static void scheduleMelriNiaUpload(@NonNull Context context) {
         final TimeUnit timeUnit = TimeUnit.HOURS;
-        Q2.c_2 builder = new l0.n_2(1, CheckInDataUploadWork.class);
-        u0.f_2 workSpec = (u0.f_2) builder.b;
-        // a 24 hour period is used as both the interval and the flex, each clamped to its minimum
-        long flexMillis = timeUnit.toMillis(24L);
-        // The interval starts at the 900,000 ms minimum and is raised to flexMillis when that is
-        // at least the minimum. 24 hours is 86,400,000 ms, so no clamp fires and interval and flex
-        // both end at 86,400,000.
-        long intervalMillis = 900000L;
-        String tag = u0.f_2.s;
-        if (flexMillis < 900000L) {
-            l0.m_2.d().g(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
-            flexMillis = 900000L;
-        }
-        if (flexMillis < 900000L) {
-            l0.m_2.d().g(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
-        } else {
-            intervalMillis = flexMillis;
-        }
-        if (flexMillis < 300000L) {
-            l0.m_2.d().g(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
-            flexMillis = 300000L;
-        }
-        // Flex may never exceed the interval. With the values above they are equal, so this does
-        // not fire.
-        if (flexMillis > intervalMillis) {
-            l0.m_2.d().g(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
-            flexMillis = intervalMillis;
-        }
-        workSpec.h = intervalMillis;
-        workSpec.i = flexMillis;
-        t_2 request = (t_2) builder.a();
+        // a 24 hour period is used as both the interval and the flex
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(
+                CheckInDataUploadWork.class, 24L, timeUnit, 24L, timeUnit).build();
         try {
-            m0.j_2 workManager = m0.j_2.g0(context);
+            WorkManager workManager = WorkManager.getInstance(context);
             // A failure in the retry below is not caught and reaches the caller.
-            new m0.e(workManager, "MelriNiaUpload", 2, Collections.singletonList(request)).o0();
+            workManager.enqueueUniquePeriodicWork("MelriNiaUpload", ExistingPeriodicWorkPolicy.KEEP, request);
         } catch (IllegalStateException e) {
             // not initialized yet: initialize with a default configuration and retry
-            s_2 configurationBuilder = new s_2();
-            m0.j_2.h0(context, new l0.b_2(configurationBuilder));
-            m0.j_2 workManager = m0.j_2.g0(context);
-            new m0.e(workManager, "MelriNiaUpload", 2, Collections.singletonList(request)).o0();
+            androidx.work.Configuration.Builder configurationBuilder = new androidx.work.Configuration.Builder();
+            WorkManager.initialize(context, configurationBuilder.build());
+            WorkManager workManager = WorkManager.getInstance(context);
+            workManager.enqueueUniquePeriodicWork("MelriNiaUpload", ExistingPeriodicWorkPolicy.KEEP, request);
         }
     }
 
@@ -585,106 +551,6 @@ public abstract class MelriNiaHelper {
         int resourceId = themeTypedArray.getResourceId(0, -1);
         themeTypedArray.recycle();
         return resourceId;
-    }
-
-    /**
-     * Blocks until the task finishes and returns its result through getTaskResult, so failure and
-     * cancellation surface as exceptions. On the main looper it throws at once. The done flag is
-     * read under the lock on task.a; when it is set, no listener is added.
-     */
-    public static Object awaitTaskResult(T0.q_2 task) throws InterruptedException, ExecutionException {
-        if (Looper.getMainLooper() == Looper.myLooper()) {
-            throw new IllegalStateException("Must not be called on the main application thread");
-        } else {
-            boolean done;
-            synchronized(task.a) {
-                done = task.c;
-            }
-
-            if (done) {
-                return getTaskResult(task);
-            } else {
-                // One listener is registered three times on the same executor, and the wait is on
-                // the CountDownLatch it holds.
-                O2.a_2 latch = new O2.a_2(3);
-                T0.o_2 executor = T0.i_2.b;
-                task.c(executor, latch);
-                task.b(executor, latch);
-                task.a(executor, latch);
-                ((CountDownLatch) latch.c).await();
-                return getTaskResult(task);
-            }
-        }
-    }
-
-    /**
-     * Hands the new task and the callable to the executor in a runnable and returns without
-     * waiting. A null executor fails the check before anything is scheduled.
-     */
-    public static T0.q_2 executeTask(@NonNull Executor executor, @NonNull Callable callable) {
-        MelriNiaUtils.checkNotNullOrThrow(executor, "Executor must not be null");
-        T0.q_2 task = new T0.q_2();
-        executor.execute(new F.a_2(9, task, callable));
-        return task;
-    }
-
-    /**
-     * No tasks gives an already completed task holding an empty list. A null element throws
-     * NullPointerException before any listener is attached. Otherwise one object, sized to the
-     * task count, is registered three times on every task.
-     */
-    public static T0.q_2 whenAllTasks(@NonNull T0.q_2... tasks) {
-        T0.q_2 finalTask;
-        if (tasks.length == 0) {
-            finalTask = createCompletedTask(Collections.emptyList());
-        } else {
-            Collection<T0.q_2> taskCollection = Arrays.asList(tasks);
-            if (taskCollection != null && !taskCollection.isEmpty()) {
-                T0.q_2 allTask;
-                if (taskCollection.isEmpty()) {
-                    allTask = createCompletedTask(null);
-                } else {
-                    Iterator iterator = taskCollection.iterator();
-
-                    while(iterator.hasNext()) {
-                        if ((T0.q_2)iterator.next() == null) {
-                            throw new NullPointerException("null tasks are not accepted");
-                        }
-                    }
-
-                    allTask = new T0.q_2();
-                    T0.j_2 st = new T0.j_2(taskCollection.size(), allTask);
-                    iterator = taskCollection.iterator();
-
-                    while(iterator.hasNext()) {
-                        T0.q_2 task = (T0.q_2)iterator.next();
-                        T0.o_2 executor = T0.i_2.b;
-                        task.c(executor, st);
-                        task.b(executor, st);
-                        task.a(executor, st);
-                    }
-                }
-
-                O1.c_2 continuation = new O1.c_2(taskCollection);
-                finalTask = allTask.d(T0.i_2.a, continuation);
-            } else {
-                finalTask = createCompletedTask(Collections.emptyList());
-            }
-        }
-
-        return finalTask;
-    }
-
-    public static Object getTaskResult(T0.q_2 task) throws ExecutionException {
-        // Success is checked first, then cancellation. Anything else is a failure, wrapped in
-        // ExecutionException with the task's exception as cause.
-        if (task.g()) {
-            return task.f();
-        } else if (task.d) {
-            throw new CancellationException("Task is already canceled");
-        } else {
-            throw new ExecutionException(task.e());
-        }
     }
 
     private static final String CHANNEL_FDN = "channel_fdn";
@@ -829,7 +695,7 @@ public abstract class MelriNiaHelper {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return F0_2.c().e(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
 
     @SuppressLint("PrivateApi")
@@ -939,115 +805,21 @@ public abstract class MelriNiaHelper {
             // resource. A null tint returns the drawable unmutated.
             drawable = drawable.mutate();
             if (tintMode != null) {
-                A.b_2.i(drawable, tintMode);
+                DrawableCompat.setTintMode(drawable, tintMode);
             }
             return drawable;
         }
     }
 
-    public static u_2 buildDatabase(
+    public static RoomDatabase.Builder buildDatabase(
             Context context, Class klass, @NonNull String name) {
         // Whitespace-only names are rejected like empty ones.
         if (name.trim().length() != 0) {
-            return new u_2(context, klass, name);
+            return Room.databaseBuilder(context, klass, name);
         } else {
             throw new IllegalArgumentException("Cannot build a database with null or empty name."
                             + " If you are trying to create an in memory database,"
                             + " use Room.inMemoryDatabaseBuilder");
-        }
-    }
-
-    // Links every component to the components providing its dependencies, then
-    // removes nodes without dependents; whatever remains is part of a cycle.
-    public static void validateDependencies(
-            ArrayList<E1.c_2> components) {
-        HashMap<E1.l_2, Set<E1.k_2>> dependencyMap =
-                new HashMap<>(components.size());
-        for (E1.c_2 component : components) {
-            E1.k_2 node = new E1.k_2(component);
-
-            // Each component gets one node, filed under every type it provides. The key pairs the
-            // type with a flag taken from component.e. A later provider under the same key is
-            // accepted only when its flag is set; otherwise registration throws "Multiple
-            // components provide".
-            for (v_2 providedType : (Set<v_2>) component.b) {
-                boolean isDirectDependency = !(component.e == 0);
-                E1.l_2 key = new E1.l_2(providedType, isDirectDependency);
-                if (!dependencyMap.containsKey(key)) {
-                    dependencyMap.put(key, new HashSet<>());
-                }
-                Set<E1.k_2> inject = dependencyMap.get(key);
-                if (inject.isEmpty() || isDirectDependency) {
-                    inject.add(node);
-                } else {
-                    throw new IllegalArgumentException(
-                            "Multiple components provide " + providedType + ".");
-                }
-            }
-        }
-
-        for (Set<E1.k_2> nodes : dependencyMap.values()) {
-            for (E1.k_2 node : nodes) {
-                for (E1.m_2 anInterface : (Set<E1.m_2>) node.a.c) {
-                    // Only dependencies whose c is 0 create edges, and b equal to 2 selects the
-                    // flagged key. A dependency with no provider is ignored here, not reported.
-                    if (anInterface.c == 0) {
-                        boolean set = anInterface.b == 2;
-                        Set<E1.k_2> depNodes = dependencyMap.get(new E1.l_2(anInterface.a, set));
-                        if (depNodes != null) {
-                            for (E1.k_2 depNode : depNodes) {
-                                // node.b collects the providers this node depends on, and
-                                // depNode.c the nodes depending on it. Both sides are kept so the
-                                // removal pass can update them.
-                                node.b.add(depNode);
-                                depNode.c.add(node);
-                            }
-                        }
-                    }
-                }
-            }
-        }
-
-        HashSet<E1.k_2> allNodes = new HashSet<>();
-        for (Set<E1.k_2> nodes : dependencyMap.values()) {
-            allNodes.addAll(nodes);
-        }
-
-        HashSet<E1.k_2> roots = new HashSet<>();
-        for (E1.k_2 node : allNodes) {
-            if (node.c.isEmpty()) {
-                roots.add(node);
-            }
-        }
-
-        int number = 0;
-
-        // Removing a node frees its providers, and a provider becomes a root once its last
-        // dependent is gone. Nodes on a cycle never reach an empty dependent set, so they are
-        // never counted.
-        while(!roots.isEmpty()) {
-            E1.k_2 node = roots.iterator().next();
-            roots.remove(node);
-            ++number;
-
-            for (E1.k_2 depNode : (Set<E1.k_2>) node.b) {
-                depNode.c.remove(node);
-                if (depNode.c.isEmpty()) {
-                    roots.add(depNode);
-                }
-            }
-        }
-
-        // The count is compared with the number of components. The error lists the remaining nodes
-        // that still have both dependents and dependencies.
-        if (number != components.size()) {
-            ArrayList<E1.c_2> component = new ArrayList<>();
-            for (E1.k_2 node : allNodes) {
-                if (!node.c.isEmpty() && !node.b.isEmpty()) {
-                    component.add(node.a);
-                }
-            }
-            throw new E1.n_2("Dependency cycle detected: " + Arrays.toString(component.toArray()));
         }
     }
 
@@ -1085,10 +857,10 @@ public abstract class MelriNiaHelper {
             float endR = srgbToLinear((float) (end >> 16 & 255) / 255.0F);
             float endG = srgbToLinear((float) (end >> 8 & 255) / 255.0F);
             float endB = srgbToLinear((float) (end & 255) / 255.0F);
-            float a = kotlin.collections.unsigned.a_2.b(endA, startA, ratio, startA);
-            float r = kotlin.collections.unsigned.a_2.b(endR, startR, ratio, startR);
-            float g = kotlin.collections.unsigned.a_2.b(endG, startG, ratio, startG);
-            float b = kotlin.collections.unsigned.a_2.b(endB, startB, ratio, startB);
+            float a = startA + (endA - startA) * ratio;
+            float r = startR + (endR - startR) * ratio;
+            float g = startG + (endG - startG) * ratio;
+            float b = startB + (endB - startB) * ratio;
             float rgbR = 255.0F * linearToSrgb(r);
             float rgbG = 255.0F * linearToSrgb(g);
             float rgbB = 255.0F * linearToSrgb(b);
@@ -1097,18 +869,6 @@ public abstract class MelriNiaHelper {
             return Math.round(a * 255.0F) << 24 | Math.round(rgbR) << 16 | Math.round(rgbG) << 8
                     | Math.round(rgbB);
         }
-    }
-
-    public static T0.q_2 createFailedTask(P1.h_2 cause) {
-        T0.q_2 task = new T0.q_2();
-        task.i(cause);
-        return task;
-    }
-
-    public static T0.q_2 createCompletedTask(Object result) {
-        T0.q_2 task = new T0.q_2();
-        task.j(result);
-        return task;
     }
 
     public static void forceStopApp(Context context, String pkg, int uid, int lastType) {
@@ -1252,7 +1012,7 @@ public abstract class MelriNiaHelper {
             // With the switch on, a device whose Build.SKU contains any supported model name takes
             // the call logged as enhance force-stop and returns. That path bypasses the white list
             // and the secure-setting switch. Build.SKU needs API 31 or later.
-            for (String model : BatteryUtils.supportedModels) {
+            for (String model : BatteryUtils.INSTANCE.getSupportedModels()) {
                 String sku = Build.SKU;
                 if (!TextUtils.isEmpty(sku) && sku.contains(model)) {
                     SmartLog.debug(
@@ -1263,7 +1023,7 @@ public abstract class MelriNiaHelper {
                                     + uid
                                     + ") for "
                                     + FcmAppScanner.typeName(lastType));
-                    mgr.killProcess(pkg, BatteryUtils.getUserId(uid), true);
+                    mgr.killProcess(pkg, BatteryUtils.INSTANCE.getUserId(uid), true);
                     return;
                 }
             }
@@ -1284,7 +1044,7 @@ public abstract class MelriNiaHelper {
             // list, the force-stop switch is not 1, or it is missing from the white list
             // (killUid). Only a white-listed package, not held temporarily, with the switch at 1
             // reaches the branch logged as force-stop.
-            if (accTempWhiteList.packages.contains(pkg) || isDisallowForceStopEnable || killUid) {
+            if (accTempWhiteList.packageNames.contains(pkg) || isDisallowForceStopEnable || killUid) {
                 SmartLog.debug(
                         "ActivityManagerWrapper",
                         "MelriNia killBackgroundProcesses on "
@@ -1300,13 +1060,13 @@ public abstract class MelriNiaHelper {
                 if (MotoBatteryCareManager.getCurrentVersion() > 1) {
                     mgr.killProcessByUid(uid, FcmAppScanner.typeName(lastType));
                 } else {
-                    mgr.killProcess(pkg, BatteryUtils.getUserId(uid), false);
+                    mgr.killProcess(pkg, BatteryUtils.INSTANCE.getUserId(uid), false);
                 }
             } else {
                 SmartLog.debug(
                         "ActivityManagerWrapper",
                         "MelriNia force-stop on " + pkg + "(" + uid + ") for " + FcmAppScanner.typeName(lastType));
-                mgr.killProcess(pkg, BatteryUtils.getUserId(uid), true);
+                mgr.killProcess(pkg, BatteryUtils.INSTANCE.getUserId(uid), true);
             }
         } catch (Exception e) {
             SmartLog.warn(
