@@ -1,6 +1,6 @@
 package z2;
 
-import F1.ErrorLogger;
+import app.common.ErrorLogger;
 
 import android.graphics.Bitmap;
 

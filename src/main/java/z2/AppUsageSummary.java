@@ -1,7 +1,5 @@
 package z2;
 
-import L.ParcelCreator;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,7 +8,17 @@ import android.os.Parcelable;
  * construction.
  */
 public final class AppUsageSummary implements Parcelable {
-    public static final Creator<AppUsageSummary> CREATOR = new ParcelCreator(23);
+    public static final Creator<AppUsageSummary> CREATOR = new Creator<AppUsageSummary>() {
+        @Override
+        public AppUsageSummary createFromParcel(Parcel parcel) {
+            return new AppUsageSummary(parcel);
+        }
+
+        @Override
+        public AppUsageSummary[] newArray(int size) {
+            return new AppUsageSummary[size];
+        }
+    };
     private double dayActiveConsumed;
     private long dayActiveTime;
     private double dayBackgroundConsumed;

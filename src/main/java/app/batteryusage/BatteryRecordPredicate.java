@@ -2,14 +2,13 @@ package app.batteryusage;
 
 import android.content.ComponentName;
 
-import com.android.launcher3.icons.IconProvider;
 import com.motorola.mya.performance.database.BatteryUsageTable;
 import com.motorola.mya.performance.database.bean.BatteryHourlyCountInfo;
 
 import java.util.Objects;
 import java.util.function.Predicate;
 
-import search.SearchType;
+import app.battery2.AbnormalFlag;
 import z2.BackgroundSettingBean;
 
 /**
@@ -25,18 +24,17 @@ public final class BatteryRecordPredicate implements Predicate {
     @Override // java.util.function.Predicate
     public final boolean test(Object obj) {
         // The id picks which test runs, and each case casts obj to its own type. A mismatched
-        // element throws ClassCastException. Any id outside 0 to 5 keeps only non-system apps.
+        // element throws ClassCastException. Any id outside 0 to 5 keeps only non-system apps; 3 was a
+        // merged library predicate and is gone.
         switch (this.id) {
             case 0:
                 // Passes only beans with a positive count, so zero and negative counts are both
                 // dropped.
                 return ((BackgroundSettingBean) obj).getCount() > 0;
             case 1:
-                return ((BatteryHourlyCountInfo) obj).searchType == SearchType.RAPID;
+                return ((BatteryHourlyCountInfo) obj).searchType == AbnormalFlag.RAPID;
             case 2:
-                return ((BatteryHourlyCountInfo) obj).searchType == SearchType.RAPID;
-            case 3:
-                return IconProvider.a((String) obj);
+                return ((BatteryHourlyCountInfo) obj).searchType == AbnormalFlag.RAPID;
             case 4:
                 return Objects.nonNull((ComponentName) obj);
             case 5:

@@ -7,19 +7,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.r_2
-import androidx.lifecycle.l_2
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import accelerate.MelriNiaUtils
 import app.accelerate.util.BatteryUtils
-import app.battery.usage.BatteryUsageViewModel
+import app.battery.usage.HistoryViewModel
 import app.batteryusage.ui.BatteryUsageAdapter
 import com.motorola.melrinia.R
 import com.motorola.melrinia.widget.chart.ChartView
 import java.util.Locale
 
-class BatteryUsageFragment : r_2() {
+class BatteryUsageFragment : Fragment() {
     internal lateinit var mChartView: ChartView
     internal lateinit var mRecycleView: RecyclerView
     internal lateinit var mTvMax: TextView
@@ -27,44 +28,43 @@ class BatteryUsageFragment : r_2() {
     internal lateinit var mTvMin: TextView
     internal lateinit var mShowAll: TextView
 
-    internal val viewModel: BatteryUsageViewModel by MelriNiaUtils.createViewModel(
-        this,
-        BatteryUsageViewModel::class,
-        { g().viewModelStore },
-        { g().defaultViewModelCreationExtras },
-        { g().defaultViewModelProviderFactory })
-    internal val adapter = BatteryUsageAdapter(l_2.e(this))
+    internal val viewModel: HistoryViewModel by createViewModelLazy(
+        HistoryViewModel::class,
+        { requireActivity().viewModelStore },
+        { requireActivity().defaultViewModelCreationExtras },
+        { requireActivity().defaultViewModelProviderFactory })
+    internal val adapter = BatteryUsageAdapter(lifecycleScope)
 
-    override fun r(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_battery_usage, container, false)
     }
 
-    override fun s() {
-        super.s()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun z(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mChartView = view.findViewById(R.id.chart_view)
         val chartContainer = view.findViewById<View>(R.id.chart_container)
         // The chart is sized from 308 by 208 scaled units, and its container takes the same height
         // as the chart.
-        BatteryUtils.scaleToScreen(d(), 308).let {
+        BatteryUtils.scaleToScreen(requireContext(), 308).let {
             mChartView.layoutParams.width = it
         }
-        BatteryUtils.scaleToScreen(d(), 208).let {
+        BatteryUtils.scaleToScreen(requireContext(), 208).let {
             mChartView.layoutParams.height = it
             chartContainer.layoutParams.height = it
         }
 
         mShowAll = view.findViewById(R.id.btn_show_all)
         mRecycleView = view.findViewById(R.id.recycler_view)
-        val linearLayoutManager = LinearLayoutManager(d())
+        val linearLayoutManager = LinearLayoutManager(requireContext())
         mRecycleView.layoutManager = linearLayoutManager
 
         mTvMax = view.findViewById(R.id.tv_level_max)
         mTvMiddle = view.findViewById(R.id.tv_level_middle)
         mTvMin = view.findViewById(R.id.tv_level_min)
-        val axisTextSize = BatteryUtils.scaleToScreen(d(), 12).toFloat()
+        val axisTextSize = BatteryUtils.scaleToScreen(requireContext(), 12).toFloat()
         mTvMax.setTextSize(TypedValue.COMPLEX_UNIT_PX, axisTextSize)
         mTvMiddle.setTextSize(TypedValue.COMPLEX_UNIT_PX, axisTextSize)
         mTvMin.setTextSize(TypedValue.COMPLEX_UNIT_PX, axisTextSize)
@@ -76,14 +76,14 @@ class BatteryUsageFragment : r_2() {
 
         // The axis string holds one placeholder, filled with 0, 50 and 100 formatted for the
         // default locale.
-        val axisText = g().getString(R.string.battery_usage_percent2)
+        val axisText = requireActivity().getString(R.string.battery_usage_percent2)
         val numberFormat = NumberFormat.getInstance(Locale.getDefault())
         mTvMin?.text = String.format(axisText, numberFormat.format(0L))
         mTvMiddle?.text = String.format(axisText, numberFormat.format(50L))
         mTvMax?.text = String.format(axisText, numberFormat.format(100L))
 
-        val chartHeight = BatteryUtils.scaleToScreen(d(), 40)
-        val containerHeight = BatteryUtils.scaleToScreen(d(), 32)
+        val chartHeight = BatteryUtils.scaleToScreen(requireContext(), 40)
+        val containerHeight = BatteryUtils.scaleToScreen(requireContext(), 32)
         // Half a label line is taken off each height; a scaled 40 px with a 20 px line height
         // gives 30 px.
         topTextView.maxHeight = chartHeight - mShowAll.lineHeight / 2
@@ -105,14 +105,14 @@ class BatteryUsageFragment : r_2() {
         mChartView.setChartCheckListener(UsageChartListener(this, 1))
         // Observers are registered only after every lateinit view and the adapter are set, so a
         // value delivered straight away finds them ready.
-        viewModel.initialLiveData.e(
-            h(),
+        viewModel.initialLiveData.observe(
+            viewLifecycleOwner,
             UsageChartListener(this, 2))
-        viewModel.expandDetailLiveData.e(
-            h(),
+        viewModel.detailLiveData.observe(
+            viewLifecycleOwner,
             UsageChartListener(this, 3))
-        viewModel.resultLiveData.e(
-            h(),
+        viewModel.resultLiveData.observe(
+            viewLifecycleOwner,
             UsageChartListener(this, 4))
     }
 }

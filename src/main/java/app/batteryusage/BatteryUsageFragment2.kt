@@ -4,13 +4,14 @@ import app.accelerate.util.BatteryUtils
 import app.batteryusage.ui.BatteryUsageAdapter
 import app.battery.usage.HistoryViewModel
 import android.graphics.Typeface
+import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,41 +22,42 @@ import java.util.Locale
 
 class BatteryUsageFragment2 : Fragment() {
 
-  private val viewModel: HistoryViewModel by viewModels()
+  internal val viewModel: HistoryViewModel by activityViewModels()
 
-  private lateinit var daySelectLayout: View
-  private lateinit var mTvTopLevel: TextView
-  private lateinit var mTvHalfLevel: TextView
-  private lateinit var mTvBottomLevel: TextView
+  internal lateinit var daySelectLayout: View
+  internal lateinit var mTvTopLevel: TextView
+  internal lateinit var mTvHalfLevel: TextView
+  internal lateinit var mTvBottomLevel: TextView
   private lateinit var mTvDayTopLevel: TextView
   private lateinit var mTvDayHalfLevel: TextView
   private lateinit var mTvDayBottomLevel: TextView
-  private lateinit var mChartView: ChartView
+  internal lateinit var mChartView: ChartView
   private lateinit var mRecycleView: RecyclerView
-  private lateinit var mShowAll: TextView
-  private lateinit var mDayChartView: ChartView
+  internal lateinit var mShowAll: TextView
+  internal lateinit var mDayChartView: ChartView
 
-  override fun r(
+  override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
+    savedInstanceState: Bundle?,
   ): View {
     // Inflate the layout for this fragment
-    return inflater.inflate(R.layout.fragment_battery_usage, container, false)
+    return inflater.inflate(R.layout.fragment_battery_usage2, container, false)
   }
 
-  override fun s() {
-    F = true
+  override fun onDestroyView() {
+    super.onDestroyView()
     itemCache.clear()
   }
 
-  override fun z(view: View) {
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     val topGuideline = view.findViewById<View>(R.id.top_percentage_line)
     val bottomGuideline = view.findViewById<View>(R.id.bottom_percentage_line)
 
     // Both guidelines use the 208 that the charts use for their height. Change them together or
     // the labels drift off the chart edges.
-    topGuideline.layoutParams.height = BatteryUtils.scaleToScreen(d(), 208)
-    bottomGuideline.layoutParams.height = BatteryUtils.scaleToScreen(d(), 208)
+    topGuideline.layoutParams.height = BatteryUtils.scaleToScreen(requireContext(), 208)
+    bottomGuideline.layoutParams.height = BatteryUtils.scaleToScreen(requireContext(), 208)
 
     mTvTopLevel = view.findViewById(R.id.tv_top_level)
     mTvHalfLevel = view.findViewById(R.id.tv_half_level)
@@ -72,7 +74,7 @@ class BatteryUsageFragment2 : Fragment() {
     // Weight 800, not italic, default family.
     chartTip.typeface = Typeface.create(null, 800, false)
 
-    val chartLabelString = g().getString(R.string.battery_usage_percent2)
+    val chartLabelString = requireActivity().getString(R.string.battery_usage_percent2)
     // Uses the default locale, so the percentage digits follow the device's number format.
     val numberFormat = NumberFormat.getInstance(Locale.getDefault())
 
@@ -80,14 +82,14 @@ class BatteryUsageFragment2 : Fragment() {
     mTvHalfLevel.text = String.format(chartLabelString, numberFormat.format(50))
     mTvBottomLevel.text = String.format(chartLabelString, numberFormat.format(50))
 
-    mChartView.layoutParams.width = BatteryUtils.scaleToScreen(d(), 308)
-    mChartView.layoutParams.height = BatteryUtils.scaleToScreen(d(), 208)
+    mChartView.layoutParams.width = BatteryUtils.scaleToScreen(requireContext(), 308)
+    mChartView.layoutParams.height = BatteryUtils.scaleToScreen(requireContext(), 208)
 
-    mDayChartView.layoutParams.width = BatteryUtils.scaleToScreen(d(), 308)
-    mDayChartView.layoutParams.height = BatteryUtils.scaleToScreen(d(), 208)
+    mDayChartView.layoutParams.width = BatteryUtils.scaleToScreen(requireContext(), 308)
+    mDayChartView.layoutParams.height = BatteryUtils.scaleToScreen(requireContext(), 208)
 
-    val topGuidelineHeight = BatteryUtils.scaleToScreen(d(), 40)
-    val bottomGuidelineHeight = BatteryUtils.scaleToScreen(d(), 32)
+    val topGuidelineHeight = BatteryUtils.scaleToScreen(requireContext(), 40)
+    val bottomGuidelineHeight = BatteryUtils.scaleToScreen(requireContext(), 32)
     // The tip may reach the top guideline less half a label line, so the 100% label can sit
     // centered on the line. If the 40 scales to 40 px and the line height is 16 px, the cap is 40
     // - 8 = 32 px.
@@ -107,7 +109,7 @@ class BatteryUsageFragment2 : Fragment() {
 
     // This is already a scaled pixel value, so it is applied with COMPLEX_UNIT_PX. A unit like sp
     // would be scaled a second time.
-    val textSize = BatteryUtils.scaleToScreen(d(), 12).toFloat()
+    val textSize = BatteryUtils.scaleToScreen(requireContext(), 12).toFloat()
 
     mTvTopLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
     mTvHalfLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
@@ -131,86 +133,41 @@ class BatteryUsageFragment2 : Fragment() {
 
     mRecycleView = view.findViewById(R.id.recycler_view)
 
-    mRecycleView.layoutManager = LinearLayoutManager(d())
+    mRecycleView.layoutManager = LinearLayoutManager(requireContext())
     mRecycleView.adapter = adapter
 
-    adapter.setListener {
-    }
+    // A tapped app opens its details on the 14-day tab.
+    adapter.setListener(ChartNodeCallbacks(this, 0))
 
-    mShowAll.setOnClickListener {
-      // "Show all" lists the summary with the flag false and falls back to an empty list when no
-      // summary has arrived yet.
-      adapter.updateData(viewModel.summaryLiveData.value ?: emptyList(), false)
-    }
+    // "Show all" restores the whole 14 days.
+    mShowAll.setOnClickListener(ActionClickListener(1, this))
 
-    // The chart to draw is picked from the adapter's day mode at each emission, not once at setup.
-    viewModel.itemsLiveData.observe(h()) { list ->
-      val isDayMode = adapter.getIsDayMode()
-      val blue = "#4361F0".lowerColor()
-      val yellow = "#FCAF0C".lowerColor()
-      mChartView.isShowLine = false
+    // The mode of each ChartNodeCallbacks picks the view it updates.
+    viewModel.itemsLiveData.observe(viewLifecycleOwner, ChartNodeCallbacks(this, 2))
 
-      if (isDayMode) {
-        mDayChartView.createDayChartColumn(list, blue, yellow)
-      } else {
-        mChartView.createChartColumn(list, blue, yellow)
-      }
-    }
+    mChartView.setChartCheckListener(ChartNodeCallbacks(this, 0))
 
-    mChartView.apply {
-      setChartCheckListener {
-        findItemData(it)
-      }
-    }
+    viewModel.statusLiveData.observe(viewLifecycleOwner, ChartNodeCallbacks(this, 5))
 
-    viewModel.itemsLiveData.observe(h()) {
-    }
+    viewModel.clearLiveData.observe(viewLifecycleOwner, ChartNodeCallbacks(this, 6))
 
-    viewModel.statusLiveData.observe(h()) {
-    }
+    viewModel.summaryLiveData.observe(viewLifecycleOwner, ChartNodeCallbacks(this, 7))
 
-    viewModel.clearLiveData.observe(h()) {
-      adapter.updateData(list = emptyList())
-    }
+    viewModel.filteredLiveData.observe(viewLifecycleOwner, ChartNodeCallbacks(this, 3))
 
-    viewModel.summaryLiveData.observe(h()) {
-      daySelectLayout.visibility = View.GONE
-      adapter.updateData(viewModel.summaryLiveData.value ?: emptyList())
-    }
+    mDayChartView.setChartCheckListener(ChartNodeCallbacks(this, 1))
 
-    viewModel.getFilteredLiveData()
-      .observe(h()) { list ->
-          daySelectLayout.visibility = View.VISIBLE
-          adapter.updateData(list, true)
-          mRecycleView.scrollToPosition(0)
-      }
-
-    mDayChartView.setChartCheckListener {
-      viewModel.findFilterItem(it)
-    }
-
-    viewModel.batteryLevelLiveData.observe(h()) { list ->
-      mDayChartView.createDayChartView(list, topSpace, topGuidelineHeight, bottomSpace, bottomGuidelineHeight, dayHalfGuideline)
-
-      mTvDayTopLevel.text = buildString {
-        append(String.format(chartLabelString, numberFormat.format(100)))
-      }
-
-      mTvDayHalfLevel.text = buildString {
-        append(String.format(chartLabelString, numberFormat.format(50)))
-      }
-
-      mTvDayBottomLevel.text = buildString {
-        append(String.format(chartLabelString, numberFormat.format(0)))
-      }
-    }
+    viewModel.batteryLevelLiveData.observe(
+      viewLifecycleOwner,
+      PercentLabelUpdater(this, chartLabelString, numberFormat, topSpace, topGuidelineHeight, bottomSpace, bottomGuidelineHeight, dayHalfGuideline)
+    )
   }
 
   /**
    * Built once per fragment, so this instance outlives each view and is set on the new
    * RecyclerView at every view creation.
    */
-  private val adapter = BatteryUsageAdapter(lifecycleScope)
+  internal val adapter = BatteryUsageAdapter(lifecycleScope)
 
   private val itemCache = mutableMapOf<Any, Any>()
 }

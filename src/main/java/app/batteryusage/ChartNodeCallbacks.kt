@@ -1,29 +1,27 @@
 package app.batteryusage
 
 import android.content.Intent
-import androidx.lifecycle.C
-import androidx.lifecycle.D_2
+import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
+import app.accelerate.util.BatteryUtils
 import app.battery.usage.LoadWeeklyChartCoroutine
 import app.melrinia.smartbackground.RecordComparator
 import app.batteryusage.ui.AppListListener
 import chart.nodes.ChartNode
 import chart.nodes.DataCallback
 import com.motorola.melrinia.smartbackground.activity.BatteryAppUsageActivity
-import coroutines.CoroutineLauncher
-import coroutines.IoDispatcher
-import logging.DebugLog
 import z2.AppBatteryUsage
 import z2.BackgroundSettingBean
-import timeutil.TimeUtils
-import java.io.Serializable
+import app.melrinia.time.TimeUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The mode chosen at construction decides which view each callback updates; each instance serves
  * one mode only.
  */
 class ChartNodeCallbacks(val owner: BatteryUsageFragment2, val mode: Int) : AppListListener,
-    DataCallback, D_2 {
+    DataCallback, Observer<Any?> {
     override fun onData(node: ChartNode) {
         when (this.mode) {
             1 -> {
@@ -32,7 +30,7 @@ class ChartNodeCallbacks(val owner: BatteryUsageFragment2, val mode: Int) : AppL
                 if (!node.enabled) {
                     // Set when the tapped node was already the selected one
                     var reselected = false
-                    val dayNodes = owner.dayChartView.chartNodes
+                    val dayNodes = owner.mDayChartView.chartNodes
                     if (dayNodes != null) {
                         for (chartNode in dayNodes) {
                             // Only type 3 nodes take part in selection; hasData marks the selected
@@ -54,7 +52,7 @@ class ChartNodeCallbacks(val owner: BatteryUsageFragment2, val mode: Int) : AppL
                         val timestamp = node.timestamp
                         viewModel.pendingRefresh = true
                         var hourMap =
-                            viewModel.usageCache.hourMap.get(TimeUtils.hourKey(-1, timestamp)) as List<AppBatteryUsage>?
+                            viewModel.usageCache.appMap.get(TimeUtils.hourKey(-1, timestamp)) as List<AppBatteryUsage>?
                         if (!viewModel.showAll) {
                             if (hourMap != null) {
                                 var items = mutableListOf<AppBatteryUsage>()
@@ -71,11 +69,11 @@ class ChartNodeCallbacks(val owner: BatteryUsageFragment2, val mode: Int) : AppL
                         // A missing hour entry stays null and is passed on as null rather than as
                         // an empty list.
                         val sorted = hourMap?.sortedWith(RecordComparator(11))
-                        DebugLog.log("weeklySelectHourOfDay", sorted)
-                        viewModel.filteredLiveData.g(sorted)
+                        BatteryUtils.logObjects("weeklySelectHourOfDay", sorted)
+                        viewModel.filteredLiveData.postValue(sorted)
                     } else {
                         // Second tap on the selected node: select all nodes again and reload
-                        val allNodes = owner.dayChartView.chartNodes
+                        val allNodes = owner.mDayChartView.chartNodes
                         if (allNodes != null) {
                             for (chartNode in allNodes) {
                                 if (chartNode.type == 3) {
@@ -86,15 +84,12 @@ class ChartNodeCallbacks(val owner: BatteryUsageFragment2, val mode: Int) : AppL
                         val viewModel2 = owner.viewModel
                         viewModel2.pendingRefresh = false
                         viewModel2.lastUpdateTime = viewModel2.lastUpdateTime
-                        CoroutineLauncher.launch(
-                            viewModel2.viewModelScope,
-                            IoDispatcher.dispatcher,
-                            LoadWeeklyChartCoroutine(viewModel2, viewModel2.lastUpdateTime, null),
-                            2
-                        )
+                        viewModel2.viewModelScope.launch(Dispatchers.IO) {
+                            LoadWeeklyChartCoroutine(viewModel2, viewModel2.lastUpdateTime)()
+                        }
                     }
                     // The node flags were changed in place, so the chart must redraw to show them.
-                    owner.dayChartView.postInvalidate()
+                    owner.mDayChartView.postInvalidate()
                 }
             }
 
@@ -102,7 +97,7 @@ class ChartNodeCallbacks(val owner: BatteryUsageFragment2, val mode: Int) : AppL
                 val owner = this.owner
                 // Set when the tapped node was already the selected one
                 var reselected = false
-                for (chartNode in owner.chartView.chartNodes) {
+                for (chartNode in owner.mChartView.chartNodes) {
                     if (chartNode.type == 3) {
                         if (node == chartNode && chartNode.hasData) {
                             reselected = true
@@ -112,8 +107,8 @@ class ChartNodeCallbacks(val owner: BatteryUsageFragment2, val mode: Int) : AppL
                 }
                 // A repeat tap restores all nodes and reloads only while the show-all state
                 // reports false. Otherwise the tapped node's week is loaded.
-                if (reselected && (owner.viewModel.showAllState.value as C).d() == false) {
-                    val allNodes = owner.chartView.chartNodes
+                if (reselected && owner.viewModel.statusLiveData.value == false) {
+                    val allNodes = owner.mChartView.chartNodes
                     if (allNodes != null) {
                         for (chartNode in allNodes) {
                             if (chartNode.type == 3) {
@@ -121,53 +116,50 @@ class ChartNodeCallbacks(val owner: BatteryUsageFragment2, val mode: Int) : AppL
                             }
                         }
                     }
-                    (owner.viewModel.showAllState.value as C).g(true)
-                    owner.viewModel.loadWeeklyUsage()
-                    (owner.viewModel.hourSelectionState.value as C).g(false)
+                    owner.viewModel.statusLiveData.postValue(true)
+                    owner.viewModel.sortAndPost()
+                    owner.viewModel.summaryLiveData.postValue(false)
                 } else {
-                    val showAllState = owner.viewModel.showAllState.value as C
-                    showAllState.g(false)
+                    val showAllState = owner.viewModel.statusLiveData
+                    showAllState.postValue(false)
                     val viewModel = owner.viewModel
                     val timestamp = node.timestamp
                     // lastUpdateTime is stored before the load, so later loads use this node's
                     // timestamp.
                     viewModel.lastUpdateTime = timestamp
-                    CoroutineLauncher.launch(
-                        viewModel.viewModelScope,
-                        IoDispatcher.dispatcher,
-                        LoadWeeklyChartCoroutine(viewModel, timestamp, null),
-                        2
-                    )
-                    (owner.viewModel.hourSelectionState.value as C).g(false)
+                    viewModel.viewModelScope.launch(Dispatchers.IO) {
+                        LoadWeeklyChartCoroutine(viewModel, timestamp)()
+                    }
+                    owner.viewModel.summaryLiveData.postValue(false)
                 }
-                owner.chartView.postInvalidate()
+                owner.mChartView.postInvalidate()
             }
         }
     }
 
-    override fun e(obj: Any?) {
+    override fun onChanged(obj: Any?) {
         when (this.mode) {
             2 -> {
-                this.owner.chartView.setChartNodes(obj as List<ChartNode>?)
-                this.owner.chartView.postInvalidate()
+                this.owner.mChartView.setChartNodes(obj as List<ChartNode>?)
+                this.owner.mChartView.postInvalidate()
             }
 
             4 -> {
-                this.owner.chartView.setChartNodes(obj as List<ChartNode>?)
-                this.owner.chartView.postInvalidate()
+                this.owner.mChartView.setChartNodes(obj as List<ChartNode>?)
+                this.owner.mChartView.postInvalidate()
             }
 
             5 -> {
                 // 4 and 0 are View.INVISIBLE and View.VISIBLE; invisible keeps the button's layout
                 // space, and a hidden button is also disabled.
                 var show = if (obj as Boolean) 4 else 0
-                this.owner.showAllButton.visibility = show
-                this.owner.showAllButton.isEnabled = !obj
+                this.owner.mShowAll.visibility = show
+                this.owner.mShowAll.isEnabled = !obj
             }
 
             6 -> {
-                this.owner.dayChartView.setChartNodes(obj as List<ChartNode>?)
-                this.owner.dayChartView.postInvalidate()
+                this.owner.mDayChartView.setChartNodes(obj as List<ChartNode>?)
+                this.owner.mDayChartView.postInvalidate()
             }
 
             7 -> {
@@ -191,8 +183,7 @@ class ChartNodeCallbacks(val owner: BatteryUsageFragment2, val mode: Int) : AppL
         data.uid = item.uid
         val intent = Intent(owner.activity, BatteryAppUsageActivity::class.java)
         val summary = owner.viewModel.buildUsageSummary(data.uid, data.packageName)
-        // The cast selects the Serializable overload of putExtra.
-        intent.putExtra("bean", data as Serializable)
+        intent.putExtra("bean", data)
         intent.putExtra("usage_bean", summary)
         intent.putExtra("usage_index", 1)
         owner.startActivity(intent)

@@ -1,7 +1,7 @@
 package app.batteryusage
 
 import android.view.View
-import androidx.lifecycle.D_2
+import androidx.lifecycle.Observer
 import java.text.NumberFormat
 
 class PercentLabelUpdater(
@@ -13,23 +13,23 @@ class PercentLabelUpdater(
     val halfGuideline: View?,
     val bottomHeight: Int,
     val bottomGuideline: View?
-) : D_2 {
-    override fun e(obj: Any?) {
+) : Observer<Any?> {
+    override fun onChanged(obj: Any?) {
         // A null value throws here.
         val max = (obj as Int?)!!.toInt()
-        this.owner.topLevelText.setText(
+        this.owner.mTvTopLevel.setText(
             String.format(percentString!!, numberFormat!!.format(max.toLong()))
         )
-        this.owner.halfLevelText.text = String.format(percentString, numberFormat.format(
+        this.owner.mTvHalfLevel.text = String.format(percentString, numberFormat.format(
             (max / 2).toLong()
         ))
         var layoutParams =
             this.topGuideline!!.layoutParams
         // Offset by half the label's line height: topHeight 200 with lineHeight 40 gives 180.
-        layoutParams.height = this.topHeight - (this.owner.topLevelText.lineHeight / 2)
+        layoutParams.height = this.topHeight - (this.owner.mTvTopLevel.lineHeight / 2)
         var layoutParams2 =
             this.halfGuideline!!.layoutParams
-        layoutParams2.height = this.bottomHeight - (this.owner.bottomLevelText.lineHeight / 2)
+        layoutParams2.height = this.bottomHeight - (this.owner.mTvBottomLevel.lineHeight / 2)
         this.bottomGuideline!!.layoutParams.height = this.topHeight
     }
 }

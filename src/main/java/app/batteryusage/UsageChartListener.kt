@@ -3,7 +3,7 @@ package app.batteryusage
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.Observer
-import app.battery.usage.AppListViewModel
+import app.battery.usage.HistoryViewModel
 import app.batteryusage.ui.AppListListener
 import z2.AppBatteryUsage
 import z2.BackgroundSettingBean
@@ -82,19 +82,19 @@ internal class UsageChartListener(fragment: BatteryUsageFragment, index: Int) :
                 }
                 fragment.viewModel.detailLiveData
                     .setValue(true)
-                val model: AppListViewModel = fragment.viewModel
+                val model: HistoryViewModel = fragment.viewModel
                 val usageCache = model.usageCache
-                model.historyList = usageCache.nodes
+                model.historyList = usageCache.usageSummaries
                 // With showAll set, every cached node is shown; otherwise only summaryList is
                 // shown.
                 if (model.showAll) {
-                    model.resultLiveData.setValue(usageCache.nodes)
+                    model.resultLiveData.setValue(usageCache.usageSummaries)
                 } else {
                     model.resultLiveData.setValue(model.summaryList)
                 }
             } else {
                 fragment.viewModel.detailLiveData.setValue(false)
-                val model: AppListViewModel = fragment.viewModel
+                val model: HistoryViewModel = fragment.viewModel
                 // Loads the detail of the selected hour in the background
                 model.loadHourSelection(chartNode.timestamp)
             }

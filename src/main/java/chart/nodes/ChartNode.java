@@ -22,4 +22,24 @@ public final class ChartNode {
      * The last node index covered by the kind 0 grid strip.
      */
     public int endIndex;
+
+    public ChartNode() {
+    }
+
+    public ChartNode(int type, int level, boolean highlighted, int count, int index, int endIndex, ChartNode next,
+            boolean hasData, String label, long timestamp, boolean charging, int maxLevel, boolean enabled) {
+        this.type = type;
+        this.level = level;
+        this.highlighted = highlighted;
+        this.count = count;
+        this.index = index;
+        this.endIndex = endIndex;
+        this.next = next;
+        this.hasData = hasData;
+        this.label = label;
+        this.timestamp = timestamp;
+        this.charging = charging;
+        this.maxLevel = maxLevel;
+        this.enabled = enabled;
+    }
 }

@@ -2,8 +2,6 @@ package chart.nodes;
 
 import com.motorola.melrinia.widget.chart.ChartView;
 import com.motorola.mya.performance.database.ForegroundDrainTable;
-import com.motorola.mya.sleeppredict.agglomerative.AgglomerativeClustering;
-import com.motorola.mya.sleeppredict.agglomerative.Cluster;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +9,7 @@ import java.util.function.Consumer;
 
 /**
  * Behaviour depends on kind, and target must match it: kind 0 needs a ChartView, kind 1 a HashMap
- * keyed by package name, and any other kind a StringBuilder.
+ * keyed by package name.
  */
 public final class EventConsumer implements Consumer {
 
@@ -33,9 +31,6 @@ public final class EventConsumer implements Consumer {
             case 1:
                 ForegroundDrainTable table = (ForegroundDrainTable) object;
                 ((HashMap<String, ForegroundDrainTable>) this.target).put(table.getPackageName(), table);
-                break;
-            default:
-                AgglomerativeClustering.appendDendrogram((StringBuilder) this.target, (Cluster) object);
                 break;
         }
     }

@@ -44,7 +44,7 @@ public final class GridNodeDrawer extends NodeDrawer {
                 radius = BatteryUtils.scaleToScreen(context, 2);
                 iconOffset = BatteryUtils.scaleToScreen(context, 12);
 
-                Drawable drawable = MelriNiaHelper.getDrawableCompat(context, R.drawable.ic_baseline_arrow_drop_down_24);
+                Drawable drawable = MelriNiaHelper.getDrawable(context, R.drawable.ic_baseline_arrow_drop_down_24);
                 if (drawable != null) {
                     // The drawable is rendered once at its intrinsic size, so draw only copies a
                     // bitmap.

@@ -9,7 +9,7 @@ import com.motorola.melrinia.widget.chart.ChartView;
 import com.motorola.mya.performance.database.BatteryInfoRepository;
 import com.motorola.mya.performance.database.ForegroundDrainTable;
 import search.SearchIndexRow;
-import time.TimeUtils;
+import app.melrinia.time.TimeUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +82,7 @@ public final class TaskConsumer implements Consumer {
                     table.setRecordTime(TimeUtils.toRecordTime(table.getRecordRealTime()));
                     // The wake-lock delta is clamped at 0, e.g. 100 − 150 gives 0.
                     table.setWakeLockTime(Math.max(tempTable.getWakeLockTime() - preTable.getWakeLockTime(), 0));
-                    FgsDrainSaver.LOG.debug("computeHourly " + table.getPackageName() + "pre duration " + preTable.getDuration() + " current duration " + table.getDuration());
+                    FgsDrainSaver.LOG.info("computeHourly " + table.getPackageName() + "pre duration " + preTable.getDuration() + " current duration " + table.getDuration());
                     ((List) this.extra).add(table);
                 } else {
                     // Without a previous record, duration is capped at 3600000. A total of 5000000

@@ -3,11 +3,12 @@ package app.battery.usage
 import android.text.format.DateFormat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.accelerate.time.TimeUtils
+import androidx.lifecycle.viewModelScope
+import app.melrinia.time.TimeUtils
 import app.accelerate.util.BatteryUtils
 import z2.AppBatteryUsage
+import z2.AppUsageRecord
 import z2.AppUsageSummary
-import app.battery.usage.model.AppUsageSummaryBuilder
 import app.melrinia.smartbackground.BatteryAnalysisState
 import app.melrinia.smartbackground.HistoryState
 import app.melrinia.smartbackground.RecordComparator
@@ -18,69 +19,71 @@ import java.time.ZoneId
 import java.time.format.TextStyle
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
- * Backs the battery history screen: chart nodes, the battery level and per-app usage lists. Each
- * LiveData holder is created only when it is first read.
+ * Backs the battery history screen: chart nodes, the battery level and per-app usage lists.
  */
 class HistoryViewModel : ViewModel() {
 
-    private val usageData: HistoryState = HistoryState()
-    private val usageCache: BatteryAnalysisState = BatteryAnalysisState(usageData)
-    private val initialLiveData: Lazy<MutableLiveData<Any?>> = lazy {
+    val usageData: HistoryState = HistoryState()
+    val usageCache: BatteryAnalysisState = BatteryAnalysisState(usageData)
+    val initialLiveData: MutableLiveData<Any?> =
         MutableLiveData<Any?>()
-    }
-    private val resultLiveData: Lazy<MutableLiveData<Any?>> = lazy {
+
+    val resultLiveData: MutableLiveData<Any?> =
         MutableLiveData<Any?>()
-    }
-    private var allItems: MutableList<AppBatteryUsage> = mutableListOf<AppBatteryUsage>()
-    private var filteredItems: MutableList<AppBatteryUsage> = mutableListOf<AppBatteryUsage>()
-    private val itemsLiveData: Lazy<MutableLiveData<MutableList<ChartNode>>> = lazy {
+
+    var allItems: MutableList<AppBatteryUsage> = mutableListOf<AppBatteryUsage>()
+    var filteredItems: MutableList<AppBatteryUsage> = mutableListOf<AppBatteryUsage>()
+    val itemsLiveData: MutableLiveData<MutableList<ChartNode>> =
         MutableLiveData<MutableList<ChartNode>>()
-    }
-    private val summaryLiveData: Lazy<MutableLiveData<Boolean>> = lazy {
+
+    val summaryLiveData: MutableLiveData<Boolean> =
         MutableLiveData<Boolean>(false)
-    }
-    private val clearLiveData: Lazy<MutableLiveData<Any?>> = lazy {
+
+    val clearLiveData: MutableLiveData<Any?> =
         MutableLiveData<Any?>()
-    }
-    private val filteredLiveData: Lazy<MutableLiveData<Any?>> = lazy {
+
+    val filteredLiveData: MutableLiveData<Any?> =
         MutableLiveData<Any?>()
-    }
-    private val detailLiveData: Lazy<MutableLiveData<Boolean>> = lazy {
+
+    val detailLiveData: MutableLiveData<Boolean> =
         MutableLiveData<Boolean>(true)
-    }
-    private val statusLiveData: Lazy<MutableLiveData<Boolean>> = lazy {
+
+    val statusLiveData: MutableLiveData<Boolean> =
         MutableLiveData<Boolean>(false)
-    }
-    private val batteryLevelLiveData: Lazy<MutableLiveData<Int>> = lazy {
+
+    val batteryLevelLiveData: MutableLiveData<Int> =
         MutableLiveData<Int>(100)
-    }
-    private var historyList: List<BatteryHistoryTable>? = null
-    private var summaryList: List<ChartNode?>? = null
-    private var pendingRefresh: Boolean = false
-    private var lastUpdateTime: Long = 0L
-    private var showAll: Boolean = false
+
+    var historyList: List<AppBatteryUsage>? = null
+    var summaryList: List<AppBatteryUsage>? = null
+    var pendingRefresh: Boolean = false
+    var lastUpdateTime: Long = 0L
+    var showAll: Boolean = false
+    var weeklyList: List<AppBatteryUsage> = emptyList()
 
     /**
      * These static helpers take the view model as a parameter instead of being instance members.
      */
     companion object {
         @JvmStatic
-        fun getHistoryList(viewModel: HistoryViewModel): List<BatteryHistoryTable>? = viewModel.historyList
+        fun getHistoryList(viewModel: HistoryViewModel): List<AppBatteryUsage>? = viewModel.historyList
 
         @JvmStatic
-        fun setHistoryList(viewModel: HistoryViewModel, value: List<BatteryHistoryTable>?) {
+        fun setHistoryList(viewModel: HistoryViewModel, value: List<AppBatteryUsage>?) {
             viewModel.historyList = value
         }
 
         @JvmStatic
         fun reloadAll(viewModel: HistoryViewModel) {
             // The level is posted before the chart nodes are built.
-            viewModel.batteryLevelLiveData.value.setValue(viewModel.usageData.level)
-            val history = viewModel.usageData.history
+            viewModel.batteryLevelLiveData.postValue(viewModel.usageData.chartMax)
+            val history = viewModel.usageData.summaries
             BatteryUtils.logObjects("loadWeekly", history)
-            val latestLevel = viewModel.usageData.level
+            val latestLevel = viewModel.usageData.chartMax
             val chartNodes = mutableListOf<ChartNode>()
             // The type 5 node always comes first, even when history is empty.
             val axisStartNode = ChartNode().apply {
@@ -89,7 +92,7 @@ class HistoryViewModel : ViewModel() {
                 highlighted = false
                 count = 0
                 index = 0
-                position = 0
+                endIndex = 0
                 next = null
                 hasData = false
                 label = null
@@ -112,7 +115,7 @@ class HistoryViewModel : ViewModel() {
                         highlighted = false
                         count = 14
                         index = i
-                        position = 0
+                        endIndex = 0
                         next = null
                         hasData = true
                         label = null
@@ -142,7 +145,7 @@ class HistoryViewModel : ViewModel() {
                             highlighted = false
                             count = 14
                             index = i
-                            position = 0
+                            endIndex = 0
                             next = null
                             hasData = false
                             this.label = label
@@ -177,7 +180,7 @@ class HistoryViewModel : ViewModel() {
                                 highlighted = false
                                 count = 14
                                 index = i
-                                position = 0
+                                endIndex = 0
                                 next = null
                                 hasData = false
                                 this.label = label
@@ -191,9 +194,9 @@ class HistoryViewModel : ViewModel() {
                 }
             }
             chartNodes.addAll(labels)
-            viewModel.itemsLiveData.value.setValue(chartNodes)
+            viewModel.itemsLiveData.postValue(chartNodes)
             val usageCache = viewModel.usageCache
-            val apps = usageCache.apps
+            val apps = usageCache.sortedSummaries
             viewModel.allItems = apps
             val filtered = mutableListOf<AppBatteryUsage>()
             for (item in apps) {
@@ -204,10 +207,10 @@ class HistoryViewModel : ViewModel() {
             }
             viewModel.filteredItems = filtered.toMutableList()
             val shouldShowAll = viewModel.isShowAll()
-            val liveData = viewModel.getFilteredLiveData()
+            val liveData = viewModel.filteredLiveData
             // This posts the full list or only the inactive apps, depending on isShowAll().
             val items = if (shouldShowAll) viewModel.allItems else viewModel.filteredItems
-            liveData.setValue(items)
+            liveData.postValue(items)
         }
     }
 
@@ -216,22 +219,18 @@ class HistoryViewModel : ViewModel() {
      * happens in place, so the chosen list keeps its new order.
      */
     fun sortAndPost() {
-        getClearLiveData().setValue(null)
+        clearLiveData.setValue(null)
         val isShowAll = isShowAll()
         val items = if (isShowAll) allItems else filteredItems
         items.sortWith(RecordComparator(4))
-        getFilteredLiveData().setValue(items)
+        filteredLiveData.setValue(items)
     }
-
-    fun getResultLiveData(): MutableLiveData<Any?> = resultLiveData.value
-
-    fun getUsageCache(): BatteryAnalysisState = usageCache
 
     fun buildUsageSummary(uid: Int, packageName: String): AppUsageSummary {
         val cache = usageCache
         // Records are keyed as "packageName:uid", for example "pkg:10123". A missing key leaves
         // all four daily figures at zero.
-        val dailyRecords = cache.dailyUsage["$packageName:$uid"]
+        val dailyRecords = cache.groupedByApp["$packageName:$uid"]
         val dayForegroundTime: Long
         val dayBackgroundTime: Long
         val dayBackgroundDrain: Double
@@ -239,7 +238,7 @@ class HistoryViewModel : ViewModel() {
         if (dailyRecords != null) {
             var activeTotal = 0L
             for (record in dailyRecords) {
-                activeTotal += record.stats.getActiveTime()
+                activeTotal += record.usageTable!!.getActiveTime()
             }
             // Foreground and background time together never exceed one day
             val dayMillis = 24 * 3600000L
@@ -248,23 +247,23 @@ class HistoryViewModel : ViewModel() {
             dayForegroundTime = activeTotal.coerceAtMost(dayMillis)
             var backgroundTotal = 0L
             for (record in dailyRecords) {
-                backgroundTotal += record.stats.getBackgroundTime()
+                backgroundTotal += record.usageTable!!.getBackgroundTime()
             }
             // Background time only gets what foreground left over. For example, 20 h of foreground
             // and 10 h of summed background give a background of 4 h.
             dayBackgroundTime = backgroundTotal.coerceAtMost(dayMillis - dayForegroundTime)
             var foregroundDrain = 0.0
             for (record in dailyRecords) {
-                val fgDrain = record.stats.getFgDrain()
+                val fgDrain = record.usageTable!!.getFgDrain()
                 // Foreground drain counts both the fg and fgs drain of each record.
-                foregroundDrain += record.stats.getFgsDrain() + fgDrain
+                foregroundDrain += record.usageTable!!.getFgsDrain() + fgDrain
             }
             dayForegroundDrain = foregroundDrain
             var backgroundDrain = 0.0
             for (record in dailyRecords) {
-                val bgDrain = record.stats.getBgDrain()
+                val bgDrain = record.usageTable!!.getBgDrain()
                 // Background drain also includes cache drain, not just bg drain.
-                backgroundDrain = record.stats.getCacheDrain() + bgDrain + backgroundDrain
+                backgroundDrain = record.usageTable!!.getCacheDrain() + bgDrain + backgroundDrain
             }
             dayBackgroundDrain = backgroundDrain
         } else {
@@ -275,7 +274,7 @@ class HistoryViewModel : ViewModel() {
         }
         // This uses the same "packageName:uid" key as the daily map. A missing key gives zero time
         // and drain for the two weeks.
-        val twoWeekRecords = cache.twoWeekUsage["$packageName:$uid"]
+        val twoWeekRecords = cache.groupedByAppUid["$packageName:$uid"]
         val twoWeekBackgroundTime: Long
         val twoWeekForegroundTime: Long
         val twoWeekForegroundDrain: Double
@@ -283,28 +282,28 @@ class HistoryViewModel : ViewModel() {
         if (twoWeekRecords != null) {
             var activeTotal = 0L
             for (record in twoWeekRecords) {
-                activeTotal = record.stats.getActiveTime() + activeTotal
+                activeTotal = record.usageTable!!.getActiveTime() + activeTotal
             }
             // Foreground and background time together never exceed 14 days
             val twoWeekMillis = 336 * 3600000L
             twoWeekForegroundTime = activeTotal.coerceAtMost(twoWeekMillis)
             var backgroundTotal = 0L
             for (record in twoWeekRecords) {
-                backgroundTotal = record.stats.getBackgroundTime() + backgroundTotal
+                backgroundTotal = record.usageTable!!.getBackgroundTime() + backgroundTotal
             }
             // This uses the same rule as the daily figures: background is limited to whatever the
             // capped foreground time leaves of the 14 days.
             twoWeekBackgroundTime = backgroundTotal.coerceAtMost(twoWeekMillis - twoWeekForegroundTime)
             var foregroundDrain = 0.0
             for (record in twoWeekRecords) {
-                val fgDrain = record.stats.getFgDrain()
-                foregroundDrain = record.stats.getFgsDrain() + fgDrain + foregroundDrain
+                val fgDrain = record.usageTable!!.getFgDrain()
+                foregroundDrain = record.usageTable!!.getFgsDrain() + fgDrain + foregroundDrain
             }
             twoWeekForegroundDrain = foregroundDrain
             var backgroundDrain = 0.0
             for (record in twoWeekRecords) {
-                val bgDrain = record.stats.getBgDrain()
-                backgroundDrain += record.stats.getCacheDrain() + bgDrain
+                val bgDrain = record.usageTable!!.getBgDrain()
+                backgroundDrain += record.usageTable!!.getCacheDrain() + bgDrain
             }
             twoWeekBackgroundDrain = backgroundDrain
         } else {
@@ -313,27 +312,31 @@ class HistoryViewModel : ViewModel() {
             twoWeekForegroundDrain = 0.0
             twoWeekBackgroundDrain = 0.0
         }
-        val builder = AppUsageSummaryBuilder()
+        val builder = AppUsageRecord()
         builder.packageName = packageName
-        builder.dayForegroundTime = dayForegroundTime
+        builder.dayActiveTime = dayForegroundTime
         builder.dayBackgroundTime = dayBackgroundTime
-        builder.dayForegroundDrain = dayForegroundDrain
-        builder.dayBackgroundDrain = dayBackgroundDrain
+        builder.dayActiveConsumed = dayForegroundDrain
+        builder.dayBackgroundConsumed = dayBackgroundDrain
         // Total drain is read from the cache, not summed from this app's records, so it is set
         // even when the app has none.
-        builder.dayTotalDrain = cache.dayTotalDrain
-        builder.twoWeekForegroundTime = twoWeekForegroundTime
-        builder.twoWeekBackgroundTime = twoWeekBackgroundTime
-        builder.twoWeekForegroundDrain = twoWeekForegroundDrain
-        builder.twoWeekBackgroundDrain = twoWeekBackgroundDrain
-        builder.twoWeekTotalDrain = cache.twoWeekTotalDrain
+        builder.dayDeviceConsumed = cache.totalPower
+        builder.weekActiveTime = twoWeekForegroundTime
+        builder.weekBackgroundTime = twoWeekBackgroundTime
+        builder.weekActiveConsumed = twoWeekForegroundDrain
+        builder.weekBackgroundConsumed = twoWeekBackgroundDrain
+        builder.weekDeviceConsumed = cache.peakPower
         builder.uid = uid
         return AppUsageSummary(builder)
     }
 
     fun isShowAll(): Boolean = showAll
 
-    fun getFilteredLiveData(): MutableLiveData<Any?> = filteredLiveData.value
+    fun refreshBatteryUsage() {
+        viewModelScope.launch(Dispatchers.IO) { RefreshBatteryUsage(this@HistoryViewModel).refresh() }
+    }
 
-    fun getClearLiveData(): MutableLiveData<Any?> = clearLiveData.value
+    fun loadHourSelection(timestamp: Long) {
+        viewModelScope.launch(Dispatchers.IO) { LoadHourSelectionCoroutine(this@HistoryViewModel, timestamp)() }
+    }
 }

@@ -1,12 +1,12 @@
 package app.battery.usage
 
-import D2.RecordComparator
-import G2.BatteryUtils
-import S2.TimeUtils
+import app.accelerate.util.BatteryUtils
+import app.melrinia.smartbackground.RecordComparator
+import app.melrinia.time.TimeUtils
 import z2.AppBatteryUsage
 
 internal class LoadHourSelectionCoroutine(
-    private val viewModel: BatteryUsageViewModel,
+    private val viewModel: HistoryViewModel,
     private val timestamp: Long
 ) {
 
@@ -15,8 +15,8 @@ internal class LoadHourSelectionCoroutine(
             // Hour entries are looked up one hour before timestamp. A missing entry leaves
             // historyList null and publishes null.
             @Suppress("UNCHECKED_CAST")
-            val hourItems = usageCache.hourMap[TimeUtils.addHours(-1, timestamp)] as List<AppBatteryUsage>?
-            setHistoryList(hourItems?.toMutableList())
+            val hourItems = usageCache.appMap[TimeUtils.addHours(-1, timestamp)] as List<AppBatteryUsage>?
+            historyList = hourItems?.toMutableList()
             val showOrHideItem = historyList?.let { historyItems ->
                 val showOrHide = ArrayList<AppBatteryUsage>()
                 for (item in historyItems) {
@@ -31,7 +31,7 @@ internal class LoadHourSelectionCoroutine(
             // backwards.
             val selectedHourList = showOrHideItem?.sortedWith(RecordComparator(7))?.reversed()
             BatteryUtils.logObjects("selectHour", selectedHourList)
-            resultLiveData.g(
+            resultLiveData.postValue(
                 selectedHourList
             )
         }

@@ -1,10 +1,10 @@
 package app.battery.usage
 
-import D2.RecordComparator
-import G2.BatteryUtils
-import I2.ChartNode
-import S2.TimeUtils
-import V2.MelriNiaUtils
+import accelerate.MelriNiaUtils
+import app.accelerate.util.BatteryUtils
+import app.melrinia.smartbackground.RecordComparator
+import app.melrinia.time.TimeUtils
+import chart.nodes.ChartNode
 import android.text.format.DateFormat
 import com.motorola.melrinia.BaseApplication
 import com.motorola.mya.performance.database.BatteryHistoryTable
@@ -14,7 +14,7 @@ import java.util.Locale
 import z2.AppBatteryUsage
 
 internal class LoadWeeklyChartCoroutine(
-    private val viewModel: BatteryUsageViewModel,
+    private val viewModel: HistoryViewModel,
     private val timestamp: Long
 ) {
 
@@ -23,7 +23,7 @@ internal class LoadWeeklyChartCoroutine(
             // The chart is rebuilt only when the day has records. Otherwise clearLiveData keeps
             // its previous value.
             @Suppress("UNCHECKED_CAST")
-            val dayRecords = usageData.dayMap[timestamp] as List<BatteryHistoryTable>?
+            val dayRecords = usageData.groupedByHour[timestamp] as List<BatteryHistoryTable>?
             if (dayRecords != null) {
                 val dayHistory = dayRecords.sortedWith(RecordComparator(9))
                 val clearedData: List<ChartNode> = if (dayHistory.isEmpty()) {
@@ -43,7 +43,7 @@ internal class LoadWeeklyChartCoroutine(
                         val recordTime = TimeUtils.addHours(i + 1, timestamp)
                         val record = recordMap[recordTime]
                         val batteryLevel = record?.batteryLevel ?: 0
-                        val node = MelriNiaUtils.buildTimeSlot(batteryLevel, i, recordTime)
+                        val node = MelriNiaUtils.buildChartNode(batteryLevel, i, recordTime)
                         node.highlighted = record != null && record.isCharged
                         node.enabled = record == null || record.isPlaceHolder
                         lastNode?.next = node
@@ -65,7 +65,7 @@ internal class LoadWeeklyChartCoroutine(
                                 .build()
                         }
                     }
-                    for (slot in MelriNiaUtils.groupRanges(mergeMap.values.sortedWith(RecordComparator(12)))) {
+                    for (slot in MelriNiaUtils.groupChargedIndices(mergeMap.values.sortedWith(RecordComparator(12)))) {
                         val start = slot[0]
                         val end = slot[slot.size - 1]
                         // Each range adds one node built from the first and last elements of its
@@ -126,20 +126,20 @@ internal class LoadWeeklyChartCoroutine(
                     chartData
                 }
                 BatteryUtils.logObjects("weeklySelectDayOfWeek", dayRecords)
-                clearLiveData.g(clearedData)
+                clearLiveData.postValue(clearedData)
             }
             // The weekly app list is refreshed even when the day has no records. It becomes empty
             // when nothing is cached for timestamp.
             @Suppress("UNCHECKED_CAST")
-            val weekRecords = usageCache.weekMap[timestamp] as List<AppBatteryUsage>?
+            val weekRecords = usageCache.appDayMap[timestamp] as List<AppBatteryUsage>?
             weeklyList = weekRecords?.sortedWith(RecordComparator(10)) ?: emptyList()
             // Without showAll, active items are hidden.
             if (showAll)
-                filteredLiveData.g(weeklyList)
+                filteredLiveData.postValue(weeklyList)
             else
-                filteredLiveData.g(weeklyList.filter { item -> !item.active })
+                filteredLiveData.postValue(weeklyList.filter { item -> !item.active })
             // Set only after the filtered list has been published.
-            summaryLiveData.g(true)
+            summaryLiveData.postValue(true)
         }
     }
 }

@@ -21,15 +21,14 @@ import java.util.Date
 import java.util.Locale
 import java.util.stream.Collectors
 
-class RefreshBatteryUsage(private val viewModel: BatteryUsageViewModel) {
+class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
 
     suspend fun refresh() {
         cleanEmptyPackage()
 
         val now = System.currentTimeMillis()
-        // The query window starts 13 hours before the start of the current hour. For example,
-        // 15:20 gives 02:00.
-        val start = TimeUtils.addHours(-13, TimeUtils.startOfHour(now))
+        // The query window starts at midnight 13 days back, so it covers the 14 days of the chart.
+        val start = TimeUtils.dayStartMillis(-13, now)
         val history = BatteryInfoRoomDatabase.getDatabase(
             BaseApplication.getAppContext()
         ).batteryHistoryDao().getHistory(start, now)
@@ -91,14 +90,14 @@ class RefreshBatteryUsage(private val viewModel: BatteryUsageViewModel) {
                 pre = TimeUtils.alignedHour(ind * (-1), remove.maxOf { it.recordTime })
             }
             remove.sortedWith(compareBy<BatteryHistoryTable> { it.recordTime }).toMutableList()
-            val front = TimeUtils.alignedHour(-23, TimeUtils.startOfDay(System.currentTimeMillis()))
+            val front = TimeUtils.alignedHour(-23, TimeUtils.startOfHour(System.currentTimeMillis()))
             usageData.last24Hours = remove.filter { it.recordTime >= front }
             usageData.last24Hours = usageData.last24Hours.sortedWith(compareBy<BatteryHistoryTable> { it.recordTime })
             usageData.groupedByHour = remove.groupBy {
-                // Each record is keyed by the hour before its own, the same offset used for the
-                // charged check.
+                // Each record is keyed by the day of the hour before its own (a record at 00:00
+                // closes the previous day), the same offset used for the charged check.
                 val date = TimeUtils.alignedHour(-1, it.recordTime)
-                (TimeUtils.startOfHour(date))
+                (TimeUtils.startOfDay(date))
             }.toMutableMap()
             val batteryCapacity: Double = PowerProfile(BaseApplication.getAppContext()).batteryCapacity
             for ((key, value) in usageData.groupedByHour) {
@@ -196,7 +195,7 @@ class RefreshBatteryUsage(private val viewModel: BatteryUsageViewModel) {
             it.deviceConsume = usageCache.timeTotals[it.recordTime]!!.toDouble()
         }
         val groupByHour =
-            usageCache.allUsages.groupBy { TimeUtils.startOfHour(it.recordTime) }
+            usageCache.allUsages.groupBy { TimeUtils.startOfDay(it.recordTime) }
         usageCache.deviceDayMap = groupByHour.toMutableMap()
         usageCache.deviceDayMap.forEach {
             usageCache.deviceDayConsume[it.key] = it.value.sumOf { it.consume }
@@ -294,9 +293,9 @@ class RefreshBatteryUsage(private val viewModel: BatteryUsageViewModel) {
             usageCache.appDayMap[dayInus] = dayAppUsage
         }
 
-        BatteryUtils.logHistory("last 24 hour history ", usageData.last24Hours)
+        BatteryUtils.logObjects("last 24 hour history ", usageData.last24Hours)
         val chartModel = usageData.last24Hours.mapIndexed { index, sum ->
-            MelriNiaUtils.buildLevelNode(sum.batteryLevel, index, sum.recordTime)
+            MelriNiaUtils.buildChartNode(sum.batteryLevel, index, sum.recordTime)
                 .also { it.highlighted = sum.isCharged }
                 .also { it.enabled = sum.isPlaceHolder }
         }.foldIndexed(mutableListOf(ChartNode().also {
@@ -311,7 +310,7 @@ class RefreshBatteryUsage(private val viewModel: BatteryUsageViewModel) {
         }
         // One type-0 node for each index range from indexRanges, spanning its first and last
         // index.
-        val modelProducer = MelriNiaUtils.indexRanges(usageData.last24Hours)
+        val modelProducer = MelriNiaUtils.groupChargedIndices(usageData.last24Hours)
             .map {
                 val start = it[0]
                 val end = it.last()
@@ -319,7 +318,7 @@ class RefreshBatteryUsage(private val viewModel: BatteryUsageViewModel) {
                     it.type = 0
                     it.count = 24
                     it.index = start
-                    it.position = end
+                    it.endIndex = end
                 }
             } + usageData.last24Hours.minOfOrNull { it.recordTime }.let { min ->
             if (min == null) emptyList<ChartNode>()
@@ -390,9 +389,9 @@ class RefreshBatteryUsage(private val viewModel: BatteryUsageViewModel) {
         // consumption, while resultLiveData gets it ordered by package name.
         viewModel.summaryList = usageCache.usageSummaries.filter { !it.active }.sortedWith(compareByDescending<AppBatteryUsage> { it.consume }).toMutableList()
         viewModel.resultLiveData
-            .g(viewModel.summaryList?.sortedWith(compareBy<AppBatteryUsage> { it.packageName }))
-        viewModel.initialLiveData.g(mapIndexed)
-        viewModel.reloadAll()
+            .postValue(viewModel.summaryList?.sortedWith(compareBy<AppBatteryUsage> { it.packageName }))
+        viewModel.initialLiveData.postValue(mapIndexed)
+        HistoryViewModel.reloadAll(viewModel)
 
     }
 

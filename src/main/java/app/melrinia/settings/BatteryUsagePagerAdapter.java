@@ -1,10 +1,11 @@
 package app.melrinia.settings;
 
-import androidx.viewpager2.adapter.d_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.motorola.batterycare.smartbackground.activity.BatteryUsageActivity;
+import com.motorola.melrinia.smartbackground.activity.BatteryUsageActivity;
 
-public final class BatteryUsagePagerAdapter extends d_2 {
+public final class BatteryUsagePagerAdapter extends FragmentStateAdapter {
 
     public final BatteryUsageActivity activity;
 
@@ -17,7 +18,15 @@ public final class BatteryUsagePagerAdapter extends d_2 {
      * Always returns 2, whatever the activity or any other state.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return 2;
+    }
+
+    /**
+     * Page 0 is the 24-hour fragment, page 1 the 14-day fragment the activity holds.
+     */
+    @Override
+    public Fragment createFragment(int position) {
+        return position == 0 ? activity.getUsageFragment() : activity.getUsageFragment2();
     }
 }

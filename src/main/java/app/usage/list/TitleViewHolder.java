@@ -1,14 +1,14 @@
 package app.usage.list;
 
-import recycler.ItemHolder;
-
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.motorola.melrinia.R;
 
-public final class TitleViewHolder extends ItemHolder {
+public final class TitleViewHolder extends RecyclerView.ViewHolder {
     /**
      * Shows the string at this row's position when WakeupAdapter is in kind 0.
      */

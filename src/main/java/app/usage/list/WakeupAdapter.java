@@ -1,11 +1,9 @@
 package app.usage.list;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -21,15 +19,13 @@ import com.motorola.melrinia.R;
 
 import java.util.List;
 
-import kotlin.collections.unsigned.StringHelper;
-
 import z2.SmartBackgroundRecord;
 
 /**
  * Adapter with two modes: kind 0 lists plain strings, any other kind lists
  * {@link SmartBackgroundRecord} entries as headers, app rows and flag rows.
  */
-public final class WakeupAdapter extends ItemAdapter {
+public final class WakeupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Holds Strings for kind 0 and SmartBackgroundRecord entries otherwise. Kind 0 calls size()
      * without a null check, so it must be set first; other kinds count a null list as empty.
@@ -57,18 +53,18 @@ public final class WakeupAdapter extends ItemAdapter {
             str = str.concat("restricted autorun;");
         }
         if ((actions & 4) != 0) {
-            str = StringHelper.append(str, "ignore wakelock;");
+            str = str.concat("ignore wakelock;");
         }
         if ((actions & 2) != 0) {
-            str = StringHelper.append(str, "restricted location;");
+            str = str.concat("restricted location;");
         }
         if ((actions & 16) != 0) {
-            str = StringHelper.append(str, "disable background data;");
+            str = str.concat("disable background data;");
         }
         if ((actions & 64) != 0) {
-            str = StringHelper.append(str, "send notification;");
+            str = str.concat("send notification;");
         }
-        return (actions & 32) != 0 ? StringHelper.append(str, "skipped;") : str;
+        return (actions & 32) != 0 ? str.concat("skipped;") : str;
     }
 
     /**
@@ -85,12 +81,12 @@ public final class WakeupAdapter extends ItemAdapter {
             str = str.concat("MobileRadio ");
         }
         if ((flags & 4) == 4) {
-            str = StringHelper.append(str, "Wifi ");
+            str = str.concat("Wifi ");
         }
         if ((flags & 8) == 8) {
-            str = StringHelper.append(str, "GPS ");
+            str = str.concat("GPS ");
         }
-        return (flags & 16) == 16 ? StringHelper.append(str, "WakeLock ") : str;
+        return (flags & 16) == 16 ? str.concat("WakeLock ") : str;
     }
 
     @Override
@@ -129,7 +125,7 @@ public final class WakeupAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (this.kind) {
             case 0:
                 TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
@@ -177,7 +173,7 @@ public final class WakeupAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(int viewType, RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         switch (this.kind) {
             case 0:
                 View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_grouped_list, recyclerView, false);

@@ -16,6 +16,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.activity.viewModels
 import app.accelerate.SmartLog
+import app.accelerate.config.WhiteListParser
 import app.accelerate.util.BatteryUtils
 import app.base.BaseActivity
 import z2.AppUsageSummary
@@ -23,6 +24,7 @@ import z2.BackgroundSettingBean
 import app.melrinia.settings.AdvancedSettingsEnabledObserver
 import app.melrinia.settings.BatteryAppUsageClickListener
 import app.melrinia.settings.BatteryAppUsageStateObserver
+import app.melrinia.smartbackground.SmartBackgroundUtils
 import app.melrinia.util.MelriNiaHelper
 import app.battery.usage.AppUsageViewModel
 import app.tabs.TabSelectionDispatcher
@@ -33,10 +35,10 @@ import java.util.Locale
 
 class BatteryAppUsageActivity : BaseActivity() {
     private val tag = "BatteryAppUsageActivity"
-    private val viewModel: AppUsageViewModel by viewModels()
+    val viewModel: AppUsageViewModel by viewModels()
     private lateinit var mTitleArray: Array<String>
     private lateinit var mSummaryArray: Array<String>
-    private lateinit var customizeTimes: IntArray
+    lateinit var mCustomizeTimeArray: IntArray
     private lateinit var mAppIcon: ImageView
     private lateinit var mAppName: TextView
     private lateinit var mActiveProgressBar: ProgressBar
@@ -49,7 +51,7 @@ class BatteryAppUsageActivity : BaseActivity() {
     lateinit var mRadioButtonSmart: RadioButton
     lateinit var mAdvancedSetting: TextView
     lateinit var mTabLayout: TabLayout
-    private var usageIndex = INDEX_DAY
+    var usageIndex = INDEX_DAY
 
 
     companion object {
@@ -62,7 +64,7 @@ class BatteryAppUsageActivity : BaseActivity() {
         setContentView(R.layout.hsm_battery_app_details)
         mTitleArray = resources.getStringArray(R.array.background_setting_array)
         mSummaryArray = resources.getStringArray(R.array.background_setting_description_array)
-        customizeTimes = resources.getIntArray(R.array.background_customize_time)
+        mCustomizeTimeArray = resources.getIntArray(R.array.background_customize_time)
         mActiveProgressBar = findViewById(R.id.active_progress_bar)
         mBackgroundProgressBar = findViewById(R.id.background_progress_bar)
         mTotalLabel = findViewById(R.id.tv_usage_summary)
@@ -160,7 +162,7 @@ class BatteryAppUsageActivity : BaseActivity() {
         // The background setting can only be changed for listed, non-excluded, non-system apps
         if (bean != null) {
             val packageName = bean.packageName
-            val model = viewModel.backgroundManageModel
+            val model = SmartBackgroundUtils
             val appContext = BaseApplication.getAppContext()
             val appPackageManager = appContext.packageManager
             // The setting stays editable only for an installed app that is in the battery package
@@ -168,7 +170,7 @@ class BatteryAppUsageActivity : BaseActivity() {
             // found, the setting stays editable (true).
             val enabled = try {
                 val applicationInfo = appPackageManager.getApplicationInfo(packageName, 0)
-                val packages = BatteryUtils.getPackageList(appContext)
+                val packages = WhiteListParser.logger.getPackageList()
                 val appPackageName = applicationInfo.packageName
                 packages.contains(appPackageName) &&
                     !model.excludedPackages.contains(appPackageName) &&
@@ -187,7 +189,7 @@ class BatteryAppUsageActivity : BaseActivity() {
                 viewModel.typeLazy.value.value = bean.type
             }
         }
-        viewModel.getSelectedBean().value = bean
+        viewModel.setting.value = bean
         viewModel.usageSummary.value.value = usageBean
 
         // These observers are registered after the values are set. LiveData still delivers the
@@ -304,7 +306,7 @@ class BatteryAppUsageActivity : BaseActivity() {
         bean?.let {
             val packageName = it.packageName
             val settingBean =
-                MelriNiaHelper.findBackgroundBean(it.uid, packageName)
+                MelriNiaHelper.queryBackgroundSetting(it.uid, packageName)
             settingBean?.let { bean -> it.type = bean.type }
             if (it.icon != null && !TextUtils.isEmpty(it.label)) {
                 mAppIcon.setImageBitmap(it.icon)
@@ -353,7 +355,7 @@ class BatteryAppUsageActivity : BaseActivity() {
         if (item.itemId == R.id.app_info) {
             val intent = Intent("android.settings.VIEW_ADVANCED_POWER_USAGE_DETAIL")
             // The system's power usage detail screen is opened for the currently selected package.
-            intent.data = Uri.parse("package:${viewModel.getSelectedBean().value?.packageName}")
+            intent.data = Uri.parse("package:${viewModel.setting.value?.packageName}")
             startActivity(intent)
         }
         return super.onOptionsItemSelected(item)

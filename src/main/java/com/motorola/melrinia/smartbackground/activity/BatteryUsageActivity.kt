@@ -16,22 +16,22 @@ import com.motorola.melrinia.R
 import app.melrinia.smartbackground.RecordComparator
 import app.melrinia.settings.BatteryUsagePagerAdapter
 import app.tabs.TabSelectionDispatcher
-import app.battery.usage.BatteryUsageViewModel
+import app.battery.usage.HistoryViewModel
 import app.accelerate.util.PreferenceUtils
 import java.util.Date
 import java.util.Locale
 
 class BatteryUsageActivity : BaseActivity() {
     private lateinit var mTabLayout: TabLayout
-    private lateinit var mViewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
     private lateinit var mTvTime: TextView
     private lateinit var mTvChargeFullLabel: TextView
-    private val usageViewModel: BatteryUsageViewModel by viewModels()
+    private val usageViewModel: HistoryViewModel by viewModels()
 
-    fun getViewModel(): BatteryUsageViewModel = usageViewModel
+    fun getViewModel(): HistoryViewModel = usageViewModel
 
-    private val usageFragment = BatteryUsageFragment()
-    private val usageFragment2 = BatteryUsageFragment2()
+    val usageFragment = BatteryUsageFragment()
+    val usageFragment2 = BatteryUsageFragment2()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,21 +44,21 @@ class BatteryUsageActivity : BaseActivity() {
         val numberFormat = NumberFormat.getInstance(Locale.getDefault())
         val chargeFullString = getString(R.string.charge_full)
         mTvChargeFullLabel.text = String.format(chargeFullString, numberFormat.format(100L))
-        val tab1 = mTabLayout.h(0)
-        val tab2 = mTabLayout.h(1)
+        val tab1 = mTabLayout.getTabAt(0)
+        val tab2 = mTabLayout.getTabAt(1)
         val dayString = getString(R.string.twenty_four_hours_usage)
         val weekString = getString(R.string.fourteen_days_usage)
         // A null tab keeps the label from the layout.
-        if (tab1 != null) tab1.a(String.format(dayString, numberFormat.format(24L)))
-        if (tab2 != null) tab2.a(String.format(weekString, numberFormat.format(14L)))
+        if (tab1 != null) tab1.setText(String.format(dayString, numberFormat.format(24L)))
+        if (tab2 != null) tab2.setText(String.format(weekString, numberFormat.format(14L)))
         mTvTime = findViewById(R.id.tv_time)
 
-        mTabLayout.a(TabSelectionDispatcher(this, 3))
-        mViewPager = findViewById(R.id.view_pager)
+        mTabLayout.addOnTabSelectedListener(TabSelectionDispatcher(this, 3))
+        viewPager = findViewById(R.id.view_pager)
         // Swiping is turned off, so pages change only in code.
-        mViewPager.isUserInputEnabled = false
-        mViewPager.adapter = BatteryUsagePagerAdapter(this)
-        mViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {})
+        viewPager.isUserInputEnabled = false
+        viewPager.adapter = BatteryUsagePagerAdapter(this)
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {})
 
         usageViewModel.refreshBatteryUsage()
 
@@ -88,10 +88,10 @@ class BatteryUsageActivity : BaseActivity() {
         when (item.itemId) {
             R.id.show_all_records -> {
                 // Each tap flips show-all, and the title is set from the new value.
-                usageViewModel.setShowAll(!usageViewModel.getShowAll())
-                item.title = getString(if (usageViewModel.getShowAll()) R.string.menu_show_all_records_checked else R.string.menu_show_all_records)
+                usageViewModel.showAll = !usageViewModel.showAll
+                item.title = getString(if (usageViewModel.showAll) R.string.menu_show_all_records_checked else R.string.menu_show_all_records)
 
-                val list = if (usageViewModel.getShowAll()) {
+                val list = if (usageViewModel.showAll) {
                     usageViewModel.historyList
                 } else {
                     // With show-all off, active records are dropped before sorting; a null history
@@ -99,15 +99,15 @@ class BatteryUsageActivity : BaseActivity() {
                     usageViewModel.historyList?.filter { !it.active }
                 }
                 val sortedList = list?.sortedWith(RecordComparator(8))
-                usageViewModel.getResultLiveData().g(sortedList)
+                usageViewModel.resultLiveData.postValue(sortedList)
                 // The item list follows the same flag as the record list, so the two views stay in
                 // step.
-                val filteredList = if (usageViewModel.getShowAll()) {
+                val filteredList = if (usageViewModel.showAll) {
                     usageViewModel.allItems
                 } else {
                     usageViewModel.filteredItems
                 }
-                usageViewModel.getFilteredLiveData().g(filteredList)
+                usageViewModel.filteredLiveData.postValue(filteredList)
             }
         }
         return super.onOptionsItemSelected(item)
