@@ -1,10 +1,13 @@
 package app.melrinia.smartbackground
 
+import com.motorola.mya.performance.database.BatteryHistoryTable
+import z2.AppBatteryUsage
+
 /**
  * Mutable holder for one battery analysis. The sorter uses mode 0, which orders by ascending
  * record time.
  */
-class BatteryAnalysisState(private val parser: BatteryParser) {
+class BatteryAnalysisState(val parser: HistoryState) {
     var totalPower: Double = 0.0
     var totalTime: Double = 0.0
     var peakPower: Double = 0.0
@@ -12,9 +15,9 @@ class BatteryAnalysisState(private val parser: BatteryParser) {
     val records: java.util.ArrayList<Any?> = ArrayList()
     var packageNames: java.util.HashMap<String, Any?> = java.util.HashMap()
     var groups: List<Any?> = ArrayList()
-    fun getAppMap(): Map<String, Any?> = appMap
+    fun getAppMap(): Map<Long, List<AppBatteryUsage>> = appMap
     @JvmField
-    var appMap: Map<String, Any?> = HashMap()
+    var appMap: MutableMap<Long, List<AppBatteryUsage>> = HashMap()
     var usageMap: Map<String, Any?> = HashMap()
     val uidMap: java.util.HashMap<String, Any?> = java.util.HashMap()
     val nameMap: java.util.HashMap<String, Any?> = java.util.HashMap()
@@ -28,4 +31,21 @@ class BatteryAnalysisState(private val parser: BatteryParser) {
     val entries: java.util.ArrayList<Any?> = ArrayList()
     var cache: java.util.HashMap<String, Any?> = java.util.HashMap()
     val sorter: app.melrinia.smartbackground.SortComparator = app.melrinia.smartbackground.SortComparator(0)
+
+    // Usage rows of the 14 days as RefreshBatteryUsage groups them: all rows, the last 24 hours,
+    // per app (24 h and 14 days), per hour (appMap) and per day, with the totals and capacity.
+    var allUsages: MutableList<AppBatteryUsage> = ArrayList()
+    var recentUsages: MutableList<AppBatteryUsage> = ArrayList()
+    val usageSummaries: MutableList<AppBatteryUsage> = ArrayList()
+    var groupedByApp: Map<String, List<AppBatteryUsage>> = HashMap()
+    var groupedByAppUid: Map<String, List<AppBatteryUsage>> = HashMap()
+    val sortedSummaries: MutableList<AppBatteryUsage> = ArrayList()
+    val timeTotals: MutableMap<Long, Double> = HashMap()
+    var deviceDayMap: MutableMap<Long, List<AppBatteryUsage>> = HashMap()
+    val appDayMap: MutableMap<Long, List<AppBatteryUsage>> = HashMap()
+    val deviceDayConsume: MutableMap<Long, Double> = HashMap()
+    val deviceDayDrain: MutableMap<Long, Double> = HashMap()
+    val chartNodes: MutableList<BatteryHistoryTable> = ArrayList()
+    var batteryCapacity: Double = 0.0
+    var chartMax: Int = 100
 }

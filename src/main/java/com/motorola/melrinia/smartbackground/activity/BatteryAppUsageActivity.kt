@@ -16,7 +16,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.activity.viewModels
 import app.accelerate.SmartLog
-import app.accelerate.config.WhiteListParser
 import app.accelerate.util.BatteryUtils
 import app.base.BaseActivity
 import z2.AppUsageSummary
@@ -170,7 +169,7 @@ class BatteryAppUsageActivity : BaseActivity() {
             // found, the setting stays editable (true).
             val enabled = try {
                 val applicationInfo = appPackageManager.getApplicationInfo(packageName, 0)
-                val packages = WhiteListParser.logger.getPackageList()
+                val packages = BatteryUtils.getInstalledAppInLauncher(appContext)
                 val appPackageName = applicationInfo.packageName
                 packages.contains(appPackageName) &&
                     !model.excludedPackages.contains(appPackageName) &&
