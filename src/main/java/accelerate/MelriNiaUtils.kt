@@ -13,6 +13,7 @@ import android.content.res.TypedArray
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Rect
+import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.os.PowerManager
 import android.os.Trace
@@ -25,6 +26,8 @@ import android.view.View
 import android.view.ViewParent
 import android.view.animation.AnimationUtils
 import android.view.animation.Interpolator
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
 import androidx.fragment.app.Fragment
 import app.accelerate.util.BatteryUtils
 import chart.nodes.ChartNode
@@ -37,8 +40,12 @@ import app.accelerate.receiver.MelriNiaReceiver
 import app.accelerate.sleep.SmartCleanPolicy
 import app.melrinia.util.MelriNiaHelper
 import app.accelerate.config.WhiteListParser
+import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
+import java.nio.Buffer
+import java.nio.ByteOrder
+import java.nio.MappedByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
@@ -46,9 +53,6 @@ import java.util.Locale
 import java.util.regex.Pattern
 import kotlin.math.pow
 import kotlin.reflect.KClass
-import android.graphics.Typeface
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputConnection
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
@@ -74,10 +78,6 @@ import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.model.animatable.AnimatableFloatValue
 import com.airbnb.lottie.parser.AnimatableValueParser
 import com.airbnb.lottie.parser.moshi.JsonReader
-import java.io.IOException
-import java.nio.Buffer
-import java.nio.ByteOrder
-import java.nio.MappedByteBuffer
 import androidx.appcompat.widget.TintTypedArray
 import androidx.emoji2.text.flatbuffer.MetadataList
 
@@ -865,8 +865,6 @@ abstract class MelriNiaUtils {
                 return false
             }
             val darkLuminanceThreshold = 0.5
-            // The buffer is reused per thread through ColorUtils.xyzBuffer and created on first
-            // use.
             val outXyz = DoubleArray(3)
             val r = Color.red(color)
             val g = Color.green(color)
