@@ -2,6 +2,7 @@
 package com.motorola.internal.batterycare;
 
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.AppOpsManager;
 import android.app.SystemServiceRegistry;
 import android.app.usage.UsageStatsManager;
@@ -19,7 +20,6 @@ import android.os.UserManager;
 import android.provider.Settings;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,15 +39,17 @@ public class MotoBatteryCareManager {
     private static final Map<Integer, Long> playbackStart = new HashMap<>();
 
     static {
-        // The device registers this service with the framework; do the same for this process.
+        // The device registers this service with the framework while it starts; do the same here.
         try {
-            Field f = SystemServiceRegistry.class.getDeclaredField("SYSTEM_SERVICE_FETCHERS");
-            f.setAccessible(true);
-            Class<?> fetcher = Class.forName("android.app.SystemServiceRegistry$ServiceFetcher");
-            Map<String, Object> fetchers = (Map<String, Object>) f.get(null);
-            fetchers.put(SERVICE, Proxy.newProxyInstance(fetcher.getClassLoader(), new Class<?>[]{fetcher},
-                    (proxy, m, args) -> "getService".equals(m.getName())
-                            ? new MotoBatteryCareManager((Context) args[0]) : Boolean.FALSE));
+            Field initializing = SystemServiceRegistry.class.getDeclaredField("sInitializing");
+            initializing.setAccessible(true);
+            initializing.setBoolean(null, true);
+            try {
+                SystemServiceRegistry.registerStaticService(SERVICE, MotoBatteryCareManager.class,
+                        () -> new MotoBatteryCareManager(ActivityThread.currentApplication()));
+            } finally {
+                initializing.setBoolean(null, false);
+            }
         } catch (ReflectiveOperationException | RuntimeException e) {
             android.util.Log.w("MotoBatteryCareManager", "register failed", e);
         }
@@ -68,7 +70,10 @@ public class MotoBatteryCareManager {
         if (includeHistory) {
             query.includeBatteryHistory();
         }
-        return context.getSystemService(BatteryStatsManager.class).getBatteryUsageStats(query.build());
+        List<BatteryUsageStats> stats = context.getSystemService(BatteryStatsManager.class)
+                .getBatteryUsageStats(List.of(query.build()));
+        // Without a battery-stats service nothing has been recorded: an empty snapshot.
+        return stats != null && !stats.isEmpty() ? stats.get(0) : new BatteryUsageStats.Builder(new String[0]).build();
     }
 
     /** Turns quiet mode of the user's managed profiles on or off; true when one was changed. */
