@@ -1,7 +1,5 @@
 package z2;
 
-import L.ParcelCreator;
-
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,7 +17,17 @@ public final class BackgroundSettingBean implements Parcelable {
      * The type field defaults to 0, so a bean whose type was never set reads as TYPE_SMART.
      */
     public static final int TYPE_SMART = 0;
-    public static final Creator<BackgroundSettingBean> CREATOR = new ParcelCreator(22);
+    public static final Creator<BackgroundSettingBean> CREATOR = new Creator<BackgroundSettingBean>() {
+        @Override
+        public BackgroundSettingBean createFromParcel(Parcel parcel) {
+            return new BackgroundSettingBean(parcel);
+        }
+
+        @Override
+        public BackgroundSettingBean[] newArray(int size) {
+            return new BackgroundSettingBean[size];
+        }
+    };
     private long activeSince;
     private int count;
     private int customizeMode;
@@ -115,6 +123,10 @@ public final class BackgroundSettingBean implements Parcelable {
 
     public final boolean isUserAction() {
         return this.userAction;
+    }
+
+    public final long getActiveSince() {
+        return this.activeSince;
     }
 
     public final void setActiveSince(long activeSince) {

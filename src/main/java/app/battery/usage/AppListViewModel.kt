@@ -1,35 +1,46 @@
 package app.battery.usage
 
-import I0.MultiListenerAdapter
-import androidx.lifecycle.C
-import androidx.lifecycle.S_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.apps.MultiListenerAdapter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import z2.BackgroundSettingBean
 
-class AppListViewModel : S_2() {
+class AppListViewModel : ViewModel() {
 
-    val mainList by lazy { C<List<BackgroundSettingBean>>() }
+    val mainList by lazy { MutableLiveData<Boolean>() }
 
-    private val checkedList by lazy { C<Any?>() }
-    private val enabledList by lazy { C<Any?>() }
-    private val countList by lazy { C<Any?>() }
-    private val sourceList by lazy { C<ArrayList<BackgroundSettingBean>>() }
-    private val historyList by lazy { C<Any?>() }
-    private val filteredList by lazy { C<ArrayList<BackgroundSettingBean>>() }
+    val checkedList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
+    val enabledList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
+    val countList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
+    val sourceList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
+    val historyList by lazy { MutableLiveData<Int>() }
+    val filteredList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
 
-    private var loader: MultiListenerAdapter? = null
+    var loader: MultiListenerAdapter? = null
+
+    fun loadAppList() {
+        viewModelScope.launch(Dispatchers.IO) { SettingsListLoader(this@AppListViewModel).load() }
+    }
+
+    fun updateBeanType(bean: BackgroundSettingBean, type: Int) {
+        viewModelScope.launch(Dispatchers.IO) { BeanModeUpdater(bean, type).update() }
+    }
 
     /**
      * showAll publishes null rather than the source list. An empty or null query publishes the
      * source list itself. Otherwise labels are matched as case-insensitive substrings. null is
      * published while sourceList holds no value.
      */
-    fun refreshFilter(query: String?, showAll: Boolean) {
+    fun applyFilter(query: String?, showAll: Boolean) {
         if (showAll) {
-            filteredList.g(null)
+            filteredList.postValue(null)
         } else if (query.isNullOrEmpty()) {
-            filteredList.g(sourceList.d())
+            filteredList.postValue(sourceList.value)
         } else {
-            val baseList: ArrayList<BackgroundSettingBean>? = sourceList.d()
+            val baseList: ArrayList<BackgroundSettingBean>? = sourceList.value
             val subList = if (baseList == null) {
                 null
             } else {
@@ -41,7 +52,7 @@ class AppListViewModel : S_2() {
                 }
                 ArrayList(filtered)
             }
-            filteredList.g(subList)
+            filteredList.postValue(subList)
         }
     }
 

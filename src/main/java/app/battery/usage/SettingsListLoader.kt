@@ -1,6 +1,5 @@
 package app.battery.usage
 
-import androidx.lifecycle.C
 import app.accelerate.SmartLog
 import app.accelerate.util.BatteryUtils
 import app.apps.MultiListenerAdapter
@@ -22,7 +21,7 @@ import java.util.stream.Collectors
 class SettingsListLoader(private val viewModel: AppListViewModel) {
 
     fun load() {
-        (viewModel.historyList.value as C<Any?>).g(1)
+        viewModel.historyList.postValue(1)
         val appContext = BaseApplication.getAppContext()
         val rawAllowedList = SmartBackgroundUtils.readBackgroundUsage()
         // Drop entries whose package is no longer installed
@@ -96,13 +95,13 @@ class SettingsListLoader(private val viewModel: AppListViewModel) {
                 unconfiguredList.add(app)
             }
         }
-        (viewModel.checkedList.value as C<Any?>).g(allowedList)
-        (viewModel.enabledList.value as C<Any?>).g(disallowedList)
+        viewModel.checkedList.postValue(allowedList)
+        viewModel.enabledList.postValue(disallowedList)
         // Sorted in place after countList was filled, so the unconfigured list keeps the original
         // order.
         installedApps.sortWith(SortComparator(6))
-        (viewModel.sourceList.value as C<Any?>).g(installedApps)
-        (viewModel.countList.value as C<Any?>).g(unconfiguredList)
-        (viewModel.historyList.value as C<Any?>).g(0)
+        viewModel.sourceList.postValue(installedApps)
+        viewModel.countList.postValue(unconfiguredList)
+        viewModel.historyList.postValue(0)
     }
 }

@@ -2,6 +2,8 @@ package app.melrinia.smartbackground
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import z2.AppBatteryUsage
+import z2.InstalledApp
 
 class AppInfoMapper(
     private val context: Context,

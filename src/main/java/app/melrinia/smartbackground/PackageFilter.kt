@@ -1,6 +1,7 @@
 package app.melrinia.smartbackground
 
 import android.content.pm.ApplicationInfo
+import z2.InstalledApp
 
 class PackageFilter(
     private val list: List<Any?>,

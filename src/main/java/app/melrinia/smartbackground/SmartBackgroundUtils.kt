@@ -6,20 +6,20 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
 import android.database.Cursor
-import checkin.CheckinRecorder
 import com.motorola.melrinia.BaseApplication
 import com.motorola.melrinia.provider.MelriNiaProvider
 import com.motorola.melrinia.smartbackground.database.MelriNiaDataBase
 import com.motorola.internal.batterycare.MotoBatteryCareManager
 import com.motorola.mya.performance.database.BatteryInfoRoomDatabase
-import diagnostics.ErrorLogger
+import app.common.ErrorLogger
 import app.accelerate.SmartLog
 import z2.AppBatteryUsage
 import z2.BackgroundSettingBean
 import z2.InstalledApp
-import platform.SystemServices
+import accelerate.MelriNiaUtils
+import app.accelerate.util.BatteryUtils
 import app.accelerate.store.MelriNiaDbHelper
-import time.TimeUtils
+import app.melrinia.time.TimeUtils
 import app.melrinia.util.MelriNiaHelper
 import java.util.ArrayList
 import java.util.Calendar
@@ -39,13 +39,13 @@ object SmartBackgroundUtils {
     )
 
     @JvmStatic
-    fun queryAppUsage(tab: Int): List<AppBatteryUsage> {
+    fun queryAppUsage(tab: Int): MutableList<InstalledApp> {
         val context = BaseApplication.getAppContext()
         val packageManager = context.packageManager
         val appList = packageManager.getInstalledApplications(0)
-        val launcherAppList = MelriNiaHelper.getInstalledLauncherPackages(context)
+        val launcherAppList = BatteryUtils.getInstalledAppInLauncher(context)
         val notSupportAppList =
-            MelriNiaDataBase.getInstance(BaseApplication.getAppContext()).appDao().queryAll()
+            MelriNiaDataBase.getInstance(BaseApplication.getAppContext()).getDao().queryAll()
 
         // Only tab 1 loads drain records; any other tab leaves appMap empty.
         val usageTableList = when (tab) {
@@ -84,7 +84,7 @@ object SmartBackgroundUtils {
                 this.usageTable = usageTable
                 this.label = null
                 this.icon = null
-                this.isSystem = false
+                this.system = false
                 this.active = type
             }
 
@@ -125,7 +125,7 @@ object SmartBackgroundUtils {
                 if (statsList.isEmpty()) {
                     SmartLog.i(TAG, "no app used record")
                 } else {
-                    val list = MelriNiaHelper.getInstalledLauncherPackages(context)
+                    val list = BatteryUtils.getInstalledAppInLauncher(context)
                     for (i in statsList.indices) {
                         if (list.contains(statsList[i].packageName)) {
                             val app = InstalledApp()
@@ -168,10 +168,10 @@ object SmartBackgroundUtils {
         // in turn. The launcher-list filter runs before UsageMapper, and the not-supported filter
         // only after it.
         val applicationInfoList = appList.asSequence()
-            .filter(ListFilter(launcherAppList, 0))
-            .map(UsageMapper(context, tab, appLastUsedMap, appMap))
-            .filter(ListFilter(notSupportAppList, 1))
-            .filterNot(AppFilters.PLAIN_FILTER)
+            .filter(PackageFilter(launcherAppList, 0))
+            .map(AppInfoMapper(context, tab, appLastUsedMap, appMap))
+            .filter(PackageFilter(notSupportAppList, 1))
+            .filterNot(StringArrayFilter.PLAIN_FILTER)
             .toMutableList()
 
         return applicationInfoList
@@ -184,7 +184,7 @@ object SmartBackgroundUtils {
         val usageList: ArrayList<BackgroundSettingBean> = ArrayList()
         // Only the main process opens the database directly; other processes pass the query text
         // to the provider as its selection argument.
-        val cursor: Cursor? = if (MelriNiaHelper.isMainProcess()) {
+        val cursor: Cursor? = if (BatteryUtils.isMainProcess()) {
             MelriNiaDbHelper.getInstance(appContext).getDatabase(true)
                 .rawQuery("select * from smartbackground_usage", null)
         }else{
@@ -222,8 +222,8 @@ object SmartBackgroundUtils {
                     backgroundSettingBean.setTimestamp(timestamp)
                     backgroundSettingBean.setUserAction(userAction)
                     backgroundSettingBean.setSignature(signature)
-                    backgroundSettingBean.setUkcCheckinTimeOut(ukcCheckinTimeOut)
-                    backgroundSettingBean.setUkcCheckinTime(ukcCheckinTime)
+                    backgroundSettingBean.setCustomizeMode(ukcCheckinTimeOut)
+                    backgroundSettingBean.setCustomizeTime(ukcCheckinTime)
                     usageList.add(backgroundSettingBean)
                 }
             }
@@ -246,8 +246,8 @@ object SmartBackgroundUtils {
         val packageName = bean.getPackageName()
         val uid = bean.getUid()
         val type = bean.getType()
-        val ukcCheckinTimeOut = bean.getUkcCheckinTimeOut()
-        val ukcCheckinTime = bean.getUkcCheckinTime()
+        val ukcCheckinTimeOut = bean.getCustomizeMode()
+        val ukcCheckinTime = bean.getCustomizeTime()
         SmartLog.debug("BackgroundStore", "update by user $bean userAction true")
         // Set before the row is built so user_action is stored as "true", the only text
         // readBackgroundUsage treats as true.
@@ -275,7 +275,7 @@ object SmartBackgroundUtils {
             }
         }
         val motoMelriNiaManager: MotoBatteryCareManager? =
-                BaseApplication.getAppContext().getSystemService(SystemServices.getMelriNiaServiceName()) as MotoBatteryCareManager?
+                BaseApplication.getAppContext().getSystemService(MelriNiaUtils.getMelriNiaServiceName()) as MotoBatteryCareManager?
         if (categoryTypeOld == 2 && type != 2 && motoMelriNiaManager != null) {
             motoMelriNiaManager.setSelfStartRestriction(packageName, uid, false,0)
         }
@@ -289,20 +289,20 @@ object SmartBackgroundUtils {
         // (1, 2) again.
         if (categoryTypeOld == 1
                 && type == 2) {
-            CheckinRecorder.saveCheckinRecord(2, 1, packageName)
-            CheckinRecorder.saveCheckinRecord(1, 2, packageName)
+            MelriNiaHelper.saveCheckinRecord(2, 1, packageName)
+            MelriNiaHelper.saveCheckinRecord(1, 2, packageName)
         } else if (categoryTypeOld == 2
                 && type == 1) {
-            CheckinRecorder.saveCheckinRecord(1, 1, packageName)
-            CheckinRecorder.saveCheckinRecord(2, 2, packageName)
+            MelriNiaHelper.saveCheckinRecord(1, 1, packageName)
+            MelriNiaHelper.saveCheckinRecord(2, 2, packageName)
         } else if (type == 2) {
-            CheckinRecorder.saveCheckinRecord(1, 2, packageName)
+            MelriNiaHelper.saveCheckinRecord(1, 2, packageName)
         } else if (type == 1) {
-            CheckinRecorder.saveCheckinRecord(1, 1, packageName)
+            MelriNiaHelper.saveCheckinRecord(1, 1, packageName)
         } else if (categoryTypeOld == 2) {
-            CheckinRecorder.saveCheckinRecord(2, 2, packageName)
+            MelriNiaHelper.saveCheckinRecord(2, 2, packageName)
         } else if (categoryTypeOld == 1) {
-            CheckinRecorder.saveCheckinRecord(2, 1, packageName)
+            MelriNiaHelper.saveCheckinRecord(2, 1, packageName)
         }
 
         // Records 1 when customize_mode turns to 1, or when type drops to 0 while mode is 1.
@@ -312,12 +312,12 @@ object SmartBackgroundUtils {
                 (categoryTypeOld != 0 &&
                         type == 0 &&
                         ukcCheckinTimeOut == 1)){
-            CheckinRecorder.saveCheckinRecordIfEnabled(1, ukcCheckinTime, packageName)
+            MelriNiaHelper.saveCheckinRecordIfEnabled(1, ukcCheckinTime, packageName)
         }
         else if (ukcCheckinTimeOutOld == 1 &&
                 categoryTypeOld == 0 &&
                 (ukcCheckinTimeOut != 1 || type != 0)){
-            CheckinRecorder.saveCheckinRecordIfEnabled(2, ukcCheckinTime, packageName)
+            MelriNiaHelper.saveCheckinRecordIfEnabled(2, ukcCheckinTime, packageName)
         }
 
         // Bind order follows the placeholders: the first two values feed the subselect that looks
@@ -334,10 +334,10 @@ object SmartBackgroundUtils {
             bean.isUserAction().toString(),
             bean.getSignature(),
             System.currentTimeMillis().toString(),
-            bean.getUkcCheckinTimeOut().toString(),
-            bean.getUkcCheckinTime().toString()
+            bean.getCustomizeMode().toString(),
+            bean.getCustomizeTime().toString()
         )
-        if (MelriNiaHelper.isMainProcess()) {
+        if (BatteryUtils.isMainProcess()) {
             MelriNiaDbHelper.getInstance(context).getDatabase(true)
                 .execSQL(
                     "insert or replace into smartbackground_usage(_id,pkgName,uid,type,count,user_action,signature,usage_time,customize_mode,customize_time) values ((select _id from smartbackground_usage where pkgName =? and uid = ?),?,?,?,?,?,?,?,?,?)",

@@ -4,6 +4,9 @@ import app.accelerate.util.HanziTransliterator
 import com.motorola.mya.performance.database.BatteryHistoryTable
 import com.motorola.mya.performance.database.BatteryUsageTable
 import java.util.Comparator
+import z2.BackgroundSettingBean
+import z2.InstalledApp
+import z2.SmartBackgroundRecord
 import java.util.Locale
 
 /**

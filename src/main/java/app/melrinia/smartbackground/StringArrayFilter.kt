@@ -1,6 +1,8 @@
 package app.melrinia.smartbackground
 
-class StringArrayFilter(private val mode: Int) : (Any) -> Any? {
+import z2.InstalledApp
+
+class StringArrayFilter(private val mode: Int) : (Any) -> Boolean {
 
     companion object {
         val PLAIN_FILTER = StringArrayFilter(0)
@@ -11,7 +13,7 @@ class StringArrayFilter(private val mode: Int) : (Any) -> Any? {
      * Returns true when the app's package is in excludedPackages. The value must be an
      * InstalledApp.
      */
-    override fun invoke(value: Any): Any {
+    override fun invoke(value: Any): Boolean {
         return SmartBackgroundUtils.excludedPackages.contains((value as InstalledApp).packageName)
     }
 }

@@ -25,7 +25,7 @@ public class MelriNiaProvider extends ContentProvider {
             case "method_battery_last_full_charge_time":
                 Bundle bundle2 = new Bundle();
                 PreferenceUtils.init(getContext());
-                long j = PreferenceUtils.getLastFullChargeTime();
+                long j = PreferenceUtils.getBatteryLastFullChargeTime();
                 SmartLog.debug("MelriNiaProvider", "handleBatteryLastFullChargeTime " + j);
                 bundle2.putLong("time", j);
                 return bundle2;
@@ -34,7 +34,7 @@ public class MelriNiaProvider extends ContentProvider {
                 if ("get".equals(string)) {
                     Bundle bundle3 = new Bundle();
                     PreferenceUtils.init(getContext());
-                    bundle3.putBoolean("requireUserAgree", PreferenceUtils.isRequireUserAgree());
+                    bundle3.putBoolean("requireUserAgree", PreferenceUtils.getRequireUserAgree());
                     return bundle3;
                 }
                 if ("put".equals(string)) {
@@ -111,6 +111,6 @@ public class MelriNiaProvider extends ContentProvider {
 
     @Override // android.content.ContentProvider
     public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        return MelriNiaDbHelper.getInstance(getContext()).getDatabase(true).executeSql(str, strArr);
+        return MelriNiaDbHelper.getInstance(getContext()).executeSql(str, strArr);
     }
 }

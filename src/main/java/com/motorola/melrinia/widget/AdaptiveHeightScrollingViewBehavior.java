@@ -18,15 +18,15 @@ public class AdaptiveHeightScrollingViewBehavior extends AppBarLayout.ScrollingV
      * -100 and height 600 give 2000 - 500 = 1500.
      */
     @Override
-    public final boolean d(CoordinatorLayout coordinatorlayout, View view, View view1) {
+    public final boolean onDependentViewChanged(CoordinatorLayout coordinatorlayout, View view, View view1) {
         if(view1 instanceof AppBarLayout) {
             AppBarLayout appbarlayout = (AppBarLayout)view1;
             float f = appbarlayout.getY() + (float)appbarlayout.getHeight();
             view.getLayoutParams().height = (int)((float)coordinatorlayout.getHeight() - f);
             view.requestLayout();
         }
-        super.d(coordinatorlayout, view, view1);
-        // Returns false whatever super.d returns.
+        super.onDependentViewChanged(coordinatorlayout, view, view1);
+        // Returns false whatever super returns.
         return false;
     }
 }

@@ -1,6 +1,6 @@
 package com.motorola.melrinia.widget;
 
-import app.ui.dialog.HolderClickListener;
+import app.batteryusage.ui.HolderClickListener;
 
 import app.accelerate.SmartLog;
 

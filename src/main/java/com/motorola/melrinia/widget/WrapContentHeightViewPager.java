@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.motorola.melrinia.R;
 
-import i0.g_2;
+import androidx.viewpager.widget.ViewPager;
 
-public class WrapContentHeightViewPager extends g_2 {
+public class WrapContentHeightViewPager extends ViewPager {
     public WrapContentHeightViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
