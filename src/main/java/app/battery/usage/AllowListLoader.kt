@@ -1,6 +1,5 @@
 package app.battery.usage
 
-import androidx.lifecycle.C
 import app.accelerate.SmartLog
 import app.accelerate.util.BatteryUtils
 import app.batteryusage.BatteryRecordPredicate
@@ -54,15 +53,15 @@ class AllowListLoader(private val viewModel: BackgroundAllowViewModel) {
             if (bean.label == null) {
                 try {
                     val pi = appContext.packageManager.getPackageInfo(bean.packageName, 0)
-                    bean.label = pi.applicationInfo.loadLabel(appContext.packageManager).toString()
+                    bean.label = pi.applicationInfo!!.loadLabel(appContext.packageManager).toString()
                     if (bean.label == null) {
                         bean.label = ""
                     }
                     bean.icon = BatteryUtils.createIconBitmap(
                         appContext,
                         bean.packageName,
-                        pi.applicationInfo.loadIcon(appContext.packageManager),
-                        pi.applicationInfo.targetSdkVersion,
+                        pi.applicationInfo!!.loadIcon(appContext.packageManager),
+                        pi.applicationInfo!!.targetSdkVersion,
                         BatteryUtils.getUserHandle(BatteryUtils.getUserId(bean.uid))
                     )
                 } catch (e: Exception) {
@@ -76,6 +75,6 @@ class AllowListLoader(private val viewModel: BackgroundAllowViewModel) {
         val sorted = allowed.filter { it.label != null }
             .toCollection(ArrayList())
         sorted.sortWith(viewModel.mConsumerComparator)
-        (viewModel.allowedList.value as C<Any?>).g(sorted)
+        viewModel.allowedList.value.postValue(sorted)
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AppListLoaderLambda(
     private val sortType: Int,
-    private val viewModel: UsageRefresher,
+    private val viewModel: EssentialAppsViewModel,
     ) : (suspend (CoroutineScope) -> Unit) {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -32,7 +32,7 @@ class AppListLoaderLambda(
         for (pkg in excludedPackages) {
             try {
                 val packageInfo = context.packageManager.getPackageInfo(pkg, 0)
-                val appInfo = packageInfo.applicationInfo
+                val appInfo = packageInfo.applicationInfo!!
                 // Concatenating with "" turns the CharSequence label into a String.
                 val label = "" + appInfo.loadLabel(context.packageManager)
                 val uid = appInfo.uid
@@ -129,6 +129,6 @@ class AppListLoaderLambda(
         }
 
         // The whole merged list is posted once, after every row is complete.
-        viewModel.appListLiveData.value.setValue(mergedList)
+        viewModel.appListLiveData.value.postValue(mergedList)
     }
 }

@@ -1,6 +1,5 @@
 package app.battery.usage
 
-import androidx.lifecycle.C
 import app.accelerate.SmartLog
 import app.accelerate.util.BatteryUtils
 import app.melrinia.smartbackground.SortComparator
@@ -22,13 +21,13 @@ class DisallowListLoader(private val viewModel: BackgroundDisAllowViewModel) {
             if (bean.label == null) {
                 try {
                     val pi = appContext.packageManager.getPackageInfo(bean.packageName, 0)
-                    bean.label = pi.applicationInfo.loadLabel(appContext.packageManager)
+                    bean.label = pi.applicationInfo!!.loadLabel(appContext.packageManager)
                         .toString()
                     bean.icon = BatteryUtils.createIconBitmap(
                         appContext,
                         bean.packageName,
-                        pi.applicationInfo.loadIcon(appContext.packageManager),
-                        pi.applicationInfo.targetSdkVersion,
+                        pi.applicationInfo!!.loadIcon(appContext.packageManager),
+                        pi.applicationInfo!!.targetSdkVersion,
                         BatteryUtils.getUserHandle(
                             BatteryUtils.getUserId(bean.uid)
                         )
@@ -44,6 +43,6 @@ class DisallowListLoader(private val viewModel: BackgroundDisAllowViewModel) {
         val beanList = disallowedRaw.filter { it.label != null }
             .toCollection(ArrayList())
         beanList.sortWith(SortComparator(6))
-        (viewModel.disallowedList.value as C<Any?>).g(beanList)
+        viewModel.disallowedList.value.postValue(beanList)
     }
 }

@@ -1,6 +1,5 @@
 package app.battery.usage
 
-import androidx.lifecycle.C
 import app.accelerate.SmartLog
 import app.apps.MultiListenerAdapter
 import app.melrinia.smartbackground.SmartBackgroundUtils
@@ -21,7 +20,7 @@ class FilteredAppsLoader(
      * 1.
      */
     fun load() {
-        (viewModel.loadingState.value as C<Any?>).g(1)
+        viewModel.loadingState.value.postValue(1)
         val allowedRaw = SmartBackgroundUtils.readBackgroundUsage()
         // If stored settings hold two beans with one key, associateBy keeps the last.
         val allowedMap = allowedRaw.associateBy { viewModel.createKey(it) }
@@ -53,7 +52,7 @@ class FilteredAppsLoader(
             SmartLog.i("BackgroundAppViewModel", "allow $key, ${bean.type}")
         }
         filtered.sortWith(SortComparator(6))
-        (viewModel.allowedList.value as C<Any?>).g(filtered)
-        (viewModel.loadingState.value as C<Any?>).g(0)
+        viewModel.allowedList.value.postValue(filtered)
+        viewModel.loadingState.value.postValue(0)
     }
 }

@@ -1,7 +1,7 @@
 package app.battery.usage
 
 import android.content.pm.ApplicationInfo
-import androidx.lifecycle.C
+import androidx.lifecycle.MutableLiveData
 import z2.BackgroundSettingBean
 import com.motorola.mya.performance.database.bean.BatteryHourlyCountInfo
 
@@ -9,46 +9,47 @@ import com.motorola.mya.performance.database.bean.BatteryHourlyCountInfo
  * Lazy initializer: index picks the type and starting value of the C built. Each call returns a
  * new object, so one shared instance still gives every property its own holder.
  */
-class LiveDataFactory(private val index: Int) : Function0<Any?> {
+class LiveDataFactory(private val index: Int) : Function0<MutableLiveData<Any?>> {
 
-    override fun invoke(): Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): MutableLiveData<Any?> {
         // Indexes 0 to 28 have their own branches. Index 29 and any unknown index fall to the else
         // branch.
-        return when (index) {
-            0 -> C<BatteryHourlyCountInfo>()
-            1 -> C<List<BackgroundSettingBean>>()
+        return (when (index) {
+            0 -> MutableLiveData<BatteryHourlyCountInfo>()
+            1 -> MutableLiveData<List<BackgroundSettingBean>>()
             // Starts at 0, the value FilteredAppsLoader writes after publishing. It writes 1 while
             // loading.
-            2 -> C<Int>(0)
-            3 -> C<List<BackgroundSettingBean>>()
-            4 -> C<BackgroundSettingBean>()
-            5 -> C<BackgroundSettingBean>()
-            6 -> C<BackgroundSettingBean>()
-            7 -> C<Boolean>(true)
-            8 -> C<Any?>()
-            9 -> C<Any?>()
-            10 -> C<Int>(0)
-            11 -> C<List<BackgroundSettingBean>>()
-            12 -> C<List<BackgroundSettingBean>>()
-            13 -> C<List<BackgroundSettingBean>>()
-            14 -> C<BackgroundSettingBean>()
-            15 -> C<ApplicationInfo>()
-            16 -> C<BackgroundSettingBean>()
-            17 -> C<BackgroundSettingBean>()
-            18 -> C<BackgroundSettingBean>()
-            19 -> C<String>()
-            20 -> C<String>()
-            21 -> C<BackgroundSettingBean>()
-            22 -> C<Boolean>(true)
-            23 -> C<List<BackgroundSettingBean>>()
+            2 -> MutableLiveData<Int>(0)
+            3 -> MutableLiveData<List<BackgroundSettingBean>>()
+            4 -> MutableLiveData<BackgroundSettingBean>()
+            5 -> MutableLiveData<BackgroundSettingBean>()
+            6 -> MutableLiveData<BackgroundSettingBean>()
+            7 -> MutableLiveData<Boolean>(true)
+            8 -> MutableLiveData<Any?>()
+            9 -> MutableLiveData<Any?>()
+            10 -> MutableLiveData<Int>(0)
+            11 -> MutableLiveData<List<BackgroundSettingBean>>()
+            12 -> MutableLiveData<List<BackgroundSettingBean>>()
+            13 -> MutableLiveData<List<BackgroundSettingBean>>()
+            14 -> MutableLiveData<BackgroundSettingBean>()
+            15 -> MutableLiveData<ApplicationInfo>()
+            16 -> MutableLiveData<BackgroundSettingBean>()
+            17 -> MutableLiveData<BackgroundSettingBean>()
+            18 -> MutableLiveData<BackgroundSettingBean>()
+            19 -> MutableLiveData<String>()
+            20 -> MutableLiveData<String>()
+            21 -> MutableLiveData<BackgroundSettingBean>()
+            22 -> MutableLiveData<Boolean>(true)
+            23 -> MutableLiveData<List<BackgroundSettingBean>>()
             // The only non-zero numeric start value in this table.
-            24 -> C<Int>(100)
-            25 -> C<Boolean>(false)
-            26 -> C<List<BackgroundSettingBean>>()
-            27 -> C<List<BackgroundSettingBean>>()
-            28 -> C<Boolean>(true)
-            else -> C<BackgroundSettingBean>()
-        }
+            24 -> MutableLiveData<Int>(100)
+            25 -> MutableLiveData<Boolean>(false)
+            26 -> MutableLiveData<List<BackgroundSettingBean>>()
+            27 -> MutableLiveData<List<BackgroundSettingBean>>()
+            28 -> MutableLiveData<Boolean>(true)
+            else -> MutableLiveData<BackgroundSettingBean>()
+        }) as MutableLiveData<Any?>
     }
 
     /**

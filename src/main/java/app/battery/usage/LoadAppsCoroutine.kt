@@ -1,8 +1,8 @@
 package app.battery.usage
 
-import D2.SmartBackgroundUtils
-import D2.SortComparator
-import I0.MultiListenerAdapter
+import app.apps.MultiListenerAdapter
+import app.melrinia.smartbackground.SmartBackgroundUtils
+import app.melrinia.smartbackground.SortComparator
 import android.content.Context
 import com.motorola.melrinia.BaseApplication
 import z2.BackgroundSettingBean
@@ -15,7 +15,7 @@ internal class LoadAppsCoroutine(private val viewModel: SearchViewModel) {
      */
     suspend operator fun invoke() {
         with(viewModel) {
-            loadingState.g(1)
+            loadingState.postValue(1)
             val historyList = SmartBackgroundUtils.readBackgroundUsage()
             val historyMap = historyList.associateBy { it.key }
             val context: Context = BaseApplication.getAppContext()
@@ -51,9 +51,9 @@ internal class LoadAppsCoroutine(private val viewModel: SearchViewModel) {
             filtered.sortWith(SortComparator(6))
             // One list instance goes to both sourceList and filteredList. Until a filter runs, the
             // filtered view is the full sorted list.
-            sourceList.g(filtered)
-            filteredList.g(filtered)
-            loadingState.g(0)
+            sourceList.postValue(filtered)
+            filteredList.postValue(filtered)
+            loadingState.postValue(0)
         }
     }
 }

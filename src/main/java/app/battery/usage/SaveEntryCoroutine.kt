@@ -1,6 +1,6 @@
 package app.battery.usage
 
-import D2.SmartBackgroundUtils
+import app.melrinia.smartbackground.SmartBackgroundUtils
 import z2.BackgroundSettingBean
 
 internal class SaveEntryCoroutine(

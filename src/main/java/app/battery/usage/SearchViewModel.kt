@@ -1,15 +1,15 @@
 package app.battery.usage
 
-import I0.MultiListenerAdapter
-import androidx.lifecycle.C
-import androidx.lifecycle.S_2
+import app.apps.MultiListenerAdapter
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import z2.BackgroundSettingBean
 
-class SearchViewModel : S_2() {
+class SearchViewModel : ViewModel() {
 
-    val filteredList by lazy { C<ArrayList<BackgroundSettingBean>>() }
-    val sourceList by lazy { C<ArrayList<BackgroundSettingBean>>() }
-    val loadingState by lazy { C<Int>() }
+    val filteredList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
+    val sourceList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
+    val loadingState by lazy { MutableLiveData<Int>() }
 
     var loader: MultiListenerAdapter? = null
 
@@ -20,11 +20,11 @@ class SearchViewModel : S_2() {
      */
     fun filter(query: String?, showAll: Boolean) {
         if (showAll) {
-            filteredList.g(sourceList.d())
+            filteredList.postValue(sourceList.value)
         } else if (query.isNullOrEmpty()) {
-            filteredList.g(sourceList.d())
+            filteredList.postValue(sourceList.value)
         } else {
-            val baseList: ArrayList<BackgroundSettingBean>? = sourceList.d()
+            val baseList: ArrayList<BackgroundSettingBean>? = sourceList.value
             val subList = if (baseList == null) {
                 null
             } else {
@@ -36,7 +36,7 @@ class SearchViewModel : S_2() {
                 }
                 ArrayList(dest)
             }
-            filteredList.g(subList)
+            filteredList.postValue(subList)
         }
     }
 }
