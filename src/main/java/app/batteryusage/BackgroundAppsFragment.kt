@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.accelerate.process.RunningAppManager
+import app.battery.usage.AppListViewModel
 import app.batteryusage.ui.BatteryUsageAdapter
 import com.motorola.melrinia.R
 
@@ -23,7 +23,7 @@ class BackgroundAppsFragment : Fragment() {
     /**
      * Scoped to the activity, so other fragments of that activity share this list.
      */
-    private val viewModel: RunningAppManager by activityViewModels()
+    private val viewModel: AppListViewModel by activityViewModels()
 
     /**
      * Created once per fragment instance, so the same adapter is reattached whenever the view is

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.accelerate.process.RunningAppManager
+import app.battery.usage.AppListViewModel
 import com.motorola.melrinia.R
 
 /**
@@ -25,7 +25,7 @@ class BackgroundSummaryFragment : Fragment() {
      * Scoped to the activity, so the counts come from the same lists the other fragments of that
      * activity use.
      */
-    private val viewModel: RunningAppManager by activityViewModels()
+    private val viewModel: AppListViewModel by activityViewModels()
     lateinit var mTvDisAllowDescription: TextView
         private set
     lateinit var mTvSmartDescription: TextView

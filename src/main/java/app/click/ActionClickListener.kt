@@ -1,6 +1,6 @@
 package app.click
 
-import adapter.ItemAdapter
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -14,7 +14,7 @@ import z2.BackgroundSettingBean
  * Click listener shared by the list adapters; [kind] selects what a click does with [payload].
  */
 class ActionClickListener(
-        val target: ItemAdapter,
+        val target: RecyclerView.Adapter<*>,
         val payload: Any?,
         val kind: Int
 ) : View.OnClickListener {
@@ -28,7 +28,7 @@ class ActionClickListener(
             KIND_LAUNCH -> {
                 // Starts the entry's activity in a new task.
                 val adapter = target as AppsAdapter
-                val activityClass = (payload as LaunchTarget).activityClass
+                val activityClass = (payload as LaunchTarget).targetClass
                 // A null adapter context throws here instead of skipping the launch.
                 val context = adapter.context as Context
                 val intent = Intent(context, activityClass)

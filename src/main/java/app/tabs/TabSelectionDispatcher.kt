@@ -1,7 +1,8 @@
 package app.tabs
 
 import android.view.KeyEvent
-import app.tabs.view.TabViewPager
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
 import com.motorola.melrinia.smartbackground.activity.BatteryAppUsageActivity
 import com.motorola.melrinia.smartbackground.activity.BatteryUsageActivity
@@ -13,11 +14,11 @@ import com.motorola.melrinia.smartbackground.activity.BatteryUsageActivity
 class TabSelectionDispatcher(
     private val target: KeyEvent.Callback,
     private val kind: Int,
-) : TabSelectionListener {
-    override fun onTabSelected(tab: ListFilter?) {
+) : TabLayout.OnTabSelectedListener {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         when (kind) {
             BACKGROUND_USAGE -> {
-                (target as TabViewPager).run {
+                (target as ViewPager).run {
                     setCurrentItem(tab!!.position)
                 }
             }
@@ -28,11 +29,7 @@ class TabSelectionDispatcher(
 
                 (target as BackgroundSettingActivity).run {
                     searchHidden = isHidden
-                    viewPager.run {
-                        val position = tab!!.position
-                        populatePending = false
-                        scrollToItem(position, 0, true, false)
-                    }
+                    mViewPager.setCurrentItem(tab!!.position, true)
                 }
             }
 
@@ -53,6 +50,12 @@ class TabSelectionDispatcher(
                 }
             }
         }
+    }
+
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+    }
+
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 
     companion object {

@@ -8,6 +8,7 @@ import android.widget.CheckedTextView
 import android.widget.TextView
 import z2.BackgroundSettingBean
 import app.settings.SettingsListener
+import com.motorola.melrinia.R
 import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
 
 /**

@@ -9,7 +9,8 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.LayoutInflater
 import android.view.View
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import android.view.ViewGroup
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import app.accelerate.SmartLog
 import app.accelerate.util.BatteryUtils
@@ -23,28 +24,30 @@ import java.util.Locale
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import recycler.ItemAdapter
-import recycler.ItemHolder
 
 /**
  * Adapter for RecyclerView to show battery usage (mode 0), background app options (mode 1),
  * background settings (mode 2) or background records (mode 3).
  */
 class BatteryUsageAdapter(val viewType: Int) :
-  ItemAdapter() {
+  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   // Data to show in the RecyclerView
-  var items: List<Any?>? = null
+  @JvmField var items: List<Any?>? = null
   // Used for the reason texts of background records
-  var context: Any? = null
+  @JvmField var context: Any? = null
   // Coroutine scope in mode 0, search filter in modes 1 and 2
-  var extra: Any? = null
+  @JvmField var extra: Any? = null
 
   /**
    * Mode 0 only. Without this scope, rows whose icon is not cached never load their icon or label.
    */
-  constructor(scope: LifecycleCoroutineScopeImpl) : this(0) {
+  constructor(scope: LifecycleCoroutineScope) : this(0) {
     this.extra = scope
+  }
+
+  fun setListener(listener: Any?) {
+    context = listener
   }
 
   /**
@@ -69,7 +72,7 @@ class BatteryUsageAdapter(val viewType: Int) :
    * Here the parameter viewType is the row type from getItemViewType, and this.viewType is the
    * adapter mode.
    */
-  override fun onCreateViewHolder(viewType: Int, parent: RecyclerView): ItemHolder {
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return when (this.viewType) {
       0 -> {
         var layoutView = LayoutInflater.from(parent.context).inflate(R.layout.battery_item, parent, false)
@@ -96,7 +99,7 @@ class BatteryUsageAdapter(val viewType: Int) :
 
       else -> {
         // Mode 3 rows: getItemViewType returns 1 for header rows and 2 for record rows.
-        val holder: ItemHolder
+        val holder: RecyclerView.ViewHolder
         // view type 1 is a header row
         if (viewType == 1) {
           val parentView = LayoutInflater.from(parent.context).inflate(R.layout.background_item_title, null)
@@ -121,7 +124,7 @@ class BatteryUsageAdapter(val viewType: Int) :
     }
   }
 
-  override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     when (viewType){
       0 -> {
         var viewHolder: BatteryUsageViewHolder = holder as BatteryUsageViewHolder;
@@ -137,7 +140,7 @@ class BatteryUsageAdapter(val viewType: Int) :
           } else{
             // The first bind loads the icon and label on IO, then caches them in usage so later
             // binds take the branch above.
-            val scope = extra as LifecycleCoroutineScopeImpl?
+            val scope = extra as LifecycleCoroutineScope?
             scope?.launch(Dispatchers.IO) {
               try {
                 // load icon
@@ -274,14 +277,14 @@ class BatteryUsageAdapter(val viewType: Int) :
         // content.
         if (record != null && appContext != null) {
           if (holder is HeaderViewHolder) {
-            holder.textView.text = record.title
+            holder.textView.text = record.dateLabel
           } else if (holder is RecordViewHolder) {
             holder.titleView.text = record.label
             holder.iconView.setImageBitmap(record.icon)
-            holder.timeView.text = record.time
+            holder.timeView.text = record.timeLabel
 
             val type = record.type
-            val action = record.action
+            val action = record.actions
 
             // The context field must be a Context, and it is only used when the record type maps
             // to a reason.

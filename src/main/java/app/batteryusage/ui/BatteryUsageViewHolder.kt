@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.motorola.melrinia.R
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * ViewHolder for {@link BatteryUsageAdapter} showing the battery usage of one app.
  */
-class BatteryUsageViewHolder(itemView: View) : ItemHolder(itemView) {
+class BatteryUsageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Looked up once per holder so binding skips findViewById; the inflated layout must contain
      * icon, title and percent.

@@ -4,23 +4,22 @@ import android.view.View
 import com.motorola.melrinia.R
 import z2.BackgroundSettingBean
 import z2.ComponentRequest
-import recycler.ItemAdapter
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Click handler for the app selection rows (type 0) and the switch rows (other types).
  */
 class HolderClickListener(
-  private val model: ItemAdapter?,
+  private val model: RecyclerView.Adapter<*>?,
   private val obj: Any?,
-  private val holder: ItemHolder?,
+  private val holder: RecyclerView.ViewHolder?,
   private var type: Int
 ) :
   View.OnClickListener {
   override fun onClick(view: View) {
     when (type) {
       0 ->
-         (model as ListFilter).callback?.let { callback ->
+         (model as AppSelectAdapter).callback?.let { callback ->
           if ((holder as DgmcLog).checkBox.isChecked) {
             // Selected beans are keyed by key, so selecting the same key again replaces the entry.
             // Deselected beans get type -1.
@@ -40,10 +39,9 @@ class HolderClickListener(
           callback.activity.title = title
         }
        else -> {
-        val mode = model as BatteryUsageViewModel
         val request = obj as ComponentRequest?
-        mode.settingListener?.onItemClickListener(request)
-        (holder as SwitchViewHolder).checkable.isChecked = request!!.pending
+        (model as SettingItemAdapter).listener?.onItemClickListener(request)
+        (holder as SwitchViewHolder).switchView.isChecked = request!!.pending
       }
     }
   }

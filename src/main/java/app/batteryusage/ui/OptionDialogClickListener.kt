@@ -2,7 +2,7 @@ package app.batteryusage.ui
 
 import android.view.View
 import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
-import dialog.AppDialog
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Applies the option picked in the dialog to the bean of [model].
@@ -29,7 +29,7 @@ class OptionDialogClickListener(
         // The type is updated before the dialog closes, so the row refresh below shows the new
         // value.
         viewModel.updateBeanType(data, mode)
-        (listener.dialog as AppDialog).dismiss()
+        (listener.dialog as AlertDialog).dismiss()
 
         // refresh the changed row
         adapter.let { adapter ->
@@ -41,7 +41,7 @@ class OptionDialogClickListener(
             -1
           }
 
-          adapter.observer.notifyItemChanged(index)
+          adapter.notifyItemChanged(index)
         }
       }
     }

@@ -32,7 +32,7 @@ class BackgroundAllowCallback(private val activity: BackgroundAllowActivity) : A
                 adapter.run {
                     items = backgroundSettingBeans
                     refresh()
-                    (viewModel.allowedApps.value.d() as ArrayList<*>?)?.run {
+                    (viewModel.allowedList.value.value as ArrayList<*>?)?.run {
                         if (isEmpty()) {
                             placeholderLayout.visibility = View.VISIBLE
                         } else {

@@ -6,7 +6,7 @@ import app.accelerate.SmartLog
 import com.motorola.melrinia.smartbackground.activity.BackgroundAppActivity
 
 class BackgroundAppCallback(
-    private val activity: BackgroundAppActivity,
+    val activity: BackgroundAppActivity,
     private val kind: Int,
 ) : Observer<Any?> {
 

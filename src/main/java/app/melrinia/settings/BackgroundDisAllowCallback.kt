@@ -40,7 +40,7 @@ class BackgroundDisAllowCallback(private val activity: BackgroundDisAllowActivit
                     } else {
                         placeholderLayout.visibility = View.GONE
                     }
-                    (viewModel.disallowedApps.value.d() as ArrayList<*>?)?.run {
+                    (viewModel.disallowedList.value.value as ArrayList<*>?)?.run {
                         if (isEmpty()) {
                             placeholderLayout.visibility = View.VISIBLE
                         } else {

@@ -6,7 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import androidx.lifecycle.D_2
+import androidx.lifecycle.Observer
+import androidx.appcompat.widget.SearchView
 import app.accelerate.SmartLog
 import app.accelerate.util.BatteryUtils
 import app.batteryusage.ui.AppListListener
@@ -14,8 +15,7 @@ import app.batteryusage.ui.BackgroundSettingAdapter
 import app.ui.dialog.DialogBuilder
 import com.motorola.melrinia.R
 import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
-import i.N0
-import listener.SettingsListener
+import app.settings.SettingsListener
 import z2.BackgroundSettingBean
 
 /**
@@ -33,12 +33,11 @@ import z2.BackgroundSettingBean
 class BackgroundSettingCallback(
     private val activity: BackgroundSettingActivity,
     private val mode: Int
-) : D_2<Any>,
-    N0,
+) : Observer<Any?>,
+    SearchView.OnCloseListener,
     AppListListener {
 
-    // D_2 implementation
-    override fun e(value: Any?) {
+    override fun onChanged(value: Any?) {
         // Each mode casts value to its own type, so a null or a value of another type makes the
         // cast throw. Modes 1, 4 and up fall through to the tab visibility branch.
         when (mode) {
@@ -48,8 +47,8 @@ class BackgroundSettingCallback(
                 // The switch and its surrounding layout are set together so the checked and
                 // selected states stay in step.
                 val activityRef = activity
-                activityRef.smartBackgroundSwitch.isChecked = isEnabled
-                activityRef.switchLayout.isSelected = isEnabled
+                activityRef.mSmartBackgroundSwitch.isChecked = isEnabled
+                activityRef.mLayoutSwitch.isSelected = isEnabled
             }
             2 -> {
                 // Mode 2: Apps list
@@ -79,27 +78,27 @@ class BackgroundSettingCallback(
                 val activityRef = activity
                 // Tabs with the pager and the placeholder are always shown in opposite states.
                 if (showTabs) {
-                    activityRef.tabLayout.visibility = View.VISIBLE
-                    activityRef.viewPager.visibility = View.VISIBLE
+                    activityRef.mTabLayout.visibility = View.VISIBLE
+                    activityRef.mViewPager.visibility = View.VISIBLE
                     activityRef.placeholderLayout.visibility = View.GONE
                 } else {
-                    activityRef.tabLayout.visibility = View.GONE
-                    activityRef.viewPager.visibility = View.GONE
+                    activityRef.mTabLayout.visibility = View.GONE
+                    activityRef.mViewPager.visibility = View.GONE
                     activityRef.placeholderLayout.visibility = View.VISIBLE
                 }
             }
         }
     }
 
-    // N0 implementation
-    override fun a() {
+    override fun onClose(): Boolean {
         val activityRef = activity
         // Filters with the current search text, or null if the input view is absent. The list is
         // then hidden for the container, which is the reverse of ToolbarClickListener mode 0.
-        activityRef.viewModel.filter(activityRef.searchView.findViewById<TextView>(R.id.screen_search_input)?.text?.toString(), true)
-        activityRef.recyclerView.visibility = View.GONE
+        activityRef.viewModel.applyFilter(activityRef.mSearchView.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)?.text?.toString(), true)
+        activityRef.mRecycleView.visibility = View.GONE
         activityRef.container.visibility = View.VISIBLE
         activityRef.scrollView.isNestedScrollingEnabled = true
+        return false
     }
 
     // AppListListener implementation
@@ -120,7 +119,7 @@ class BackgroundSettingCallback(
         // The label is formatted into the resource string before HTML parsing, so markup in the
         // string renders. Flag 0 is the legacy parsing mode.
         val summary = Html.fromHtml(String.format(activityRef.getString(R.string.background_dialog_title), item.label), 0)
-        val contentView = builder.contentView
+        val contentView = builder.view
         // Without a content view the summary is not set and only a log line is written.
         if (contentView != null) {
             contentView.findViewById<TextView>(R.id.summary).setText(summary)
@@ -145,6 +144,6 @@ class BackgroundSettingCallback(
         dialog.show()
         BatteryUtils.setDialogWidth(dialog, activityRef)
         // The listener takes the dialog, so it can only be attached once create() has run.
-        adapter.listener = SettingsListener(6, activityRef, dialog)
+        adapter.listener = SettingsListener(activityRef, dialog)
     }
 }

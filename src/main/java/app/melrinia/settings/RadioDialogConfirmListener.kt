@@ -13,13 +13,13 @@ import app.base.BaseActivity
 import app.battery.usage.SaveEntryCoroutine
 import app.battery.usage.UpdateEntryCoroutine
 
-import dialog.AppDialog
+import androidx.appcompat.app.AlertDialog
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Stores mode 0 when the radio button is checked, otherwise mode 1, with the time picked on the seek bar.
-class RadioDialogConfirmListener(val radioButton: RadioButton, val activity: BaseActivity, val seekBar: SeekBar, val dialog: AppDialog, val action: Int): View.OnClickListener {
+class RadioDialogConfirmListener(val radioButton: RadioButton, val activity: BaseActivity, val seekBar: SeekBar, val dialog: AlertDialog, val action: Int): View.OnClickListener {
     override fun onClick(view: View) {
         if (action == 0) {
             // This bare cast smart-casts activity for the branch and throws ClassCastException for
@@ -34,14 +34,14 @@ class RadioDialogConfirmListener(val radioButton: RadioButton, val activity: Bas
                 val setting = andInvalidate.setting.value
                 // With no setting nothing is stored, yet the dialog is still dismissed.
                 setting?.let { subSetting ->
-                    andInvalidate.viewModelScope.launch(Dispatchers.IO, block = SaveEntryCoroutine(subSetting, 0, indx.toLong(), null))
+                    andInvalidate.viewModelScope.launch(Dispatchers.IO) { SaveEntryCoroutine(subSetting, 0, indx.toLong())() }
                 }
             } else {
                 val andInvalidate = activity.viewModel
                 val indx = activity.mCustomizeTimeArray[seekBar.progress - 1]
                 val setting = andInvalidate.setting.value
                 setting?.let { subSetting ->
-                    andInvalidate.viewModelScope.launch(Dispatchers.IO, block = SaveEntryCoroutine(subSetting, 1, indx.toLong(), null))
+                    andInvalidate.viewModelScope.launch(Dispatchers.IO) { SaveEntryCoroutine(subSetting, 1, indx.toLong())() }
                 }
             }
         } else {
@@ -53,14 +53,14 @@ class RadioDialogConfirmListener(val radioButton: RadioButton, val activity: Bas
                 val indx = activity.mCustomizeTimeArray[seekBar.progress - 1]
                 val setting = andInvalidate.setting.value
                 setting?.let { subSetting ->
-                    andInvalidate.viewModelScope.launch(Dispatchers.IO, block = UpdateEntryCoroutine(subSetting, 0, indx.toLong(), null))
+                    andInvalidate.viewModelScope.launch(Dispatchers.IO) { UpdateEntryCoroutine(subSetting, 0, indx.toLong())() }
                 }
             } else {
                 val andInvalidate = activity.viewModel
                 val indx = activity.mCustomizeTimeArray[seekBar.progress - 1]
                 val setting = andInvalidate.setting.value
                 setting?.let { subSetting ->
-                    andInvalidate.viewModelScope.launch(Dispatchers.IO, block = UpdateEntryCoroutine(subSetting, 1, indx.toLong(), null))
+                    andInvalidate.viewModelScope.launch(Dispatchers.IO) { UpdateEntryCoroutine(subSetting, 1, indx.toLong())() }
                 }
             }
         }

@@ -3,19 +3,18 @@ package app.melrinia.settings
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.D_2
+import androidx.lifecycle.Observer
+import androidx.appcompat.widget.SearchView
 import app.batteryusage.ui.AppListListener
-import com.motorola.melrinia.R
 import com.motorola.melrinia.smartbackground.activity.MelriNiaAppSettingActivity
 import com.motorola.melrinia.smartbackground.activity.BackgroundSmartActivity
-import i.N0
 import z2.BackgroundSettingBean
 
 class SmartBackgroundCallback(
     private val activity: BackgroundSmartActivity,
     private val mode: Int
-) : D_2<Any>, AppListListener, N0 {
-    override fun e(value: Any?) {
+) : Observer<Any?>, AppListListener, SearchView.OnCloseListener {
+    override fun onChanged(value: Any?) {
         if (mode == 0) {
             // Apps updated
             val apps = value as ArrayList<BackgroundSettingBean>?
@@ -43,14 +42,15 @@ class SmartBackgroundCallback(
      * Filters with the current search text, then shows the add menu item and turns nested
      * scrolling back on.
      */
-    override fun a() {
+    override fun onClose(): Boolean {
         val activity = this.activity
         activity.viewModel.filter(
-            activity.searchView.findViewById<TextView>(R.id.screen_search_input)?.text?.toString(),
+            activity.mSearchView.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)?.text?.toString(),
             true
         )
         activity.addMenuItem.isVisible = true
-        activity.recyclerView.isNestedScrollingEnabled = true
+        activity.mRecyclerView.isNestedScrollingEnabled = true
+        return false
     }
 
     override fun onItemClickListener(item: Any?) {

@@ -2,7 +2,6 @@ package app.melrinia.settings
 
 import android.view.View
 import android.widget.TextView
-import com.motorola.melrinia.R
 import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
 
 class ToolbarClickListener(
@@ -15,8 +14,8 @@ class ToolbarClickListener(
         // container. This is the reverse of the callback's a().
         if (mode == 0) {
             activity.appBarLayout?.setExpanded(false)
-            activity.viewModel.filter(activity.searchView.findViewById<TextView>(R.id.screen_search_input)?.text?.toString(), false)
-            activity.recyclerView.visibility = View.VISIBLE
+            activity.viewModel.applyFilter(activity.mSearchView.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)?.text?.toString(), false)
+            activity.mRecycleView.visibility = View.VISIBLE
             activity.container.visibility = View.GONE
             activity.scrollView.isNestedScrollingEnabled = false
         } else if (mode != 1) {

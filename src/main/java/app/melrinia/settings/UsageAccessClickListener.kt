@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.accelerate.util.PreferenceUtils
-import app.battery2.UsageHelper
+import app.battery2.UsageMapper
 import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity
 
 class UsageAccessClickListener : View.OnClickListener {
@@ -36,14 +36,14 @@ class UsageAccessClickListener : View.OnClickListener {
         val activity = this.activity
         // Mode 0 changes only the view model value. Preferences are not written.
         if (mode == 0) {
-            activity.viewModel.smartBackgroundEnabled.g(false)
+            activity.viewModel.mainList.postValue(false)
             dialog.dismiss()
         } else {
             dialog.dismiss()
             // With usage access already granted, the feature is enabled and also persisted. init
             // runs before the write.
-            if (UsageHelper.hasUsageStatsPermission(activity)) {
-                activity.viewModel.smartBackgroundEnabled.g(true)
+            if (UsageMapper.hasUsageStatsPermission(activity)) {
+                activity.viewModel.mainList.postValue(true)
                 PreferenceUtils.init(activity)
                 PreferenceUtils.setSmartBackgroundEnabled(true)
             } else {

@@ -3,8 +3,7 @@ package app.ui.dialog
 import app.accelerate.SmartLog
 import app.accelerate.util.BatteryUtils
 import com.motorola.melrinia.R
-import d.AlertParams
-import d.AppDialog
+import androidx.appcompat.app.AlertDialog
 
 import android.content.Context
 import android.widget.TextView
@@ -16,8 +15,8 @@ class CustomAlertDialogBuilder(context: Context) : DialogBuilder(context) {
      * The dialog is shown before the message and width are applied. If there is no view, the
      * message is only logged and dropped.
      */
-    override fun createDialog(): AppDialog {
-        val d: AppDialog = create()
+    override fun createDialog(): AlertDialog {
+        val d: AlertDialog = create()
         d.show()
         val message = this.message
         if (message != null) {
@@ -32,7 +31,7 @@ class CustomAlertDialogBuilder(context: Context) : DialogBuilder(context) {
         // The dialog is already showing, so any show listener set here would not fire for this
         // show.
         d.setOnShowListener(null)
-        BatteryUtils.setDialogWidth(d, (params as AlertParams).mDialogWidth)
+        BatteryUtils.setDialogWidth(d, context)
         return d
     }
 

@@ -5,7 +5,7 @@ import app.batteryusage.ui.AppListAdapter
 import app.battery.usage.BackgroundAllowViewModel
 import app.base.BaseActivity
 import app.melrinia.settings.BackgroundAllowCallback
-import effects.AnimationProperties
+import com.airbnb.lottie.LottieProperty
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -19,11 +19,11 @@ import com.motorola.melrinia.R
 
 class BackgroundAllowActivity : BaseActivity() {
 
-    private val adapter = AppListAdapter()
-    private val viewModel by viewModels<BackgroundAllowViewModel>()
+    val adapter = AppListAdapter()
+    val viewModel by viewModels<BackgroundAllowViewModel>()
 
     private lateinit var mRecycleView: RecyclerView
-    private lateinit var placeholderLayout: RelativeLayout
+    lateinit var placeholderLayout: RelativeLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,13 +45,13 @@ class BackgroundAllowActivity : BaseActivity() {
             // empty-page fill colour.
             addColorFilter(
                 arrayOf("**", "fill1", "**"),
-                AnimationProperties.COLOR_FILTER,
+                LottieProperty.COLOR_FILTER,
                 getColor(R.color.empty_page_fill_start_color)
             )
             // Same matching for stroke1 layers, using the stroke end colour.
             addColorFilter(
                 arrayOf("**", "stroke1", "**"),
-                AnimationProperties.COLOR_FILTER,
+                LottieProperty.COLOR_FILTER,
                 getColor(R.color.empty_page_stroke_end_color)
             )
             start()

@@ -6,7 +6,7 @@ import app.battery.usage.BackgroundAppViewModel
 import app.base.BaseActivity
 import z2.BackgroundSettingBean
 import app.melrinia.settings.BackgroundAppCallback
-import effects.AnimationProperties
+import com.airbnb.lottie.LottieProperty
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -27,16 +27,16 @@ class BackgroundAppActivity : BaseActivity() {
     /**
      * Mode 0 holds only until onCreate replaces it with the type extra.
      */
-    private val adapter = AppSelectAdapter().apply { mode = 0 }
+    val adapter = AppSelectAdapter().apply { mode = 0 }
     private lateinit var mRecyclerView: RecyclerView
-    private lateinit var placeholderLayout: ConstraintLayout
-    private lateinit var loadingBar: ProgressBar
+    lateinit var placeholderLayout: ConstraintLayout
+    lateinit var loadingBar: ProgressBar
     /**
      * Only beans in this map are written when Done is pressed; nothing is saved before that.
      */
-    private val mCheckCache = HashMap<String, BackgroundSettingBean>()
+    val selectedBeans = HashMap<String, BackgroundSettingBean>()
     private lateinit var mTvLabel: TextView
-    private var type = 0
+    var type = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,12 +60,12 @@ class BackgroundAppActivity : BaseActivity() {
         LottieColorHelper(lottieView).apply {
             addColorFilter(
                 arrayOf("**", "fill1", "**"),
-                AnimationProperties.COLOR_FILTER,
+                LottieProperty.COLOR_FILTER,
                 getColor(R.color.empty_page_fill_start_color)
             )
             addColorFilter(
                 arrayOf("**", "stroke1", "**"),
-                AnimationProperties.COLOR_FILTER,
+                LottieProperty.COLOR_FILTER,
                 getColor(R.color.empty_page_stroke_end_color)
             )
             start()
@@ -118,7 +118,7 @@ class BackgroundAppActivity : BaseActivity() {
         if (item.itemId == R.id.background_done_menu) {
             // Each pending bean is stamped with this screen's type before saving, replacing any
             // type it carried.
-            for (bean in mCheckCache.values) {
+            for (bean in selectedBeans.values) {
                 bean.type = type
                 viewModel.updateSetting(bean)
             }

@@ -5,7 +5,7 @@ import app.batteryusage.ui.AppListAdapter
 import app.battery.usage.BackgroundDisAllowViewModel
 import app.base.BaseActivity
 import app.melrinia.settings.BackgroundDisAllowCallback
-import effects.AnimationProperties
+import com.airbnb.lottie.LottieProperty
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -19,11 +19,11 @@ import com.motorola.melrinia.R
 
 class BackgroundDisAllowActivity : BaseActivity() {
 
-    private val adapter = AppListAdapter()
-    private val viewModel by viewModels<BackgroundDisAllowViewModel>()
+    val adapter = AppListAdapter()
+    val viewModel by viewModels<BackgroundDisAllowViewModel>()
 
     private lateinit var mRecycleView: RecyclerView
-    private lateinit var placeholderLayout: RelativeLayout
+    lateinit var placeholderLayout: RelativeLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,12 +45,12 @@ class BackgroundDisAllowActivity : BaseActivity() {
             // fill colour.
             addColorFilter(
                 arrayOf("**", "fill1", "**"),
-                AnimationProperties.COLOR_FILTER,
+                LottieProperty.COLOR_FILTER,
                 getColor(R.color.empty_page_fill_start_color)
             )
             addColorFilter(
                 arrayOf("**", "stroke1", "**"),
-                AnimationProperties.COLOR_FILTER,
+                LottieProperty.COLOR_FILTER,
                 getColor(R.color.empty_page_stroke_end_color)
             )
             start()

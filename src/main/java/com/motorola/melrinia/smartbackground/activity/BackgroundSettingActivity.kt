@@ -58,18 +58,17 @@ import app.accelerate.store.BatteryDataHelper
 import app.tabs.TabSelectionDispatcher
 import app.task.TaskRunner
 import app.batteryusage.ui.BatteryUsageAdapter
-import app.battery2.UsageHelper
+import app.battery2.UsageMapper
+import app.accelerate.util.BatteryUtils
 import app.accelerate.util.PreferenceUtils
-import util.setDialogWidth
 import app.battery.usage.AppListViewModel
-import viewpager.TabViewPager
-import widget.IconImageView
+import com.motorola.melrinia.widget.WrapContentHeightViewPager
 
 class BackgroundSettingActivity: BaseActivity() {
 
     val viewModel: AppListViewModel by viewModels()
 
-    lateinit var mViewPager : TabViewPager
+    lateinit var mViewPager : WrapContentHeightViewPager
     lateinit var mTabLayout: TabLayout
 
     lateinit var mSearchView: SearchView
@@ -120,7 +119,7 @@ class BackgroundSettingActivity: BaseActivity() {
 
         mTabLayout = findViewById(R.id.tab_layout)
 
-        mTabLayout.a(TabSelectionDispatcher(this, 1))
+        mTabLayout.addOnTabSelectedListener(TabSelectionDispatcher(this, 1))
 
         mViewPager = findViewById(R.id.view_pager)
         mViewPager.adapter = SmartBackgroundPagerAdapter(this, supportFragmentManager)
@@ -132,7 +131,7 @@ class BackgroundSettingActivity: BaseActivity() {
 
         viewModel.mainList.observe(this, BackgroundSettingCallback(this, 4))
 
-        adapter.callback = BackgroundSettingCallback(this, 5)
+        adapter.setListener(BackgroundSettingCallback(this, 5))
 
         val noUsageAnimationView = findViewById<LottieAnimationView>(R.id.lottie_view)
         // The dark or light animation is picked to match the current night mode. The guide dialog
@@ -155,7 +154,7 @@ class BackgroundSettingActivity: BaseActivity() {
         // The guide is shown until both this screen and battery care have been launched once
         PreferenceUtils.init(this)
         var showGuide = true
-        if (PreferenceUtils.getBoolean("ever_launch_smart_background_setting", false)) {
+        if (PreferenceUtils.prefs.getBoolean("ever_launch_smart_background_setting", false)) {
             PreferenceUtils.init(this)
             val getArgs = Bundle()
             getArgs.putString("type", "get")
@@ -184,13 +183,13 @@ class BackgroundSettingActivity: BaseActivity() {
             window?.setBackgroundDrawableResource(R.color.popup_drawable_bg)
             dialog.setOnShowListener(DialogShowListener(dialog, this, 1))
             dialog.show()
-            setDialogWidth(dialog, this)
+            BatteryUtils.setDialogWidth(dialog, this)
         }
 
         // These flags are written only after the guide check above. Writing them earlier would
         // hide the guide on the very first launch.
         PreferenceUtils.init(this)
-        PreferenceUtils.putBoolean("ever_launch_smart_background_setting", true)
+        PreferenceUtils.putBoolean2("ever_launch_smart_background_setting", true)
 
         PreferenceUtils.init(this)
         val putArgs = Bundle()
@@ -209,10 +208,9 @@ class BackgroundSettingActivity: BaseActivity() {
             val animator = ValueAnimator.ofObject(ArgbEvaluator(), 0, getColor(R.color.colorAccent))
             animator.setDuration(200)
             val drawable =
-                MelriNiaHelper.getDrawableCompat(this, R.drawable.rounded_rectangle_second)
+                MelriNiaHelper.getDrawable(this, R.drawable.rounded_rectangle_second)
             animator.addUpdateListener(
                 AnimatorUpdateListener(
-                    2,
                     drawable,
                     this
                 )
@@ -227,7 +225,7 @@ class BackgroundSettingActivity: BaseActivity() {
         // off before the dialog appears. That way the stored state never claims "on" without the
         // permission.
         if (PreferenceUtils.isSmartBackgroundEnabled() &&
-            !UsageHelper.hasUsageStatsPermission(this)
+            !UsageMapper.hasUsageStatsPermission(this)
         ) {
             PreferenceUtils.init(this)
             PreferenceUtils.setSmartBackgroundEnabled(false)
@@ -260,8 +258,8 @@ class BackgroundSettingActivity: BaseActivity() {
         // runs the dismiss listener.
         alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.setOnDismissListener(DialogDismissListener(this))
-        noBtn.setOnClickListener(UsageAccessClickListener(alertDialog, this))
-        allowBtn.setOnClickListener(UsageAccessClickListener(this, alertDialog))
+        noBtn.setOnClickListener(UsageAccessClickListener(this, alertDialog))
+        allowBtn.setOnClickListener(UsageAccessClickListener(alertDialog, this))
         alertDialog.show()
     }
 
@@ -271,7 +269,7 @@ class BackgroundSettingActivity: BaseActivity() {
         PreferenceUtils.init(this)
         // The stored flag is re-read on every resume, so a change made while this screen was in
         // the background is picked up.
-        viewModel.mainList.g(PreferenceUtils.isSmartBackgroundEnabled())
+        viewModel.mainList.postValue(PreferenceUtils.isSmartBackgroundEnabled())
     }
 
     fun toggleSmartBackground() {
@@ -282,14 +280,14 @@ class BackgroundSettingActivity: BaseActivity() {
         // flag changes.
         if (!status) {
             PreferenceUtils.init(this)
-            if (PreferenceUtils.getRequireUserAgree() || !UsageHelper.hasUsageStatsPermission(this)) {
+            if (PreferenceUtils.getRequireUserAgree() || !UsageMapper.hasUsageStatsPermission(this)) {
                 showPermissionDialog()
                 return
             }
         }
         // The view model is updated before the preference is written. Both receive the same
         // inverted value.
-        viewModel.mainList.g(!status)
+        viewModel.mainList.postValue(!status)
         PreferenceUtils.init(this)
         PreferenceUtils.setSmartBackgroundEnabled(!status)
     }
@@ -299,8 +297,8 @@ class BackgroundSettingActivity: BaseActivity() {
         // resultCode is not consulted. The permission itself is re-checked, and the feature is
         // enabled only if access was actually granted.
         if (requestCode == 1000) {
-            if (UsageHelper.hasUsageStatsPermission(this)) {
-                viewModel.mainList.g(true)
+            if (UsageMapper.hasUsageStatsPermission(this)) {
+                viewModel.mainList.postValue(true)
                 PreferenceUtils.init(this)
                 PreferenceUtils.setSmartBackgroundEnabled(true)
             }
@@ -327,9 +325,9 @@ class BackgroundSettingActivity: BaseActivity() {
 
         mSearchView.setOnCloseListener(BackgroundSettingCallback(this, 1))
 
-        val magImage = mSearchView.findViewById<IconImageView>(R.id.search_button)
+        val magImage = mSearchView.findViewById<ImageView>(androidx.appcompat.R.id.search_button)
         magImage.setImageResource(R.drawable.ic_motomode_action_search)
-        val closeImage = mSearchView.findViewById<ImageView>(R.id.search_close_btn)
+        val closeImage = mSearchView.findViewById<ImageView>(androidx.appcompat.R.id.search_close_btn)
         val padding = resources.getDimensionPixelOffset(R.dimen.search_close_padding)
         val paddingEnd = resources.getDimensionPixelOffset(R.dimen.search_close_padding_end)
         closeImage.setPadding(padding, 0, paddingEnd, 0)
@@ -377,7 +375,7 @@ class BackgroundSettingActivity: BaseActivity() {
                 // re-expanded and the filter is cleared first. The screen finishes only when the
                 // search is already iconified. Keep this in step with onBackPressed.
                 if (!mSearchView.isIconified) {
-                    mSearchView.q()
+                    mSearchView.onActionViewCollapsed()
                     mSearchView.isIconified = true
                     val appBarLayout: AppBarLayout? = getAppBarLayout()
                     if (appBarLayout != null) {
@@ -412,7 +410,7 @@ class BackgroundSettingActivity: BaseActivity() {
     override fun onBackPressed() {
         // This mirrors the Up handling in onOptionsItemSelected. Change both together.
         if (!mSearchView.isIconified) {
-            mSearchView.q()
+            mSearchView.onActionViewCollapsed()
             mSearchView.isIconified = true
             val appBarLayout: AppBarLayout? = getAppBarLayout()
             appBarLayout?.setExpanded(true)

@@ -19,24 +19,21 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.motorola.melrinia.R
 import app.accelerate.SmartLog
-import animation.AnimationProperty
-import apps.LottieColorizer
+import com.airbnb.lottie.LottieProperty
+import animation.LottieColorHelper
 import app.apps.MultiListenerAdapter
 import app.base.BaseActivity
 import app.batteryusage.ActionClickListener
-import coroutine.CoroutineLauncher
-import coroutine.IoDispatcher
-import app.accelerate.process.RunningAppManager
+import androidx.activity.viewModels
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import registry.ComponentFactory
-import app.reminder.ViewModelAccessor
 import app.melrinia.settings.SmartBackgroundCallback
 import app.batteryusage.ui.BatteryUsageAdapter
 import app.battery.usage.LoadAppsCoroutine
 import app.battery.usage.SearchViewModel
-import widget.TintImageView
 
 class BackgroundSmartActivity : BaseActivity() {
-    val viewModelLazy: RunningAppManager = RunningAppManager(SearchViewModel::class, ViewModelAccessor(this, 16), ViewModelAccessor(this, 15), ViewModelAccessor(this, 17))
     val adapter: BatteryUsageAdapter = BatteryUsageAdapter(2)
     lateinit var mRecyclerView: RecyclerView
     lateinit var placeholderLayout: RelativeLayout
@@ -44,7 +41,7 @@ class BackgroundSmartActivity : BaseActivity() {
     lateinit var mSearchView: SearchView
     lateinit var addMenuItem: MenuItem
 
-    val viewModel: SearchViewModel get() = viewModelLazy.value
+    val viewModel: SearchViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,21 +50,21 @@ class BackgroundSmartActivity : BaseActivity() {
         fitStatusBarView(mRecyclerView)
         placeholderLayout = findViewById(R.id.ll_placeholder)
         progressBar = findViewById(R.id.pb_loading)
-        mRecyclerView.layoutManager = LinearLayoutManager(1)
+        mRecyclerView.layoutManager = LinearLayoutManager(this)
         mRecyclerView.adapter = adapter
         val lottieView = findViewById<LottieAnimationView>(R.id.lottie_view)
-        LottieColorizer(lottieView).apply {
+        LottieColorHelper(lottieView).apply {
             // Lottie's "**" wildcard matches any depth, so every layer named fill1 or stroke1 is
             // recoloured.
-            arrayOf("**", "fill1", "**").also { addColorFilter(it, AnimationProperty.COLOR_FILTER, getColor(R.color.background_bar_progress_color)) }
-            arrayOf("**", "stroke1", "**").also { addColorFilter(it, AnimationProperty.COLOR_FILTER, getColor(R.color.background_bar_progress_stroke_color)) }
-            play()
+            arrayOf("**", "fill1", "**").also { addColorFilter(it, LottieProperty.COLOR_FILTER, getColor(R.color.background_bar_progress_color)) }
+            arrayOf("**", "stroke1", "**").also { addColorFilter(it, LottieProperty.COLOR_FILTER, getColor(R.color.background_bar_progress_stroke_color)) }
+            start()
         }
         // The observers are tied to this activity's lifecycle and registered once per creation.
-        viewModel.filteredList.value.observe(this, SmartBackgroundCallback(this, 0))
-        viewModel.loadingState.value.observe(this, SmartBackgroundCallback(this, 1))
-        viewModel.sourceList.value.observe(this, ComponentFactory(11))
-        adapter.listener = SmartBackgroundCallback(this, 2)
+        viewModel.filteredList.observe(this, SmartBackgroundCallback(this, 0))
+        viewModel.loadingState.observe(this, SmartBackgroundCallback(this, 1))
+        viewModel.sourceList.observe(this, ComponentFactory(11))
+        adapter.setListener(SmartBackgroundCallback(this, 2))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -82,16 +79,16 @@ class BackgroundSmartActivity : BaseActivity() {
             it.setOnQueryTextListener(MultiListenerAdapter(this))
             it.setOnSearchClickListener(ActionClickListener(6, this))
             it.setOnCloseListener(SmartBackgroundCallback(this, 3))
-        }.findViewById<TintImageView>(R.id.search_button).setImageResource(R.drawable.ic_search_opt)
-        with(mSearchView.findViewById<ImageView>(R.id.search_go_btn)) {
+        }.findViewById<ImageView>(androidx.appcompat.R.id.search_button).setImageResource(R.drawable.ic_search_opt)
+        with(mSearchView.findViewById<ImageView>(androidx.appcompat.R.id.search_go_btn)) {
             setPadding(resources.getDimensionPixelOffset(R.dimen.dimen_12dp), 0, resources.getDimensionPixelOffset(R.dimen.dimen_4dp), 0)
         }
         // This lifts the SearchView's default width cap so the expanded field can span the screen.
         mSearchView.setMaxWidth(resources.displayMetrics.widthPixels)
         mSearchView.setSearchableInfo((getSystemService("search") as SearchManager).getSearchableInfo(componentName))
-        with(mSearchView.findViewById<View>(R.id.search_src_text) as AutoCompleteTextView) {
-            val searchPlate = mSearchView.findViewById<View>(R.id.search_plate)
-            mSearchView.findViewById<View>(R.id.submit_area).setBackgroundColor(0)
+        with(mSearchView.findViewById<View>(androidx.appcompat.R.id.search_src_text) as AutoCompleteTextView) {
+            val searchPlate = mSearchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
+            mSearchView.findViewById<View>(androidx.appcompat.R.id.submit_area).setBackgroundColor(0)
             // The reflective cursor swap runs first in this block, so if the private field is
             // missing or inaccessible, the plate margins and text padding below are also left
             // unchanged; the failure is only logged.
@@ -117,7 +114,7 @@ class BackgroundSmartActivity : BaseActivity() {
         super.onResume()
         val model = viewModel
         // Reload the app list on the IO dispatcher
-        CoroutineLauncher.launch(model.viewModelScope, IoDispatcher.io, LoadAppsCoroutine(model, null), 2)
+        model.viewModelScope.launch(Dispatchers.IO) { LoadAppsCoroutine(model)() }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -127,7 +124,7 @@ class BackgroundSmartActivity : BaseActivity() {
         if (id != R.id.id_add) {
             if (id == android.R.id.home) {
                 if (!mSearchView.isIconified) {
-                    mSearchView.q()
+                    mSearchView.onActionViewCollapsed()
                     mSearchView.setIconified(true)
                     getAppBarLayout()?.setExpanded(true)
                     viewModel.filter(null, true)
@@ -150,7 +147,7 @@ class BackgroundSmartActivity : BaseActivity() {
         // refilters with a null query instead of leaving. This mirrors the home branch in
         // onOptionsItemSelected, so keep the two in step.
         if (!mSearchView.isIconified) {
-            mSearchView.q()
+            mSearchView.onActionViewCollapsed()
             mSearchView.setIconified(true)
             getAppBarLayout()?.setExpanded(true)
             viewModel.filter(null, true)

@@ -11,7 +11,7 @@ import app.base.BaseActivity
 import app.melrinia.core.ViewUpdateCallback
 import com.motorola.melrinia.R
 import app.melrinia.util.MelriNiaHelper
-import log.ErrorLogger
+import app.common.ErrorLogger
 import z2.BackgroundSettingBean
 import app.melrinia.settings.CareSettingClickListener
 import app.battery.usage.CareSettingViewModel
@@ -21,20 +21,18 @@ class MelriNiaAppSettingActivity:BaseActivity() {
 
     private val tag = "MelriNiaAppSettingActivity"
 
-    private val careSettingViewModel: CareSettingViewModel by viewModels()
-    
-    fun getViewModel(): CareSettingViewModel = careSettingViewModel
+    val viewModel: CareSettingViewModel by viewModels()
     
     private lateinit var mTitleArray: Array<String>
     private lateinit var mSummaryArray: Array<String>
-    private lateinit var customizeTimes: IntArray
+    lateinit var mCustomizeTimeArray: IntArray
     
     private lateinit var mAppIcon: ImageView
     private lateinit var mAppName: TextView
 
-    private lateinit var mRadioButtonAllow: RadioButton
-    private lateinit var mRadioButtonDisAllow: RadioButton
-    private lateinit var mRadioButtonSmart: RadioButton
+    lateinit var mRadioButtonAllow: RadioButton
+    lateinit var mRadioButtonDisAllow: RadioButton
+    lateinit var mRadioButtonSmart: RadioButton
 
     companion object {
         const val DEFAULT_VALUE: Int = 0
@@ -49,7 +47,7 @@ class MelriNiaAppSettingActivity:BaseActivity() {
         setContentView(R.layout.activity_background_app_setting)
         mTitleArray = resources.getStringArray(R.array.background_app_setting_titles)
         mSummaryArray = resources.getStringArray(R.array.background_app_setting_summaries)
-        customizeTimes = resources.getIntArray(R.array.background_smart_setting_times)
+        mCustomizeTimeArray = resources.getIntArray(R.array.background_smart_setting_times)
         val allowLayout = findViewById<View>(R.id.allow)
         val disallowLayout = findViewById<View>(R.id.disallow)
         val smartLayout = findViewById<View>(R.id.smart_manage)
@@ -94,12 +92,11 @@ class MelriNiaAppSettingActivity:BaseActivity() {
         // This runs before the bean goes to the view model, so the type read from the current app
         // policy replaces the one carried in the intent.
         initData(bean)
-        val viewModel = getViewModel()
-        viewModel.beanLiveData.value.g(bean)
+        viewModel.setting.postValue(bean)
         bean?.let {
-            viewModel.typeLiveData.value.g(it.type)
+            viewModel.typeLiveData.value.postValue(it.type)
         }
-        getViewModel().typeLiveData.value.e(this, ViewUpdateCallback(5, this))
+        viewModel.typeLiveData.value.observe(this, ViewUpdateCallback(5, this))
     }
 
     /**
@@ -110,7 +107,7 @@ class MelriNiaAppSettingActivity:BaseActivity() {
         bean?.let {
             try {
                 val packageName = it.packageName
-                val type = MelriNiaHelper.getAppPolicy(it.uid, packageName).type
+                val type = MelriNiaHelper.queryBackgroundSetting(it.uid, packageName)!!.type
                 it.type = type
             } catch (e: Exception) {
                 ErrorLogger.logException(e, StringBuilder("initData : "), tag)
@@ -118,7 +115,7 @@ class MelriNiaAppSettingActivity:BaseActivity() {
             if (it.icon == null || TextUtils.isEmpty(it.label)) {
                 try {
                     val appInfo = packageManager.getPackageInfo(it.packageName, 0)
-                    val applicationInfo = appInfo.applicationInfo
+                    val applicationInfo = appInfo.applicationInfo!!
                     // The user handle comes from the bean's uid, so the icon is made for that
                     // uid's user rather than the current one.
                     val icon = BatteryUtils.createIconBitmap(this, it.packageName,
