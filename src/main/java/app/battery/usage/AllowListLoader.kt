@@ -9,6 +9,7 @@ import app.battery2.BatteryEngine
 import app.callback.AccelerateCallback
 import com.motorola.melrinia.BaseApplication
 import heartbeat.AppHelper
+import com.motorola.mya.performance.database.bean.BatteryHourlyCountInfo
 import java.util.stream.Collectors
 
 /**
@@ -43,7 +44,7 @@ class AllowListLoader(private val viewModel: BackgroundAllowViewModel) {
             if (rapidDrainMap.containsKey(bean.key)) {
                 SmartLog.warn("BackgroundAllowViewModel", "loadRapidDrain rapid app:  $bean")
                 // toInt() drops any fraction, so an hourly total of 12.9 is stored as 12.
-                bean.count = rapidDrainMap[bean.key]!!.hourlyTotalPower.toInt()
+                bean.count = (rapidDrainMap[bean.key] as BatteryHourlyCountInfo).hourlyTotalPower.toInt()
             }
         }
         val appContext = BaseApplication.getAppContext()

@@ -1,14 +1,12 @@
 package app.battery.usage
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Y_2
-import androidx.lifecycle.l_2
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Kind 0 loads all apps and kind 1 loads smart apps. Both return a new empty MutableLiveData, and
+ * Kind 0 loads all apps and any other kind loads smart apps. Both return a new empty MutableLiveData, and
  * results arrive through the view model's own live data.
  */
 class LoaderLambda(private val kind: Int, private val owner: Any?) : Function0<Any> {
@@ -22,14 +20,13 @@ class LoaderLambda(private val kind: Int, private val owner: Any?) : Function0<A
                 viewModel.state.postValue(ZipState.IDLE)
                 return MutableLiveData<Any?>()
             }
-            1 -> {
+            else -> {
                 val viewModel = owner as SmartRecordViewModel
                 viewModel.state.postValue(ZipState.LOADING)
                 viewModel.viewModelScope.launch(Dispatchers.IO, block = LoadSmartAppsLambda(viewModel))
                 viewModel.state.postValue(ZipState.IDLE)
                 return MutableLiveData<Any?>()
             }
-            else -> return l_2.f(owner as Y_2)
         }
     }
 }

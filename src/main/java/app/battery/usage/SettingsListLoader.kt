@@ -12,6 +12,7 @@ import z2.BackgroundSettingBean
 import app.callback.AccelerateCallback
 import com.motorola.melrinia.BaseApplication
 import heartbeat.AppHelper
+import com.motorola.mya.performance.database.bean.BatteryHourlyCountInfo
 import java.util.stream.Collectors
 
 /**
@@ -63,7 +64,7 @@ class SettingsListLoader(private val viewModel: AppListViewModel) {
         // Only type-1 beans get a rapid-drain count.
         for (bean in allowedList) {
             if (rapidDrainMap.containsKey(bean.key)) {
-                bean.count = rapidDrainMap[bean.key]!!.hourlyTotalPower.toInt()
+                bean.count = (rapidDrainMap[bean.key] as BatteryHourlyCountInfo).hourlyTotalPower.toInt()
             }
         }
         for (bean in allowedList) {

@@ -18,7 +18,8 @@ class SortComparator(private val mode: Int) : Comparator<Any> {
     /**
      * mode picks the sort key. Each mode casts both arguments to its own type.
      */
-    override fun compare(a: Any, b: Any): Int = when (mode) {
+    override fun compare(a: Any, b: Any): Int {
+        return when (mode) {
         // Modes 0 and 1 sort ascending by record time.
         0, 1 -> {
             if ((a as BatteryHistoryTable).getRecordTime() > ((b as BatteryHistoryTable).getRecordTime()))
@@ -84,6 +85,7 @@ class SortComparator(private val mode: Int) : Comparator<Any> {
             } else {
                 1
             }
+        }
         }
     }
 }
