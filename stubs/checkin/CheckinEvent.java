@@ -1,17 +1,21 @@
-// Stands in for the device check-in event service: each published event goes to DropBoxManager under tag "melrinia_checkin" (read: adb shell dumpsys dropbox --print melrinia_checkin) and to logcat.
+// Stands in for the device check-in event service: each published event is appended as one JSON line to files/checkin_events.jsonl of the app and logged (tag CheckinEvent).
 package checkin;
 
 import android.app.ActivityThread;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.os.DropBoxManager;
 import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+
 public final class CheckinEvent {
-    public static final String TAG = "melrinia_checkin";
+    public static final String FILE = "checkin_events.jsonl";
     public static boolean supported = true;
 
     private JSONObject event;
@@ -44,10 +48,10 @@ public final class CheckinEvent {
         String text = event.toString();
         Log.i("CheckinEvent", text);
         Context context = ActivityThread.currentApplication();
-        DropBoxManager dropBox = context == null ? null : context.getSystemService(DropBoxManager.class);
-        if (dropBox == null || !dropBox.isTagEnabled(TAG)) {
-            throw new IllegalStateException("check-in event not recorded (no DropBoxManager or tag disabled): " + text);
+        try (Writer out = new FileWriter(new File(context.getFilesDir(), FILE), true)) {
+            out.write(text + "\n");
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("check-in event not recorded: " + text, e);
         }
-        dropBox.addText(TAG, text);
     }
 }
