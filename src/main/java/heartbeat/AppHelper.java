@@ -7,6 +7,7 @@ import battery.IntComparator;
 import battery.StringMatcher;
 import checkin.CheckInEntry;
 import checkin.CheckinEvent;
+import accelerate.MelriNiaUtils;
 import app.accelerate.SmartLog;
 import app.battery2.HourlyResult;
 import app.battery2.ResultProvider;
@@ -14,6 +15,8 @@ import rules.ConditionRule;
 import app.melrinia.util.MelriNiaHelper;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
 import android.graphics.fonts.Font;
 import android.graphics.fonts.FontFamily;
 import android.graphics.fonts.FontStyle;
@@ -25,6 +28,11 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.emoji2.text.EmojiSpan;
 
+import com.airbnb.lottie.value.Keyframe;
+import com.google.android.material.R;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 import com.motorola.melrinia.BaseApplication;
 import com.motorola.melrinia.provider.MelriNiaProvider;
 
@@ -35,6 +43,36 @@ import java.util.Set;
 
 public class AppHelper implements ResultProvider {
     public static AppHelper instance;
+
+    /**
+     * styleResId must not be 0. Attribute indices map 0 to left, 2 to top, 1 to right and 3 to
+     * bottom.
+     */
+    public static AppHelper fromStyleResource(final Context context, final int styleResId) {
+        MelriNiaUtils.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0);
+        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(styleResId, R.styleable.MaterialCalendarItem);
+        final int dimensionPixelOffset = obtainStyledAttributes.getDimensionPixelOffset(0, 0);
+        final int dimensionPixelOffset2 = obtainStyledAttributes.getDimensionPixelOffset(2, 0);
+        final int dimensionPixelOffset3 = obtainStyledAttributes.getDimensionPixelOffset(1, 0);
+        final int dimensionPixelOffset4 = obtainStyledAttributes.getDimensionPixelOffset(3, 0);
+        final Rect rect = new Rect(dimensionPixelOffset, dimensionPixelOffset2, dimensionPixelOffset3, dimensionPixelOffset4);
+        MelriNiaUtils.getColorStateList(context, obtainStyledAttributes, 4);
+        MelriNiaUtils.getColorStateList(context, obtainStyledAttributes, 9);
+        MelriNiaUtils.getColorStateList(context, obtainStyledAttributes, 7);
+        obtainStyledAttributes.getDimensionPixelSize(8, 0);
+        final int resourceId = obtainStyledAttributes.getResourceId(5, 0);
+        final int resourceId2 = obtainStyledAttributes.getResourceId(6, 0);
+        final AbsoluteCornerSize cornerSize = new AbsoluteCornerSize(0);
+        ShapeAppearanceModel.builder(context, resourceId, resourceId2, cornerSize).build();
+        // The rect holds copied ints, so the checks below still work after recycling.
+        obtainStyledAttributes.recycle();
+        final AppHelper appHelper = new AppHelper();
+        MelriNiaUtils.checkNonNegative(rect.left);
+        MelriNiaUtils.checkNonNegative(rect.top);
+        MelriNiaUtils.checkNonNegative(rect.right);
+        MelriNiaUtils.checkNonNegative(rect.bottom);
+        return appHelper;
+    }
 
     /**
      * Style bit 1 asks for weight 700 (else 400) and bit 2 for italic. Takes the font with the
@@ -261,6 +299,34 @@ public class AppHelper implements ResultProvider {
                 break;
         }
         return result;
+    }
+
+    /**
+     * This keyframe source is always empty and spans 0 to 1; both frame queries throw
+     * IllegalStateException.
+     */
+    public boolean isValueChanged(final float progress) {
+        throw new IllegalStateException("not implemented");
+    }
+
+    public Keyframe getCurrentFrame() {
+        throw new IllegalStateException("not implemented");
+    }
+
+    public float getEndProgress() {
+        return 1.0f;
+    }
+
+    public float getStartProgress() {
+        return 0.0f;
+    }
+
+    public boolean isEmpty() {
+        return true;
+    }
+
+    public boolean isSmall(final float progress) {
+        return false;
     }
 
     /**

@@ -5,8 +5,10 @@ import android.content.Context
 import android.database.Cursor
 import android.text.TextUtils
 import android.text.format.DateUtils
+import android.view.View
 import android.view.WindowInsetsAnimation
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -251,6 +253,20 @@ class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailure
 
     fun setFraction(fraction: Float) {
         (target as WindowInsetsAnimation).setFraction(fraction)
+    }
+
+    fun getOffsetStart(): Int {
+        return (target as RecyclerView.LayoutManager).getPaddingLeft()
+    }
+
+    fun getChildAt(index: Int): View? {
+        return (target as RecyclerView.LayoutManager).getChildAt(index)
+    }
+
+    fun getCount(): Int {
+        val helper = target as RecyclerView.LayoutManager
+        // End boundary is the width less right padding.
+        return helper.width - helper.getPaddingRight()
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.registry;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import androidx.core.graphics.Insets;
@@ -20,6 +22,48 @@ public final class ComponentFactory implements OnApplyWindowInsetsListener, Obse
 
   public ComponentFactory(int kind) {
     this.kind = kind;
+  }
+
+  public String describeDevice(Context context) {
+    // Every branch returns an empty string, never null, when the value is unavailable.
+    switch (this.kind) {
+      case 12:
+        ApplicationInfo targetSdkInfo = context.getApplicationInfo();
+        if (targetSdkInfo != null) {
+          return String.valueOf(targetSdkInfo.targetSdkVersion);
+        }
+        return "";
+      case 13:
+        ApplicationInfo minSdkInfo = context.getApplicationInfo();
+        if (minSdkInfo != null) {
+          return String.valueOf(minSdkInfo.minSdkVersion);
+        }
+        return "";
+      // Checks run in order, so a device declaring several types reports the first match,
+      // television before watch.
+      case 14:
+        if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
+          return "tv";
+        }
+        if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+          return "watch";
+        }
+        if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
+          return "auto";
+        }
+        if (context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+          return "embedded";
+        }
+        return "";
+      // Every kind other than 12, 13 and 14 reports the installer package; an unknown installer
+      // gives an empty string.
+      default:
+        String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        if (installerPackageName != null) {
+          return installerPackageName.replace(' ', '_').replace('/', '_');
+        }
+        return "";
+    }
   }
 
   @Override

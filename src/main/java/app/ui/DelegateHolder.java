@@ -5,7 +5,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.text.TextUtils;
+
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import app.accelerate.SmartLog;
 import app.accelerate.store.MelriNiaDbHelper;
@@ -25,6 +28,14 @@ public class DelegateHolder {
     public final int kind;
     public static DelegateHolder instance;
     public Object target;
+
+    public AccessibilityNodeInfoCompat getFooterAt(int id) {
+        return null;
+    }
+
+    public AccessibilityNodeInfoCompat getHeaderAt(int id) {
+        return null;
+    }
 
     public ArrayList loadRestrictedApps(boolean summaryOnly) {
         ArrayList beans = new ArrayList<>();
@@ -136,6 +147,10 @@ public class DelegateHolder {
             }
         }
         return beans;
+    }
+
+    public boolean performAction(int id, int action, Bundle bundle) {
+        return false;
     }
 
     @Override
