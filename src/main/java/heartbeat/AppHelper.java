@@ -30,7 +30,6 @@ import androidx.emoji2.text.EmojiSpan;
 
 import com.airbnb.lottie.value.Keyframe;
 import com.google.android.material.R;
-import com.google.android.material.shape.AbsoluteCornerSize;
 import com.google.android.material.shape.ShapeAppearanceModel;
 
 import com.motorola.melrinia.BaseApplication;
@@ -62,8 +61,8 @@ public class AppHelper implements ResultProvider {
         obtainStyledAttributes.getDimensionPixelSize(8, 0);
         final int resourceId = obtainStyledAttributes.getResourceId(5, 0);
         final int resourceId2 = obtainStyledAttributes.getResourceId(6, 0);
-        final AbsoluteCornerSize cornerSize = new AbsoluteCornerSize(0);
-        ShapeAppearanceModel.builder(context, resourceId, resourceId2, cornerSize).build();
+        // corners default to an absolute size of 0
+        ShapeAppearanceModel.builder(context, resourceId, resourceId2).build();
         // The rect holds copied ints, so the checks below still work after recycling.
         obtainStyledAttributes.recycle();
         final AppHelper appHelper = new AppHelper();
