@@ -1,6 +1,6 @@
 package app.common;
 
-import android.util.Log;
+import app.accelerate.SmartLog;
 
 /**
  * Static helpers that log caught exceptions and build log messages.
@@ -12,13 +12,13 @@ public final class ErrorLogger {
     /** Logs prefix plus the exception's message under tag. */
     public static void logError(Throwable e, StringBuilder prefix, String tag) {
         prefix.append(e.getMessage());
-        Log.e(tag, prefix.toString());
+        SmartLog.error(tag, prefix.toString());
     }
 
     /** Logs prefix plus the exception's message and its stack under tag. */
     public static void logException(Throwable e, StringBuilder prefix, String tag) {
         prefix.append(e.getMessage());
-        Log.e(tag, prefix.toString(), e);
+        SmartLog.errorWithStack(tag, prefix.toString(), e);
     }
 
     public static void logWithStack(Throwable e, StringBuilder prefix, String tag) {

@@ -133,8 +133,8 @@ public class DelegateHolder {
                     detailBean.recordTime = record.recordTime;
                     detailBean.packageName = packageName;
                     detailBean.label = sourceDir.loadLabel(pm).toString();
-                    detailBean.icon = BatteryUtils.INSTANCE.createIconBitmap(context, record.packageName, sourceDir.loadIcon(pm), sourceDir.targetSdkVersion,
-                            BatteryUtils.INSTANCE.getUserHandle(BatteryUtils.INSTANCE.getUserId(record.uid)));
+                    detailBean.icon = BatteryUtils.createIconBitmap(context, record.packageName, sourceDir.loadIcon(pm), sourceDir.targetSdkVersion,
+                            BatteryUtils.getUserHandle(BatteryUtils.getUserId(record.uid)));
                     beans.add(detailBean);
                     if (!summaryOnly) {
                         beans.add(record);

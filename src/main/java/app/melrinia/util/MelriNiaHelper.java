@@ -186,7 +186,7 @@ public abstract class MelriNiaHelper {
                         } else {
                             if (!foregroundList.contains(new ForegroundServiceRecord(uid, 0L, pkg))) {
                                 forceStopApp(context, pkg, uid, 3);
-                                BatteryUtils.INSTANCE.setAppStandbyBuckets(mgr, pkg, 45, BatteryUtils.INSTANCE.getUserId(uid));
+                                BatteryUtils.setAppStandbyBuckets(mgr, pkg, 45, BatteryUtils.getUserId(uid));
                                 BatteryDataHelper.getInstance(context).insertRecord(pkg, uid, 1, 0,
                                         null, 512);
                             }
@@ -253,7 +253,7 @@ public abstract class MelriNiaHelper {
         Cursor cursor = null;
         String sql = "select * from smartbackground_usage where type =? ";
         String[] selectionArgs = new String[]{String.valueOf(type)};
-        if (BatteryUtils.INSTANCE.isMainProcess()) {
+        if (BatteryUtils.isMainProcess()) {
             cursor = MelriNiaDbHelper.getInstance(context)
                     .getDatabase(true).rawQuery(sql, selectionArgs);
         } else {
@@ -316,7 +316,7 @@ public abstract class MelriNiaHelper {
         String sql = "select * from smartbackground_usage where pkgName =? and uid =?";
         String[] selectionArgs = new String[]{pkgName, String.valueOf(uid)};
         Cursor cursor = null;
-        if (BatteryUtils.INSTANCE.isMainProcess()) {
+        if (BatteryUtils.isMainProcess()) {
             cursor = MelriNiaDbHelper.getInstance(context)
                     .getDatabase(true).rawQuery(sql, selectionArgs);
         } else {
@@ -1012,7 +1012,7 @@ public abstract class MelriNiaHelper {
             // With the switch on, a device whose Build.SKU contains any supported model name takes
             // the call logged as enhance force-stop and returns. That path bypasses the white list
             // and the secure-setting switch. Build.SKU needs API 31 or later.
-            for (String model : BatteryUtils.INSTANCE.getSupportedModels()) {
+            for (String model : BatteryUtils.supportedModels) {
                 String sku = Build.SKU;
                 if (!TextUtils.isEmpty(sku) && sku.contains(model)) {
                     SmartLog.debug(
@@ -1023,7 +1023,7 @@ public abstract class MelriNiaHelper {
                                     + uid
                                     + ") for "
                                     + FcmAppScanner.typeName(lastType));
-                    mgr.killProcess(pkg, BatteryUtils.INSTANCE.getUserId(uid), true);
+                    mgr.killProcess(pkg, BatteryUtils.getUserId(uid), true);
                     return;
                 }
             }
@@ -1060,13 +1060,13 @@ public abstract class MelriNiaHelper {
                 if (MotoBatteryCareManager.getCurrentVersion() > 1) {
                     mgr.killProcessByUid(uid, FcmAppScanner.typeName(lastType));
                 } else {
-                    mgr.killProcess(pkg, BatteryUtils.INSTANCE.getUserId(uid), false);
+                    mgr.killProcess(pkg, BatteryUtils.getUserId(uid), false);
                 }
             } else {
                 SmartLog.debug(
                         "ActivityManagerWrapper",
                         "MelriNia force-stop on " + pkg + "(" + uid + ") for " + FcmAppScanner.typeName(lastType));
-                mgr.killProcess(pkg, BatteryUtils.INSTANCE.getUserId(uid), true);
+                mgr.killProcess(pkg, BatteryUtils.getUserId(uid), true);
             }
         } catch (Exception e) {
             SmartLog.warn(
