@@ -27,7 +27,7 @@ import app.batteryusage.ActionClickListener
 import androidx.activity.viewModels
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import registry.ComponentFactory
+import app.registry.ComponentFactory
 import app.melrinia.settings.SmartBackgroundCallback
 import app.batteryusage.ui.BatteryUsageAdapter
 import app.battery.usage.LoadAppsCoroutine
