@@ -39,12 +39,12 @@ class ActionClickListener(
             }
             1 -> {
                 val fragment = target as BatteryUsageFragment2
-                fragment.chartView.chartNodes?.forEach {
+                fragment.mChartView.chartNodes?.forEach {
                     if (it.type == 3) {
                         it.hasData = true
                     }
                 }
-                fragment.chartView.postInvalidate()
+                fragment.mChartView.postInvalidate()
                 fragment.viewModel.statusLiveData.postValue(true)
                 fragment.viewModel.sortAndPost()
                 fragment.viewModel.summaryLiveData.postValue(false)

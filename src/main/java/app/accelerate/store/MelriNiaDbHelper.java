@@ -12,21 +12,21 @@ import android.database.sqlite.SQLiteStatement;
 public class MelriNiaDbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "melrinia.db";
     private static final int DB_VERSION = 1;
-    private static volatile MelriNiaDbHelper sInstance;
+    public static volatile MelriNiaDbHelper instance;
 
     private MelriNiaDbHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
     public static MelriNiaDbHelper getInstance(Context context) {
-        if (sInstance == null) {
+        if (instance == null) {
             synchronized (MelriNiaDbHelper.class) {
-                if (sInstance == null) {
-                    sInstance = new MelriNiaDbHelper(context.getApplicationContext());
+                if (instance == null) {
+                    instance = new MelriNiaDbHelper(context.getApplicationContext());
                 }
             }
         }
-        return sInstance;
+        return instance;
     }
 
     public static MelriNiaDbHelper getDbHelper(Context context) {
