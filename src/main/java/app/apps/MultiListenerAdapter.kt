@@ -58,7 +58,7 @@ class MultiListenerAdapter(@JvmField val `object`: Any?) : SearchView.OnQueryTex
 
     override fun onQueryTextChange(query: String): Boolean {
         val activity = `object` as BackgroundSmartActivity
-        activity.adapter!!.query = query
+        activity.adapter!!.extra = query
         val viewModel = activity.viewModel
         val searchView: SearchView = activity.mSearchView
         viewModel!!.filter(query, searchView.isIconified)

@@ -54,7 +54,7 @@ class RunningAppManager(
         // Both lists are reloaded on every call, so each call sees the current launchers and
         // blacklist.
         launcherPackages = app.accelerate.util.BatteryUtils.getInstalledAppInLauncher(context)
-        blackListPackages = WhiteListParser.logger.blackListPackages
+        blackListPackages = WhiteListParser.logger.blackListPackages.toSet()
 
         try {
             runningAppProcesses.forEach { runningProcessInfo ->

@@ -130,6 +130,22 @@ public final class PreferenceUtils {
         return isEnabled;
     }
 
+    /**
+     * Same rule as the other switches: on only when the setting equals 1.
+     */
+    public static boolean isAdaptivePerformanceEnabled() {
+        boolean isEnabled = false;
+        try {
+            Context context = BaseApplication.getAppContext();
+            int setVal = MotorolaSettings.Secure.getInt(context.getContentResolver(),
+                    "melrinia_adaptive_performance_switch");
+            isEnabled = (setVal == 1);
+        } catch (MotorolaSettings.SettingNotFoundException e) {
+            SmartLog.e2("PreferenceUtils", e.getMessage());
+        }
+        return isEnabled;
+    }
+
     public static void putBoolean2(String key, boolean val) {
         prefs.edit().putBoolean(key, val).apply();
     }
