@@ -17,14 +17,12 @@ class SmartRecordViewModel(application: Application) : AndroidViewModel(applicat
     val loader = DelegateHolder(0, application)
 
     @Suppress("UNCHECKED_CAST")
-    @JvmField
-    val data: Lazy<MutableLiveData<Any?>> = lazy { LoaderLambda(1, this).invoke() as MutableLiveData<Any?> }
-    val smartApps: MutableLiveData<Any?> by data
+    val data: MutableLiveData<Any?> by lazy { LoaderLambda(1, this).invoke() as MutableLiveData<Any?> }
+    val smartApps: MutableLiveData<Any?>
+        get() = data
 
     @Suppress("UNCHECKED_CAST")
-    @JvmField
-    val allData: Lazy<MutableLiveData<Any?>> = lazy { LoaderLambda(0, this).invoke() as MutableLiveData<Any?> }
-    val allApps: MutableLiveData<Any?> by allData
+    val allApps: MutableLiveData<Any?> by lazy { LoaderLambda(0, this).invoke() as MutableLiveData<Any?> }
 
     val state = MutableLiveData(ZipState.IDLE)
     val backupResult = MutableLiveData<Boolean>()
