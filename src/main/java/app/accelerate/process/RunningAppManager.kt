@@ -12,7 +12,7 @@ import battery.MelriNiaConfig
  * rejects.
  */
 class RunningAppManager(
-    val context: Context
+    @JvmField val context: Context
 ) {
     companion object {
         private const val TAG = "DGMC::RunningAppManager"
@@ -21,6 +21,7 @@ class RunningAppManager(
          * Packages are joined with a trailing space, for example "a b ". A null pkgList gives an
          * empty string.
          */
+        @JvmStatic
         fun joinPackageNames(runningProcessInfo: ActivityManager.RunningAppProcessInfo): String {
             val result = StringBuilder()
             runningProcessInfo.pkgList?.forEach { packageName ->
@@ -33,7 +34,7 @@ class RunningAppManager(
     /**
      * "activity" is the value of Context.ACTIVITY_SERVICE.
      */
-    val activityManager = context.getSystemService("activity") as ActivityManager
+    @JvmField val activityManager = context.getSystemService("activity") as ActivityManager
     val recentAppManager = AppFlagsHolder(context, 0)
 
     private var launcherPackages = emptyList<String>()
