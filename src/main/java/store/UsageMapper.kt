@@ -290,7 +290,7 @@ class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailure
         val searchView = activity.mSearchView
         // The query filters both the model data and the adapter's highlighted text.
         model.applyFilter(query, searchView.isIconified)
-        activity.adapter.filterText = query
+        activity.adapter.extra = query
         return true
     }
 

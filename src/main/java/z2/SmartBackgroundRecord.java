@@ -19,6 +19,8 @@ public final class SmartBackgroundRecord implements Comparable<Object>, Serializ
     public int actions;
     public int beanType;
     public boolean checked;
+    // last record of its day in the restriction list
+    public boolean isLast;
     public int flag;
     public Bitmap icon;
     public String label;

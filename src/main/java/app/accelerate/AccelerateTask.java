@@ -8,11 +8,9 @@ import app.accelerate.util.BatteryUtils;
 import app.accelerate.util.InstanceHolder;
 import app.accelerate.util.PreferenceUtils;
 
-import sleeptime.SleepModeTime;
+import app.accelerate.sleep.SleepModeTime;
 
 import accelerate.MelriNiaUtils;
-
-import emoji.FontProviderInfo;
 
 import android.app.ActivityManager;
 import android.content.ContentValues;
@@ -30,25 +28,19 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Display;
 
-import androidx.emoji2.text.h_2;
-import androidx.emoji2.text.j_2;
-import androidx.emoji2.text.n_2;
-
 import com.motorola.melrinia.accelerate.receiver.AccelerateInitReceiver;
 import com.motorola.mya.sleeppredict.entry.UserHabitsEntry;
 
 import app.accelerate.receiver.MelriNiaReceiver;
-import sleep.NightAppHelper;
+import app.accelerate.sleep.BatterySleepManager;
 import app.accelerate.sleep.PowerSettings;
-import whitelist.WhiteListHolder;
 import app.accelerate.process.RunningAppManager;
 import battery.MelriNiaConfig;
 import app.melrinia.util.MelriNiaHelper;
-import loader.AppHolder;
 import habits.UserHabitDb;
-import errors.ErrorLogger;
-import running.ProcessKey;
-import running.RunningAppInfo;
+import app.common.ErrorLogger;
+import app.accelerate.process.ProcessKey;
+import app.accelerate.process.RunningAppInfo;
 import feature.BatterySaverFeature;
 
 import java.util.ArrayList;
@@ -57,7 +49,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs one of several jobs chosen by kind. The three Object fields have no fixed type; each case
@@ -106,7 +97,7 @@ public final class AccelerateTask implements Runnable {
                     intent.putExtra("event_type", "battery_care_type_extreme_battery_saver_mode_change");
                     intent.setAction("com.motorola.melrinia.services.ACTION_NOTIFY_EVENT");
                     context.startService(intent);
-                    MelriNiaReceiver.updateSleepModeSchedule(context);
+                    MelriNiaReceiver.processStartSleepMode(context);
                 } finally {
                     // release() on a reference-counted lock that is no longer held throws, so the
                     // lock is checked first.
@@ -114,9 +105,9 @@ public final class AccelerateTask implements Runnable {
                         wakeLock.release();
                     }
                     if (SmartLog.isLoggable(2)) {
-                        String finishedMessage = SmartLog.format("DGMC::AccelerateInitReceiver", "AlarmInitReceiver finished");
-                        LogSink sink = SmartLog.sink;
-                        sink.println(2, sink.tag, finishedMessage);
+                        String finishedMessage = SmartLog.formatMessage("DGMC::AccelerateInitReceiver", "AlarmInitReceiver finished");
+                        TaggedLogger sink = SmartLog.logger;
+                        sink.log(2, sink.tag, finishedMessage);
                     }
                 }
                 return;
@@ -167,7 +158,7 @@ public final class AccelerateTask implements Runnable {
                                         "com.motorola.melrinia.SLEEP_MODE_ENTER_ALARM_BROADCAST_ACTION");
                             } else {
                                 ArrayList blackListPackages =
-                                        WhiteListHolder.parser.getBlackListPackages();
+                                        WhiteListParser.logger.getBlackListPackages();
                                 // A normal clean is scheduled only when the helper exists and the
                                 // black list is not empty.
                                 if (MelriNiaUtils.powerSaveHelper != null && blackListPackages.size() > 0) {
@@ -184,7 +175,7 @@ public final class AccelerateTask implements Runnable {
                                     // For example, 1800 puts the alarm 30 minutes out.
                                     long normalCleanTime =
                                             System.currentTimeMillis()
-                                                    + (long) MelriNiaUtils.powerSaveHelper.normalCleanInterval * 1000L;
+                                                    + (long) MelriNiaUtils.powerSaveHelper.screenLockWaitingTime * 1000L;
                                     BatteryUtils.setAlarm(6, normalCleanTime,
                                             context,
                                             "com.motorola.melrinia.SMART_NORMAL_CLEAR_ALARM_BROADCAST_ACTION");
@@ -284,13 +275,13 @@ public final class AccelerateTask implements Runnable {
                         break;
                     }
                     case "com.motorola.melrinia.SMART_START_SLEEP_MODE_ALARM_BROADCAST_ACTION":
-                        MelriNiaReceiver.updateSleepModeSchedule(context);
+                        MelriNiaReceiver.processStartSleepMode(context);
                         break;
                     case "com.motorola.melrinia.SMART_END_SLEEP_MODE_ALARM_BROADCAST_ACTION":
                         MelriNiaReceiver.processEndSleepMode(context);
                         break;
                     case "com.motorola.melrinia.SLEEP_MODE_ENTER_ALARM_BROADCAST_ACTION":
-                        MelriNiaReceiver.processStartSleepMode(context);
+                        MelriNiaReceiver.restoreMidNightModeByScreen(context);
                         break;
                     case "android.intent.action.USER_PRESENT": {
                         SmartLog.d("DGMC::AccelerateSmartCleanReceiver",
@@ -421,7 +412,7 @@ public final class AccelerateTask implements Runnable {
                             SmartLog.d("DGMC::AccelerateSmartCleanReceiver",
                                     "The sleepEnable switch is off just return!");
                             break;
-                        } else if (InstanceHolder.instance.ctsValidating) {
+                        } else if (InstanceHolder.instance.isCtsMode()) {
                             SmartLog.w("DGMC::AccelerateSmartCleanReceiver",
                                     "he current CTS validation test, return!");
                             break;
@@ -464,7 +455,7 @@ public final class AccelerateTask implements Runnable {
                                                 new HashMap<>();
                                         try {
                                             List<ActivityManager.RunningAppProcessInfo> runningProcessInfoList =
-                                                    ((ActivityManager) runningAppManager.target).getRunningAppProcesses();
+                                                    runningAppManager.activityManager.getRunningAppProcesses();
                                             // getRunningAppProcesses can return null. In that case
                                             // no packages are collected and nothing is stopped.
                                             if (runningProcessInfoList != null) {
@@ -492,7 +483,7 @@ public final class AccelerateTask implements Runnable {
                                                         // catch below, and only the entries gathered before
                                                         // it are kept.
                                                         PackageManager packageManager =
-                                                                ((Context) runningAppManager.extras).getPackageManager();
+                                                                runningAppManager.context.getPackageManager();
                                                         ApplicationInfo packageInfo =
                                                                 packageManager.getApplicationInfo(pkgName,
                                                                         0);
@@ -558,14 +549,14 @@ public final class AccelerateTask implements Runnable {
                                             // stopped.
                                             if (!TextUtils.isEmpty(packageName)) {
                                                 ArrayList whiteListApps =
-                                                        WhiteListHolder.parser.getWhiteListPackages();
+                                                        WhiteListParser.logger.getWhiteListPackages();
                                                 if (whiteListApps.contains(packageName)) {
                                                     SmartLog.w("DGMC::AccelerateSmartInterface",
                                                             "Skip userAllowWhiteList app: "
                                                                     + packageName);
                                                     continue;
                                                 }
-                                                if (WhiteListHolder.parser.loadApps(context).contains(packageName)) {
+                                                if (WhiteListParser.logger.loadApps(context).contains(packageName)) {
                                                     SmartLog.v("DGMC::AccelerateSmartInterface",
                                                             "Skip WhiteListNotKillReal app : "
                                                                     + packageName);
@@ -740,7 +731,7 @@ public final class AccelerateTask implements Runnable {
                                 // least 7,200,000 ms since the stored daytime flag. Math.abs lets
                                 // a wall clock that moved backwards still count as elapsed time.
                                 // With the flag unset (0), the check passes on the first run.
-                                boolean checkSmartCleanTimeInterval = Math.abs(System.currentTimeMillis() - context.getSharedPreferences("accelerate", 4).getLong("accelerate_smart_memory_clean_daytime_flag", 0L)) >= ((long) MelriNiaUtils.powerSaveHelper.smartCleanInterval) * 60000L;
+                                boolean checkSmartCleanTimeInterval = Math.abs(System.currentTimeMillis() - context.getSharedPreferences("accelerate", 4).getLong("accelerate_smart_memory_clean_daytime_flag", 0L)) >= ((long) MelriNiaUtils.powerSaveHelper.runningIntervalTimeCheckInMinutes) * 60000L;
                                 SmartLog.w("DGMC::AccelerateSmartCleanReceiver",
                                         "checkSmartCleanTimeInterval : "
                                                 + checkSmartCleanTimeInterval);
@@ -782,7 +773,7 @@ public final class AccelerateTask implements Runnable {
                         SmartLog.d("DGMC::AccelerateSmartCleanReceiver",
                                 "PerformPowerSaveModeChange isPowerSaveMode: "
                                         + powerManager.isPowerSaveMode() + " is Charging: " + BatteryUtils.isPluggedIn(context));
-                        NightAppHelper nightAppHelper = PowerSettings.defaults;
+                        BatterySleepManager nightAppHelper = PowerSettings.defaults;
                         String state = "PowerSaveMode is "
                                 .concat(powerManager.isPowerSaveMode() ? "turn on" : "turn off");
                         // Power-saver changes are logged only when the feature is supported. The
@@ -793,16 +784,16 @@ public final class AccelerateTask implements Runnable {
                             ContentValues values = new ContentValues();
                             values.put("state", state);
                             values.put("add_time", Long.valueOf(System.currentTimeMillis()));
-                            MelriNiaDbHelper.getDbHelper((Context) batteryDataHelper.context).getDatabase(true)
+                            MelriNiaDbHelper.getDbHelper((Context) batteryDataHelper.target).getDatabase(true)
                                     .insert("batter_saver_change_log", null, values);
-                            SQLiteDatabase database = MelriNiaDbHelper.getDbHelper((Context) batteryDataHelper.context).getDatabase(false);
+                            SQLiteDatabase database = MelriNiaDbHelper.getDbHelper((Context) batteryDataHelper.target).getDatabase(false);
                             Cursor cursor = null;
                             try {
                                 cursor = database.rawQuery("select count(*) from batter_saver_change_log", null);
                                 // Above 10000 rows the log is halved. The cursor is closed in
                                 // finally, whether or not the count or the reduction fails.
                                 if (cursor != null && cursor.moveToNext() && cursor.getInt(0) > 10000) {
-                                    batteryDataHelper.halfReduceRecord();
+                                    batteryDataHelper.reduceChangeLog();
                                 }
                             } catch (Exception e) {
                                 SmartLog.e("SmartBackgroundData",
@@ -816,8 +807,8 @@ public final class AccelerateTask implements Runnable {
                         // Leaving power saver while on battery clears the sleep-mode ownership
                         // flag, both in memory and in preferences.
                         if (!powerManager.isPowerSaveMode() && !BatteryUtils.isPluggedIn(context)) {
-                            NightAppHelper sleepSettings = PowerSettings.defaults;
-                            sleepSettings.enabledBySleepMode = false;
+                            BatterySleepManager sleepSettings = PowerSettings.defaults;
+                            sleepSettings.nightEnabled = false;
                             MelriNiaUtils.getAccelerateSharedPreferences(sleepSettings.context).edit()
                                     .putBoolean("battery_mid_night_take_effect", false).apply();
                         }
@@ -826,9 +817,9 @@ public final class AccelerateTask implements Runnable {
                     case "android.intent.action.ACTION_POWER_DISCONNECTED": {
                         PowerManager powerManager =
                                 (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                        NightAppHelper nightAppHelper = PowerSettings.defaults;
+                        BatterySleepManager nightAppHelper = PowerSettings.defaults;
                         boolean isInSleepModeTime = nightAppHelper.isInNightMode();
-                        boolean enableDGMC = nightAppHelper.enabledBySleepMode;
+                        boolean enableDGMC = nightAppHelper.nightEnabled;
                         SmartLog.d("DGMC::AccelerateSmartCleanReceiver",
                                 "power disconnected " + powerManager.isPowerSaveMode() + " screen on " + powerManager.isInteractive() + " isInSleepModeTime " + isInSleepModeTime + " isEnableBySleepMode " + enableDGMC);
                         // Unplugging inside the night window with the screen off starts sleep
@@ -857,34 +848,6 @@ public final class AccelerateTask implements Runnable {
                     wakeLock.release();
                 }
                 return;
-            }
-            default: {
-                // Default kind: owner is the AppHolder, data the callback, resource the executor.
-                AppHolder appHolder = (AppHolder) owner;
-                MelriNiaHelper callback = (MelriNiaHelper) data;
-                ThreadPoolExecutor executor =
-                        (ThreadPoolExecutor) resource;
-                // This throws NullPointerException when no holder is given.
-                if (appHolder == null) {
-                    throw null;
-                }
-                try {
-                    FontProviderInfo fontProviderInfo = MelriNiaUtils.findEmojiFontProvider((Context) appHolder.context);
-                    if (fontProviderInfo != null) {
-                        n_2 metadataLoader = (n_2) (h_2) fontProviderInfo.metadataLoader;
-                        // The executor is stored while holding the loader's monitor, then loading
-                        // is started with a callback that gets the same executor.
-                        synchronized (metadataLoader.f) {
-                            metadataLoader.h = executor;
-                        }
-                        ((h_2) fontProviderInfo.metadataLoader).a(new j_2(callback, executor));
-                    } else {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                } catch (Throwable th) {
-                    callback.onError(th);
-                    executor.shutdown();
-                }
             }
         }
     }

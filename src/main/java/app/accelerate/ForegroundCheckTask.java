@@ -1,14 +1,13 @@
 package app.accelerate;
 
 import app.accelerate.config.WhiteListParser;
+import app.accelerate.config.WhiteListStore;
 import app.accelerate.store.BatteryDataHelper;
-import app.accelerate.store.MultiRoleHolder;
 import app.accelerate.util.BatteryUtils;
 import app.accelerate.util.PreferenceUtils;
 import app.apps.ForegroundServiceManager;
-import app.battery2.UsageHelper;
+import app.battery2.UsageMapper;
 import app.executor.TaskExecutor;
-import app.manager.Managers;
 import app.task.TaskRunner;
 import accelerate.MelriNiaUtils;
 import battery.MelriNiaConfig;
@@ -26,8 +25,6 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
-import com.android.launcher3.icons.GraphicsUtils;
-import com.android.launcher3.icons.cache.HandlerRunnable;
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.melrinia.BaseApplication;
 
@@ -39,8 +36,8 @@ import java.util.ListIterator;
 import java.util.Objects;
 
 /**
- * Runs one of several jobs chosen by taskId: 0 runs the shared looper thread, 1 to 3 call out to
- * other code, and any other value runs the foreground service check.
+ * Runs one of several jobs chosen by taskId: 0 runs the shared looper thread, 3 reloads the white
+ * lists, and any other value runs the foreground service check.
  */
 public final class ForegroundCheckTask implements Runnable {
     public final int taskId;
@@ -97,17 +94,11 @@ public final class ForegroundCheckTask implements Runnable {
                     return;
                 }
                 return;
-            case 1:
-                GraphicsUtils.a();
-                return;
-            case 2:
-                HandlerRunnable.b();
-                return;
             case 3:
                 WhiteListParser.logger.initWhiteLists();
                 return;
             default:
-                ForegroundServiceManager manager = Managers.foregroundServiceManager;
+                ForegroundServiceManager manager = ForegroundServiceManager.instance;
                 ArrayList foregroundServices = ForegroundServiceManager.getForegroundServices((Context) manager.context);
                 // Nothing to check when no foreground services are running.
                 if (foregroundServices.isEmpty()) {
@@ -135,7 +126,7 @@ public final class ForegroundCheckTask implements Runnable {
                     SmartLog.logDebug("ForegroundServiceManager", "Charging or Demo Mode, so return");
                     return;
                 }
-                MultiRoleHolder multiRoleHolder = WhiteListParser.logger;
+                WhiteListStore multiRoleHolder = WhiteListParser.logger;
                 ArrayList blackListPackages = multiRoleHolder.getBlackListPackages();
                 ArrayList whiteListPackages = multiRoleHolder.getWhiteListPackages();
                 ArrayList remaining = new ArrayList();
@@ -197,7 +188,7 @@ public final class ForegroundCheckTask implements Runnable {
                             }
                             if (unhandled) {
                                 Context context = (Context) manager.context;
-                                UsageHelper usageHelper = new UsageHelper(context);
+                                UsageMapper usageHelper = new UsageMapper(context);
                                 int uid = foregroundServiceRecord2.uid;
                                 String pkgName = foregroundServiceRecord2.pkgName;
                                 long activeSince = foregroundServiceRecord2.activeSince;

@@ -182,7 +182,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (appBarLayout != null) {
             CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             // A fresh behavior replaces whatever the layout declared for the app bar.
-            AppBarLayout.BaseBehavior behavior = new AppBarLayout.Behavior();
+            AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
             NonDraggableBehavior nonDraggable = new NonDraggableBehavior();
             behavior.setDragCallback(nonDraggable);
             lp.setBehavior(behavior);

@@ -4,6 +4,7 @@ import accelerate.MelriNiaUtils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.inputmethod.InputMethodInfo;
@@ -13,11 +14,9 @@ import app.accelerate.SmartLog;
 import app.accelerate.TaggedLogger;
 import app.battery.PowerThresholds;
 
-import core.App;
-
-import util.PackageEntry;
-import util.PackageUidRegistry;
-import util.TimeUtils;
+import app.common.PackageUidRegistry;
+import app.holder.AppHolder;
+import app.melrinia.time.TimeUtils;
 
 import com.motorola.mya.performance.database.BatteryInfoRepository;
 import com.motorola.mya.performance.database.BatteryInfoTable;
@@ -44,7 +43,7 @@ public final class DrainDetector extends BaseDrainChecker {
      * The uids of enabled input methods are collected once here. They never change afterwards, so
      * a keyboard enabled later is not excluded until a new detector is built.
      */
-    public DrainDetector(Application context, UsageHelper usageHelper, int mode) {
+    public DrainDetector(Application context, UsageMapper usageHelper, int mode) {
         this.mode = mode;
         this.context = context;
         this.usageHelper = usageHelper;
@@ -52,7 +51,7 @@ public final class DrainDetector extends BaseDrainChecker {
         HashSet<String> imePackages;
         // The enabled input-method list is read while holding the PackageUidRegistry class lock.
         synchronized (PackageUidRegistry.class) {
-            Context appContext = (Application) App.getApp().application;
+            Context appContext = (Application) AppHolder.getInstance().application;
             imePackages = new HashSet<>();
             List<InputMethodInfo> enabledInputMethods = ((InputMethodManager) appContext.getSystemService("input_method"))
                     .getEnabledInputMethodList();
@@ -67,7 +66,7 @@ public final class DrainDetector extends BaseDrainChecker {
         // A package the registry does not know maps to uid -1. Several unknown packages therefore
         // collapse into one -1 entry in the set.
         for (String pkgName : imePackages) {
-            PackageEntry entry = PackageUidRegistry.getInstance().findEntry(pkgName);
+            ApplicationInfo entry = PackageUidRegistry.getInstance().findEntry(pkgName);
             imeUids.add(entry != null ? entry.uid : -1);
         }
         // Every detect mode consults isIgnored against this set before it queries battery data, so
@@ -208,7 +207,7 @@ public final class DrainDetector extends BaseDrainChecker {
                 // The check needs at least one full window of saved history and usage-stats
                 // permission. Example: with alwaysWindowSeconds = 86400, the oldest hourly save
                 // must be at or before 14:00 the previous day.
-                if (((long)PowerThresholds.getInstance().alwaysWindowSeconds * 1000L) + oldestHourlySaveTime <= endTime && UsageHelper.hasUsageStatsPermission((Context)this.context)) {
+                if (((long)PowerThresholds.getInstance().alwaysWindowSeconds * 1000L) + oldestHourlySaveTime <= endTime && UsageMapper.hasUsageStatsPermission((Context)this.context)) {
 
                     // This window must match the history test above. Here the seconds are
                     // multiplied as a double, and there as a long.
@@ -221,14 +220,14 @@ public final class DrainDetector extends BaseDrainChecker {
                         // Any package that appears in the usage data for the window is dropped.
                         // Only uids with no recorded usage over the whole window are judged
                         // "always" draining.
-                        HashMap<String, Long> recentApps = ((UsageHelper) usageHelper).collectMaxTimes(startCheckTime, endTime);
+                        HashMap<String, Long> recentApps = ((UsageMapper) usageHelper).collectMaxTimes(startCheckTime, endTime);
                         if (recentApps != null && !recentApps.isEmpty()) {
                             Set<String> usageSet = recentApps.keySet();
                             Iterator usageIterator = usageSet.iterator();
 
                             while (usageIterator.hasNext()) {
                                 String pkgName = (String)usageIterator.next();
-                                PackageEntry entry = PackageUidRegistry.getInstance().findEntry(pkgName);
+                                ApplicationInfo entry = PackageUidRegistry.getInstance().findEntry(pkgName);
                                 // For a package the registry cannot resolve, this removes -1,
                                 // which leaves any real uid for it in the set.
                                 uidSet.remove(entry != null ? entry.uid : -1);
@@ -409,15 +408,15 @@ public final class DrainDetector extends BaseDrainChecker {
                         List<Integer> allUidsList = new ArrayList<>();
                         List<Long> startTimeList = new ArrayList<>();
                         List<Long> endTimeList = new ArrayList<>();
-                        if (!UsageHelper.hasUsageStatsPermission((Context)this.context)) {
-                            HashMap<String, Long> usages = ((UsageHelper) this.usageHelper).collectMaxTimes(startCheckTime, endTime);
+                        if (UsageMapper.hasUsageStatsPermission((Context)this.context)) {
+                            HashMap<String, Long> usages = ((UsageMapper) this.usageHelper).collectMaxTimes(startCheckTime, endTime);
                             if (usages != null && !usages.isEmpty()) {
                                 Set<String> usagesKeys = usages.keySet();
                                 Iterator usagesIterator = usagesKeys.iterator();
                                 while (usagesIterator.hasNext()) {
                                     String pkgName = (String)usagesIterator.next();
                                     long usageTime = ((Long)usages.get(pkgName)).longValue();
-                                    PackageEntry recentEntry = PackageUidRegistry.getInstance().findEntry(pkgName);
+                                    ApplicationInfo recentEntry = PackageUidRegistry.getInstance().findEntry(pkgName);
                                     int uid = recentEntry != null ? recentEntry.uid : -1;
                                     allUids.remove(uid);
                                     // A recently used app is checked only if it has been idle for

@@ -1,7 +1,5 @@
 package app.battery2;
 
-import parcel.ParcelCreator;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -98,7 +96,19 @@ public final class HourlyResult implements Cloneable, Parcelable {
         dest.writeTypedList(abnormalApps);
     }
 
-    public static final Parcelable.Creator<HourlyResult> CREATOR = new ParcelCreator(1);
+    public static final Parcelable.Creator<HourlyResult> CREATOR = new Parcelable.Creator<HourlyResult>() {
+        @Override
+        public HourlyResult createFromParcel(Parcel in) {
+            HourlyResult result = new HourlyResult(in.readLong());
+            result.abnormalApps = in.createTypedArrayList(BatteryHourlyCountInfo.CREATOR);
+            return result;
+        }
+
+        @Override
+        public HourlyResult[] newArray(int size) {
+            return new HourlyResult[size];
+        }
+    };
 
     /**
      * Leaves abnormalApps null and hourTime 0.

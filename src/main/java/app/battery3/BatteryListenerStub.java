@@ -2,13 +2,13 @@ package app.battery3;
 
 import app.accelerate.ForegroundCheckTask;
 import app.accelerate.SmartLog;
-import executor.TaskExecutor;
+import app.executor.TaskExecutor;
 import app.accelerate.util.InstanceHolder;
 import app.accelerate.util.PreferenceUtils;
 import app.melrinia.core.DispatchRunnable;
-import feature.FeatureConfig;
+import app.melrinia.util.MelriNiaHelper;
 import app.battery2.HourlyResult;
-import app.battery2.UsageHelper;
+import app.battery2.UsageMapper;
 
 import battery.service.internal.BatteryListener;
 
@@ -35,21 +35,21 @@ public final class BatteryListenerStub extends Binder implements BatteryListener
 
     @Override
     public void onHourlyResult(HourlyResult result) {
-        if (InstanceHolder.instance.ctsMode) {
+        if (InstanceHolder.instance.isCtsMode()) {
             SmartLog.warn("SmartBackgroundController", "in cts mode");
         } else {
             SmartBackgroundController controller = this.controller;
             PreferenceUtils.init(controller.context);
             // With the feature off or without usage-stats access, the result is flagged as a
             // warning and handled immediately.
-            if (!PreferenceUtils.isSmartBackgroundEnabled() || !UsageHelper.hasUsageStatsPermission(controller.context)) {
+            if (!PreferenceUtils.isSmartBackgroundEnabled() || !UsageMapper.hasUsageStatsPermission(controller.context)) {
                 SmartLog.warn("SmartBackgroundController", "Is SmartBackgroundEnable false so return!");
                 result.mWarningState = true;
                 controller.handleHourlyResult(result);
             } else {
                 // The foreground check runs only with the feature flag on and manager version 5 or
                 // above.
-                if (FeatureConfig.isEnabled("feature_restrict_foreground_enable") && MotoBatteryCareManager.getCurrentVersion() >= 5) {
+                if (MelriNiaHelper.getSystemResourceBoolean("feature_restrict_foreground_enable") && MotoBatteryCareManager.getCurrentVersion() >= 5) {
                     ForegroundCheckTask task = new ForegroundCheckTask(4);
                     TaskExecutor.instance.execute(task);
                 }

@@ -1,6 +1,6 @@
 package app.battery3;
 
-import schedule.SleepModeTime;
+import app.accelerate.sleep.SleepModeTime;
 
 public abstract class BatteryStateKeys {
 

@@ -1,11 +1,10 @@
 package app.battery3;
 
-import app.accelerate.store.ApplicationStore;
+import app.accelerate.config.WhiteListParser;
+import app.accelerate.config.WhiteListStore;
 import app.accelerate.store.BatteryDataHelper;
 
 import app.accelerate.util.PreferenceUtils;
-
-import common.SleepModeTime;
 
 import app.accelerate.SmartLog;
 
@@ -29,7 +28,8 @@ import android.os.PowerManager;
 import android.os.UserHandle;
 import android.text.TextUtils;
 
-import app.accelerate.config.StoreHolder;
+import androidx.core.content.ContextCompat;
+
 import app.accelerate.util.BatteryUtils;
 import app.accelerate.util.LauncherFavorites;
 import app.melrinia.util.MelriNiaHelper;
@@ -37,15 +37,12 @@ import app.battery2.AbnormalFlag;
 import app.battery2.HourlyResult;
 import battery.MelriNiaConfig;
 import observer.SettingsObserver;
-import permission.PermissionHelper;
-import power.PowerState;
 import report.ReportBuilder;
-import state.PowerStateHolder;
 
 import com.motorola.android.provider.MotorolaSettings;
-import com.motorola.batterycare.BaseApplication;
-import com.motorola.batterycare.services.FeatureDiscoveryNotificationService;
-import com.motorola.batterycare.smartbackground.activity.BackgroundSettingActivity;
+import com.motorola.melrinia.BaseApplication;
+import com.motorola.melrinia.services.FeatureDiscoveryNotificationService;
+import com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity;
 import com.motorola.internal.batterycare.MotoBatteryCareManager;
 import com.motorola.mya.performance.database.bean.BatteryHourlyCountInfo;
 import com.motorola.mya.performance.service.battery.BatteryPerformanceService;
@@ -82,11 +79,6 @@ public final class SmartBackgroundController {
         this.listener = new BatteryListenerStub(this);
         Context context = BaseApplication.getAppContext();
         this.context = context;
-        // This writes into a shared singleton, so the most recently built controller's context and
-        // PowerManager are the ones left in it.
-        PowerState powerState = PowerStateHolder.INSTANCE;
-        powerState.context = context;
-        powerState.powerManager = (PowerManager) context.getSystemService("power");
         ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
         // getSystemService returns null for an unregistered name, and later code checks
         // melriNiaManager for null before using it.
@@ -106,7 +98,7 @@ public final class SmartBackgroundController {
 
     public final void bindPerformanceService(Context context) {
         Intent intent = new Intent(context, BatteryPerformanceService.class);
-        intent.setAction("com.motorola.batterycare.performance.BIND_BATTERY_MANAGER");
+        intent.setAction("com.motorola.melrinia.performance.BIND_BATTERY_MANAGER");
         SmartLog.debug("SmartBackgroundController", "start bind BatteryPerformanceService");
         // The field is set before binding, so it is non-null even when bindService fails.
         this.serviceConnection = this.connection;
@@ -168,11 +160,11 @@ public final class SmartBackgroundController {
                 // 8.
                 if (BatteryUtils.isAppRunning(this.context, packageName, uid, true)) {
                     SmartLog.debug("SmartBackgroundController", "skip foreground package " + info.packages);
-                    BatteryDataHelper.getInstance(this.context).recordAppEvent(packageName, 128, 0, info, 8);
+                    BatteryDataHelper.getInstance(this.context).insertCheckinRecord(packageName, 128, 0, info, 8);
                     continue;
                 }
                 int appUid = info.uid;
-                ApplicationStore applicationStore = StoreHolder.INSTANCE;
+                WhiteListStore applicationStore = WhiteListParser.logger;
                 ArrayList whiteListPackages = applicationStore.getWhiteList();
                 Context appContext = this.context;
                 ArrayList inputMethods = applicationStore.getInputMethods(appContext);
@@ -180,7 +172,7 @@ public final class SmartBackgroundController {
                     SmartLog.debug("SmartBackgroundController", "Skip whitelist app: " + packageName);
                     // Whitelisted apps get a result record here and also the shared skip record
                     // below.
-                    BatteryDataHelper.getInstance(appContext).recordResult(packageName, appUid, 1, 0, null, 256);
+                    BatteryDataHelper.getInstance(appContext).insertRecord(packageName, appUid, 1, 0, null, 256);
                 } else if (inputMethods.contains(packageName)) {
                     SmartLog.i("SmartBackgroundController", "Skip current inputmethod : " + packageName);
                 } else if (BatteryUtils.isHomePackage(appContext, packageName)) {
@@ -215,15 +207,15 @@ public final class SmartBackgroundController {
                         // class lock. Because it is cleared first, the launcher is re-queried for
                         // every app.
                         synchronized (LauncherFavorites.class) {
-                            if (LauncherFavorites.widgetProviders != null) {
-                                LauncherFavorites.widgetProviders.clear();
-                                LauncherFavorites.widgetProviders = null;
+                            if (LauncherFavorites.favoritesCache != null) {
+                                LauncherFavorites.favoritesCache.clear();
+                                LauncherFavorites.favoritesCache = null;
                             }
-                            if (LauncherFavorites.widgetProviders == null) {
-                                LauncherFavorites.widgetProviders = new ArrayList<>();
+                            if (LauncherFavorites.favoritesCache == null) {
+                                LauncherFavorites.favoritesCache = new ArrayList<>();
                                 Cursor cursorQuery = null;
                                 try {
-                                    cursorQuery = queryContext.getContentResolver().query(LauncherFavorites.contentUri, new String[]{"appWidgetId", "appWidgetProvider"}, "appWidgetId !=?", new String[]{"-1"}, null);
+                                    cursorQuery = queryContext.getContentResolver().query(LauncherFavorites.favoritesUri, new String[]{"appWidgetId", "appWidgetProvider"}, "appWidgetId !=?", new String[]{"-1"}, null);
                                     if (cursorQuery != null && cursorQuery.getCount() > 0) {
                                         cursorQuery.moveToFirst();
                                         do {
@@ -232,7 +224,7 @@ public final class SmartBackgroundController {
                                             // Rows with id 0 or below, or a null provider, are
                                             // ignored even though the query only excludes -1.
                                             if (widgetId > 0 && string != null) {
-                                                LauncherFavorites.widgetProviders.add(string);
+                                                LauncherFavorites.favoritesCache.add(string);
                                                 SmartLog.debug("AppCategory", "appwidget get " + string);
                                             }
                                         } while (cursorQuery.moveToNext());
@@ -249,8 +241,8 @@ public final class SmartBackgroundController {
                                     }
                                 }
                             }
-                            if (LauncherFavorites.widgetProviders != null) {
-                                Iterator it = LauncherFavorites.widgetProviders.iterator();
+                            if (LauncherFavorites.favoritesCache != null) {
+                                Iterator it = LauncherFavorites.favoritesCache.iterator();
                                 while (it.hasNext()) {
                                     // This is a case-insensitive substring match, so a package
                                     // whose name is contained in another app's widget provider
@@ -265,7 +257,7 @@ public final class SmartBackgroundController {
                         }
                         if (isWidget) {
                             SmartLog.debug("SmartBackgroundController", "skip widget package " + info.packages);
-                            BatteryDataHelper.getInstance(this.context).recordAppEvent(packageName, 128, 0, info, 2);
+                            BatteryDataHelper.getInstance(this.context).insertCheckinRecord(packageName, 128, 0, info, 2);
                             continue;
                         }
                         ReportBuilder report = new ReportBuilder();
@@ -312,7 +304,7 @@ public final class SmartBackgroundController {
                             SmartLog.debug("SmartBackgroundController", "Send high consumption notification!");
                             Context notifyContext = BaseApplication.getAppContext();
                             // 0 is PERMISSION_GRANTED.
-                            if (PermissionHelper.checkSelfPermission(notifyContext, "android.permission.POST_NOTIFICATIONS") != 0) {
+                            if (ContextCompat.checkSelfPermission(notifyContext, "android.permission.POST_NOTIFICATIONS") != 0) {
                                 SmartLog.warn("MelriNiaNotification", "no notification permission ignore!");
                             } else {
                                 PreferenceUtils.init(notifyContext);
@@ -375,7 +367,7 @@ public final class SmartBackgroundController {
                             flags = 0;
                         } else {
                             MotoBatteryCareManager motoMelriNiaManager = this.melriNiaManager;
-                            SleepModeTime restriction;
+                            RestrictionResult restriction;
                             // Without the manager nothing is restricted, and flags and action stay
                             // 0.
                             if (motoMelriNiaManager == null) {
@@ -439,7 +431,7 @@ public final class SmartBackgroundController {
                                         SmartLog.debug("SmartBackgroundController", "skip kill because of  package(not running) =" + info.packages);
                                     }
                                 }
-                                restriction = new SleepModeTime(4);
+                                restriction = new RestrictionResult();
                                 restriction.flags = powerFlags;
                                 restriction.action = restrictAction;
                             }
@@ -468,11 +460,11 @@ public final class SmartBackgroundController {
                         if (action == 0) {
                             action = 32;
                         }
-                        BatteryDataHelper.getInstance(this.context).recordResult(packageName, info.uid, info.searchType.code, flags, report.toString(), action);
+                        BatteryDataHelper.getInstance(this.context).insertRecord(packageName, info.uid, info.searchType.bitValue, flags, report.toString(), action);
                         // Results carrying bit 32 (no action) or 64 (notification only) get no
                         // app-event record.
                         if ((action & 32) == 0 && (action & 64) == 0) {
-                            BatteryDataHelper.getInstance(this.context).recordAppEvent(packageName, action, flags, info, -1);
+                            BatteryDataHelper.getInstance(this.context).insertCheckinRecord(packageName, action, flags, info, -1);
                         }
                         continue;
                     }
@@ -482,7 +474,7 @@ public final class SmartBackgroundController {
                 // This is reached by every skip branch except foreground and widget apps, which
                 // record their own reasons and continue.
                 SmartLog.debug("SmartBackgroundController", "skip whitelist package " + info.packages);
-                BatteryDataHelper.getInstance(this.context).recordAppEvent(packageName, 128, 0, info, 1);
+                BatteryDataHelper.getInstance(this.context).insertCheckinRecord(packageName, 128, 0, info, 1);
             }
             return;
         }

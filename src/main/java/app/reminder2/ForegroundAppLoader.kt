@@ -21,7 +21,7 @@ class ForegroundAppLoader(
                 val backgroundAppBean = BackgroundSettingBean().apply {
                     packageName = each.pkgName
                     uid = each.uid
-                    activeSince = each.activeSince
+                    setActiveSince(each.activeSince)
                 }
                 // If the package lookup or icon loading throws, the error is logged and the bean
                 // is still added with whatever was set before the failure.
@@ -57,7 +57,7 @@ class ForegroundAppLoader(
                     it.label != null
                 }
             }
-            foregroundApps.value.g(data)
+            foregroundApps.value.postValue(data)
         }
     }
 }

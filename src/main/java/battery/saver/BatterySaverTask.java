@@ -12,7 +12,7 @@ import accelerate.MelriNiaUtils;
 
 import z2.InstalledApp;
 
-import errors.ErrorLogger;
+import app.common.ErrorLogger;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,8 +23,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.motorola.android.provider.MotorolaSettings;
-import com.motorola.batterycare.BaseApplication;
-import com.motorola.batterycare.services.BatteryCareTaskService;
+import com.motorola.melrinia.BaseApplication;
+import com.motorola.melrinia.services.BatteryCareTaskService;
 import com.motorola.internal.batterycare.MotoBatteryCareManager;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package battery.saver;
 import android.app.job.JobParameters;
 import android.content.Context;
 
-import com.motorola.batterycare.services.TrainAndPredictJobService;
+import com.motorola.melrinia.services.TrainAndPredictJobService;
 
 /**
  * Runs training and prediction off the calling thread, then reports the job as finished.

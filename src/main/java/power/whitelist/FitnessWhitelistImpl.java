@@ -4,7 +4,7 @@ import accelerate.MelriNiaUtils;
 
 import core.WhitelistBase;
 
-import logging.ErrorLogger;
+import app.common.ErrorLogger;
 
 import battery.MelriNiaConfig;
 

@@ -1,7 +1,5 @@
 package power.whitelist;
 
-import compat.ParcelCreator;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -22,7 +20,17 @@ public final class ForegroundServiceRecord implements Parcelable {
         this.pkgName = pkgName;
     }
 
-    public static final Creator<ForegroundServiceRecord> CREATOR = new ParcelCreator(19);
+    public static final Creator<ForegroundServiceRecord> CREATOR = new Creator<ForegroundServiceRecord>() {
+        @Override
+        public ForegroundServiceRecord createFromParcel(Parcel in) {
+            return new ForegroundServiceRecord(in.readInt(), in.readLong(), in.readString());
+        }
+
+        @Override
+        public ForegroundServiceRecord[] newArray(int size) {
+            return new ForegroundServiceRecord[size];
+        }
+    };
 
     @Override
     public int describeContents() {

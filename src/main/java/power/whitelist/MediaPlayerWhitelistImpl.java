@@ -2,7 +2,7 @@ package power.whitelist;
 
 import core.WhitelistBase;
 
-import logging.ErrorLogger;
+import app.common.ErrorLogger;
 
 import app.accelerate.SmartLog;
 
@@ -30,7 +30,7 @@ public final class MediaPlayerWhitelistImpl extends WhitelistBase implements Whi
         // Any failure here, a null AudioManager included, leaves cur at -1. Playback then can't
         // count through this path.
         try {
-            cur = am.getStreamVolume(am.getActiveStreamType());
+            cur = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         } catch (Exception ex) {
             ErrorLogger.logError(ex, new StringBuilder("getStreamVolume error "), "MediaPlayerWhiteImpl");
         }

@@ -2,7 +2,6 @@ package app.accelerate.config;
 
 import app.accelerate.SmartLog;
 import app.accelerate.TaggedLogger;
-import app.accelerate.store.MultiRoleHolder;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -17,7 +16,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class WhiteListParser {
 
-    public static final MultiRoleHolder logger = new MultiRoleHolder();
+    public static final WhiteListStore logger = new WhiteListStore();
+
+    // health and fitness apps the night clean never stops (filled by AccelerateTask)
+    public static String[] healthApps;
 
     /**
      * 解析配置文件XML对象
@@ -138,8 +140,8 @@ public abstract class WhiteListParser {
             String message = new StringBuilder().append("Got exception parsing ").append((String) null).toString();
             if (SmartLog.isLoggable(5)) {
                 String text = SmartLog.formatMessage("WhiteListParser", message) + Log.getStackTraceString(e);
-                TaggedLogger delegate = SmartLog.delegate;
-                delegate.println(5, delegate.tag, text);
+                TaggedLogger delegate = SmartLog.logger;
+                delegate.log(5, delegate.tag, text);
             }
             return false;
         }

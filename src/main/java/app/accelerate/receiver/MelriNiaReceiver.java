@@ -4,13 +4,13 @@ import accelerate.MelriNiaUtils;
 import cleanup.AppCleanupManager;
 import app.accelerate.AccelerateTask;
 import app.accelerate.SmartLog;
-import executor.TaskExecutor;
-import exempt.ExemptPackageState;
-import schedule.SleepModeTime;
+import app.executor.TaskExecutor;
+import app.exempt.ExemptPackageState;
+import app.accelerate.sleep.SleepModeTime;
 import battery.service.internal.PackageChangeTask;
 import app.accelerate.sleep.BatterySleepManager;
 import app.accelerate.sleep.PowerSettings;
-import sleep.ScreenLockConfig;
+import app.accelerate.sleep.SmartCleanPolicy;
 import tasks.PackageRemovedTask;
 import app.accelerate.util.BatteryUtils;
 import app.accelerate.util.InstanceHolder;
@@ -186,11 +186,11 @@ public final class MelriNiaReceiver extends BroadcastReceiver {
 
             long currentTime = System.currentTimeMillis();
             SmartLog.warn("DGMC::AccelerateSmartCleanReceiver", "updatePowerSaveCleanupAlarmOperation, isInNight : " + batterySleepManager.isInNightMode() + " , currentTimeMillis : " + BatteryUtils.formatTime(currentTime));
-            ScreenLockConfig screenLockConfig = MelriNiaUtils.screenLockConfig;
+            SmartCleanPolicy screenLockConfig = MelriNiaUtils.powerSaveHelper;
             // The night clean-up fires 60 s before the lock wait ends. Example: with
-            // waitingSeconds 600 it fires at now + 540 000 ms. Without a config it uses 300 000
+            // screenLockWaitingTime 600 it fires at now + 540 000 ms. Without a config it uses 300 000
             // ms, so now + 240 000 ms.
-            long clearUpTime = currentTime + (screenLockConfig != null ? screenLockConfig.waitingSeconds * 1000L : 300000L) - 60000L;
+            long clearUpTime = currentTime + (screenLockConfig != null ? screenLockConfig.screenLockWaitingTime * 1000L : 300000L) - 60000L;
             SmartLog.warn("DGMC::AccelerateSmartCleanReceiver", "clearUpTime : " + BatteryUtils.formatTime(clearUpTime));
             // Both clean-up alarms are cancelled so that only the night one stays pending.
             BatteryUtils.cancelAlarm(context, "com.motorola.melrinia.SMART_NIGHT_CLEAR_ALARM_BROADCAST_ACTION", 2);
@@ -214,8 +214,8 @@ public final class MelriNiaReceiver extends BroadcastReceiver {
          if (!PreferenceUtils.isSleepModeEnabled()) {
             SmartLog.warn("DGMC::AccelerateSmartCleanReceiver", "UpdateNextSleepModeAlarm sleep mode switch off return!");
          } else {
-            SleepModeTime beginTime = SleepModeTime.getBeginTime(context);
-            SleepModeTime endTime = SleepModeTime.getEndTime(context);
+            SleepModeTime beginTime = SleepModeTime.getBegin(context);
+            SleepModeTime endTime = SleepModeTime.getEnd(context);
             SmartLog.debug("DGMC::AccelerateSmartCleanReceiver", "User set SleepMode time, prefBeginTime : " + beginTime.toString() + " , prefEndTime : " + endTime.toString());
             long beginTimeMills = nextOccurrenceMillis(beginTime);
             long endTimeMills = nextOccurrenceMillis(endTime);
@@ -229,10 +229,10 @@ public final class MelriNiaReceiver extends BroadcastReceiver {
             PreferenceUtils.init(context);
             // Stored without zero padding: 7 and 5 become "7:5", not "07:05".
             String timeValue = beginTime.hour + ":" + beginTime.minute;
-            PreferenceUtils.putString("battery_sleep_mode_begin_time", timeValue);
+            PreferenceUtils.putString2("battery_sleep_mode_begin_time", timeValue);
             PreferenceUtils.init(context);
             timeValue = endTime.hour + ":" + endTime.minute;
-            PreferenceUtils.putString("battery_sleep_mode_end_time", timeValue);
+            PreferenceUtils.putString2("battery_sleep_mode_end_time", timeValue);
             SmartLog.debug("DGMC::AccelerateSmartCleanReceiver", "updateNextSleepModeAlarm, prefBeginTime : " + BatteryUtils.formatTime(beginTimeMills) + " , prefEndTime : " + BatteryUtils.formatTime(endTimeMills) + " , currentTimeMillis : " + BatteryUtils.formatTime(System.currentTimeMillis()));
          }
       }

@@ -9,9 +9,7 @@ import app.accelerate.store.ChangeLogEntry;
 import app.accelerate.util.BatteryUtils;
 import app.accelerate.util.PreferenceUtils;
 
-import compat.SleepModeTime;
-
-import helpers.ErrorLogger;
+import app.common.ErrorLogger;
 
 import android.content.Context;
 import android.database.Cursor;

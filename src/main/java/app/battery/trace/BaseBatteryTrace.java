@@ -1,8 +1,8 @@
 package app.battery.trace;
 
-import errors.ErrorLogger;
+import app.common.ErrorLogger;
 
-import time.TimeUtils;
+import app.melrinia.time.TimeUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,7 +10,6 @@ import android.os.UserManager;
 
 import app.accelerate.SmartLog;
 import app.accelerate.TaggedLogger;
-import app.accelerate.store.MultiRoleHolder;
 
 import com.motorola.mya.common.reflection.BatteryConsumerItem;
 import com.motorola.mya.common.reflection.BatteryStatsMangerHelper;
@@ -36,12 +35,12 @@ public abstract class BaseBatteryTrace {
     public final HashMap<String, BatteryInfoTable> lastDrainMap;
     public final ArrayList<BatteryInfoTable> savedItems;
     public final BatteryInfoRepository repository;
-    public final MultiRoleHolder prefsHelper;
+    public final PeriodStore prefsHelper;
     public long lastSaveTime;
 
     public BaseBatteryTrace(Context context) {
         this.context = context;
-        boolean enabled = SmartLog.enabled;
+        boolean enabled = SmartLog.debug;
         context.getSharedPreferences("hourly", Context.MODE_PRIVATE);
         logger = SmartLog.newLogger("BaseBatteryTrace");
         int hourUnit = TimeUtils.hourUnit;
@@ -53,7 +52,7 @@ public abstract class BaseBatteryTrace {
         lastDrainMap = new HashMap<>();
         savedItems = new ArrayList<>();
         repository = BatteryInfoRepository.getInstance();
-        prefsHelper = new MultiRoleHolder(context);
+        prefsHelper = new PeriodStore(context);
         UserManager um = (UserManager) context.getSystemService(Context.USER_SERVICE);
     }
 

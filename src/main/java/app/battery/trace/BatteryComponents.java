@@ -2,19 +2,17 @@ package app.battery.trace;
 
 import android.content.Context;
 
-import app.accelerate.store.MultiRoleHolder;
-
 public final class BatteryComponents {
 
     /**
-     * Shared zero-length array; with no elements, there is nothing for holders to change.
+     * Held while the hourly run flushes the traces.
      */
-    public static final byte[] EMPTY_BYTES = new byte[0];
+    public static final byte[] LOCK = new byte[0];
 
     public Context context;
-    public AppUsageTrace appUsageTrace;
-    public BackgroundUsageSaver bgSaver;
-    public MultiRoleHolder prefsStore;
-    public FgsDrainSaver fgsSaver;
-    public HourlyUsageSaver usageSaver;
+    public HourlyBatteryTrace batteryTrace;
+    public BackgroundUsageSaver backgroundUsageSaver;
+    public PeriodStore periodStore;
+    public FgsDrainSaver fgsDrainSaver;
+    public HourlyUsageSaver hourlyUsageSaver;
 }

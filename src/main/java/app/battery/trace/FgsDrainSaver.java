@@ -33,9 +33,9 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import common.PackageUidRegistry;
-import common.TimeUtils;
-import prefs.PrefsStore;
+import app.common.PackageUidRegistry;
+import app.melrinia.time.TimeUtils;
+import app.accelerate.util.PreferenceUtils;
 
 /**
  * Collects foreground-service and background drain per app uid, and writes one battery history row
@@ -308,7 +308,7 @@ public final class FgsDrainSaver {
                                 .getHistory(d).stream()
                             .max(
                                 Comparator.comparing(
-                                    new MappingFunction(8)
+                                    (java.util.function.Function) new MappingFunction(8)
                                 )
                             );
                     if (max.isPresent()) {
@@ -319,19 +319,19 @@ public final class FgsDrainSaver {
                         if (totalConsumed >= 0.0d) {
                             table.setConsumedPower(totalConsumed);
                         } else {
-                            PrefsStore.init(this.context);
+                            PreferenceUtils.init(this.context);
                             // A negative difference means the stats total is lower than the stored
                             // one. If the stats start is the same as on the last run, the figure
                             // saved by that run is subtracted instead.
                             if (
-                                PrefsStore.prefs
+                                PreferenceUtils.prefs
                                     .getLong("key_last_consume_record_time", 0L) ==
                                 batteryUsageStats.getStatsStartTimestamp()
                             ) {
-                                PrefsStore.init(this.context);
+                                PreferenceUtils.init(this.context);
                                 table.setConsumedPower(
                                     consumedPower -
-                                    PrefsStore.prefs.getFloat("key_last_consumed", 0.0f)
+                                    PreferenceUtils.prefs.getFloat("key_last_consumed", 0.0f)
                                 );
                             } else {
                                 table.setConsumedPower(
@@ -340,16 +340,16 @@ public final class FgsDrainSaver {
                             }
                         }
                     } else {
-                        PrefsStore.init(this.context);
+                        PreferenceUtils.init(this.context);
                         if (
-                            PrefsStore.prefs
+                            PreferenceUtils.prefs
                                 .getLong("key_last_consume_record_time", 0L) ==
                             batteryUsageStats.getStatsStartTimestamp()
                         ) {
-                            PrefsStore.init(this.context);
+                            PreferenceUtils.init(this.context);
                             table.setConsumedPower(
                                 consumedPower -
-                                PrefsStore.prefs.getFloat("key_last_consumed", 0.0f)
+                                PreferenceUtils.prefs.getFloat("key_last_consumed", 0.0f)
                             );
                         } else {
                             // no earlier record: scale the drain to the last hour
@@ -369,17 +369,17 @@ public final class FgsDrainSaver {
                 }
                 // Kept as the cumulative figure that the next run subtracts from.
                 table.setTotalConsumed(consumedPower);
-                PrefsStore.init(this.context);
+                PreferenceUtils.init(this.context);
                 // Both keys are rewritten on every successful run. The float narrows the double,
                 // so the later subtraction can be slightly off.
-                PrefsStore.prefs.edit()
+                PreferenceUtils.prefs.edit()
                     .putLong(
                         "key_last_consume_record_time",
                         batteryUsageStats.getStatsStartTimestamp()
                     )
                     .apply();
-                PrefsStore.init(this.context);
-                PrefsStore.prefs.edit()
+                PreferenceUtils.init(this.context);
+                PreferenceUtils.prefs.edit()
                     .putFloat("key_last_consumed", (float) consumedPower)
                     .apply();
             } catch (Exception e) {
@@ -393,4 +393,8 @@ public final class FgsDrainSaver {
 
     public Context context;
     public HashMap bgUsageMap;
+
+    public FgsDrainSaver(Context context) {
+        this.context = context;
+    }
 }

@@ -24,9 +24,9 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import common.PackageUidRegistry;
-import common.TimeUtils;
-import prefs.PrefsStore;
+import app.common.PackageUidRegistry;
+import app.melrinia.time.TimeUtils;
+import app.accelerate.util.PreferenceUtils;
 
 /**
  * Writes one row per app for the previous hour, holding both the cumulative totals from the
@@ -56,8 +56,8 @@ public final class HourlyUsageSaver {
             try {
                 long statsStartTimestamp = batteryUsageStats.getStatsStartTimestamp();
                 long statsEndTimestamp = batteryUsageStats.getStatsEndTimestamp();
-                PrefsStore.init(this.context);
-                SharedPreferences prefs = PrefsStore.prefs;
+                PreferenceUtils.init(this.context);
+                SharedPreferences prefs = PreferenceUtils.prefs;
                 // -1 means no run has been recorded yet, and it turns into a lastHour of 0 below.
                 long preStatisticsTime = prefs.getLong("key_pre_statistics_time", -1L);
                 StringBuilder sb = new StringBuilder("start ");
@@ -171,10 +171,10 @@ public final class HourlyUsageSaver {
                 // An exception stops the loop, but rows collected before it are still saved below.
                 LOG.error("statisticsBySpeculate get usage error");
             }
-            PrefsStore.init(this.context);
+            PreferenceUtils.init(this.context);
             // Written after the try block, so a failed read still moves the marker forward. The
             // next run then uses this hour as lastHour.
-            PrefsStore.prefs.edit().putLong("key_pre_statistics_time", recordTime).apply();
+            PreferenceUtils.prefs.edit().putLong("key_pre_statistics_time", recordTime).apply();
             LOG.warn("saveToDb " + arrayList.size());
             BatteryInfoRepository.getInstance().saveBatteryUsage(arrayList);
         }

@@ -52,8 +52,9 @@ class HistoryViewModel : ViewModel() {
     val detailLiveData: MutableLiveData<Boolean> =
         MutableLiveData<Boolean>(true)
 
+    // 14-day show-all state: true while the whole period is shown, as detailLiveData for 24 h
     val statusLiveData: MutableLiveData<Boolean> =
-        MutableLiveData<Boolean>(false)
+        MutableLiveData<Boolean>(true)
 
     val batteryLevelLiveData: MutableLiveData<Int> =
         MutableLiveData<Int>(100)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class RemoveAppEntryLambda(
     private val app: InstalledApp,
-    private val viewModel: UsageRefresher,
+    private val viewModel: EssentialAppsViewModel,
     private val sortType: Int,
     ) : (suspend (CoroutineScope) -> Unit) {
 

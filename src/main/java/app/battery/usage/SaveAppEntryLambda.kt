@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class SaveAppEntryLambda(
     private val app: InstalledApp?,
-    private val viewModel: UsageRefresher,
+    private val viewModel: EssentialAppsViewModel,
     private val sortType: Int,
     ) : (suspend (CoroutineScope) -> Unit) {
 
@@ -21,7 +21,7 @@ class SaveAppEntryLambda(
                 .getInstance(BaseApplication.getAppContext())
                 .getDao()
                 .queryAll()
-            val filtered = records.filterNot { StringArrayFilter.INDEXED_FILTER(it) }
+            val filtered = records.filterNot { StringArrayFilter.INDEXED_FILTER(it) as Boolean }
             val appList = filtered.toMutableList()
             val index = app
 

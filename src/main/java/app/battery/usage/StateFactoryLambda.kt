@@ -11,11 +11,11 @@ class StateFactoryLambda(
     ) : (() -> Any) {
 
         override fun invoke(): Any {
-            // Tag 0 gives an empty MutableLiveData and tag 1 one starting at ScanState.IDLE. Any
+            // Tag 0 gives an empty MutableLiveData and tag 1 one starting at ZipState.IDLE. Any
             // other tag gives an EventLiveData. Every call builds a new instance.
             val state: Any = when (callerTag.toInt()) {
                 0 -> MutableLiveData<Any?>()
-                1 -> MutableLiveData(ScanState.IDLE)
+                1 -> MutableLiveData(ZipState.IDLE)
                 else -> EventLiveData()
             }
 

@@ -6,10 +6,10 @@ import app.accelerate.SmartLog
 import app.battery.usage.RemoveAppEntryLambda
 import app.battery.usage.SaveAppEntryLambda
 import app.click.AppsAdapter
-import app.coroutine.AppDispatchers
-import app.coroutine.CoroutineLauncher
 import z2.InstalledApp
 import com.motorola.melrinia.smartbackground.activity.EssentialAppsActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class EssentialAppsClickListener(
     val owner: AppsAdapter,
@@ -17,7 +17,7 @@ class EssentialAppsClickListener(
     val item: InstalledApp
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        (owner.context as HistoryViewModel?)?.apply {
+        (owner.context as EssentialAppsActivity?)?.apply {
             if (isRemove) {
                 (this as EssentialAppsActivity).also {
                     SmartLog.i("EssentialAppsActivity", "onItemRemoveClicked, type = ${it.selectedIndex}")
@@ -25,13 +25,13 @@ class EssentialAppsClickListener(
                     it.progressBar.visibility = View.VISIBLE
                     // Removal runs on the background dispatcher in the activity's viewModelScope,
                     // for the list chosen by selectedIndex.
-                    CoroutineLauncher.launch(it.viewModel.viewModelScope, AppDispatchers.background, RemoveAppEntryLambda(item, it.viewModel, it.selectedIndex, null), 2)
+                    it.viewModel.viewModelScope.launch(Dispatchers.IO) { RemoveAppEntryLambda(item, it.viewModel, it.selectedIndex)(this) }
                 }
             } else {
                 (this as EssentialAppsActivity).also {
                     SmartLog.i("EssentialAppsActivity", "onItemAddClicked, type = ${it.selectedIndex}")
                     it.progressBar.visibility = View.VISIBLE
-                    CoroutineLauncher.launch(it.viewModel.viewModelScope, AppDispatchers.background, SaveAppEntryLambda(item, it.viewModel, it.selectedIndex, null), 2)
+                    it.viewModel.viewModelScope.launch(Dispatchers.IO) { SaveAppEntryLambda(item, it.viewModel, it.selectedIndex)(this) }
                 }
             }
         }

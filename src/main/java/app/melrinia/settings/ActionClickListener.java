@@ -2,16 +2,16 @@ package app.melrinia.settings;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
-import com.motorola.batterycare.smartbackground.activity.BatterySaveActivity;
+import androidx.appcompat.app.AlertDialog;
+
+import com.motorola.melrinia.smartbackground.activity.BatterySaveActivity;
 
 import app.accelerate.SmartLog;
-import app.batteryusage.ui.ItemViewHolder;
-import dialog.AppDialog;
-import list.ItemHolder;
+import app.batteryusage.ui.SwitchViewHolder;
 import z2.ComponentRequest;
 import app.accelerate.util.PreferenceUtils;
-import widget.CheckableView;
 
 /**
  * The three Object fields change type with mode. A wrong pairing fails with ClassCastException
@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (mode) {
-            // Mode 0 expects a BatterySaveActivity, a CheckBox and an AppDialog.
+            // Mode 0 expects a BatterySaveActivity, a CheckBox and an AlertDialog.
             case 0: {
                 CheckBox checkBox = (CheckBox) this.checkBox;
                 boolean showAgain = checkBox.isChecked();
@@ -43,19 +43,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 BatterySaveActivity activity = (BatterySaveActivity) this.owner;
                 // Saved inverted: a checked box means the dialog should not show again, so false
                 // is stored.
-                PreferenceUtils.putBoolean("show_extreme_dialog_again", !showAgain);
+                PreferenceUtils.putBoolean2("show_extreme_dialog_again", !showAgain);
 
                 activity.setExtremeSaverEnabled(false);
-                ((AppDialog) dialog).dismiss();
+                ((AlertDialog) dialog).dismiss();
                 break;
             }
             default: {
-                // Other modes expect an ItemHolder, a ComponentRequest and an ItemViewHolder. With
-                // no listener set, the click is ignored and the checkable view keeps its state.
-                ItemHolder holder = (ItemHolder) this.owner;
+                // Other modes expect a ScheduleSettingsAdapter, a ComponentRequest and a
+                // SwitchViewHolder. With no listener set, the click is ignored and the switch keeps
+                // its state.
+                ScheduleSettingsAdapter holder = (ScheduleSettingsAdapter) this.owner;
                 if (holder.listener != null) {
                     holder.listener.onItemClickListener((ComponentRequest) checkBox);
-                    CheckableView checkable = ((ItemViewHolder) dialog).checkableView;
+                    CompoundButton checkable = ((SwitchViewHolder) dialog).getSwitchView();
                     checkable.setChecked(!checkable.isChecked());
                 }
                 break;

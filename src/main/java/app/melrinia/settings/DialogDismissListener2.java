@@ -3,14 +3,14 @@ package app.melrinia.settings;
 import android.view.View;
 
 import app.accelerate.SmartLog;
-import dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogDismissListener2 implements View.OnClickListener {
 
     public final int mode;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener2(AppDialog dialog, int mode) {
+    public DialogDismissListener2(AlertDialog dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }

@@ -2,14 +2,14 @@ package app.melrinia.settings;
 
 import android.view.View;
 
-import dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DismissClickListener implements View.OnClickListener {
 
     public final int mode;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(AppDialog dialog, int mode) {
+    public DismissClickListener(AlertDialog dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }

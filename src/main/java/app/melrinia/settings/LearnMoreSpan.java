@@ -11,8 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.motorola.batterycare.R;
-import com.motorola.batterycare.smartbackground.activity.BatterySaveActivity;
+import androidx.appcompat.app.AlertDialog;
+
+import com.motorola.melrinia.R;
+import com.motorola.melrinia.smartbackground.activity.BatterySaveActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,8 +22,7 @@ import java.util.Collections;
 
 import app.accelerate.SmartLog;
 import app.click.AppsAdapter;
-import dialog.AppDialog;
-import sysprop.PropertyReader;
+import app.melrinia.util.MelriNiaHelper;
 import app.ui.dialog.DialogBuilder;
 import app.accelerate.util.BatteryUtils;
 
@@ -41,7 +42,7 @@ public final class LearnMoreSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        if (widget.getId() == R.id.link_text_learn_more_extreme) {
+        if (widget.getId() == R.id.extreme_battery_care_help_text) {
             SmartLog.i("BatterySaveActivity", "Extreme LearnMore onClick");
             DialogBuilder builder = new DialogBuilder(activity);
             View content = LayoutInflater.from(activity).inflate(2131493027, null);
@@ -54,7 +55,7 @@ public final class LearnMoreSpan extends ClickableSpan {
             String[] entries = activity.getResources().getStringArray(2130903049);
             // Devices with this property set leave out the first entry
             Collections.addAll(items,
-                    PropertyReader.getBoolean("ro.product.is_fcnt")
+                    MelriNiaHelper.getSystemPropertyBoolean("ro.product.is_fcnt")
                             ? Arrays.copyOfRange(entries, 1, entries.length)
                             : entries);
             AppsAdapter adapter = new AppsAdapter(activity, items, 2);
@@ -62,12 +63,12 @@ public final class LearnMoreSpan extends ClickableSpan {
             recyclerView.setAdapter(adapter);
             builder.setView(content);
             builder.setTitle(2131886256);
-            AppDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
             // Mode 1 makes the listener log "got it" before dismissing.
             gotItView.setOnClickListener(new DialogDismissListener2(dialog, 1));
-            BatteryUtils.applyDialogStyle(dialog, activity);
-        } else if (widget.getId() == R.id.link_text_learn_more) {
+            BatteryUtils.setDialogWidth(dialog, activity);
+        } else if (widget.getId() == R.id.level_battery_care_help_text) {
             SmartLog.i("BatterySaveActivity", "BatterySaver LearnMore onClick");
             if (intent != null) {
                 // A null intent leaves this link doing nothing beyond the log line.

@@ -2,7 +2,7 @@ package app.melrinia.settings;
 
 import android.os.PowerManager;
 
-import com.motorola.batterycare.smartbackground.activity.BatterySaveActivity;
+import com.motorola.melrinia.smartbackground.activity.BatterySaveActivity;
 
 public final class PowerSaveRunnable implements Runnable {
 

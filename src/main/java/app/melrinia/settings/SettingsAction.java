@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.motorola.android.provider.MotorolaSettings;
-import com.motorola.batterycare.BaseApplication;
-import com.motorola.batterycare.accelerate.receiver.AccelerateInitReceiver;
-import com.motorola.batterycare.services.TrainAndPredictJobService;
+import com.motorola.melrinia.BaseApplication;
+import com.motorola.melrinia.accelerate.receiver.AccelerateInitReceiver;
+import com.motorola.melrinia.services.TrainAndPredictJobService;
 
 import java.util.Objects;
 import java.util.function.BiConsumer;
 
 import app.base.BaseActivity;
-import executor.TaskExecutor;
+import app.executor.TaskExecutor;
 import reminder.ReminderTask;
 import z2.ComponentRequest;
 import app.accelerate.util.PreferenceUtils;
@@ -51,13 +51,13 @@ public final class SettingsAction implements BiConsumer {
                 // Turning off broadcasts with no component, so any receiver holding the permission
                 // can receive it.
                 if (req.pending) {
-                    Intent intent = new Intent("com.motorola.batterycare.TURN_ON_BATTERY_MODE_ACTION")
+                    Intent intent = new Intent("com.motorola.melrinia.TURN_ON_BATTERY_MODE_ACTION")
                             .setComponent(new ComponentName(context, AccelerateInitReceiver.class));
-                    context.sendBroadcast(intent, "com.motorola.batterycare.permission.ACCELERATE_BROADCAST");
+                    context.sendBroadcast(intent, "com.motorola.melrinia.permission.ACCELERATE_BROADCAST");
                     TaskExecutor.INSTANCE.execute(new ReminderTask(context, 1));
                 } else {
-                    Intent intent = new Intent("com.motorola.batterycare.TURN_OFF_BATTERY_MODE_ACTION");
-                    context.sendBroadcast(intent, "com.motorola.batterycare.permission.ACCELERATE_BROADCAST");
+                    Intent intent = new Intent("com.motorola.melrinia.TURN_OFF_BATTERY_MODE_ACTION");
+                    context.sendBroadcast(intent, "com.motorola.melrinia.permission.ACCELERATE_BROADCAST");
                 }
                 break;
             }

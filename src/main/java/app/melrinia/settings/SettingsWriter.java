@@ -1,6 +1,7 @@
 package app.melrinia.settings;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.provider.Settings;
 
 import java.util.function.BiConsumer;
@@ -26,6 +27,12 @@ public final class SettingsWriter implements BiConsumer {
 
                 req.pending = !req.pending;
                 SmartLog.debug("ScheduleReminderActivity", "accept setScheduleModeEnable = " + req.pending);
+                // On: battery saver turns on at the device's low-battery warning level; off: level 0.
+                if (BatteryUtils.hasWriteSecureSettingsPermission(context)) {
+                    Settings.Global.putInt(context.getContentResolver(), "automatic_power_save_mode", 0);
+                    Settings.Global.putInt(context.getContentResolver(), "low_power_trigger_level", req.pending
+                            ? Resources.getSystem().getInteger(com.android.internal.R.integer.config_lowBatteryWarningLevel) : 0);
+                }
                 break;
             }
             default: {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.accelerate.SmartLog;
-import app.accelerate.executor.TaskExecutor;
+import app.executor.TaskExecutor;
 
 import com.motorola.mya.performance.service.battery.BatteryPerformanceService;
 

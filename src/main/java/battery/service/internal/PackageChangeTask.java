@@ -12,7 +12,7 @@ import app.accelerate.TaggedLogger;
 import app.accelerate.config.WhiteListConfig;
 import app.accelerate.config.WhiteListParser;
 import app.accelerate.store.MelriNiaDbHelper;
-import app.accelerate.store.MultiRoleHolder;
+import app.accelerate.config.WhiteListStore;
 import app.accelerate.util.BatteryUtils;
 import app.battery2.BatteryEngine;
 import app.battery2.HourlyResult;
@@ -71,7 +71,7 @@ public final class PackageChangeTask implements Runnable {
                 if (TextUtils.isEmpty(packageName)) {
                     SmartLog.warn("BackgroundStore", "handleAddPackage ignore as packageName is empty!");
                 } else {
-                    MultiRoleHolder holder = WhiteListParser.logger;
+                    WhiteListStore holder = WhiteListParser.logger;
                     holder.initWhiteLists();
                     // Both lists are copied into local maps, so this run works on one fixed
                     // snapshot.
@@ -114,7 +114,7 @@ public final class PackageChangeTask implements Runnable {
                                 // null and nothing is inserted.
                                 if (signatures != null && signatures.length >= 1) {
                                     try {
-                                        generatedMd5 = BatteryUtils.md5Hex(signatures[0].toByteArray());
+                                        generatedMd5 = BatteryUtils.getMd5(signatures[0].toByteArray());
                                     } catch (NoSuchAlgorithmException e) {
                                         e.printStackTrace();
                                     }
@@ -154,7 +154,7 @@ public final class PackageChangeTask implements Runnable {
                                 signatures = signingInfo.getApkContentsSigners();
                                 if (signatures != null && signatures.length >= 1) {
                                     try {
-                                        generatedMd5 = BatteryUtils.md5Hex(signatures[0].toByteArray());
+                                        generatedMd5 = BatteryUtils.getMd5(signatures[0].toByteArray());
                                     } catch (NoSuchAlgorithmException e) {
                                         e.printStackTrace();
                                     }

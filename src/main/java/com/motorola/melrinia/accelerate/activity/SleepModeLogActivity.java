@@ -1,7 +1,7 @@
 package com.motorola.melrinia.accelerate.activity;
 
 import app.accelerate.sleep.PowerSettings;
-import sleep.SleepModeTime;
+import app.accelerate.sleep.SleepModeTime;
 import app.usage.list.WakeupAdapter;
 
 import android.content.Intent;
@@ -9,25 +9,27 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public class SleepModeLogActivity extends d.j_2 {
+public class SleepModeLogActivity extends AppCompatActivity {
     public WakeupAdapter adapter = null;
 
     public final void refreshLog(boolean z) {
         Object[] formatArgs;
-        SleepModeTime sleepText = SleepModeTime.getSleepText(this);
-        SleepModeTime sleepTime = SleepModeTime.getSleepTime(this);
+        SleepModeTime sleepText = SleepModeTime.getBegin(this);
+        SleepModeTime sleepTime = SleepModeTime.getEnd(this);
         formatArgs = new Object[]{sleepText.hour, sleepText.minute};
         ((TextView) findViewById(2131296744)).setText(String.format(getString(2131886395), formatArgs));
         ((TextView) findViewById(2131296445)).setText(String.format(getString(2131886393), Integer.valueOf(sleepTime.hour), Integer.valueOf(sleepTime.minute)));
         RecyclerView recyclerView = (RecyclerView) findViewById(2131296542);
         if (!z) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
-            ArrayList records = PowerSettings.defaults.getRecords();
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            ArrayList records = PowerSettings.defaults.getChangeLog();
             WakeupAdapter wakeupAdapter = new WakeupAdapter(0);
             wakeupAdapter.items = records;
             this.adapter = wakeupAdapter;
@@ -35,8 +37,8 @@ public class SleepModeLogActivity extends d.j_2 {
         } else {
             WakeupAdapter wakeupAdapter = this.adapter;
             if (wakeupAdapter != null) {
-                wakeupAdapter.items = PowerSettings.defaults.getRecords();
-                wakeupAdapter.d();
+                wakeupAdapter.items = PowerSettings.defaults.getChangeLog();
+                wakeupAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -45,10 +47,10 @@ public class SleepModeLogActivity extends d.j_2 {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492907);
-        d.a_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.m(true);
-            supportActionBar.p(0.0f);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setElevation(0.0f);
         }
         refreshLog(false);
     }

@@ -4,7 +4,7 @@ import app.accelerate.AccelerateTask;
 import app.accelerate.SmartLog;
 import app.accelerate.receiver.MelriNiaAsyncHandler;
 import accelerate.MelriNiaUtils;
-import time.TimeUtils;
+import app.melrinia.time.TimeUtils;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

@@ -20,10 +20,10 @@ import com.motorola.melrinia.R
 
 class ForegroundServiceReminderActivity : BaseActivity() {
 
-    private val adapter = ItemHolder(0)
+    val adapter = ItemHolder(0)
 
     private lateinit var mRecycleView: RecyclerView
-    private lateinit var mCheckBox: CheckBox
+    lateinit var mCheckBox: CheckBox
     private lateinit var mNoReminderMoreLinearLayout: LinearLayout
     private lateinit var mLinearLayout: ConstraintLayout
 

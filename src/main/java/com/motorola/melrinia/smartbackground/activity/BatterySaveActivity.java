@@ -35,8 +35,7 @@ import com.motorola.melrinia.BaseApplication;
 import com.motorola.melrinia.R;
 import com.motorola.internal.batterycare.MotoBatteryCareManager;
 
-import alert.AppDialog;
-import alert.SwitchViewHolder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.dialog.DialogBuilder;
 
@@ -46,6 +45,7 @@ import app.melrinia.settings.ActionClickListener;
 import app.melrinia.settings.DialogDismissListener2;
 import app.melrinia.settings.LearnMoreSpan;
 import app.melrinia.settings.PowerSaveRunnable;
+import app.melrinia.settings.PowerStateReceiver;
 
 /**
  * Settings screen for battery saver and its extreme mode. The saver switch shows the system
@@ -203,7 +203,7 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
         } else if (vid == R.id.extreme_mode_radio) {
             // This defaults to true, so the confirmation dialog shows until the stored preference
             // says otherwise.
-            boolean showDialog = PreferenceUtils.sharedPreferences.getBoolean("show_extreme_dialog_again", true);
+            boolean showDialog = PreferenceUtils.prefs.getBoolean("show_extreme_dialog_again", true);
             SmartLog.debug(TAG, "showDialog = " + showDialog);
             if (showDialog) {
                 // The radio is cleared so it is not left checked while the dialog is open. Picking
@@ -216,7 +216,7 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
                 TextView confirmButton = viewView.findViewById(R.id.btn_confirm);
                 builder.setView(viewView);
                 builder.setTitle(R.string.extreme_battery_care_dialog_title);
-                AppDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 cancelButton.setOnClickListener(new DialogDismissListener2(dialog, 0));
                 confirmButton.setOnClickListener(new ActionClickListener(this, checkBox, dialog, 0));
@@ -348,6 +348,6 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
     /**
      * onResume registers this receiver for power-save-mode changes and plug and unplug events.
      */
-    public final SwitchViewHolder powerReceiver = new SwitchViewHolder(2, this);
+    public final PowerStateReceiver powerReceiver = new PowerStateReceiver(this);
 
 }

@@ -1,7 +1,5 @@
 package com.motorola.melrinia.smartbackground.activity;
 
-import app.accelerate.store.MultiRoleHolder;
-
 import app.melrinia.core.ViewUpdateCallback;
 
 import app.battery.usage.EssentialAppsViewModel;
@@ -9,8 +7,7 @@ import app.battery.usage.EssentialAppsViewModel;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.C;
-import androidx.lifecycle.Y_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,13 +19,12 @@ import com.motorola.melrinia.R;
 
 import java.util.ArrayList;
 
-import ui.ItemListener;
 
 /**
- * Lists essential apps loaded by EssentialAppsViewModel. Item events come back through
- * ItemListener.
+ * Lists essential apps loaded by EssentialAppsViewModel. Item events come back through the
+ * adapter's rows.
  */
-public class EssentialAppsActivity extends BaseActivity implements ItemListener {
+public class EssentialAppsActivity extends BaseActivity {
 
     public RecyclerView recyclerView;
     public AppsAdapter adapter;
@@ -46,17 +42,18 @@ public class EssentialAppsActivity extends BaseActivity implements ItemListener 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         recyclerView = (RecyclerView) findViewById(R.id.essential_recycler_view);
         fitStatusBarView(recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppsAdapter();
         // The adapter holds this same list instance, so later changes to items reach it without
         // reassigning.
         adapter.data = this.items;
         adapter.listener = this;
+        adapter.context = this;
         recyclerView.setAdapter(adapter);
 
-        viewModel = (EssentialAppsViewModel) new MultiRoleHolder((Y_2) this).get(EssentialAppsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(EssentialAppsViewModel.class);
 
-        ((C) viewModel.data.getValue()).e(this, new ViewUpdateCallback(6, this));
+        viewModel.getAppListLiveData().getValue().observe(this, new ViewUpdateCallback(6, this));
         viewModel.loadData(0);
 
     }

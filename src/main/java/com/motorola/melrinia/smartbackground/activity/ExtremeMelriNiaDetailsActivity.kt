@@ -17,7 +17,7 @@ import app.accelerate.util.PreferenceUtils
 /**
  * Shows two rows: the 5G switch and the entry that opens essential apps.
  */
-open class ExtremeMelriNiaDetailsActivity : BaseActivity(), AppListListener<ComponentRequest> {
+open class ExtremeMelriNiaDetailsActivity : BaseActivity(), AppListListener {
     companion object {
         private const val TAG = "ExtremeDetailsActivity"
     }
@@ -35,48 +35,48 @@ open class ExtremeMelriNiaDetailsActivity : BaseActivity(), AppListListener<Comp
     }
 
     private fun initData() {
-        // The value init returns is kept because isTurnOff5gEnabled is called on it; adaptive
-        // performance is read only to be logged.
+        // Adaptive performance is read only to be logged.
         mPreferenceUtils = PreferenceUtils.init(this)
         val hasAdaptivePerformance =
             PreferenceUtils.isAdaptivePerformanceEnabled()
         SmartLog.info(TAG, "adaptivePerformanceEnable = $hasAdaptivePerformance")
-        val hasTurnOff5G = mPreferenceUtils.isTurnOff5gEnabled()
+        val hasTurnOff5G = PreferenceUtils.isTurnOff5gEnabled()
         SmartLog.info(TAG, "turnOff5gEnable = $hasTurnOff5G")
         val reqItems = arrayListOf<ComponentRequest>()
         // Switch row: state 1 with a callback and no component. pending carries the current 5G
         // setting, and sequence 0 is not a resource id, so no description string is given.
         val turnOff5G = ComponentRequest(
-            state = 1,
-            requestId = R.string.setting_turn_off_5g,
-            sequence = 0,
-            pending = hasTurnOff5G,
-            component = null,
-            callback = SettingsAction(this, 2)
+            /* state = */ 1,
+            /* requestId = */ R.string.setting_turn_off_5g,
+            /* sequence = */ 0,
+            /* pending = */ hasTurnOff5G,
+            /* component = */ null,
+            /* callback = */ SettingsAction(this, 2)
         )
         reqItems.add(turnOff5G)
         val essentialAppsRequest = ComponentRequest(
-            state = 0,
-            requestId = R.string.battery_care_essential_apps_to_manage,
-            sequence = R.string.battery_care_essential_apps_to_manage_desc,
-            pending = false,
-            component = ComponentName(this, EssentialAppsActivity::class.java),
-            callback = null
+            /* state = */ 0,
+            /* requestId = */ R.string.battery_care_essential_apps_to_manage,
+            /* sequence = */ R.string.battery_care_essential_apps_to_manage_desc,
+            /* pending = */ false,
+            /* component = */ ComponentName(this, EssentialAppsActivity::class.java),
+            /* callback = */ null
         )
         reqItems.add(essentialAppsRequest)
-        mAdapter.setSettingsItemList(reqItems)
-        mAdapter.d()
+        mAdapter.items = reqItems
+        mAdapter.notifyDataSetChanged()
     }
 
     private fun initView() {
         val view: RecyclerView = findViewById(R.id.recycler_view)
         view.layoutManager = LinearLayoutManager(this)
         mAdapter = SettingItemAdapter()
-        mAdapter.setListener(this)
+        mAdapter.listener = this
         view.adapter = mAdapter
     }
 
-    override fun onItemClickListener(request: ComponentRequest) {
+    override fun onItemClickListener(item: Any) {
+        val request = item as ComponentRequest
         // State 0 opens the item's component, state 1 runs its switch callback.
         when (request.state) {
             0 -> {
@@ -84,7 +84,7 @@ open class ExtremeMelriNiaDetailsActivity : BaseActivity(), AppListListener<Comp
                 // other than 0 and 1 do nothing.
                 try {
                     val intent = Intent().apply {
-                        component = request.component
+                        /* component = */ request.component
                     }
                     startActivity(intent)
                 } catch (e: Exception) {

@@ -3,7 +3,6 @@ package com.motorola.melrinia.smartbackground.activity;
 import app.accelerate.SmartLog;
 
 import app.accelerate.store.MelriNiaDbHelper;
-import app.accelerate.store.MultiRoleHolder;
 
 import app.melrinia.core.ViewUpdateCallback;
 
@@ -19,8 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.C;
-import androidx.lifecycle.Y_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,9 +33,9 @@ import java.util.ArrayList;
 import ui.AppItemListener;
 import app.batteryusage.ui.BatteryUsageAdapter;
 
-import animation.ColorFilters;
+import animation.LottieColorHelper;
 
-import graphics.LottieColorHelper;
+import com.airbnb.lottie.LottieProperty;
 
 import z2.BackgroundSettingBean;
 import z2.SmartBackgroundRecord;
@@ -64,26 +62,26 @@ public class RestrictionInfoActivity extends BaseActivity implements AppItemList
         emptyView = findViewById(R.id.empty_view);
         recyclerView = findViewById(R.id.recycler_view);
         fitStatusBarView(recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BatteryUsageAdapter(3);
         adapter.context = this;
         // The adapter shares this list instance rather than a copy.
-        adapter.data = items;
-        adapter.listener = this;
+        adapter.items = items;
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
-        ((C) ((SmartRecordViewModel) new MultiRoleHolder((Y_2) this).get(SmartRecordViewModel.class)).data.getValue()).e(this, new ViewUpdateCallback(7, this));
+        new ViewModelProvider(this).get(SmartRecordViewModel.class).getData().observe(this, new ViewUpdateCallback(7, this));
 
 
         LottieColorHelper helper7 = new LottieColorHelper(((LottieAnimationView) findViewById(R.id.lottie_battery_care_state)));
         // "**" is a Lottie key-path wildcard, so every layer named fill1 or stroke1, at any depth,
         // gets the tint.
         String[] keyPath = {"**", "fill1", "**"};
-        ColorFilter filter = ColorFilters.COLOR_FILTER;
+        ColorFilter filter = LottieProperty.COLOR_FILTER;
         helper7.addColorFilter(keyPath, filter, getColor(R.color.lottie_fill1_color));
         String[] keyPath2 = {"**", "stroke1", "**"};
         helper7.addColorFilter(keyPath2, filter, getColor(R.color.lottie_stroke1_color));
-        helper7.apply();
+        helper7.start();
     }
 
 

@@ -22,10 +22,9 @@ import com.motorola.melrinia.R;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import recycler.ItemHolder;
+import app.melrinia.util.MelriNiaHelper;
 
-import feature.FeatureUtils;
-
+import app.melrinia.settings.ScheduleSettingsAdapter;
 import app.melrinia.settings.SettingsAction;
 import app.melrinia.settings.SettingsWriter;
 
@@ -40,15 +39,15 @@ import z2.ComponentRequest;
 public class ScheduleReminderActivity extends BaseActivity implements AppListListener {
     public static final int defaultValue = 0;
     public PreferenceUtils prefs;
-    public ItemHolder adapter;
+    public ScheduleSettingsAdapter adapter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_reminder);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        adapter = new ItemHolder(1);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new ScheduleSettingsAdapter();
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
         Context applicationContext = getApplicationContext();
@@ -67,7 +66,7 @@ public class ScheduleReminderActivity extends BaseActivity implements AppListLis
         // switch.
         items.add(dividerRequest);
 
-        if (FeatureUtils.getSystemResourceBoolean("feature_sleep_mode_enable")) {
+        if (MelriNiaHelper.getSystemResourceBoolean("feature_sleep_mode_enable")) {
             boolean isSleep = PreferenceUtils.isSleepModeEnabled();
             ComponentRequest sleepComponent = new ComponentRequest();
             sleepComponent.state = 1;

@@ -1,6 +1,6 @@
 package com.motorola.melrinia.smartbackground.database;
 
-import app.accelerate.store.MultiRoleHolder;
+import app.accelerate.store.ExtremeSaverDao;
 import app.accelerate.store.UserHabitsStore;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public abstract class MelriNiaDataBase extends RoomDatabase {
     public static MelriNiaDataBase instance;
     public static final UserHabitsStore callback = new UserHabitsStore(0);
 
-    public abstract MultiRoleHolder getDao();
+    public abstract ExtremeSaverDao getDao();
 
     public static MelriNiaDataBase getInstance(Context context) {
         if (instance == null) {
@@ -26,8 +26,8 @@ public abstract class MelriNiaDataBase extends RoomDatabase {
                 // database.
                 if (instance == null) {
                     RoomDatabase.Builder builder = MelriNiaHelper.buildDatabase(context, MelriNiaDataBase.class, "MelriNiaDataBase");
-                    builder.a(callback);
-                    builder.i = builder.b != null;
+                    builder.addCallback(callback);
+                    builder.enableMultiInstanceInvalidation();
                     instance = (MelriNiaDataBase) builder.build();
                 }
             }

@@ -1,6 +1,6 @@
 package com.motorola.melrinia.smartbackground.database;
 
-import app.accelerate.store.MultiRoleHolder;
+import app.accelerate.store.ExtremeSaverDao;
 import app.accelerate.store.OpenHelperDelegate;
 
 import android.content.Context;
@@ -12,8 +12,6 @@ import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import c0.b_2;
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +22,7 @@ import java.util.Map;
  * clearAllTables, so a new table must be added to both.
  */
 public final class MelriNiaDataBase_Impl extends MelriNiaDataBase {
-    public volatile MultiRoleHolder _multiRoleHolder;
+    public volatile ExtremeSaverDao _multiRoleHolder;
 
     @Override // androidx.room.RoomDatabase
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
@@ -35,7 +33,7 @@ public final class MelriNiaDataBase_Impl extends MelriNiaDataBase {
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        SupportSQLiteOpenHelper.Configuration configuration = new SupportSQLiteOpenHelper.Configuration(context, databaseConfiguration.name, roomOpenHelper, false);
+        SupportSQLiteOpenHelper.Configuration configuration = new SupportSQLiteOpenHelper.Configuration(context, databaseConfiguration.name, roomOpenHelper, false, false);
         return databaseConfiguration.sqliteOpenHelperFactory.create(configuration);
     }
 
@@ -51,26 +49,26 @@ public final class MelriNiaDataBase_Impl extends MelriNiaDataBase {
     public final void clearAllTables() {
         // Rejects calls from the main thread unless the builder allowed main-thread queries.
         super.assertNotMainThread();
-        SupportSQLiteDatabase writableDatabase = super.getOpenHelper().r();
+        SupportSQLiteDatabase writableDatabase = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            writableDatabase.e("DELETE FROM `extreme_battery_saver_setting`");
+            writableDatabase.execSQL("DELETE FROM `extreme_battery_saver_setting`");
             super.setTransactionSuccessful();
         } finally {
             // Runs even if the delete fails; the checkpoint and VACUUM come after the transaction
             // ends because VACUUM cannot run inside one.
             super.endTransaction();
             // Only the checkpoint's side effect is wanted, so its result is closed at once.
-            writableDatabase.s("PRAGMA wal_checkpoint(FULL)").close();
-            if (!writableDatabase.C()) {
-                writableDatabase.e("VACUUM");
+            writableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!writableDatabase.inTransaction()) {
+                writableDatabase.execSQL("VACUUM");
             }
         }
     }
 
     @Override // com.motorola.melrinia.smartbackground.database.MelriNiaDataBase
-    public final MultiRoleHolder getDao() {
-        MultiRoleHolder multiRoleHolder;
+    public final ExtremeSaverDao getDao() {
+        ExtremeSaverDao multiRoleHolder;
         // The volatile field lets this unlocked read see a fully built holder; the lock below
         // makes sure only one is created.
         if (this._multiRoleHolder != null) {
@@ -78,7 +76,7 @@ public final class MelriNiaDataBase_Impl extends MelriNiaDataBase {
         }
         synchronized (this) {
             if (this._multiRoleHolder == null) {
-                this._multiRoleHolder = new MultiRoleHolder(this);
+                this._multiRoleHolder = new ExtremeSaverDao(this);
             }
             multiRoleHolder = this._multiRoleHolder;
         }
@@ -116,8 +114,12 @@ public final class MelriNiaDataBase_Impl extends MelriNiaDataBase {
         return melriNiaDataBase_Impl.mCallbacks;
     }
 
-    public static void setDatabase(MelriNiaDataBase_Impl melriNiaDataBase_Impl, b_2 supportSQLiteDatabase) {
+    public static void setDatabase(MelriNiaDataBase_Impl melriNiaDataBase_Impl, SupportSQLiteDatabase supportSQLiteDatabase) {
         melriNiaDataBase_Impl.mDatabase = supportSQLiteDatabase;
+    }
+
+    public static void initInvalidationTracker(MelriNiaDataBase_Impl melriNiaDataBase_Impl, SupportSQLiteDatabase supportSQLiteDatabase) {
+        melriNiaDataBase_Impl.internalInitInvalidationTracker(supportSQLiteDatabase);
     }
 
     public static List callbacks(MelriNiaDataBase_Impl melriNiaDataBase_Impl) {
@@ -131,8 +133,8 @@ public final class MelriNiaDataBase_Impl extends MelriNiaDataBase {
     @Override // androidx.room.RoomDatabase
     public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
-        // MultiRoleHolder needs no type converters.
-        hashMap.put(MultiRoleHolder.class, Collections.emptyList());
+        // ExtremeSaverDao needs no type converters.
+        hashMap.put(ExtremeSaverDao.class, Collections.emptyList());
         return hashMap;
     }
 }

@@ -3,7 +3,7 @@ package com.motorola.mya.performance.database;
 import app.accelerate.TaggedLogger;
 import app.accelerate.SmartLog;
 
-import time.TimeUtils;
+import app.melrinia.time.TimeUtils;
 
 import accelerate.MelriNiaUtils;
 
@@ -11,7 +11,7 @@ import app.battery2.AbnormalFlag;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import b0.g_2;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -30,7 +30,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import strings.UsageMapper;
 
 /**
  * Singleton repository over the battery Room database; every DAO-backed method needs init(Context)
@@ -164,7 +163,7 @@ public class BatteryInfoRepository {
     public List<BatteryInfoTable> getAppBatteryInformation(Set<Integer> uids, long minDate, long maxDate) {
         List<BatteryInfoTable> batteryInfoTables = null;
         if (uids != null && uids.size() != 0) {
-            StringBuilder selections = UsageMapper.createBuilder("(");
+            StringBuilder selections = new StringBuilder("(");
             for (int uid : uids) {
                 // The builder already holds the opening parenthesis, so a length above 1 means a
                 // uid clause is already present and needs an OR first.
@@ -564,11 +563,10 @@ public class BatteryInfoRepository {
         Cursor cursor = null;
         try {
             SupportSQLiteDatabase sqLiteDatabase = getReadableDatabase();
-            g_2 queryArgs = new g_2();
-            queryArgs.c = where;
-            queryArgs.d = null;
-            queryArgs.e = sort;
-            cursor = sqLiteDatabase.query(queryArgs.b());
+            SupportSQLiteQueryBuilder queryArgs = SupportSQLiteQueryBuilder.builder(DbConst.BATTERY_TABLE_NAME);
+            queryArgs.selection(where, null);
+            queryArgs.orderBy(sort);
+            cursor = sqLiteDatabase.query(queryArgs.create());
             // A null cursor gives null; a query with no rows gives an empty list.
             if (cursor == null) {
                 return null;
@@ -599,7 +597,7 @@ public class BatteryInfoRepository {
         // The uid is looked up before the rows are removed; afterwards no row would name the
         // package.
         int ret = getPackageUid(packageName);
-        mDao.removeUninstallPackage(packageName);
+        mDao.removeUninstallPackage(String.valueOf(ret));
         return ret;
     }
 

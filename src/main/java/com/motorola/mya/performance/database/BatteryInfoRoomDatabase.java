@@ -138,10 +138,9 @@ public abstract class BatteryInfoRoomDatabase extends RoomDatabase {
                     // other short-lived context.
                     RoomDatabase.Builder<BatteryInfoRoomDatabase> builder = MelriNiaHelper.buildDatabase(
                             context.getApplicationContext(), BatteryInfoRoomDatabase.class, DATABASE_NAME);
-                    builder.i = builder.b != null;
+                    builder.enableMultiInstanceInvalidation();
                     builder.addCallback(sRoomDatabaseCallback);
-                    builder.j_3 = true;
-                    builder.k = true;
+                    builder.fallbackToDestructiveMigrationOnDowngrade();
                     // Registering every step lets Room chain upgrades from any version 1 to 6 up
                     // to 7 one step at a time.
                     builder.addMigrations(MIGRATION_1_2);

@@ -1,21 +1,21 @@
 package com.motorola.mya.performance.database;
 
-import accelerate.MelriNiaUtils;
+import androidx.room.util.DBUtil;
 
-import schema.Column;
-import schema.HolderClickListener;
+import androidx.room.util.TableInfo.Column;
+import androidx.room.util.TableInfo;
 
 import android.content.Context;
 
-import androidx.room.A_2;
-import androidx.room.c_2;
-import androidx.room.m_2;
-import androidx.room.y_2;
-import androidx.room.z_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.RoomOpenHelper.ValidationResult;
 
-import sqlite.DatabaseSession;
-import sqlite.ViewModelInitializers;
-import sqlite.AccelerateCallback;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 
 import com.motorola.mya.performance.database.dao.BatteryHistoryDao;
 import com.motorola.mya.performance.database.dao.BatteryHistoryDao_Impl;
@@ -47,13 +47,13 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
   private volatile BatteryHistoryDao _batteryHistoryDao;
 
   @Override
-  public AccelerateCallback createOpenHelper(c_2 _adapter) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration _adapter) {
     // The first string passed after the callback object is the same literal written into
     // room_master_table by createAllTables; change one without the other and the stored and
     // expected values no longer match.
-    final A_2 _usageRefresher = new A_2(_adapter, new y_2(7) {
+    final RoomOpenHelper _usageRefresher = new RoomOpenHelper(_adapter, new RoomOpenHelper.Delegate(7) {
       @Override
-      public void createAllTables(DatabaseSession _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS lets this run against a file that already holds some of the tables without
         // failing.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `BatteryInfoTable` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uid` INTEGER NOT NULL, `hourlyTotalPower` REAL NOT NULL, `packages` TEXT, `drainType` TEXT, `recordTime` INTEGER NOT NULL, `recordRealTime` INTEGER NOT NULL, `saveType` INTEGER NOT NULL DEFAULT 0, `hourlyWakeLockTime` INTEGER NOT NULL, `hourlyWifiPowerMah` REAL NOT NULL, `hourlyCpuPowerMah` REAL NOT NULL, `hourlyWakeLockPowerMah` REAL NOT NULL, `hourlyGpsPowerMah` REAL NOT NULL, `hourlyMobileRadioPowerMah` REAL NOT NULL)");
@@ -67,7 +67,7 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
       }
 
       @Override
-      public void dropAllTables(DatabaseSession _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only the data tables are dropped; room_master_table stays and is rewritten by the next
         // createAllTables.
         _db.execSQL("DROP TABLE IF EXISTS `BatteryInfoTable`");
@@ -83,7 +83,7 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
       }
 
       @Override
-      public void onCreate(DatabaseSession _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -92,7 +92,7 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
       }
 
       @Override
-      public void onOpen(DatabaseSession _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is set before the invalidation tracker and the listeners run, so both see the
         // open session.
         mDatabase = _db;
@@ -105,19 +105,19 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
       }
 
       @Override
-      public void onPreMigrate(DatabaseSession _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Runs before any migration step.
-        MelriNiaUtils.dropFtsSyncTriggers(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(DatabaseSession _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       // Checks each table in order and returns at the first mismatch, so later tables are not
       // checked once one fails.
       @Override
-      public z_2 onValidateSchema(DatabaseSession _db) {
+      public ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Capacity equals the column count; update it and the DDL together when columns change.
         final HashMap<String, Column> _columnsBatteryInfoTable = new HashMap<String, Column>(14);
         // The fourth argument is 1 only for the PRIMARY KEY column of each table and 0 for the
@@ -142,16 +142,16 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
         // SQL without adding it here makes validation fail.
         final HashSet _foreignKeysBatteryInfoTable = new HashSet(0);
         final HashSet _indicesBatteryInfoTable = new HashSet(0);
-        final HolderClickListener _infoBatteryInfoTable = new HolderClickListener("BatteryInfoTable", _columnsBatteryInfoTable, _foreignKeysBatteryInfoTable, _indicesBatteryInfoTable);
+        final TableInfo _infoBatteryInfoTable = new TableInfo("BatteryInfoTable", _columnsBatteryInfoTable, _foreignKeysBatteryInfoTable, _indicesBatteryInfoTable);
         // The expected description is compared with what is read from the live file, and both are
         // put into the message.
-        final HolderClickListener _existingBatteryInfoTable = HolderClickListener.read(_db, "BatteryInfoTable");
+        final TableInfo _existingBatteryInfoTable = TableInfo.read(_db, "BatteryInfoTable");
         // A false result carries the expected and found descriptions so the mismatch can be read
         // from the error alone.
         if (!_infoBatteryInfoTable.equals(_existingBatteryInfoTable)) {
-          return new z_2("BatteryInfoTable(com.motorola.mya.performance.database.BatteryInfoTable).\n"
+          return new ValidationResult(false, "BatteryInfoTable(com.motorola.mya.performance.database.BatteryInfoTable).\n"
                   + " Expected:\n" + _infoBatteryInfoTable + "\n"
-                  + " Found:\n" + _existingBatteryInfoTable, false);
+                  + " Found:\n" + _existingBatteryInfoTable);
         }
         final HashMap<String, Column> _columnsForegroundDrain = new HashMap<String, Column>(13);
         _columnsForegroundDrain.put("id", new Column("id", "INTEGER", true, 1, null, 1));
@@ -169,12 +169,12 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
         _columnsForegroundDrain.put("isSystemApp", new Column("isSystemApp", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysForegroundDrain = new HashSet(0);
         final HashSet _indicesForegroundDrain = new HashSet(0);
-        final HolderClickListener _infoForegroundDrain = new HolderClickListener("foreground_drain", _columnsForegroundDrain, _foreignKeysForegroundDrain, _indicesForegroundDrain);
-        final HolderClickListener _existingForegroundDrain = HolderClickListener.read(_db, "foreground_drain");
+        final TableInfo _infoForegroundDrain = new TableInfo("foreground_drain", _columnsForegroundDrain, _foreignKeysForegroundDrain, _indicesForegroundDrain);
+        final TableInfo _existingForegroundDrain = TableInfo.read(_db, "foreground_drain");
         if (!_infoForegroundDrain.equals(_existingForegroundDrain)) {
-          return new z_2("foreground_drain(com.motorola.mya.performance.database.ForegroundDrainTable).\n"
+          return new ValidationResult(false, "foreground_drain(com.motorola.mya.performance.database.ForegroundDrainTable).\n"
                   + " Expected:\n" + _infoForegroundDrain + "\n"
-                  + " Found:\n" + _existingForegroundDrain, false);
+                  + " Found:\n" + _existingForegroundDrain);
         }
         final HashMap<String, Column> _columnsBatteryUsageTable = new HashMap<String, Column>(22);
         _columnsBatteryUsageTable.put("id", new Column("id", "INTEGER", true, 1, null, 1));
@@ -201,12 +201,12 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
         _columnsBatteryUsageTable.put("totalActiveTime", new Column("totalActiveTime", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysBatteryUsageTable = new HashSet(0);
         final HashSet _indicesBatteryUsageTable = new HashSet(0);
-        final HolderClickListener _infoBatteryUsageTable = new HolderClickListener("BatteryUsageTable", _columnsBatteryUsageTable, _foreignKeysBatteryUsageTable, _indicesBatteryUsageTable);
-        final HolderClickListener _existingBatteryUsageTable = HolderClickListener.read(_db, "BatteryUsageTable");
+        final TableInfo _infoBatteryUsageTable = new TableInfo("BatteryUsageTable", _columnsBatteryUsageTable, _foreignKeysBatteryUsageTable, _indicesBatteryUsageTable);
+        final TableInfo _existingBatteryUsageTable = TableInfo.read(_db, "BatteryUsageTable");
         if (!_infoBatteryUsageTable.equals(_existingBatteryUsageTable)) {
-          return new z_2("BatteryUsageTable(com.motorola.mya.performance.database.BatteryUsageTable).\n"
+          return new ValidationResult(false, "BatteryUsageTable(com.motorola.mya.performance.database.BatteryUsageTable).\n"
                   + " Expected:\n" + _infoBatteryUsageTable + "\n"
-                  + " Found:\n" + _existingBatteryUsageTable, false);
+                  + " Found:\n" + _existingBatteryUsageTable);
         }
         final HashMap<String, Column> _columnsBatteryHistoryTable = new HashMap<String, Column>(6);
         _columnsBatteryHistoryTable.put("id", new Column("id", "INTEGER", true, 1, null, 1));
@@ -217,35 +217,35 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
         _columnsBatteryHistoryTable.put("totalConsumed", new Column("totalConsumed", "REAL", true, 0, null, 1));
         final HashSet _foreignKeysBatteryHistoryTable = new HashSet(0);
         final HashSet _indicesBatteryHistoryTable = new HashSet(0);
-        final HolderClickListener _infoBatteryHistoryTable = new HolderClickListener("BatteryHistoryTable", _columnsBatteryHistoryTable, _foreignKeysBatteryHistoryTable, _indicesBatteryHistoryTable);
-        final HolderClickListener _existingBatteryHistoryTable = HolderClickListener.read(_db, "BatteryHistoryTable");
+        final TableInfo _infoBatteryHistoryTable = new TableInfo("BatteryHistoryTable", _columnsBatteryHistoryTable, _foreignKeysBatteryHistoryTable, _indicesBatteryHistoryTable);
+        final TableInfo _existingBatteryHistoryTable = TableInfo.read(_db, "BatteryHistoryTable");
         if (!_infoBatteryHistoryTable.equals(_existingBatteryHistoryTable)) {
-          return new z_2("BatteryHistoryTable(com.motorola.mya.performance.database.BatteryHistoryTable).\n"
+          return new ValidationResult(false, "BatteryHistoryTable(com.motorola.mya.performance.database.BatteryHistoryTable).\n"
                   + " Expected:\n" + _infoBatteryHistoryTable + "\n"
-                  + " Found:\n" + _existingBatteryHistoryTable, false);
+                  + " Found:\n" + _existingBatteryHistoryTable);
         }
         // Reached only when all four tables match; a null message with true means valid.
-        return new z_2(null, true);
+        return new ValidationResult(true, null);
       }
     }, "af5f21b5987cc883b4d4699de6888c99", "cf78c277374e88b81c5a2cac07dff14f");
     // A null context is rejected before any helper is built.
-    final Context _context = _adapter.b;
+    final Context _context = _adapter.context;
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final ViewModelInitializers _sqliteConfig = new ViewModelInitializers(_context, _adapter.c, _usageRefresher, false);
-    final AccelerateCallback _helper = _adapter.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _adapter.name, _usageRefresher, false, false);
+    final SupportSQLiteOpenHelper _helper = _adapter.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public m_2 createInvalidationTracker() {
+  public InvalidationTracker createInvalidationTracker() {
     // Both maps are empty, so every name passed below is tracked as a plain table.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // The tracked names must match the table names in createAllTables, or writes to a table go
     // unseen by observers.
-    return new m_2(this, _shadowTablesMap, _viewTables, "BatteryInfoTable","foreground_drain","BatteryUsageTable","BatteryHistoryTable");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "BatteryInfoTable","foreground_drain","BatteryUsageTable","BatteryHistoryTable");
   }
 
   @Override
@@ -254,7 +254,7 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
     super.assertNotMainThread();
     // DELETE keeps the schema; with AUTOINCREMENT the id sequence is not reset, so a table that
     // reached id 500 continues at 501.
-    final DatabaseSession _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All four deletes commit together or not at all.
       super.beginTransaction();

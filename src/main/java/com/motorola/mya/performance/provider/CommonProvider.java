@@ -2,7 +2,7 @@ package com.motorola.mya.performance.provider;
 
 import app.battery.BatteryDbHelper;
 
-import storage.DbFileLocator;
+import dbfiles.DbFileLocator;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -75,7 +75,7 @@ public class CommonProvider extends ContentProvider {
     @Override
     public final Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
         // Callers get a null cursor rather than an exception while the feature flag is off.
-        if (!MelriNiaHelper.isFeatureEnabled("feature_smart_background_enable")) return null;
+        if (!MelriNiaHelper.getSystemResourceBoolean("feature_smart_background_enable")) return null;
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
@@ -138,7 +138,7 @@ public class CommonProvider extends ContentProvider {
      * Each copy is checked against sourceMD5. Returns true only when a copy matches; an empty
      * sourceMD5 returns false before the file is touched.
      */
-    public static boolean copySystemDB2(CommonProvider provider, final Context context, String sourceMD5) {
+    public static boolean copySystemDB2(CommonProvider provider, final Context context, String sourceMD5) throws IOException {
         final String TAG = "CommonProvider";
         final String outFileName;
         String sourcePath = "battery_sys.db";

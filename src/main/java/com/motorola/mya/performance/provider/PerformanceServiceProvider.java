@@ -11,8 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
-import db.DatabaseSession;
-import db.QueryArgs;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 import com.motorola.mya.performance.database.BatteryInfoRepository;
 import com.motorola.mya.performance.database.contract.PerformanceProviderConstants;
@@ -62,7 +62,7 @@ public class PerformanceServiceProvider extends ContentProvider {
             case 9:
                 Class<?> BatteryInfoTableClass =
                         PerformanceProviderConstants.BATTERY_INFO_CLASS;
-                DatabaseSession writableDatabase =
+                SupportSQLiteDatabase writableDatabase =
                         BatteryInfoRepository.getInstance().getWritableDatabase();
                 String tableName = BatteryInfoTableClass.getSimpleName();
                 // CONFLICT_REPLACE replaces any row with a clashing key instead of failing the
@@ -91,7 +91,7 @@ public class PerformanceServiceProvider extends ContentProvider {
             case 9:
                 Class<?> BatteryInfoTableClass =
                         PerformanceProviderConstants.BATTERY_INFO_CLASS;
-                DatabaseSession writableDatabase =
+                SupportSQLiteDatabase writableDatabase =
                         BatteryInfoRepository.getInstance().getWritableDatabase();
                 try {
                     // All rows go in one transaction. A failed row throws, so
@@ -167,20 +167,20 @@ public class PerformanceServiceProvider extends ContentProvider {
 
     @Override
     public final Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
-        if (!MelriNiaHelper.isFeatureEnabled("feature_smart_background_enable")) return null;
+        if (!MelriNiaHelper.getSystemResourceBoolean("feature_smart_background_enable")) return null;
 
-        DatabaseSession db;
+        SupportSQLiteDatabase db;
         Cursor c;
         switch (uriMatcher.match(uri)) {
             case 9:
                 db = BatteryInfoRepository.getInstance().getReadableDatabase();
-                QueryArgs args = new QueryArgs();
-                args.projection = strings;
-                args.selection = s;
-                args.selectionArgs = strings1;
+                SupportSQLiteQueryBuilder args = SupportSQLiteQueryBuilder.builder(
+                        PerformanceProviderConstants.BATTERY_INFO_CLASS.getSimpleName());
+                args.columns(strings);
+                args.selection(s, strings1);
                 // A null sort order is passed on as is; no default ordering is applied here.
-                args.sortOrder = s1;
-                c = db.query(args.build());
+                args.orderBy(s1);
+                c = db.query(args.create());
                 break;
 
             default:

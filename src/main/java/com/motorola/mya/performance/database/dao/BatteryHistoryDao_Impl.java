@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.motorola.mya.performance.database.BatteryHistoryTable;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.melrinia.util.MelriNiaHelper;
+import androidx.room.util.CursorUtil;
 
 /**
  * Room DAO for BatteryHistoryTable. Every write runs in its own transaction, and every read closes
@@ -38,15 +38,15 @@ public final class BatteryHistoryDao_Impl implements BatteryHistoryDao {
             }
 
             @Override
-            public void bind(SqlStatement stmt, BatteryHistoryTable value) {
+            public void bind(SupportSQLiteStatement stmt, BatteryHistoryTable value) {
                 // Placeholder positions 1 to 6 follow the column list in createQuery, so changing
                 // one requires changing the other.
                 stmt.bindLong(1, value.getId());
                 stmt.bindLong(2, value.getRecordTime());
                 stmt.bindLong(3, value.getBatteryLevel());
                 stmt.bindLong(4, value.getBatteryStatus());
-                stmt.bindDouble(value.getConsumedPower(), 5);
-                stmt.bindDouble(value.getTotalConsumed(), 6);
+                stmt.bindDouble(5, value.getConsumedPower());
+                stmt.bindDouble(6, value.getTotalConsumed());
             }
         };
         this.__preparedStmtOfDeleteBatteryHistory = new SharedSQLiteStatement(__db) {
@@ -77,16 +77,16 @@ public final class BatteryHistoryDao_Impl implements BatteryHistoryDao {
         // Returns the 24 rows with the highest id, highest first, without looking at recordTime. A
         // table with fewer rows gives a shorter list, and an empty table gives an empty list.
         final String sql = "SELECT * from BatteryHistoryTable ORDER BY id DESC limit 24";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement, null);
         try {
-            final int _cursorIndexOfId = MelriNiaHelper.getColumnIndexSafe(_cursor, "id");
-            final int _cursorIndexOfRecordTime = MelriNiaHelper.getColumnIndexSafe(_cursor, "recordTime");
-            final int _cursorIndexOfBatteryLevel = MelriNiaHelper.getColumnIndexSafe(_cursor, "batteryLevel");
-            final int _cursorIndexOfBatteryStatus = MelriNiaHelper.getColumnIndexSafe(_cursor, "batteryStatus");
-            final int _cursorIndexOfConsumedPower = MelriNiaHelper.getColumnIndexSafe(_cursor, "consumedPower");
-            final int _cursorIndexOfTotalConsumed = MelriNiaHelper.getColumnIndexSafe(_cursor, "totalConsumed");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTime");
+            final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryLevel");
+            final int _cursorIndexOfBatteryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryStatus");
+            final int _cursorIndexOfConsumedPower = CursorUtil.getColumnIndexOrThrow(_cursor, "consumedPower");
+            final int _cursorIndexOfTotalConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "totalConsumed");
             // Presized to the row count. The list is empty, never null, when nothing matches.
             final List<BatteryHistoryTable> _result = new ArrayList<BatteryHistoryTable>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -115,7 +115,7 @@ public final class BatteryHistoryDao_Impl implements BatteryHistoryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.G();
+            _statement.release();
         }
     }
 
@@ -124,7 +124,7 @@ public final class BatteryHistoryDao_Impl implements BatteryHistoryDao {
         __db.assertNotSuspendingTransaction();
         // The shared statement is bound before the transaction begins. It is handed back in
         // finally after the transaction ends, so it stays reusable even when the delete throws.
-        final SqlStatement _stmt = __preparedStmtOfDeleteBatteryHistory.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBatteryHistory.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, recordTime);
         __db.beginTransaction();
@@ -142,7 +142,7 @@ public final class BatteryHistoryDao_Impl implements BatteryHistoryDao {
         // Both bounds are exclusive. With startTime 1000 and endTime 2000, rows at 1000 and 2000
         // are left out and only 1001 to 1999 come back. The query does not fix the row order.
         final String _sql = "SELECT * from BatteryHistoryTable  where recordTime > ? and recordTime < ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, startTime);
         _argIndex = 2;
@@ -150,12 +150,12 @@ public final class BatteryHistoryDao_Impl implements BatteryHistoryDao {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement, null);
         try {
-            final int _cursorIndexOfId = MelriNiaHelper.getColumnIndexSafe(_cursor, "id");
-            final int _cursorIndexOfRecordTime = MelriNiaHelper.getColumnIndexSafe(_cursor, "recordTime");
-            final int _cursorIndexOfBatteryLevel = MelriNiaHelper.getColumnIndexSafe(_cursor, "batteryLevel");
-            final int _cursorIndexOfBatteryStatus = MelriNiaHelper.getColumnIndexSafe(_cursor, "batteryStatus");
-            final int _cursorIndexOfConsumedPower = MelriNiaHelper.getColumnIndexSafe(_cursor, "consumedPower");
-            final int _cursorIndexOfTotalConsumed = MelriNiaHelper.getColumnIndexSafe(_cursor, "totalConsumed");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTime");
+            final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryLevel");
+            final int _cursorIndexOfBatteryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryStatus");
+            final int _cursorIndexOfConsumedPower = CursorUtil.getColumnIndexOrThrow(_cursor, "consumedPower");
+            final int _cursorIndexOfTotalConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "totalConsumed");
             final List<BatteryHistoryTable> _result = new ArrayList<BatteryHistoryTable>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BatteryHistoryTable _item;
@@ -183,7 +183,7 @@ public final class BatteryHistoryDao_Impl implements BatteryHistoryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.G();
+            _statement.release();
         }
     }
 
@@ -192,18 +192,18 @@ public final class BatteryHistoryDao_Impl implements BatteryHistoryDao {
         // Exact match on recordTime, not every row from startTime onward. A time with no row
         // returns an empty list.
         final String _sql = "SELECT * FROM BatteryHistoryTable WHERE recordTime = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, startTime);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement, null);
         try {
-            final int _cursorIndexOfId = MelriNiaHelper.getColumnIndexSafe(_cursor, "id");
-            final int _cursorIndexOfRecordTime = MelriNiaHelper.getColumnIndexSafe(_cursor, "recordTime");
-            final int _cursorIndexOfBatteryLevel = MelriNiaHelper.getColumnIndexSafe(_cursor, "batteryLevel");
-            final int _cursorIndexOfBatteryStatus = MelriNiaHelper.getColumnIndexSafe(_cursor, "batteryStatus");
-            final int _cursorIndexOfConsumedPower = MelriNiaHelper.getColumnIndexSafe(_cursor, "consumedPower");
-            final int _cursorIndexOfTotalConsumed = MelriNiaHelper.getColumnIndexSafe(_cursor, "totalConsumed");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTime");
+            final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryLevel");
+            final int _cursorIndexOfBatteryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "batteryStatus");
+            final int _cursorIndexOfConsumedPower = CursorUtil.getColumnIndexOrThrow(_cursor, "consumedPower");
+            final int _cursorIndexOfTotalConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "totalConsumed");
             final List<BatteryHistoryTable> _result = new ArrayList<BatteryHistoryTable>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final BatteryHistoryTable _item;
@@ -231,7 +231,7 @@ public final class BatteryHistoryDao_Impl implements BatteryHistoryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.G();
+            _statement.release();
         }
     }
 

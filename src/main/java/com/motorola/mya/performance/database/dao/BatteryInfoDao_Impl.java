@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import b0.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.motorola.mya.performance.database.BatteryInfoTable;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.melrinia.util.f_2;
+import androidx.room.util.CursorUtil;
 
 /**
  * Room DAO for BatteryInfoTable. Each write runs in its own transaction. Each read maps full rows
@@ -51,33 +51,32 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
             // hourlyMobileRadioPowerMah is 14. If one list is reordered without the other, values
             // are silently stored in the wrong columns.
             @Override
-            public void bind(h_2 statement, BatteryInfoTable batteryInfoTable) {
-                statement.j(1, batteryInfoTable.get_id());
-                statement.j(2, batteryInfoTable.getUid());
-                // double values are bound value first, then parameter index
-                statement.x(batteryInfoTable.getHourlyTotalPower(), 3);
+            public void bind(SupportSQLiteStatement statement, BatteryInfoTable batteryInfoTable) {
+                statement.bindLong(1, batteryInfoTable.get_id());
+                statement.bindLong(2, batteryInfoTable.getUid());
+                statement.bindDouble(3, batteryInfoTable.getHourlyTotalPower());
                 // packages and drainType are the only fields tested for null here. Each takes a
                 // separate bind call depending on the result, and the readers mirror this with
                 // isNull.
                 if (batteryInfoTable.getPackages() == null) {
-                    statement.y(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.f(4, batteryInfoTable.getPackages());
+                    statement.bindString(4, batteryInfoTable.getPackages());
                 }
                 if (batteryInfoTable.getDrainType() == null) {
-                    statement.y(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.f(5, batteryInfoTable.getDrainType());
+                    statement.bindString(5, batteryInfoTable.getDrainType());
                 }
-                statement.j(6, batteryInfoTable.getRecordTime());
-                statement.j(7, batteryInfoTable.getRecordRealTime());
-                statement.j(8, batteryInfoTable.getSaveType());
-                statement.j(9, batteryInfoTable.getHourlyWakeLockTime());
-                statement.x(batteryInfoTable.getHourlyWifiPowerMah(), 10);
-                statement.x(batteryInfoTable.getHourlyCpuPowerMah(), 11);
-                statement.x(batteryInfoTable.getHourlyWakeLockPowerMah(), 12);
-                statement.x(batteryInfoTable.getHourlyGpsPowerMah(), 13);
-                statement.x(batteryInfoTable.getHourlyMobileRadioPowerMah(), 14);
+                statement.bindLong(6, batteryInfoTable.getRecordTime());
+                statement.bindLong(7, batteryInfoTable.getRecordRealTime());
+                statement.bindLong(8, batteryInfoTable.getSaveType());
+                statement.bindLong(9, batteryInfoTable.getHourlyWakeLockTime());
+                statement.bindDouble(10, batteryInfoTable.getHourlyWifiPowerMah());
+                statement.bindDouble(11, batteryInfoTable.getHourlyCpuPowerMah());
+                statement.bindDouble(12, batteryInfoTable.getHourlyWakeLockPowerMah());
+                statement.bindDouble(13, batteryInfoTable.getHourlyGpsPowerMah());
+                statement.bindDouble(14, batteryInfoTable.getHourlyMobileRadioPowerMah());
             }
         };
         this.__preparedStmtOfRemoveUninstallPackage = new SharedSQLiteStatement(roomDb) {
@@ -136,18 +135,18 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
         // The shared statement is reused across calls. The acquired handle goes back through
         // release in the finally block, after endTransaction, so it is returned even when
         // execution throws.
-        h_2 acquire = this.__preparedStmtOfRemoveUninstallPackage.acquire();
+        SupportSQLiteStatement acquire = this.__preparedStmtOfRemoveUninstallPackage.acquire();
         // A null uid is still bound. Because uid = NULL is never true in SQL, that call deletes
         // nothing.
         if (uid == null) {
-            acquire.y(1);
+            acquire.bindNull(1);
         } else {
-            acquire.f(1, uid);
+            acquire.bindString(1, uid);
         }
         // Parameters are bound before the transaction begins; only the execution runs inside it.
         this.__db.beginTransaction();
         try {
-            acquire.g();
+            acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -161,11 +160,11 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
     @Override
     public void removeTypeBattery(int saveType) {
         this.__db.assertNotSuspendingTransaction();
-        h_2 acquire = this.__preparedStmtOfRemoveTypeBattery.acquire();
-        acquire.j(1, saveType);
+        SupportSQLiteStatement acquire = this.__preparedStmtOfRemoveTypeBattery.acquire();
+        acquire.bindLong(1, saveType);
         this.__db.beginTransaction();
         try {
-            acquire.g();
+            acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -179,11 +178,11 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
     @Override
     public void clearOut7DayBatteryInfo(long time) {
         this.__db.assertNotSuspendingTransaction();
-        h_2 acquire = this.__preparedStmtOfClearOut7DayBatteryInfo.acquire();
-        acquire.j(1, time);
+        SupportSQLiteStatement acquire = this.__preparedStmtOfClearOut7DayBatteryInfo.acquire();
+        acquire.bindLong(1, time);
         this.__db.beginTransaction();
         try {
-            acquire.g();
+            acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -212,25 +211,25 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
      */
     @Override
     public List<BatteryInfoTable> queryBySaveType(int saveType) {
-        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.a(1, "SELECT * FROM BatteryInfoTable WHERE saveType =?");
+        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.acquire("SELECT * FROM BatteryInfoTable WHERE saveType =?", 1);
         createTop1.bindLong(1, saveType);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(createTop1, null);
         try {
-            int idColumn = f_2.u(query, "_id");
-            int uidColumn = f_2.u(query, "uid");
-            int hourlyTotalPowerColumn = f_2.u(query, "hourlyTotalPower");
-            int packagesColumn = f_2.u(query, "packages");
-            int drainTypeColumn = f_2.u(query, "drainType");
-            int recordTimeColumn = f_2.u(query, "recordTime");
-            int recordRealTimeColumn = f_2.u(query, "recordRealTime");
-            int saveTypeColumn = f_2.u(query, "saveType");
-            int hourlyWakeLockTimeColumn = f_2.u(query, "hourlyWakeLockTime");
-            int hourlyWifiPowerMahColumn = f_2.u(query, "hourlyWifiPowerMah");
-            int hourlyCpuPowerMahColumn = f_2.u(query, "hourlyCpuPowerMah");
-            int hourlyWakeLockPowerMahColumn = f_2.u(query, "hourlyWakeLockPowerMah");
-            int hourlyGpsPowerMahColumn = f_2.u(query, "hourlyGpsPowerMah");
-            int hourlyMobileRadioPowerMahColumn = f_2.u(query, "hourlyMobileRadioPowerMah");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int uidColumn = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int hourlyTotalPowerColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyTotalPower");
+            int packagesColumn = CursorUtil.getColumnIndexOrThrow(query, "packages");
+            int drainTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "drainType");
+            int recordTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordTime");
+            int recordRealTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordRealTime");
+            int saveTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "saveType");
+            int hourlyWakeLockTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockTime");
+            int hourlyWifiPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWifiPowerMah");
+            int hourlyCpuPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyCpuPowerMah");
+            int hourlyWakeLockPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockPowerMah");
+            int hourlyGpsPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyGpsPowerMah");
+            int hourlyMobileRadioPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyMobileRadioPowerMah");
             // The list is sized from the row count, so it never grows while being filled.
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
@@ -271,27 +270,27 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
         // the other columns from one row of that group, not necessarily the newest, and ORDER BY
         // then sorts those per-uid rows.
         String str = "SELECT * FROM BatteryInfoTable WHERE (recordTime >? AND recordTime <=? AND drainType = \"APP\" AND saveType = 4 AND uid >=? AND (hourlyGpsPowerMah >= 1 OR hourlyMobileRadioPowerMah >= 1 OR hourlyWifiPowerMah >= 1 OR hourlyCpuPowerMah >= 2 OR hourlyWakeLockTime >= " + (600 * 1000) + ") AND packages is not null ) GROUP BY uid ORDER BY recordTime DESC";
-        RoomSQLiteQuery instance = RoomSQLiteQuery.a(3, str);
+        RoomSQLiteQuery instance = RoomSQLiteQuery.acquire(str, 3);
         instance.bindLong(1, startTime);
         instance.bindLong(2, endTime);
         instance.bindLong(3, minUid);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(instance, null);
         try {
-            int idColumn = f_2.u(query, "_id");
-            int uidColumn = f_2.u(query, "uid");
-            int hourlyTotalPowerColumn = f_2.u(query, "hourlyTotalPower");
-            int packagesColumn = f_2.u(query, "packages");
-            int drainTypeColumn = f_2.u(query, "drainType");
-            int recordTimeColumn = f_2.u(query, "recordTime");
-            int recordRealTimeColumn = f_2.u(query, "recordRealTime");
-            int saveTypeColumn = f_2.u(query, "saveType");
-            int hourlyWakeLockTimeColumn = f_2.u(query, "hourlyWakeLockTime");
-            int hourlyWifiPowerMahColumn = f_2.u(query, "hourlyWifiPowerMah");
-            int hourlyCpuPowerMahColumn = f_2.u(query, "hourlyCpuPowerMah");
-            int hourlyWakeLockPowerMahColumn = f_2.u(query, "hourlyWakeLockPowerMah");
-            int hourlyGpsPowerMahColumn = f_2.u(query, "hourlyGpsPowerMah");
-            int hourlyMobileRadioPowerMahColumn = f_2.u(query, "hourlyMobileRadioPowerMah");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int uidColumn = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int hourlyTotalPowerColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyTotalPower");
+            int packagesColumn = CursorUtil.getColumnIndexOrThrow(query, "packages");
+            int drainTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "drainType");
+            int recordTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordTime");
+            int recordRealTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordRealTime");
+            int saveTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "saveType");
+            int hourlyWakeLockTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockTime");
+            int hourlyWifiPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWifiPowerMah");
+            int hourlyCpuPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyCpuPowerMah");
+            int hourlyWakeLockPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockPowerMah");
+            int hourlyGpsPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyGpsPowerMah");
+            int hourlyMobileRadioPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyMobileRadioPowerMah");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 BatteryInfoTable batteryInfoTable = new BatteryInfoTable();
@@ -325,27 +324,27 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
         // getAllUid also passes here, so the uids returned are always a superset of getAllUid's
         // for the same arguments.
         String str = "SELECT * FROM BatteryInfoTable WHERE (recordTime >? AND recordTime <=? AND drainType = \"APP\" AND saveType = 4 AND uid >=? AND (hourlyGpsPowerMah >= 0.5 OR hourlyMobileRadioPowerMah >= 0.5 OR hourlyWifiPowerMah >= 0.5 OR hourlyCpuPowerMah >= 1 OR hourlyWakeLockTime >= " + (600 * 1000) + ") AND packages is not null ) GROUP BY uid ORDER BY recordTime DESC";
-        RoomSQLiteQuery instance = RoomSQLiteQuery.a(3, str);
+        RoomSQLiteQuery instance = RoomSQLiteQuery.acquire(str, 3);
         instance.bindLong(1, startTime);
         instance.bindLong(2, endTime);
         instance.bindLong(3, minUid);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(instance, null);
         try {
-            int idColumn = f_2.u(query, "_id");
-            int uidColumn = f_2.u(query, "uid");
-            int hourlyTotalPowerColumn = f_2.u(query, "hourlyTotalPower");
-            int packagesColumn = f_2.u(query, "packages");
-            int drainTypeColumn = f_2.u(query, "drainType");
-            int recordTimeColumn = f_2.u(query, "recordTime");
-            int recordRealTimeColumn = f_2.u(query, "recordRealTime");
-            int saveTypeColumn = f_2.u(query, "saveType");
-            int hourlyWakeLockTimeColumn = f_2.u(query, "hourlyWakeLockTime");
-            int hourlyWifiPowerMahColumn = f_2.u(query, "hourlyWifiPowerMah");
-            int hourlyCpuPowerMahColumn = f_2.u(query, "hourlyCpuPowerMah");
-            int hourlyWakeLockPowerMahColumn = f_2.u(query, "hourlyWakeLockPowerMah");
-            int hourlyGpsPowerMahColumn = f_2.u(query, "hourlyGpsPowerMah");
-            int hourlyMobileRadioPowerMahColumn = f_2.u(query, "hourlyMobileRadioPowerMah");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int uidColumn = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int hourlyTotalPowerColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyTotalPower");
+            int packagesColumn = CursorUtil.getColumnIndexOrThrow(query, "packages");
+            int drainTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "drainType");
+            int recordTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordTime");
+            int recordRealTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordRealTime");
+            int saveTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "saveType");
+            int hourlyWakeLockTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockTime");
+            int hourlyWifiPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWifiPowerMah");
+            int hourlyCpuPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyCpuPowerMah");
+            int hourlyWakeLockPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockPowerMah");
+            int hourlyGpsPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyGpsPowerMah");
+            int hourlyMobileRadioPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyMobileRadioPowerMah");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 BatteryInfoTable batteryInfoTable = new BatteryInfoTable();
@@ -376,24 +375,24 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
     public List<BatteryInfoTable> getOldestHourlySaveTime() {
         // LIMIT 1 means at most one row: the earliest saveType 0 record. The list is empty when
         // there is none, so callers must check its size before reading index 0.
-        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.a(0, "SELECT * FROM BatteryInfoTable WHERE saveType = 0 ORDER BY recordTime ASC LIMIT 1");
+        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.acquire("SELECT * FROM BatteryInfoTable WHERE saveType = 0 ORDER BY recordTime ASC LIMIT 1", 0);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(createTop1, null);
         try {
-            int idColumn = f_2.u(query, "_id");
-            int uidColumn = f_2.u(query, "uid");
-            int hourlyTotalPowerColumn = f_2.u(query, "hourlyTotalPower");
-            int packagesColumn = f_2.u(query, "packages");
-            int drainTypeColumn = f_2.u(query, "drainType");
-            int recordTimeColumn = f_2.u(query, "recordTime");
-            int recordRealTimeColumn = f_2.u(query, "recordRealTime");
-            int saveTypeColumn = f_2.u(query, "saveType");
-            int hourlyWakeLockTimeColumn = f_2.u(query, "hourlyWakeLockTime");
-            int hourlyWifiPowerMahColumn = f_2.u(query, "hourlyWifiPowerMah");
-            int hourlyCpuPowerMahColumn = f_2.u(query, "hourlyCpuPowerMah");
-            int hourlyWakeLockPowerMahColumn = f_2.u(query, "hourlyWakeLockPowerMah");
-            int hourlyGpsPowerMahColumn = f_2.u(query, "hourlyGpsPowerMah");
-            int hourlyMobileRadioPowerMahColumn = f_2.u(query, "hourlyMobileRadioPowerMah");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int uidColumn = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int hourlyTotalPowerColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyTotalPower");
+            int packagesColumn = CursorUtil.getColumnIndexOrThrow(query, "packages");
+            int drainTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "drainType");
+            int recordTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordTime");
+            int recordRealTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordRealTime");
+            int saveTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "saveType");
+            int hourlyWakeLockTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockTime");
+            int hourlyWifiPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWifiPowerMah");
+            int hourlyCpuPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyCpuPowerMah");
+            int hourlyWakeLockPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockPowerMah");
+            int hourlyGpsPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyGpsPowerMah");
+            int hourlyMobileRadioPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyMobileRadioPowerMah");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 BatteryInfoTable batteryInfoTable = new BatteryInfoTable();
@@ -424,24 +423,24 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
     public List<BatteryInfoTable> getLastHourlySaveTime() {
         // Returns the newest saveType 8 record, at most one. If several rows share the top
         // recordTime, which one comes back is unspecified.
-        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.a(0, "SELECT * FROM BatteryInfoTable WHERE saveType = 8 ORDER BY recordTime DESC LIMIT 1");
+        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.acquire("SELECT * FROM BatteryInfoTable WHERE saveType = 8 ORDER BY recordTime DESC LIMIT 1", 0);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(createTop1, null);
         try {
-            int idColumn = f_2.u(query, "_id");
-            int uidColumn = f_2.u(query, "uid");
-            int hourlyTotalPowerColumn = f_2.u(query, "hourlyTotalPower");
-            int packagesColumn = f_2.u(query, "packages");
-            int drainTypeColumn = f_2.u(query, "drainType");
-            int recordTimeColumn = f_2.u(query, "recordTime");
-            int recordRealTimeColumn = f_2.u(query, "recordRealTime");
-            int saveTypeColumn = f_2.u(query, "saveType");
-            int hourlyWakeLockTimeColumn = f_2.u(query, "hourlyWakeLockTime");
-            int hourlyWifiPowerMahColumn = f_2.u(query, "hourlyWifiPowerMah");
-            int hourlyCpuPowerMahColumn = f_2.u(query, "hourlyCpuPowerMah");
-            int hourlyWakeLockPowerMahColumn = f_2.u(query, "hourlyWakeLockPowerMah");
-            int hourlyGpsPowerMahColumn = f_2.u(query, "hourlyGpsPowerMah");
-            int hourlyMobileRadioPowerMahColumn = f_2.u(query, "hourlyMobileRadioPowerMah");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int uidColumn = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int hourlyTotalPowerColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyTotalPower");
+            int packagesColumn = CursorUtil.getColumnIndexOrThrow(query, "packages");
+            int drainTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "drainType");
+            int recordTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordTime");
+            int recordRealTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordRealTime");
+            int saveTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "saveType");
+            int hourlyWakeLockTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockTime");
+            int hourlyWifiPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWifiPowerMah");
+            int hourlyCpuPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyCpuPowerMah");
+            int hourlyWakeLockPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockPowerMah");
+            int hourlyGpsPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyGpsPowerMah");
+            int hourlyMobileRadioPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyMobileRadioPowerMah");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 BatteryInfoTable batteryInfoTable = new BatteryInfoTable();
@@ -472,24 +471,24 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
     public List<BatteryInfoTable> getBgLastHourlySaveTime() {
         // Same shape as getLastHourlySaveTime, but for saveType 9; it is empty when no such row
         // exists.
-        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.a(0, "SELECT * FROM BatteryInfoTable WHERE saveType = 9 ORDER BY recordTime DESC LIMIT 1");
+        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.acquire("SELECT * FROM BatteryInfoTable WHERE saveType = 9 ORDER BY recordTime DESC LIMIT 1", 0);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(createTop1, null);
         try {
-            int idColumn = f_2.u(query, "_id");
-            int uidColumn = f_2.u(query, "uid");
-            int hourlyTotalPowerColumn = f_2.u(query, "hourlyTotalPower");
-            int packagesColumn = f_2.u(query, "packages");
-            int drainTypeColumn = f_2.u(query, "drainType");
-            int recordTimeColumn = f_2.u(query, "recordTime");
-            int recordRealTimeColumn = f_2.u(query, "recordRealTime");
-            int saveTypeColumn = f_2.u(query, "saveType");
-            int hourlyWakeLockTimeColumn = f_2.u(query, "hourlyWakeLockTime");
-            int hourlyWifiPowerMahColumn = f_2.u(query, "hourlyWifiPowerMah");
-            int hourlyCpuPowerMahColumn = f_2.u(query, "hourlyCpuPowerMah");
-            int hourlyWakeLockPowerMahColumn = f_2.u(query, "hourlyWakeLockPowerMah");
-            int hourlyGpsPowerMahColumn = f_2.u(query, "hourlyGpsPowerMah");
-            int hourlyMobileRadioPowerMahColumn = f_2.u(query, "hourlyMobileRadioPowerMah");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int uidColumn = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int hourlyTotalPowerColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyTotalPower");
+            int packagesColumn = CursorUtil.getColumnIndexOrThrow(query, "packages");
+            int drainTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "drainType");
+            int recordTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordTime");
+            int recordRealTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordRealTime");
+            int saveTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "saveType");
+            int hourlyWakeLockTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockTime");
+            int hourlyWifiPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWifiPowerMah");
+            int hourlyCpuPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyCpuPowerMah");
+            int hourlyWakeLockPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockPowerMah");
+            int hourlyGpsPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyGpsPowerMah");
+            int hourlyMobileRadioPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyMobileRadioPowerMah");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 BatteryInfoTable batteryInfoTable = new BatteryInfoTable();
@@ -523,27 +522,27 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
         // the wake-lock threshold filters; the power columns just order the result, with the
         // largest hourlyTotalPower first.
         String str = "SELECT * FROM BatteryInfoTable WHERE (recordTime >=? AND recordTime <=? AND drainType = \"APP\"  AND hourlyWakeLockTime >= " + (600 * 1000) + " AND saveType = 0 AND uid >=? AND packages is not null) ORDER BY hourlyTotalPower DESC";
-        RoomSQLiteQuery instance = RoomSQLiteQuery.a(3, str);
+        RoomSQLiteQuery instance = RoomSQLiteQuery.acquire(str, 3);
         instance.bindLong(1, startTime);
         instance.bindLong(2, endTime);
         instance.bindLong(3, minUid);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(instance, null);
         try {
-            int idColumn = f_2.u(query, "_id");
-            int uidColumn = f_2.u(query, "uid");
-            int hourlyTotalPowerColumn = f_2.u(query, "hourlyTotalPower");
-            int packagesColumn = f_2.u(query, "packages");
-            int drainTypeColumn = f_2.u(query, "drainType");
-            int recordTimeColumn = f_2.u(query, "recordTime");
-            int recordRealTimeColumn = f_2.u(query, "recordRealTime");
-            int saveTypeColumn = f_2.u(query, "saveType");
-            int hourlyWakeLockTimeColumn = f_2.u(query, "hourlyWakeLockTime");
-            int hourlyWifiPowerMahColumn = f_2.u(query, "hourlyWifiPowerMah");
-            int hourlyCpuPowerMahColumn = f_2.u(query, "hourlyCpuPowerMah");
-            int hourlyWakeLockPowerMahColumn = f_2.u(query, "hourlyWakeLockPowerMah");
-            int hourlyGpsPowerMahColumn = f_2.u(query, "hourlyGpsPowerMah");
-            int hourlyMobileRadioPowerMahColumn = f_2.u(query, "hourlyMobileRadioPowerMah");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int uidColumn = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int hourlyTotalPowerColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyTotalPower");
+            int packagesColumn = CursorUtil.getColumnIndexOrThrow(query, "packages");
+            int drainTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "drainType");
+            int recordTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordTime");
+            int recordRealTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordRealTime");
+            int saveTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "saveType");
+            int hourlyWakeLockTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockTime");
+            int hourlyWifiPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWifiPowerMah");
+            int hourlyCpuPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyCpuPowerMah");
+            int hourlyWakeLockPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockPowerMah");
+            int hourlyGpsPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyGpsPowerMah");
+            int hourlyMobileRadioPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyMobileRadioPowerMah");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 BatteryInfoTable batteryInfoTable = new BatteryInfoTable();
@@ -578,7 +577,7 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
         // A null name makes the whole pattern NULL, so no row matches. GROUP BY packages yields
         // one row per distinct packages string, and SQLite takes that row's other columns from one
         // member of the group.
-        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.a(1, "SELECT * FROM BatteryInfoTable WHERE packages LIKE '%' || ? || '%' GROUP BY packages");
+        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.acquire("SELECT * FROM BatteryInfoTable WHERE packages LIKE '%' || ? || '%' GROUP BY packages", 1);
         if (packageName == null) {
             createTop1.bindNull(1);
         } else {
@@ -587,20 +586,20 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(createTop1, null);
         try {
-            int idColumn = f_2.u(query, "_id");
-            int uidColumn = f_2.u(query, "uid");
-            int hourlyTotalPowerColumn = f_2.u(query, "hourlyTotalPower");
-            int packagesColumn = f_2.u(query, "packages");
-            int drainTypeColumn = f_2.u(query, "drainType");
-            int recordTimeColumn = f_2.u(query, "recordTime");
-            int recordRealTimeColumn = f_2.u(query, "recordRealTime");
-            int saveTypeColumn = f_2.u(query, "saveType");
-            int hourlyWakeLockTimeColumn = f_2.u(query, "hourlyWakeLockTime");
-            int hourlyWifiPowerMahColumn = f_2.u(query, "hourlyWifiPowerMah");
-            int hourlyCpuPowerMahColumn = f_2.u(query, "hourlyCpuPowerMah");
-            int hourlyWakeLockPowerMahColumn = f_2.u(query, "hourlyWakeLockPowerMah");
-            int hourlyGpsPowerMahColumn = f_2.u(query, "hourlyGpsPowerMah");
-            int hourlyMobileRadioPowerMahColumn = f_2.u(query, "hourlyMobileRadioPowerMah");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int uidColumn = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int hourlyTotalPowerColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyTotalPower");
+            int packagesColumn = CursorUtil.getColumnIndexOrThrow(query, "packages");
+            int drainTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "drainType");
+            int recordTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordTime");
+            int recordRealTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordRealTime");
+            int saveTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "saveType");
+            int hourlyWakeLockTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockTime");
+            int hourlyWifiPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWifiPowerMah");
+            int hourlyCpuPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyCpuPowerMah");
+            int hourlyWakeLockPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockPowerMah");
+            int hourlyGpsPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyGpsPowerMah");
+            int hourlyMobileRadioPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyMobileRadioPowerMah");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 BatteryInfoTable batteryInfoTable = new BatteryInfoTable();
@@ -633,27 +632,26 @@ public final class BatteryInfoDao_Impl implements BatteryInfoDao {
         // greater than minPower, so a row equal to minPower is left out. SQLite reads "APP" as an
         // identifier first and falls back to a string literal only because no column has that
         // name. The same holds for every "APP" filter in this class.
-        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.a(2, "SELECT * FROM BatteryInfoTable WHERE recordTime =? AND hourlyTotalPower >? AND drainType = \"APP\" AND saveType = 4 AND packages is not null  ORDER BY hourlyTotalPower DESC");
+        RoomSQLiteQuery createTop1 = RoomSQLiteQuery.acquire("SELECT * FROM BatteryInfoTable WHERE recordTime =? AND hourlyTotalPower >? AND drainType = \"APP\" AND saveType = 4 AND packages is not null  ORDER BY hourlyTotalPower DESC", 2);
         createTop1.bindLong(1, recordTime);
-        // double values are bound value first, then parameter index
-        createTop1.x(minPower, 2);
+        createTop1.bindDouble(2, minPower);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(createTop1, null);
         try {
-            int idColumn = f_2.u(query, "_id");
-            int uidColumn = f_2.u(query, "uid");
-            int hourlyTotalPowerColumn = f_2.u(query, "hourlyTotalPower");
-            int packagesColumn = f_2.u(query, "packages");
-            int drainTypeColumn = f_2.u(query, "drainType");
-            int recordTimeColumn = f_2.u(query, "recordTime");
-            int recordRealTimeColumn = f_2.u(query, "recordRealTime");
-            int saveTypeColumn = f_2.u(query, "saveType");
-            int hourlyWakeLockTimeColumn = f_2.u(query, "hourlyWakeLockTime");
-            int hourlyWifiPowerMahColumn = f_2.u(query, "hourlyWifiPowerMah");
-            int hourlyCpuPowerMahColumn = f_2.u(query, "hourlyCpuPowerMah");
-            int hourlyWakeLockPowerMahColumn = f_2.u(query, "hourlyWakeLockPowerMah");
-            int hourlyGpsPowerMahColumn = f_2.u(query, "hourlyGpsPowerMah");
-            int hourlyMobileRadioPowerMahColumn = f_2.u(query, "hourlyMobileRadioPowerMah");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int uidColumn = CursorUtil.getColumnIndexOrThrow(query, "uid");
+            int hourlyTotalPowerColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyTotalPower");
+            int packagesColumn = CursorUtil.getColumnIndexOrThrow(query, "packages");
+            int drainTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "drainType");
+            int recordTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordTime");
+            int recordRealTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "recordRealTime");
+            int saveTypeColumn = CursorUtil.getColumnIndexOrThrow(query, "saveType");
+            int hourlyWakeLockTimeColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockTime");
+            int hourlyWifiPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWifiPowerMah");
+            int hourlyCpuPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyCpuPowerMah");
+            int hourlyWakeLockPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyWakeLockPowerMah");
+            int hourlyGpsPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyGpsPowerMah");
+            int hourlyMobileRadioPowerMahColumn = CursorUtil.getColumnIndexOrThrow(query, "hourlyMobileRadioPowerMah");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 BatteryInfoTable batteryInfoTable = new BatteryInfoTable();

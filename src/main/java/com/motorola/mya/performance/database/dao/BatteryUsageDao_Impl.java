@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import sqlite.UsageMapper;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.motorola.mya.performance.database.BatteryUsageTable;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.CursorHelper;
+import androidx.room.util.CursorUtil;
 
 /**
  * Room data access for BatteryUsageTable. Every write runs in its own transaction on the shared
@@ -55,7 +55,7 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
       }
 
       @Override
-      public void bind(UsageMapper statement, BatteryUsageTable entity) {
+      public void bind(SupportSQLiteStatement statement, BatteryUsageTable entity) {
         // Placeholder numbers follow the column list in createQuery. Moving a column there means
         // renumbering every bind after it.
         statement.bindLong(1, entity.getId());
@@ -67,21 +67,19 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
         } else {
           statement.bindString(3, entity.getPackageName());
         }
-        // In this UsageMapper call the value comes first and the placeholder index second, the
-        // reverse of bindLong.
-        statement.bindDouble(entity.getFgsDrain(), 4);
-        statement.bindDouble(entity.getTotalFgsDrain(), 5);
-        statement.bindDouble(entity.getFgDrain(), 6);
-        statement.bindDouble(entity.getTotalFgDrain(), 7);
-        statement.bindDouble(entity.getBgDrain(), 8);
-        statement.bindDouble(entity.getTotalBgDrain(), 9);
+        statement.bindDouble(4, entity.getFgsDrain());
+        statement.bindDouble(5, entity.getTotalFgsDrain());
+        statement.bindDouble(6, entity.getFgDrain());
+        statement.bindDouble(7, entity.getTotalFgDrain());
+        statement.bindDouble(8, entity.getBgDrain());
+        statement.bindDouble(9, entity.getTotalBgDrain());
         // Position 10 is totalBgsDrain, which follows totalBgDrain in the column list. The table
         // has no separate per-record bgs drain column.
-        statement.bindDouble(entity.getTotalBgsDrain(), 10);
-        statement.bindDouble(entity.getCacheDrain(), 11);
-        statement.bindDouble(entity.getTotalCacheDrain(), 12);
-        statement.bindDouble(entity.getAnyDrain(), 13);
-        statement.bindDouble(entity.getTotalAnyDrain(), 14);
+        statement.bindDouble(10, entity.getTotalBgsDrain());
+        statement.bindDouble(11, entity.getCacheDrain());
+        statement.bindDouble(12, entity.getTotalCacheDrain());
+        statement.bindDouble(13, entity.getAnyDrain());
+        statement.bindDouble(14, entity.getTotalAnyDrain());
         // The flag is stored as 1 or 0. Readers treat any nonzero value as true, and
         // getForegroundOverPower keeps only rows holding exactly 0.
         final int tmp = entity.isSystemApp() ? 1 : 0;
@@ -137,7 +135,7 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
   @Override
   public void cleanup(final long recordTime) {
     __db.assertNotSuspendingTransaction();
-    final UsageMapper _stmt = __preparedStmtOfCleanup.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanup.acquire();
     int _argIndex = 1;
     // The shared statement keeps its last binding, so each call rebinds its single placeholder
     // before executing.
@@ -161,7 +159,7 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
   @Override
   public void cleanEmptyPackagePackage() {
     __db.assertNotSuspendingTransaction();
-    final UsageMapper _stmt = __preparedStmtOfCleanEmptyPackagePackage.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanEmptyPackagePackage.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -179,7 +177,7 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
   @Override
   public List<BatteryUsageTable> queryLast(final long recordTime) {
     final String _sql = "SELECT * FROM batteryusagetable WHERE recordTime =?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, recordTime);
     __db.assertNotSuspendingTransaction();
@@ -188,28 +186,28 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
     try {
       // Each column position is looked up by name once, before the loop, so the column order of
       // SELECT * does not matter.
-      final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfUid = CursorHelper.getColumnIndexOrThrow(_cursor, "uid");
-      final int _cursorIndexOfPackageName = CursorHelper.getColumnIndexOrThrow(_cursor, "packageName");
-      final int _cursorIndexOfFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "fgsDrain");
-      final int _cursorIndexOfTotalFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
-      final int _cursorIndexOfFgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "fgDrain");
-      final int _cursorIndexOfTotalFgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalFgDrain");
-      final int _cursorIndexOfBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "bgDrain");
-      final int _cursorIndexOfTotalBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBgDrain");
-      final int _cursorIndexOfTotalBgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBgsDrain");
-      final int _cursorIndexOfCacheDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "cacheDrain");
-      final int _cursorIndexOfTotalCacheDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalCacheDrain");
-      final int _cursorIndexOfAnyDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "anyDrain");
-      final int _cursorIndexOfTotalAnyDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalAnyDrain");
-      final int _cursorIndexOfSystemApp = CursorHelper.getColumnIndexOrThrow(_cursor, "isSystemApp");
-      final int _cursorIndexOfRecordTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordTime");
-      final int _cursorIndexOfRecordRealTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordRealTime");
-      final int _cursorIndexOfFlag = CursorHelper.getColumnIndexOrThrow(_cursor, "flag");
-      final int _cursorIndexOfActiveTime = CursorHelper.getColumnIndexOrThrow(_cursor, "activeTime");
-      final int _cursorIndexOfBackgroundTime = CursorHelper.getColumnIndexOrThrow(_cursor, "backgroundTime");
-      final int _cursorIndexOfTotalBackgroundTime = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBackgroundTime");
-      final int _cursorIndexOfTotalActiveTime = CursorHelper.getColumnIndexOrThrow(_cursor, "totalActiveTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+      final int _cursorIndexOfFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "fgsDrain");
+      final int _cursorIndexOfTotalFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
+      final int _cursorIndexOfFgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "fgDrain");
+      final int _cursorIndexOfTotalFgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalFgDrain");
+      final int _cursorIndexOfBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "bgDrain");
+      final int _cursorIndexOfTotalBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBgDrain");
+      final int _cursorIndexOfTotalBgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBgsDrain");
+      final int _cursorIndexOfCacheDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "cacheDrain");
+      final int _cursorIndexOfTotalCacheDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalCacheDrain");
+      final int _cursorIndexOfAnyDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "anyDrain");
+      final int _cursorIndexOfTotalAnyDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalAnyDrain");
+      final int _cursorIndexOfSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "isSystemApp");
+      final int _cursorIndexOfRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTime");
+      final int _cursorIndexOfRecordRealTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordRealTime");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "activeTime");
+      final int _cursorIndexOfBackgroundTime = CursorUtil.getColumnIndexOrThrow(_cursor, "backgroundTime");
+      final int _cursorIndexOfTotalBackgroundTime = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBackgroundTime");
+      final int _cursorIndexOfTotalActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActiveTime");
       // The list is presized to the row count, and the loop adds one entity per row it visits.
       final List<BatteryUsageTable> _result = new ArrayList<BatteryUsageTable>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -311,7 +309,7 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
   public List<BatteryUsageTable> getForegroundOverPower(final long startTime, final long drain,
       final int uid) {
     final String _sql = "SELECT * FROM batteryusagetable WHERE recordTime >= ? AND uid = ? AND fgsDrain + bgDrain > ? AND isSystemApp = 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     // Indexes follow the placeholder order in the SQL (time, uid, drain), not the parameter order
     // (startTime, drain, uid). Swapping them would compare uid against the drain sum.
     int _argIndex = 1;
@@ -325,28 +323,28 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfUid = CursorHelper.getColumnIndexOrThrow(_cursor, "uid");
-      final int _cursorIndexOfPackageName = CursorHelper.getColumnIndexOrThrow(_cursor, "packageName");
-      final int _cursorIndexOfFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "fgsDrain");
-      final int _cursorIndexOfTotalFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
-      final int _cursorIndexOfFgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "fgDrain");
-      final int _cursorIndexOfTotalFgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalFgDrain");
-      final int _cursorIndexOfBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "bgDrain");
-      final int _cursorIndexOfTotalBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBgDrain");
-      final int _cursorIndexOfTotalBgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBgsDrain");
-      final int _cursorIndexOfCacheDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "cacheDrain");
-      final int _cursorIndexOfTotalCacheDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalCacheDrain");
-      final int _cursorIndexOfAnyDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "anyDrain");
-      final int _cursorIndexOfTotalAnyDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalAnyDrain");
-      final int _cursorIndexOfSystemApp = CursorHelper.getColumnIndexOrThrow(_cursor, "isSystemApp");
-      final int _cursorIndexOfRecordTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordTime");
-      final int _cursorIndexOfRecordRealTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordRealTime");
-      final int _cursorIndexOfFlag = CursorHelper.getColumnIndexOrThrow(_cursor, "flag");
-      final int _cursorIndexOfActiveTime = CursorHelper.getColumnIndexOrThrow(_cursor, "activeTime");
-      final int _cursorIndexOfBackgroundTime = CursorHelper.getColumnIndexOrThrow(_cursor, "backgroundTime");
-      final int _cursorIndexOfTotalBackgroundTime = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBackgroundTime");
-      final int _cursorIndexOfTotalActiveTime = CursorHelper.getColumnIndexOrThrow(_cursor, "totalActiveTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+      final int _cursorIndexOfFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "fgsDrain");
+      final int _cursorIndexOfTotalFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
+      final int _cursorIndexOfFgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "fgDrain");
+      final int _cursorIndexOfTotalFgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalFgDrain");
+      final int _cursorIndexOfBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "bgDrain");
+      final int _cursorIndexOfTotalBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBgDrain");
+      final int _cursorIndexOfTotalBgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBgsDrain");
+      final int _cursorIndexOfCacheDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "cacheDrain");
+      final int _cursorIndexOfTotalCacheDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalCacheDrain");
+      final int _cursorIndexOfAnyDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "anyDrain");
+      final int _cursorIndexOfTotalAnyDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalAnyDrain");
+      final int _cursorIndexOfSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "isSystemApp");
+      final int _cursorIndexOfRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTime");
+      final int _cursorIndexOfRecordRealTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordRealTime");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "activeTime");
+      final int _cursorIndexOfBackgroundTime = CursorUtil.getColumnIndexOrThrow(_cursor, "backgroundTime");
+      final int _cursorIndexOfTotalBackgroundTime = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBackgroundTime");
+      final int _cursorIndexOfTotalActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActiveTime");
       final List<BatteryUsageTable> _result = new ArrayList<BatteryUsageTable>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final BatteryUsageTable _item;
@@ -440,7 +438,7 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
   @Override
   public List<BatteryUsageTable> query(final long startTime, final long endTime) {
     final String _sql = "SELECT * FROM batteryusagetable WHERE (recordTime >? AND recordTime <=?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, startTime);
     _argIndex = 2;
@@ -448,28 +446,28 @@ public final class BatteryUsageDao_Impl implements BatteryUsageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfUid = CursorHelper.getColumnIndexOrThrow(_cursor, "uid");
-      final int _cursorIndexOfPackageName = CursorHelper.getColumnIndexOrThrow(_cursor, "packageName");
-      final int _cursorIndexOfFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "fgsDrain");
-      final int _cursorIndexOfTotalFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
-      final int _cursorIndexOfFgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "fgDrain");
-      final int _cursorIndexOfTotalFgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalFgDrain");
-      final int _cursorIndexOfBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "bgDrain");
-      final int _cursorIndexOfTotalBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBgDrain");
-      final int _cursorIndexOfTotalBgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBgsDrain");
-      final int _cursorIndexOfCacheDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "cacheDrain");
-      final int _cursorIndexOfTotalCacheDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalCacheDrain");
-      final int _cursorIndexOfAnyDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "anyDrain");
-      final int _cursorIndexOfTotalAnyDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalAnyDrain");
-      final int _cursorIndexOfSystemApp = CursorHelper.getColumnIndexOrThrow(_cursor, "isSystemApp");
-      final int _cursorIndexOfRecordTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordTime");
-      final int _cursorIndexOfRecordRealTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordRealTime");
-      final int _cursorIndexOfFlag = CursorHelper.getColumnIndexOrThrow(_cursor, "flag");
-      final int _cursorIndexOfActiveTime = CursorHelper.getColumnIndexOrThrow(_cursor, "activeTime");
-      final int _cursorIndexOfBackgroundTime = CursorHelper.getColumnIndexOrThrow(_cursor, "backgroundTime");
-      final int _cursorIndexOfTotalBackgroundTime = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBackgroundTime");
-      final int _cursorIndexOfTotalActiveTime = CursorHelper.getColumnIndexOrThrow(_cursor, "totalActiveTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+      final int _cursorIndexOfFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "fgsDrain");
+      final int _cursorIndexOfTotalFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
+      final int _cursorIndexOfFgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "fgDrain");
+      final int _cursorIndexOfTotalFgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalFgDrain");
+      final int _cursorIndexOfBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "bgDrain");
+      final int _cursorIndexOfTotalBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBgDrain");
+      final int _cursorIndexOfTotalBgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBgsDrain");
+      final int _cursorIndexOfCacheDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "cacheDrain");
+      final int _cursorIndexOfTotalCacheDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalCacheDrain");
+      final int _cursorIndexOfAnyDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "anyDrain");
+      final int _cursorIndexOfTotalAnyDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalAnyDrain");
+      final int _cursorIndexOfSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "isSystemApp");
+      final int _cursorIndexOfRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTime");
+      final int _cursorIndexOfRecordRealTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordRealTime");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "activeTime");
+      final int _cursorIndexOfBackgroundTime = CursorUtil.getColumnIndexOrThrow(_cursor, "backgroundTime");
+      final int _cursorIndexOfTotalBackgroundTime = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBackgroundTime");
+      final int _cursorIndexOfTotalActiveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "totalActiveTime");
       final List<BatteryUsageTable> _result = new ArrayList<BatteryUsageTable>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final BatteryUsageTable _item;

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import sqlite.UsageMapper;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.motorola.mya.performance.database.ForegroundDrainTable;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.CursorHelper;
+import androidx.room.util.CursorUtil;
 
 /**
  * Room data access for the foreground_drain table. Each write runs in its own transaction. Reads
@@ -40,7 +40,7 @@ public final class FgsDrainDao_Impl implements FgsDrainDao {
       }
 
       @Override
-      public void bind(UsageMapper statement, ForegroundDrainTable entity) {
+      public void bind(SupportSQLiteStatement statement, ForegroundDrainTable entity) {
         // Indexes follow this table's column list, where packageName is position 2 and uid is
         // position 3, the reverse of the battery usage insert.
         statement.bindLong(1, entity.getId());
@@ -52,13 +52,11 @@ public final class FgsDrainDao_Impl implements FgsDrainDao {
         statement.bindLong(3, entity.getUid());
         statement.bindLong(4, entity.getDuration());
         statement.bindLong(5, entity.getDurationTotal());
-        // As in the other insert, bindDouble takes the value first and the placeholder index
-        // second.
-        statement.bindDouble(entity.getFgsDrain(), 6);
-        statement.bindDouble(entity.getTotalFgsDrain(), 7);
+        statement.bindDouble(6, entity.getFgsDrain());
+        statement.bindDouble(7, entity.getTotalFgsDrain());
         statement.bindLong(8, entity.getWakeLockTime());
-        statement.bindDouble(entity.getBgDrain(), 9);
-        statement.bindDouble(entity.getTotalBgDrain(), 10);
+        statement.bindDouble(9, entity.getBgDrain());
+        statement.bindDouble(10, entity.getTotalBgDrain());
         statement.bindLong(11, entity.getRecordTime());
         statement.bindLong(12, entity.getRecordRealTime());
         // isSystemApp is the last placeholder. It is stored as 1 or 0 and read back as true for
@@ -97,7 +95,7 @@ public final class FgsDrainDao_Impl implements FgsDrainDao {
   @Override
   public void cleanup(final long clearTime) {
     __db.assertNotSuspendingTransaction();
-    final UsageMapper _stmt = __preparedStmtOfCleanup.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCleanup.acquire();
     int _argIndex = 1;
     // The shared statement keeps its previous binding, so the threshold is rebound on every call.
     _stmt.bindLong(_argIndex, clearTime);
@@ -121,7 +119,7 @@ public final class FgsDrainDao_Impl implements FgsDrainDao {
   @Override
   public ForegroundDrainTable getLastRecord(final String packageName) {
     final String _sql = "SELECT * FROM foreground_drain WHERE packageName =? ORDER BY recordRealTime DESC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (packageName == null) {
       _statement.bindNull(_argIndex);
@@ -131,19 +129,19 @@ public final class FgsDrainDao_Impl implements FgsDrainDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfPackageName = CursorHelper.getColumnIndexOrThrow(_cursor, "packageName");
-      final int _cursorIndexOfUid = CursorHelper.getColumnIndexOrThrow(_cursor, "uid");
-      final int _cursorIndexOfDuration = CursorHelper.getColumnIndexOrThrow(_cursor, "duration");
-      final int _cursorIndexOfDurationTotal = CursorHelper.getColumnIndexOrThrow(_cursor, "durationTotal");
-      final int _cursorIndexOfFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "fgsDrain");
-      final int _cursorIndexOfTotalFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
-      final int _cursorIndexOfWakeLockTime = CursorHelper.getColumnIndexOrThrow(_cursor, "wakeLockTime");
-      final int _cursorIndexOfBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "bgDrain");
-      final int _cursorIndexOfTotalBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBgDrain");
-      final int _cursorIndexOfRecordTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordTime");
-      final int _cursorIndexOfRecordRealTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordRealTime");
-      final int _cursorIndexOfSystemApp = CursorHelper.getColumnIndexOrThrow(_cursor, "isSystemApp");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfDurationTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "durationTotal");
+      final int _cursorIndexOfFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "fgsDrain");
+      final int _cursorIndexOfTotalFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
+      final int _cursorIndexOfWakeLockTime = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeLockTime");
+      final int _cursorIndexOfBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "bgDrain");
+      final int _cursorIndexOfTotalBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBgDrain");
+      final int _cursorIndexOfRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTime");
+      final int _cursorIndexOfRecordRealTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordRealTime");
+      final int _cursorIndexOfSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "isSystemApp");
       final ForegroundDrainTable _result;
       // LIMIT 1 leaves at most one row, so only the first is read. Having no row is the only path
       // that returns null.
@@ -212,7 +210,7 @@ public final class FgsDrainDao_Impl implements FgsDrainDao {
   @Override
   public List<ForegroundDrainTable> query(final long startTime, final long endTime) {
     final String _sql = "SELECT * FROM foreground_drain WHERE (recordTime >? AND recordTime <=?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, startTime);
     _argIndex = 2;
@@ -220,19 +218,19 @@ public final class FgsDrainDao_Impl implements FgsDrainDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfPackageName = CursorHelper.getColumnIndexOrThrow(_cursor, "packageName");
-      final int _cursorIndexOfUid = CursorHelper.getColumnIndexOrThrow(_cursor, "uid");
-      final int _cursorIndexOfDuration = CursorHelper.getColumnIndexOrThrow(_cursor, "duration");
-      final int _cursorIndexOfDurationTotal = CursorHelper.getColumnIndexOrThrow(_cursor, "durationTotal");
-      final int _cursorIndexOfFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "fgsDrain");
-      final int _cursorIndexOfTotalFgsDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
-      final int _cursorIndexOfWakeLockTime = CursorHelper.getColumnIndexOrThrow(_cursor, "wakeLockTime");
-      final int _cursorIndexOfBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "bgDrain");
-      final int _cursorIndexOfTotalBgDrain = CursorHelper.getColumnIndexOrThrow(_cursor, "totalBgDrain");
-      final int _cursorIndexOfRecordTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordTime");
-      final int _cursorIndexOfRecordRealTime = CursorHelper.getColumnIndexOrThrow(_cursor, "recordRealTime");
-      final int _cursorIndexOfSystemApp = CursorHelper.getColumnIndexOrThrow(_cursor, "isSystemApp");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfDurationTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "durationTotal");
+      final int _cursorIndexOfFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "fgsDrain");
+      final int _cursorIndexOfTotalFgsDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalFgsDrain");
+      final int _cursorIndexOfWakeLockTime = CursorUtil.getColumnIndexOrThrow(_cursor, "wakeLockTime");
+      final int _cursorIndexOfBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "bgDrain");
+      final int _cursorIndexOfTotalBgDrain = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBgDrain");
+      final int _cursorIndexOfRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordTime");
+      final int _cursorIndexOfRecordRealTime = CursorUtil.getColumnIndexOrThrow(_cursor, "recordRealTime");
+      final int _cursorIndexOfSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "isSystemApp");
       // The list is presized to the row count. A range that matches nothing yields an empty list,
       // not null.
       final List<ForegroundDrainTable> _result = new ArrayList<ForegroundDrainTable>(_cursor.getCount());

@@ -1,6 +1,6 @@
 package com.motorola.mya.performance.service.battery;
 
-import executor.TaskExecutor;
+import app.executor.TaskExecutor;
 
 import battery.service.internal.BatteryEventReceiver;
 import battery.service.internal.BatteryManagerBinder;
@@ -11,19 +11,19 @@ import app.battery.trace.FgsDrainSaver;
 import app.battery.trace.HourlyBatteryTrace;
 import app.battery.trace.HourlyUsageSaver;
 
-import storage.TimeUtils;
+import app.melrinia.time.TimeUtils;
 
 import accelerate.MelriNiaUtils;
 
 import app.accelerate.SmartLog;
 
-import app.accelerate.store.MultiRoleHolder;
+import app.battery.trace.PeriodStore;
 
 import app.battery2.BatteryEngine;
 
 import app.task.TaskRunner;
 
-import errors.ErrorLogger;
+import app.common.ErrorLogger;
 
 import app.melrinia.util.MelriNiaHelper;
 
@@ -139,19 +139,18 @@ public class BatteryPerformanceService extends Service {
         UserManager userManager = (UserManager) appContext.getSystemService(Context.USER_SERVICE);
         components.backgroundUsageSaver = new BackgroundUsageSaver(appContext);
         components.fgsDrainSaver = new FgsDrainSaver(appContext);
-        components.roleHolder = new MultiRoleHolder(appContext);
+        components.periodStore = new PeriodStore(appContext);
         HourlyUsageSaver hourlyUsageSaver = new HourlyUsageSaver();
-        hourlyUsageSaver.usageMap = new HashMap<>();
+        components.fgsDrainSaver.bgUsageMap = new HashMap<>();
         hourlyUsageSaver.context = appContext;
         components.hourlyUsageSaver = hourlyUsageSaver;
         // Usage dimensions per process state, for any power component
-        HourlyBatteryTrace batteryTrace = new HourlyBatteryTrace();
-        batteryTrace.backgroundDimensions = new BatteryConsumer.Dimensions(-1, 2);
-        batteryTrace.foregroundServiceDimensions = new BatteryConsumer.Dimensions(-1, 3);
-        batteryTrace.foregroundDimensions = new BatteryConsumer.Dimensions(-1, 1);
-        batteryTrace.cachedDimensions = new BatteryConsumer.Dimensions(-1, 4);
-        batteryTrace.unspecifiedDimensions = new BatteryConsumer.Dimensions(-1, 0);
-        batteryTrace.context = appContext;
+        HourlyBatteryTrace batteryTrace = new HourlyBatteryTrace(appContext);
+        hourlyUsageSaver.bgDimensions = new BatteryConsumer.Dimensions(-1, 2);
+        hourlyUsageSaver.fgsDimensions = new BatteryConsumer.Dimensions(-1, 3);
+        hourlyUsageSaver.fgDimensions = new BatteryConsumer.Dimensions(-1, 1);
+        hourlyUsageSaver.cacheDimensions = new BatteryConsumer.Dimensions(-1, 4);
+        hourlyUsageSaver.anyDimensions = new BatteryConsumer.Dimensions(-1, 0);
         components.batteryTrace = batteryTrace;
         serviceComponents = components;
 
