@@ -17,6 +17,7 @@ import app.accelerate.util.PreferenceUtils
 import battery.service.internal.HourlyResultNotifier
 import app.battery.trace.BatteryComponents
 import app.startup.AppInitializer
+import app.executor.TaskExecutor
 import androidx.core.content.ContextCompat
 import com.motorola.melrinia.BaseApplication
 import com.motorola.melrinia.R.color
@@ -74,12 +75,16 @@ class TaskRunner(
                 }
                 // The alarm and notifier run after the lock is released.
                 service.scheduleHourlyAlarm()
-                HourlyResultNotifier(service)
+                TaskExecutor.instance.execute(HourlyResultNotifier(service))
             }
             4 -> BaseApplication.runTaskWithApplication(payload as AppInitializer)
             5 -> {
                 val activity = payload as androidx.activity.ComponentActivity
                 activity.invalidateMenu()
+            }
+            10 -> {
+                val toolbar = payload as androidx.appcompat.widget.Toolbar
+                toolbar.showOverflowMenu()
             }
             11 -> {
                 val barHelper = BatteryDataHelper.getInstance(payload as Context)
