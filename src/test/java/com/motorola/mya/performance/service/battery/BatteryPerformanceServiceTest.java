@@ -1,0 +1,197 @@
+package com.motorola.mya.performance.service.battery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.BatteryConsumer;
+import android.os.BatteryManager;
+import android.os.BatteryUsageStats;
+import android.os.BatteryUsageStatsQuery;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.UidBatteryConsumer;
+
+import com.android.internal.app.IBatteryStats;
+import com.motorola.mya.performance.database.BatteryInfoRepository;
+import com.motorola.mya.performance.database.BatteryInfoRepository.SaveType;
+import com.motorola.mya.performance.database.BatteryInfoRoomDatabase;
+import com.motorola.mya.performance.database.BatteryUsageTable;
+
+import app.melrinia.time.TimeUtils;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatteryPerformanceServiceTest {
+    static final String HOURLY = "com.motorola.mya.performance.BatteryPerformanceService.ACTION_HOURLY";
+    static final Uri INFO = Uri.parse("content://com.motorola.melrinia.performance.service.provider/BatteryInfoTable");
+    static final long HOUR = 3600000L;
+    Context context;
+
+    /** Battery stats of the host: what BatteryStatsManager.getBatteryUsageStats returns. */
+    public static class Stats implements IInterface {
+        final BatteryUsageStats stats;
+
+        Stats(BatteryUsageStats stats) {
+            this.stats = stats;
+        }
+
+        public List<BatteryUsageStats> getBatteryUsageStats(List<BatteryUsageStatsQuery> queries) {
+            return List.of(stats);
+        }
+
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // battery.db of this test's app (the singletons outlive a test); Room's invalidation service is not in the
+        // manifest, so its bind fails as on a device (Robolectric would connect it with a null binder)
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), "androidx.room.MultiInstanceInvalidationService"));
+        ReflectionHelpers.setStaticField(BatteryInfoRoomDatabase.class, "INSTANCE", null);
+        ReflectionHelpers.setField(BatteryInfoRepository.getInstance(), "mIsInit", false);
+        ReflectionHelpers.setField(BatteryInfoRepository.getInstance(), "mLastClearTime", 0L);
+        BatteryInfoRepository.getInstance().init(context);
+    }
+
+    @Test
+    public void hourlyRunSavesUsageAndRearmsAlarm() throws Exception {
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.drain";
+        pkg.applicationInfo = new android.content.pm.ApplicationInfo();
+        pkg.applicationInfo.packageName = pkg.packageName;
+        pkg.applicationInfo.uid = 10050;
+        shadowOf(context.getPackageManager()).installPackage(pkg);
+        shadowOf(context.getPackageManager()).setPackagesForUid(10050, pkg.packageName);
+        long now = System.currentTimeMillis();
+        BatteryUsageStats.Builder b = new BatteryUsageStats.Builder(new String[0], false, true, 0)
+                .setStatsStartTimestamp(now - HOUR / 2).setStatsEndTimestamp(now).setStatsDuration(HOUR / 2);
+        UidBatteryConsumer.Builder u = b.getOrCreateUidBatteryConsumerBuilder(10050);
+        u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_ANY), 5.0, 0);
+        u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_BACKGROUND), 3.0, 0);
+        u.setTimeInStateMs(UidBatteryConsumer.STATE_FOREGROUND, 600000);
+        ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class,
+                ReflectionHelpers.createDelegatingProxy(IBatteryStats.class, new Stats(b.build())));
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_STATUS, 3));
+
+        ServiceController<BatteryPerformanceService> controller =
+                Robolectric.buildService(BatteryPerformanceService.class, new Intent(HOURLY)).create();
+        AlarmManager am = context.getSystemService(AlarmManager.class);
+        am.cancel(hourlyAlarm(am).operation);
+        controller.startCommand(0, 1);
+
+        waitFor(() -> context.getSharedPreferences("hourly", 0).contains("stats_period_last_trace"));
+        BatteryInfoRepository repo = BatteryInfoRepository.getInstance();
+        long hour = TimeUtils.toHourStart(System.currentTimeMillis());
+        assertEquals(5.0, onWorker(() -> repo.getBatteryInformation(SaveType.HOURLY)).get(0).getHourlyCpuPowerMah(), 0.001);
+        assertEquals(3.0, onWorker(() -> repo.getBatteryInformation(SaveType.BG_HOURLY)).get(0).getHourlyTotalPower(), 0.001);
+        assertEquals(1, onWorker(() -> repo.getBatteryInformation(SaveType.SYSTEM)).size());
+        assertEquals(76, onWorker(() -> repo.getHistory(hour)).get(0).getBatteryLevel());
+        BatteryUsageTable usage = onWorker(() -> repo.queryLast(hour - HOUR)).get(0);
+        assertEquals("com.example.drain", usage.getPackageName());
+        assertEquals(600000, usage.getActiveTime());
+        assertEquals(3.0, onWorker(() -> repo.getLastRecord("com.example.drain")).getTotalBgDrain(), 0.001);
+        waitFor(() -> hourlyAlarm(am) != null);
+        assertEquals(hour + HOUR, hourlyAlarm(am).triggerAtTime);
+    }
+
+    @Test
+    public void powerConnectedCleansRowsOlderThanSevenDays() {
+        Robolectric.buildService(BatteryPerformanceService.class).create();
+        long now = System.currentTimeMillis();
+        context.getContentResolver().bulkInsert(INFO, new ContentValues[] {
+                row(10050, now - 8 * 24 * HOUR, 0), row(10051, now - HOUR, 0), row(10052, now - 8 * 24 * HOUR, 8)});
+        context.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> count("uid=10050") == 0);
+        assertEquals(1, count("uid=10051"));
+        assertEquals(1, count("uid=10052"));
+    }
+
+    @Test
+    public void packageRemovedDeletesItsRows() {
+        Robolectric.buildService(BatteryPerformanceService.class).create();
+        ContentValues gone = row(10050, System.currentTimeMillis(), 0);
+        gone.put("packages", "[com.example.gone]");
+        ContentValues stay = row(10051, System.currentTimeMillis(), 0);
+        stay.put("packages", "[com.example.stay]");
+        context.getContentResolver().bulkInsert(INFO, new ContentValues[] {gone, stay});
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> count("uid=10050") == 0);
+        assertEquals(1, count("uid=10051"));
+    }
+
+    static ContentValues row(int uid, long recordTime, int saveType) {
+        ContentValues v = new ContentValues();
+        v.put("uid", uid);
+        v.put("recordTime", recordTime);
+        v.put("recordRealTime", recordTime);
+        v.put("saveType", saveType);
+        v.put("drainType", "APP");
+        for (String c : new String[] {"hourlyTotalPower", "hourlyWakeLockTime", "hourlyWifiPowerMah", "hourlyCpuPowerMah",
+                "hourlyWakeLockPowerMah", "hourlyGpsPowerMah", "hourlyMobileRadioPowerMah"}) {
+            v.put(c, 1);
+        }
+        return v;
+    }
+
+    ShadowAlarmManager.ScheduledAlarm hourlyAlarm(AlarmManager am) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (a.operation != null && HOURLY.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static <T> T onWorker(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    int count(String where) {
+        try (Cursor c = context.getContentResolver().query(INFO, null, where, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
