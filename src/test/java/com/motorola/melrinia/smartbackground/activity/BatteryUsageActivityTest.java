@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -36,6 +37,7 @@ import z2.AppBatteryUsage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -58,8 +60,11 @@ public class BatteryUsageActivityTest {
     long hour;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // Room's invalidation service is not in the manifest: its bind fails as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(context, "androidx.room.MultiInstanceInvalidationService"));
         ReflectionHelpers.setStaticField(BatteryInfoRoomDatabase.class, "INSTANCE", null);
         for (String pkg : new String[] {APP, OTHER, SYSTEM}) {
             PackageInfo info = new PackageInfo();
@@ -71,6 +76,11 @@ public class BatteryUsageActivityTest {
         }
         // 48 hourly levels ending at the current hour, 1 % lower each hour back
         hour = TimeUtils.startOfHour(System.currentTimeMillis());
+        // Room refuses the main thread
+        Executors.newSingleThreadExecutor().submit(this::store).get();
+    }
+
+    void store() {
         BatteryInfoRoomDatabase db = BatteryInfoRoomDatabase.getDatabase(context);
         for (int i = 0; i < 48; i++) {
             BatteryHistoryTable row = new BatteryHistoryTable.Builder().recordTime(hour - i * HOUR).batteryLevel(90 - i).build();
@@ -119,8 +129,8 @@ public class BatteryUsageActivityTest {
     static List<String> packages(View page) {
         List<String> names = new ArrayList<>();
         BatteryUsageAdapter adapter = (BatteryUsageAdapter) ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter();
-        if (adapter.getItems() != null) {
-            for (Object item : adapter.getItems()) {
+        if (adapter.items != null) {
+            for (Object item : adapter.items) {
                 names.add(((AppBatteryUsage) item).packageName);
             }
         }
@@ -146,7 +156,7 @@ public class BatteryUsageActivityTest {
 
     BatteryUsageActivity start() {
         BatteryUsageActivity activity = Robolectric.buildActivity(BatteryUsageActivity.class).setup().get();
-        waitFor(() -> activity.getViewModel().itemsLiveData.getValue() != null
+        waitFor(() -> activity.getViewModel().getItemsLiveData().getValue() != null
                 && activity.getUsageFragment().getView() != null
                 && !packages(activity.getUsageFragment().getView()).isEmpty());
         return activity;
@@ -170,6 +180,11 @@ public class BatteryUsageActivityTest {
         waitFor(() -> packages(page).equals(List.of(APP)));
         // the same bar again: every app of the period
         tap(chart, node);
+        waitFor(() -> packages(page).equals(List.of(APP, OTHER)));
+        // "show all" after an hour was picked
+        tap(chart, node);
+        waitFor(() -> packages(page).equals(List.of(APP)));
+        page.findViewById(R.id.btn_show_all).performClick();
         waitFor(() -> packages(page).equals(List.of(APP, OTHER)));
         // show all records lists the system app too
         shadowOf(activity).clickMenuItem(R.id.show_all_records);
@@ -225,10 +240,10 @@ public class BatteryUsageActivityTest {
         // and its 10 background 7 % (25 % in all, less the active 18)
         TextView active = app.findViewById(R.id.tv_active_summary);
         assertEquals(String.format(app.getString(R.string.app_details_usage_active),
-                BatteryUtils.formatDuration(app, 30 * 60000L), 18), active.getText().toString());
+                BatteryUtils.INSTANCE.formatDuration(app, 30 * 60000L), 18), active.getText().toString());
         TextView background = app.findViewById(R.id.tv_background_summary);
         assertEquals(String.format(app.getString(R.string.app_details_usage_background),
-                BatteryUtils.formatDuration(app, 20 * 60000L), 7), background.getText().toString());
+                BatteryUtils.INSTANCE.formatDuration(app, 20 * 60000L), 7), background.getText().toString());
 
         shadowOf(app).clickMenuItem(R.id.app_info);
         Intent info = shadowOf(app).getNextStartedActivity();
