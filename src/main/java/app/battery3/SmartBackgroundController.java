@@ -37,7 +37,9 @@ import app.battery2.AbnormalFlag;
 import app.battery2.HourlyResult;
 import battery.MelriNiaConfig;
 import observer.SettingsObserver;
+import power.PowerState;
 import report.ReportBuilder;
+import state.PowerStateHolder;
 
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.melrinia.BaseApplication;
@@ -79,6 +81,11 @@ public final class SmartBackgroundController {
         this.listener = new BatteryListenerStub(this);
         Context context = BaseApplication.getAppContext();
         this.context = context;
+        // This writes into a shared singleton, so the most recently built controller's context and
+        // PowerManager are the ones left in it.
+        PowerState powerState = PowerStateHolder.INSTANCE;
+        powerState.context = context;
+        powerState.powerManager = (PowerManager) context.getSystemService("power");
         ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
         // getSystemService returns null for an unregistered name, and later code checks
         // melriNiaManager for null before using it.
