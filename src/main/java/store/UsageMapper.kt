@@ -8,7 +8,9 @@ import android.text.format.DateUtils
 import android.view.View
 import android.view.WindowInsetsAnimation
 import androidx.appcompat.widget.SearchView
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -24,7 +26,7 @@ import java.util.concurrent.CountDownLatch
  * One object serves many callbacks. kind and target pick the behavior, and each method casts
  * target to the type it expects, so calling a method for another kind fails on the cast.
  */
-class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailureListener, SearchView.OnQueryTextListener {
+class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailureListener, AccessibilityViewCommand, SearchView.OnQueryTextListener {
     var kind: Int = 0
     @JvmField
     var target: Any? = null
@@ -269,6 +271,20 @@ class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailure
         return helper.width - helper.getPaddingRight()
     }
 
+    fun getTopDecorationOffset(view: View): Int {
+        val layoutParams = view.layoutParams as RecyclerView.LayoutParams
+        // Left edge including decoration and margin. For example, left 100, decor 8 and margin 4
+        // gives 88.
+        return view.left - (target as RecyclerView.LayoutManager).getLeftDecorationWidth(view) - layoutParams.leftMargin
+    }
+
+    fun getDecoratedEnd(view: View): Int {
+        val layoutParams = view.layoutParams as RecyclerView.LayoutParams
+        // Right edge including decoration and margin. For example, right 200, decor 8 and margin 4
+        // gives 212.
+        return view.right + (target as RecyclerView.LayoutManager).getRightDecorationWidth(view) + layoutParams.rightMargin
+    }
+
     /**
      * Success, cancel and failure all count down, so a waiter is released whatever the outcome.
      */
@@ -282,6 +298,16 @@ class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailure
 
     override fun onFailure(e: Exception) {
         (target as CountDownLatch).countDown()
+    }
+
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
+        // Moves to the next page, but only while user input is enabled.
+        val nextItem = (view as ViewPager2).currentItem + 1
+        val keepState = target as ViewPager2
+        if (keepState.isUserInputEnabled) {
+            keepState.setCurrentItem(nextItem, true)
+        }
+        return true
     }
 
     override fun onQueryTextChange(query: String?): Boolean {

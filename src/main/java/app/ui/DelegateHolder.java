@@ -8,7 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.accelerate.SmartLog;
 import app.accelerate.store.MelriNiaDbHelper;
@@ -35,6 +38,24 @@ public class DelegateHolder {
 
     public AccessibilityNodeInfoCompat getHeaderAt(int id) {
         return null;
+    }
+
+    public void animateAppearance(RecyclerView.ViewHolder itemHolder, RecyclerView.ItemAnimator.ItemHolderInfo itemHolderInfo, RecyclerView.ItemAnimator.ItemHolderInfo itemHolderInfo2) {
+        RecyclerView recyclerView = (RecyclerView) this.target;
+        recyclerView.getClass();
+        // The holder stays non-recyclable while it is queued or animating.
+        itemHolder.setIsRecyclable(false);
+        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) recyclerView.getItemAnimator();
+        boolean invalidate;
+        // A missing pre-layout position or an unchanged one is treated as an appearance. The view
+        // starts fully transparent and is queued as an addition.
+        if (itemHolderInfo == null || (itemHolderInfo.left == itemHolderInfo2.left && itemHolderInfo.top == itemHolderInfo2.top)) {
+            invalidate = itemAnimator.animateAdd(itemHolder);
+        } else {
+            invalidate = itemAnimator.animateMove(itemHolder, itemHolderInfo.left, itemHolderInfo.top, itemHolderInfo2.left, itemHolderInfo2.top);
+        }
+        // The pending animations run only when something was queued or animateMove returned true.
+        if (invalidate) ViewCompat.postOnAnimation(recyclerView, itemAnimator::runPendingAnimations);
     }
 
     public ArrayList loadRestrictedApps(boolean summaryOnly) {

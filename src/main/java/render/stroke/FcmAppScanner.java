@@ -1,11 +1,14 @@
 package render.stroke;
 
+import com.airbnb.lottie.animation.content.TrimPathContent;
+import com.airbnb.lottie.utils.Utils;
 import app.common.ErrorLogger;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Path;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +16,8 @@ import java.util.List;
 public final class FcmAppScanner {
 
     /**
-     * Holds package names after queryFcmApps. It is null after a null context or the int
-     * constructor.
+     * Holds package names after queryFcmApps but TrimPath objects for applyTrimPaths. It is null
+     * after a null context or the int constructor.
      */
     public ArrayList packageNames;
 
@@ -42,6 +45,18 @@ public final class FcmAppScanner {
             return "Foreground kill";
         }
         return ErrorLogger.concat(type, "Unknown type: ");
+    }
+
+    public void applyTrimPaths(Path path) {
+        // 此时列表中存放的是TrimPath
+        for (int i = this.packageNames.size() - 1; i >= 0; i--) {
+            // Trims are applied in reverse list order; null or hidden entries are skipped. Start
+            // and end go from percent to fractions, and offset from degrees.
+            TrimPathContent trimPath = (TrimPathContent) this.packageNames.get(i);
+            if (trimPath != null && !trimPath.isHidden()) {
+                Utils.applyTrimPathIfNeeded(path, trimPath.getStart().getValue() / 100.0f, trimPath.getEnd().getValue() / 100.0f, trimPath.getOffset().getValue() / 360.0f);
+            }
+        }
     }
 
     public void queryFcmApps(Context context) {

@@ -57,9 +57,15 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.Logger;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.melrinia.BaseApplication;
 import com.motorola.melrinia.checkin.CheckInDataUploadWork;
@@ -74,8 +80,16 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 public abstract class MelriNiaHelper {
@@ -505,9 +519,34 @@ public abstract class MelriNiaHelper {
      */
     public static void scheduleMelriNiaUpload(@NonNull Context context) {
         final TimeUnit timeUnit = TimeUnit.HOURS;
-        // a 24 hour period is used as both the interval and the flex
-        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(
-                CheckInDataUploadWork.class, 24L, timeUnit, 24L, timeUnit).build();
+        // a 24 hour period is used as both the interval and the flex, each clamped to its minimum
+        long flexMillis = timeUnit.toMillis(24L);
+        // The interval starts at the 900,000 ms minimum and is raised to flexMillis when that is
+        // at least the minimum. 24 hours is 86,400,000 ms, so no clamp fires and interval and flex
+        // both end at 86,400,000.
+        long intervalMillis = 900000L;
+        String tag = Logger.tagWithPrefix("WorkSpec");
+        if (flexMillis < 900000L) {
+            Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+            flexMillis = 900000L;
+        }
+        if (flexMillis < 900000L) {
+            Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+        } else {
+            intervalMillis = flexMillis;
+        }
+        if (flexMillis < 300000L) {
+            Logger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+            flexMillis = 300000L;
+        }
+        // Flex may never exceed the interval. With the values above they are equal, so this does
+        // not fire.
+        if (flexMillis > intervalMillis) {
+            Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
+            flexMillis = intervalMillis;
+        }
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(CheckInDataUploadWork.class,
+                intervalMillis, TimeUnit.MILLISECONDS, flexMillis, TimeUnit.MILLISECONDS).build();
         try {
             WorkManager workManager = WorkManager.getInstance(context);
             // A failure in the retry below is not caught and reaches the caller.
@@ -551,6 +590,106 @@ public abstract class MelriNiaHelper {
         int resourceId = themeTypedArray.getResourceId(0, -1);
         themeTypedArray.recycle();
         return resourceId;
+    }
+
+    /**
+     * Blocks until the task finishes and returns its result through getTaskResult, so failure and
+     * cancellation surface as exceptions. On the main looper it throws at once. The done flag is
+     * read first; when it is set, no listener is added.
+     */
+    public static Object awaitTaskResult(Task task) throws InterruptedException, ExecutionException {
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            throw new IllegalStateException("Must not be called on the main application thread");
+        } else {
+            boolean done;
+            done = task.isComplete();
+
+            if (done) {
+                return getTaskResult(task);
+            } else {
+                // One listener is registered three times on the same executor, and the wait is on
+                // the CountDownLatch it holds.
+                BatteryDataHelper latch = new BatteryDataHelper();
+                Executor executor = Runnable::run;
+                task.addOnSuccessListener(executor, latch);
+                task.addOnFailureListener(executor, latch);
+                task.addOnCanceledListener(executor, latch);
+                ((CountDownLatch) latch.target).await();
+                return getTaskResult(task);
+            }
+        }
+    }
+
+    /**
+     * Hands the new task and the callable to the executor in a runnable and returns without
+     * waiting. A null executor fails the check before anything is scheduled.
+     */
+    public static Task executeTask(@NonNull Executor executor, @NonNull Callable callable) {
+        MelriNiaUtils.checkNotNull(executor, "Executor must not be null");
+        TaskCompletionSource task = new TaskCompletionSource();
+        executor.execute(() -> {
+            try {
+                task.setResult(callable.call());
+            } catch (Exception e) {
+                task.setException(e);
+            }
+        });
+        return task.getTask();
+    }
+
+    /**
+     * No tasks gives an already completed task holding an empty list. A null element throws
+     * NullPointerException before any listener is attached. Otherwise the results come back in
+     * task order once all tasks have succeeded.
+     */
+    public static Task whenAllTasks(@NonNull Task... tasks) {
+        Task finalTask;
+        if (tasks.length == 0) {
+            finalTask = createCompletedTask(Collections.emptyList());
+        } else {
+            Collection<Task> taskCollection = Arrays.asList(tasks);
+            if (taskCollection != null && !taskCollection.isEmpty()) {
+                Task allTask;
+                if (taskCollection.isEmpty()) {
+                    allTask = createCompletedTask(null);
+                } else {
+                    Iterator iterator = taskCollection.iterator();
+
+                    while(iterator.hasNext()) {
+                        if ((Task)iterator.next() == null) {
+                            throw new NullPointerException("null tasks are not accepted");
+                        }
+                    }
+
+                    allTask = Tasks.whenAll((Collection) taskCollection);
+                }
+
+                Continuation continuation = task -> {
+                    ArrayList results = new ArrayList();
+                    for (Task each : taskCollection) {
+                        results.add(each.getResult());
+                    }
+                    return results;
+                };
+                finalTask = allTask.continueWith(TaskExecutors.MAIN_THREAD, continuation);
+            } else {
+                finalTask = createCompletedTask(Collections.emptyList());
+            }
+        }
+
+        return finalTask;
+    }
+
+    public static Object getTaskResult(Task task) throws ExecutionException {
+        // Success is checked first, then cancellation. Anything else is a failure, wrapped in
+        // ExecutionException with the task's exception as cause.
+        if (task.isSuccessful()) {
+            return task.getResult();
+        } else if (task.isCanceled()) {
+            throw new CancellationException("Task is already canceled");
+        } else {
+            throw new ExecutionException(task.getException());
+        }
     }
 
     private static final String CHANNEL_FDN = "channel_fdn";
@@ -869,6 +1008,18 @@ public abstract class MelriNiaHelper {
             return Math.round(a * 255.0F) << 24 | Math.round(rgbR) << 16 | Math.round(rgbG) << 8
                     | Math.round(rgbB);
         }
+    }
+
+    public static Task createFailedTask(Exception cause) {
+        TaskCompletionSource task = new TaskCompletionSource();
+        task.setException(cause);
+        return task.getTask();
+    }
+
+    public static Task createCompletedTask(Object result) {
+        TaskCompletionSource task = new TaskCompletionSource();
+        task.setResult(result);
+        return task.getTask();
     }
 
     public static void forceStopApp(Context context, String pkg, int uid, int lastType) {
