@@ -51,14 +51,11 @@ public class BatteryPerformanceServiceTest {
     static final Uri INFO = Uri.parse("content://com.motorola.melrinia.performance.service.provider/BatteryInfoTable");
     static final long HOUR = 3600000L;
     Context context;
+    final Stats stats = new Stats();
 
     /** Battery stats of the host: what BatteryStatsManager.getBatteryUsageStats returns. */
     public static class Stats implements IInterface {
-        final BatteryUsageStats stats;
-
-        Stats(BatteryUsageStats stats) {
-            this.stats = stats;
-        }
+        BatteryUsageStats stats;
 
         public List<BatteryUsageStats> getBatteryUsageStats(List<BatteryUsageStatsQuery> queries) {
             return List.of(stats);
@@ -82,6 +79,28 @@ public class BatteryPerformanceServiceTest {
         BatteryInfoRepository.getInstance().init(context);
     }
 
+    /** One app (uid 10050) in the host's battery stats: cpu power in all states and in the background. */
+    void feed(double cpu, double backgroundCpu, long period) {
+        long now = System.currentTimeMillis();
+        BatteryUsageStats.Builder b = new BatteryUsageStats.Builder(new String[0], false, true, 0)
+                .setStatsStartTimestamp(now - period).setStatsEndTimestamp(now).setStatsDuration(period);
+        UidBatteryConsumer.Builder u = b.getOrCreateUidBatteryConsumerBuilder(10050);
+        u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_ANY), cpu, 0);
+        u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_BACKGROUND), backgroundCpu, 0);
+        u.setTimeInStateMs(UidBatteryConsumer.STATE_FOREGROUND, 600000);
+        if (stats.stats == null) {
+            ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class,
+                    ReflectionHelpers.createDelegatingProxy(IBatteryStats.class, stats));
+        }
+        stats.stats = b.build();
+    }
+
+    /** Runs the hourly action as the alarm delivers it and waits until it stored the stats period. */
+    void runHourly(ServiceController<BatteryPerformanceService> controller, long period) {
+        controller.startCommand(0, 1);
+        waitFor(() -> context.getSharedPreferences("hourly", 0).getLong("stats_period_last_trace", -1) == period);
+    }
+
     @Test
     public void hourlyRunSavesUsageAndRearmsAlarm() throws Exception {
         PackageInfo pkg = new PackageInfo();
@@ -91,15 +110,7 @@ public class BatteryPerformanceServiceTest {
         pkg.applicationInfo.uid = 10050;
         shadowOf(context.getPackageManager()).installPackage(pkg);
         shadowOf(context.getPackageManager()).setPackagesForUid(10050, pkg.packageName);
-        long now = System.currentTimeMillis();
-        BatteryUsageStats.Builder b = new BatteryUsageStats.Builder(new String[0], false, true, 0)
-                .setStatsStartTimestamp(now - HOUR / 2).setStatsEndTimestamp(now).setStatsDuration(HOUR / 2);
-        UidBatteryConsumer.Builder u = b.getOrCreateUidBatteryConsumerBuilder(10050);
-        u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_ANY), 5.0, 0);
-        u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_BACKGROUND), 3.0, 0);
-        u.setTimeInStateMs(UidBatteryConsumer.STATE_FOREGROUND, 600000);
-        ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class,
-                ReflectionHelpers.createDelegatingProxy(IBatteryStats.class, new Stats(b.build())));
+        feed(5.0, 3.0, HOUR / 2);
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_STATUS, 3));
 
@@ -107,9 +118,8 @@ public class BatteryPerformanceServiceTest {
                 Robolectric.buildService(BatteryPerformanceService.class, new Intent(HOURLY)).create();
         AlarmManager am = context.getSystemService(AlarmManager.class);
         am.cancel(hourlyAlarm(am).operation);
-        controller.startCommand(0, 1);
+        runHourly(controller, HOUR / 2);
 
-        waitFor(() -> context.getSharedPreferences("hourly", 0).contains("stats_period_last_trace"));
         BatteryInfoRepository repo = BatteryInfoRepository.getInstance();
         long hour = TimeUtils.toHourStart(System.currentTimeMillis());
         assertEquals(5.0, onWorker(() -> repo.getBatteryInformation(SaveType.HOURLY)).get(0).getHourlyCpuPowerMah(), 0.001);
@@ -122,6 +132,20 @@ public class BatteryPerformanceServiceTest {
         assertEquals(3.0, onWorker(() -> repo.getLastRecord("com.example.drain")).getTotalBgDrain(), 0.001);
         waitFor(() -> hourlyAlarm(am) != null);
         assertEquals(hour + HOUR, hourlyAlarm(am).triggerAtTime);
+    }
+
+    @Test
+    public void laterRunInOnePeriodStoresOnlyTheHoursIncrease() throws Exception {
+        ServiceController<BatteryPerformanceService> controller =
+                Robolectric.buildService(BatteryPerformanceService.class, new Intent(HOURLY)).create();
+        feed(5.0, 3.0, 2 * HOUR);
+        runHourly(controller, 2 * HOUR);
+        feed(8.0, 4.0, 3 * HOUR);
+        runHourly(controller, 3 * HOUR);
+        BatteryInfoRepository repo = BatteryInfoRepository.getInstance();
+        assertEquals(3.0, onWorker(() -> repo.getBatteryInformation(SaveType.HOURLY)).get(0).getHourlyCpuPowerMah(), 0.001);
+        assertEquals(1.0, onWorker(() -> repo.getBatteryInformation(SaveType.BG_HOURLY)).get(0).getHourlyTotalPower(), 0.001);
+        assertEquals(8.0, onWorker(() -> repo.getBatteryInformation(SaveType.SYSTEM)).get(0).getHourlyCpuPowerMah(), 0.001);
     }
 
     @Test
