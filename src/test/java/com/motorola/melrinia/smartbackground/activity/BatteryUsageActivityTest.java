@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import com.motorola.mya.performance.database.BatteryUsageTable;
 
 import app.accelerate.util.BatteryUtils;
 import app.batteryusage.ui.BatteryUsageAdapter;
+import app.melrinia.util.MelriNiaHelper;
 import app.melrinia.time.TimeUtils;
 import battery.saver.BatterySaverTask;
 import chart.nodes.ChartNode;
@@ -74,6 +77,12 @@ public class BatteryUsageActivityTest {
             info.applicationInfo.uid = 10000 + pkg.length();
             shadowOf(context.getPackageManager()).installPackage(info);
         }
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = APP;
+        launcher.activityInfo.name = APP + ".Main";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
         // 48 hourly levels ending at the current hour, 1 % lower each hour back
         hour = TimeUtils.startOfHour(System.currentTimeMillis());
         // Room refuses the main thread
@@ -228,7 +237,7 @@ public class BatteryUsageActivityTest {
     }
 
     @Test
-    public void appDetailsShowActiveAndBackgroundTimeAndOpenAppInfo() {
+    public void appDetailsShowUsageStorePolicyAndOpenAppInfo() {
         BatteryUsageActivity activity = start();
         RecyclerView list = activity.getUsageFragment().getView().findViewById(R.id.recycler_view);
         list.getChildAt(0).performClick();
@@ -244,6 +253,12 @@ public class BatteryUsageActivityTest {
         TextView background = app.findViewById(R.id.tv_background_summary);
         assertEquals(String.format(app.getString(R.string.app_details_usage_background),
                 BatteryUtils.INSTANCE.formatDuration(app, 20 * 60000L), 7), background.getText().toString());
+
+        // APP is a launcher app the user may set: "Disallow" is stored for it
+        app.findViewById(R.id.layout_disallow).performClick();
+        assertTrue(((android.widget.RadioButton) app.findViewById(R.id.layout_disallow).findViewById(R.id.radio_button)).isChecked());
+        waitFor(() -> MelriNiaHelper.queryBackgroundSetting(10000 + APP.length(), APP) != null
+                && MelriNiaHelper.queryBackgroundSetting(10000 + APP.length(), APP).getType() == 2);
 
         shadowOf(app).clickMenuItem(R.id.app_info);
         Intent info = shadowOf(app).getNextStartedActivity();
