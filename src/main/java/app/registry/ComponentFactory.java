@@ -1,5 +1,7 @@
 package app.registry;
 
+import app.melrinia.util.MelriNiaHelper;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
@@ -9,6 +11,8 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.Observer;
 
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
 import com.motorola.melrinia.smartbackground.activity.BackgroundSmartActivity;
 
 import java.util.ArrayList;
@@ -17,7 +21,7 @@ import java.util.ArrayList;
  * One class serves several callback roles; kind picks the branch, so each instance must be built
  * with the kind its caller expects.
  */
-public final class ComponentFactory implements OnApplyWindowInsetsListener, Observer {
+public final class ComponentFactory implements SuccessContinuation, OnApplyWindowInsetsListener, Observer {
   public final int kind;
 
   public ComponentFactory(int kind) {
@@ -64,6 +68,11 @@ public final class ComponentFactory implements OnApplyWindowInsetsListener, Obse
         }
         return "";
     }
+  }
+
+  @Override
+  public Task then(Object obj) {
+    return MelriNiaHelper.createCompletedTask(null);
   }
 
   @Override

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -19,18 +20,28 @@ import app.accelerate.store.BatteryDataHelper;
 import app.accelerate.util.BatteryUtils;
 import app.melrinia.smartbackground.SortComparator;
 
+import com.google.android.material.internal.CollapsingTextHelper;
+import com.google.android.material.resources.CancelableFontCallback;
 import com.motorola.melrinia.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Builds the restriction history list; target holds the context.
+ * Builds the restriction history list; target holds the context (the other methods cast it to
+ * their own type).
  */
-public class DelegateHolder {
+public class DelegateHolder implements CancelableFontCallback.ApplyFont {
     public final int kind;
     public static DelegateHolder instance;
     public Object target;
+
+    @Override
+    public void apply(Typeface typeface) {
+        CollapsingTextHelper textHelper = (CollapsingTextHelper) this.target;
+        // The text is refreshed only when the collapsed typeface changes.
+        textHelper.setCollapsedTypeface(typeface);
+    }
 
     public AccessibilityNodeInfoCompat getFooterAt(int id) {
         return null;
