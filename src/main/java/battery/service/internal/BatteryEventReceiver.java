@@ -40,7 +40,7 @@ public final class BatteryEventReceiver extends BroadcastReceiver {
                         int flags = BatteryPerformanceService.defaultFlags;
                         service.getClass();
                         SmartLog.i("BatteryPerformanceService", "powerConnected");
-                        new BatteryDataCleanupTask();
+                        TaskExecutor.instance.execute(new BatteryDataCleanupTask());
                     }
                 }
                 break;
