@@ -55,6 +55,8 @@ public class SmartRecordActivityTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         BatteryDataHelper.getInstance(app).insertRecord("com.example.drainer", 10123, 1, 1, "wakelock", 256);
 
+        app.openOrCreateDatabase("probe.db", 0, null).close();
+
         SmartRecordActivity activity = Robolectric.buildActivity(SmartRecordActivity.class).setup().get();
         await(() -> !activity.getItems().isEmpty());
         assertTrue(activity.getItems().stream().anyMatch(r -> "com.example.drainer".equals(r.packageName)));
@@ -72,7 +74,7 @@ public class SmartRecordActivityTest {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) names.add(e.getName());
         }
         assertTrue(names.stream().anyMatch(n -> n.startsWith("shared_prefs/")));
-        assertTrue(names.stream().anyMatch(n -> n.startsWith("databases/")));
+        assertTrue(names.contains("databases/probe.db"));
     }
 
     @Test
