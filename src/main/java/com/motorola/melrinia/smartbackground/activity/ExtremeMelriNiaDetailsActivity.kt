@@ -84,7 +84,7 @@ open class ExtremeMelriNiaDetailsActivity : BaseActivity(), AppListListener {
                 // other than 0 and 1 do nothing.
                 try {
                     val intent = Intent().apply {
-                        /* component = */ request.component
+                        component = request.component
                     }
                     startActivity(intent)
                 } catch (e: Exception) {
