@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import accelerate.MelriNiaUtils;
 import app.accelerate.sleep.PowerSettings;
 import app.accelerate.store.MelriNiaDbHelper;
 
@@ -58,6 +59,15 @@ public class SleepModeTest {
 
     @Before
     public void sleepModeOn() {
+        // Robolectric keeps static fields between tests: register the sleep-mode receiver with this
+        // test's application, as the start of a new process does
+        try {
+            app.unregisterReceiver(MelriNiaUtils.accelerateReceiver);
+        } catch (IllegalArgumentException registeredWithAnEarlierApp) {
+            // nothing to undo
+        }
+        MelriNiaUtils.accelerateReceiver = null;
+        MelriNiaUtils.initSmartAccelerate(app);
         Settings.Secure.putInt(resolver, "melrinia_sleep_mode_switch", 1);
         Settings.Secure.putInt(resolver, "user_setup_complete", 1);
         // the app holds its own broadcast permission (the alarms' receiver requires it)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.provider.Settings;
 import com.motorola.melrinia.smartbackground.activity.EssentialAppsTest;
 import com.motorola.melrinia.smartbackground.database.MelriNiaDataBase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ public class BatteryCareTaskServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs =
             app.getSharedPreferences("com.motorola.battery_care_preferences", Context.MODE_PRIVATE);
+
+    @Before
+    public void roomInvalidationServiceIsNotDeclared() {
+        // as on a device: the manifest doesn't declare Room's MultiInstanceInvalidationService
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "androidx.room.MultiInstanceInvalidationService"));
+    }
 
     private static boolean within(Callable<Boolean> check) throws Exception {
         for (int i = 0; i < 100; i++) {

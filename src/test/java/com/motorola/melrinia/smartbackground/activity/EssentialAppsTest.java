@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.motorola.melrinia.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import z2.InstalledApp;
 @RunWith(RobolectricTestRunner.class)
 public class EssentialAppsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void roomInvalidationServiceIsNotDeclared() {
+        // as on a device: the manifest doesn't declare Room's MultiInstanceInvalidationService
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "androidx.room.MultiInstanceInvalidationService"));
+    }
 
     public static void installLauncherApp(String pkg) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
