@@ -259,6 +259,15 @@ public class BatteryUsageActivityTest {
         assertTrue(((android.widget.RadioButton) app.findViewById(R.id.layout_disallow).findViewById(R.id.radio_button)).isChecked());
         waitFor(() -> MelriNiaHelper.queryBackgroundSetting(10000 + APP.length(), APP) != null
                 && MelriNiaHelper.queryBackgroundSetting(10000 + APP.length(), APP).getType() == 2);
+        // "more": allowed for a while, the third time of the seek bar (30 min)
+        app.findViewById(R.id.btn_more).performClick();
+        View exception = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.exception_mode);
+        exception.performClick();
+        View content = exception.getRootView();
+        ((android.widget.SeekBar) content.findViewById(R.id.battery_timing_seek_bar)).setProgress(3);
+        content.findViewById(R.id.buttonAccept).performClick();
+        waitFor(() -> MelriNiaHelper.queryBackgroundSetting(10000 + APP.length(), APP).getCustomizeMode() == 1
+                && MelriNiaHelper.queryBackgroundSetting(10000 + APP.length(), APP).getCustomizeTime() == 30);
 
         shadowOf(app).clickMenuItem(R.id.app_info);
         Intent info = shadowOf(app).getNextStartedActivity();
