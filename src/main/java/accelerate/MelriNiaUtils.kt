@@ -80,6 +80,11 @@ import com.airbnb.lottie.parser.AnimatableValueParser
 import com.airbnb.lottie.parser.moshi.JsonReader
 import androidx.appcompat.widget.TintTypedArray
 import androidx.emoji2.text.flatbuffer.MetadataList
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import com.google.gson.stream.JsonWriter
 
 abstract class MelriNiaUtils {
     companion object {
@@ -1011,6 +1016,55 @@ abstract class MelriNiaUtils {
             }
             // This is reached when the table is absent or when no entry has a matching tag.
             throw IOException("Cannot read metadata.")
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun writeJsonElement(writer: JsonWriter, element: JsonElement?) {
+            // Both null and JsonNull are written as a JSON null.
+            if (element != null && element !is JsonNull) {
+                val isPrimitive = element is JsonPrimitive
+                if (isPrimitive) {
+                    if (!isPrimitive) {
+                        throw IllegalStateException("Not a JSON Primitive: $element")
+                    }
+                    val primitive = element as JsonPrimitive
+                    val value: Any = if (primitive.isNumber) primitive.asNumber else if (primitive.isBoolean) primitive.asBoolean else primitive.asString
+                    if (value is Number) {
+                        writer.value(primitive.getAsNumber())
+                    } else if (value is Boolean) {
+                        val booleanValue: Boolean = value
+                        writer.value(booleanValue)
+                    } else {
+                        writer.value(
+                            if (value is Number) primitive.getAsNumber().toString()
+                            else if (value is Boolean) value.toString() else value as String
+                        )
+                    }
+                } else {
+                    // Anything that is not a primitive or an object, such as an array, throws
+                    // here.
+                    val isObject = element is JsonObject
+                    if (!isObject) {
+                        throw IllegalArgumentException("Couldn't write " + element.javaClass)
+                    }
+                    writer.beginObject()
+                    if (!isObject) {
+                        throw IllegalStateException("Not a JSON Object: $element")
+                    }
+                    // Members are written in the map's iteration order, each as a name followed by
+                    // its value, recursing once per nesting level.
+                    val iterator = (element as JsonObject).entrySet().iterator()
+                    while (iterator.hasNext()) {
+                        val entry = iterator.next()
+                        writer.name(entry.key as String)
+                        writeJsonElement(writer, entry.value as JsonElement?)
+                    }
+                    writer.endObject()
+                }
+            } else {
+                writer.nullValue()
+            }
         }
 
         /**
