@@ -27,6 +27,8 @@ import android.text.Selection;
 import android.view.inputmethod.InputConnection;
 
 import androidx.emoji2.text.EmojiSpan;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 import com.airbnb.lottie.value.Keyframe;
 import com.google.android.material.R;
@@ -40,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public class AppHelper implements ResultProvider {
+public class AppHelper implements SupportSQLiteOpenHelper.Factory, ResultProvider {
     public static AppHelper instance;
 
     /**
@@ -326,6 +328,11 @@ public class AppHelper implements ResultProvider {
 
     public boolean isSmall(final float progress) {
         return false;
+    }
+
+    @Override
+    public SupportSQLiteOpenHelper create(final SupportSQLiteOpenHelper.Configuration config) {
+        return new FrameworkSQLiteOpenHelper(config.context, config.name, config.callback, config.useNoBackupDirectory, config.allowDataLossOnRecovery);
     }
 
     /**
