@@ -1,6 +1,6 @@
 package com.motorola.mya.performance.database;
 
-import androidx.room.util.DBUtil;
+import accelerate.MelriNiaUtils;
 
 import androidx.room.util.TableInfo.Column;
 import androidx.room.util.TableInfo;
@@ -107,7 +107,7 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Runs before any migration step.
-        DBUtil.dropFtsSyncTriggers(_db);
+        MelriNiaUtils.dropFtsSyncTriggers(_db);
       }
 
       @Override
