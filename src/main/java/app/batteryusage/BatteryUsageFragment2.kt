@@ -157,10 +157,21 @@ class BatteryUsageFragment2 : Fragment() {
 
     mDayChartView.setChartCheckListener(ChartNodeCallbacks(this, 1))
 
-    viewModel.batteryLevelLiveData.observe(
-      viewLifecycleOwner,
-      PercentLabelUpdater(this, chartLabelString, numberFormat, topSpace, topGuidelineHeight, bottomSpace, bottomGuidelineHeight, dayHalfGuideline)
-    )
+    viewModel.batteryLevelLiveData.observe(viewLifecycleOwner) { list ->
+      PercentLabelUpdater(this, chartLabelString, numberFormat, topSpace, topGuidelineHeight, bottomSpace, bottomGuidelineHeight, dayHalfGuideline).onChanged(list)
+
+      mTvDayTopLevel.text = buildString {
+        append(String.format(chartLabelString, numberFormat.format(100)))
+      }
+
+      mTvDayHalfLevel.text = buildString {
+        append(String.format(chartLabelString, numberFormat.format(50)))
+      }
+
+      mTvDayBottomLevel.text = buildString {
+        append(String.format(chartLabelString, numberFormat.format(0)))
+      }
+    }
   }
 
   /**

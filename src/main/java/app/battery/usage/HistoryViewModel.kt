@@ -23,42 +23,43 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Backs the battery history screen: chart nodes, the battery level and per-app usage lists.
+ * Backs the battery history screen: chart nodes, the battery level and per-app usage lists. Each
+ * LiveData holder is created only when it is first read.
  */
 class HistoryViewModel : ViewModel() {
 
     val usageData: HistoryState = HistoryState()
     val usageCache: BatteryAnalysisState = BatteryAnalysisState(usageData)
-    val initialLiveData: MutableLiveData<Any?> =
+    val initialLiveData: MutableLiveData<Any?> by lazy {
         MutableLiveData<Any?>()
-
-    val resultLiveData: MutableLiveData<Any?> =
+    }
+    val resultLiveData: MutableLiveData<Any?> by lazy {
         MutableLiveData<Any?>()
-
+    }
     var allItems: MutableList<AppBatteryUsage> = mutableListOf<AppBatteryUsage>()
     var filteredItems: MutableList<AppBatteryUsage> = mutableListOf<AppBatteryUsage>()
-    val itemsLiveData: MutableLiveData<MutableList<ChartNode>> =
+    val itemsLiveData: MutableLiveData<MutableList<ChartNode>> by lazy {
         MutableLiveData<MutableList<ChartNode>>()
-
-    val summaryLiveData: MutableLiveData<Boolean> =
+    }
+    val summaryLiveData: MutableLiveData<Boolean> by lazy {
         MutableLiveData<Boolean>(false)
-
-    val clearLiveData: MutableLiveData<Any?> =
+    }
+    val clearLiveData: MutableLiveData<Any?> by lazy {
         MutableLiveData<Any?>()
-
-    val filteredLiveData: MutableLiveData<Any?> =
+    }
+    val filteredLiveData: MutableLiveData<Any?> by lazy {
         MutableLiveData<Any?>()
-
-    val detailLiveData: MutableLiveData<Boolean> =
+    }
+    val detailLiveData: MutableLiveData<Boolean> by lazy {
         MutableLiveData<Boolean>(true)
-
+    }
     // 14-day show-all state: true while the whole period is shown, as detailLiveData for 24 h
-    val statusLiveData: MutableLiveData<Boolean> =
+    val statusLiveData: MutableLiveData<Boolean> by lazy {
         MutableLiveData<Boolean>(true)
-
-    val batteryLevelLiveData: MutableLiveData<Int> =
+    }
+    val batteryLevelLiveData: MutableLiveData<Int> by lazy {
         MutableLiveData<Int>(100)
-
+    }
     var historyList: List<AppBatteryUsage>? = null
     var summaryList: List<AppBatteryUsage>? = null
     var pendingRefresh: Boolean = false
