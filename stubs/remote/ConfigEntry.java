@@ -3,9 +3,6 @@ package remote;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.database.ContentObserver;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.tasks.Task;
@@ -18,28 +15,35 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Pattern;
+
+import config.source.ConfigData;
+import config.source.ConfigSource;
+import config.source.ConfigStore;
+import fetch.RealtimeConnection;
+import realtime.RealtimeHandler;
 
 public final class ConfigEntry {
     /** Global setting holding the path of the JSON file ({"key": value, ...}) to fetch. */
     public static final String SETTING = "melrinia_remote_config_file";
-    private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static ConfigEntry instance;
 
     private final Context context;
     private Map<String, String> fetched;
     private final Map<String, String> activated = new HashMap<>();
-    private final Set<ConfigUpdateListener> listeners = new LinkedHashSet<>();
+    /** Activated values first, then defaults (the app sets none). */
+    public final ConfigStore store = new ConfigStore(new ConfigSource(), new ConfigSource());
+    /** Update listeners; its connection fetches again when the setting changes. */
+    public final RealtimeHandler realtimeHandler;
     private long minimumFetchInterval;
     private long lastFetch;
 
     private ConfigEntry(Context context) {
         this.context = context;
+        this.realtimeHandler = new RealtimeHandler(new RealtimeConnection(context, SETTING, this::onSettingChanged));
     }
 
     public static synchronized ConfigEntry getInstance(Context context) {
@@ -78,49 +82,27 @@ public final class ConfigEntry {
         }
         activated.clear();
         activated.putAll(fetched);
+        store.primarySource.data = new ConfigData(new JSONObject(activated));
         return Tasks.forResult(true);
     }
 
-    public synchronized String getString(String key) {
-        String value = activated.get(key);
-        return value == null ? "" : value;
-    }
-
-    public boolean getBoolean(String key) {
-        return TRUE.matcher(getString(key)).matches();
-    }
-
-    public long getLong(String key) {
-        try {
-            return Long.parseLong(getString(key).trim());
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+    public String getString(String key) {
+        return store.getString(key);
     }
 
     /**
-     * A change of the setting fetches the file again; listeners get the keys whose fetched value
-     * differs from the active one (then activate() applies them), or the error.
+     * When the setting changes (see realtimeHandler) the file is fetched again; listeners get the
+     * keys whose fetched value differs from the active one (then activate() applies them), or the
+     * error.
      */
-    public synchronized void addOnConfigUpdateListener(ConfigUpdateListener listener) {
-        if (listeners.isEmpty()) {
-            context.getContentResolver().registerContentObserver(Settings.Global.getUriFor(SETTING), false,
-                    new ContentObserver(new Handler(Looper.getMainLooper())) {
-                        @Override
-                        public void onChange(boolean selfChange) {
-                            onSettingChanged();
-                        }
-                    });
-        }
-        listeners.add(listener);
-    }
-
     private void onSettingChanged() {
         Set<String> keys = new TreeSet<>();
         ConfigUpdateListener[] targets;
         FetchException error = null;
+        synchronized (realtimeHandler) {
+            targets = realtimeHandler.listeners.toArray(new ConfigUpdateListener[0]);
+        }
         synchronized (this) {
-            targets = listeners.toArray(new ConfigUpdateListener[0]);
             try {
                 fetch();
                 keys.addAll(fetched.keySet());

@@ -1,5 +1,9 @@
 package battery;
 
+import config.source.ConfigData;
+import config.source.ConfigSource;
+import config.source.ConfigStore;
+
 import remote.ConfigEntry;
 import remote.ConfigSettings;
 
@@ -13,6 +17,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,10 +56,80 @@ public abstract class ExpressionHelper {
             return;
         }
         String string = configEntry.getString(MelriNiaConfig.getConfigKey());
-        // A missing or unrecognised enable value counts as false, a missing or non-numeric
-        // interval as 0.
-        boolean z = configEntry.getBoolean(MelriNiaConfig.getEnableKey());
-        long longValue = configEntry.getLong(MelriNiaConfig.getMinFetchIntervalKey());
+        String enableKey = MelriNiaConfig.getEnableKey();
+        ConfigStore configStore = configEntry.store;
+        ConfigSource configSource = configStore.primarySource;
+        String stringValue = ConfigStore.getStringValue(configSource, enableKey);
+        Pattern falsePattern = ConfigStore.falsePattern;
+        Pattern truePattern = ConfigStore.truePattern;
+        // Starts enabled. Only the false or unreadable paths below turn it off.
+        boolean z = true;
+        ConfigSource configSource2 = configStore.secondarySource;
+        // Enable flag: the primary source's value wins, otherwise the secondary source's value is used
+        resolveEnable: {
+            if (stringValue != null) {
+                if (truePattern.matcher(stringValue).matches()) {
+                    configStore.putData(enableKey, ConfigStore.getData(configSource));
+                    break resolveEnable;
+                }
+                if (falsePattern.matcher(stringValue).matches()) {
+                    configStore.putData(enableKey, ConfigStore.getData(configSource));
+                    z = false;
+                    break resolveEnable;
+                }
+            }
+            // Reached when the primary value is absent or neither true nor false. Here anything
+            // but true disables, and a missing or unrecognised value is also logged.
+            String stringValue2 = ConfigStore.getStringValue(configSource2, enableKey);
+            if (stringValue2 != null) {
+                if (!truePattern.matcher(stringValue2).matches()) {
+                    if (!falsePattern.matcher(stringValue2).matches()) {
+                        ConfigStore.logTypeError(enableKey, "Boolean");
+                    }
+                    z = false;
+                }
+            } else {
+                ConfigStore.logTypeError(enableKey, "Boolean");
+                z = false;
+            }
+        }
+        // Same primary-then-secondary lookup. A missing or non-numeric value becomes 0.
+        String minFetchIntervalKey = MelriNiaConfig.getMinFetchIntervalKey();
+        ConfigSource configSource3 = configStore.primarySource;
+        ConfigData data = ConfigStore.getData(configSource3);
+        Long l;
+        if (data != null) {
+            try {
+                l = data.json.getLong(minFetchIntervalKey);
+            } catch (JSONException unused) {
+                l = null;
+            }
+        } else {
+            l = null;
+        }
+        long longValue;
+        if (l != null) {
+            configStore.putData(minFetchIntervalKey, ConfigStore.getData(configSource3));
+            longValue = l;
+        } else {
+            ConfigData data2 = ConfigStore.getData(configSource2);
+            Long l2;
+            if (data2 != null) {
+                try {
+                    l2 = data2.json.getLong(minFetchIntervalKey);
+                } catch (JSONException unused2) {
+                    l2 = null;
+                }
+            } else {
+                l2 = null;
+            }
+            if (l2 != null) {
+                longValue = l2;
+            } else {
+                ConfigStore.logTypeError(minFetchIntervalKey, "Long");
+                longValue = 0L;
+            }
+        }
         SmartLog.debug("ExpressionHelper", "processConfigData configString " + string);
         SmartLog.debug("ExpressionHelper", "processConfigData enable " + z + " minFetch " + longValue);
         // A disabled or empty config stops before any fetch is scheduled or any parameter changes.
@@ -62,7 +137,7 @@ public abstract class ExpressionHelper {
             SmartLog.debug("ExpressionHelper", "processConfigData disable or null!");
             return;
         }
-        // Any positive value re-applies the fetch settings with the build's default interval, not
+        // Any positive value schedules a fetch. The task uses the build's default interval, not
         // the value read here.
         if (longValue > 0) {
             ConfigSettings fetchSettings = new ConfigSettings();

@@ -10,6 +10,8 @@ import remote.ConfigEntry;
 import remote.ConfigSettings;
 import remote.RemoteConfigClient;
 
+import fetch.RealtimeConnection;
+
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -22,6 +24,7 @@ import com.google.android.gms.tasks.TaskExecutors;
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.melrinia.R;
 
+import java.util.LinkedHashSet;
 import java.util.Objects;
 
 import packages.PackageObserver;
@@ -31,6 +34,7 @@ import app.melrinia.core.ViewUpdateCallback;
 import battery.MelriNiaConfig;
 import battery.ExpressionHelper;
 import app.melrinia.util.MelriNiaHelper;
+import realtime.RealtimeHandler;
 
 /**
  * Two initializers chosen by type. Type 0 registers the package observer and the 5G setting
@@ -99,8 +103,18 @@ public final class ConfigInitializer implements AppInitializer {
                         fetchRemoteConfig();
                         ConfigEntry updatableConfig = (ConfigEntry) remoteConfig;
                         RemoteConfigListener listener = new RemoteConfigListener(this, application);
-                        // Регистрируем слушатель обновлений
-                        updatableConfig.addOnConfigUpdateListener(listener);
+                        // The listener is added before the connection starts, and start runs only
+                        // while the listener set is non-empty.
+                        RealtimeHandler handler = updatableConfig.realtimeHandler;
+                        // Регистрируем слушатель обновлений и запускаем соединение
+                        synchronized (handler) {
+                            ((LinkedHashSet) handler.listeners).add(listener);
+                            synchronized (handler) {
+                                if (!((LinkedHashSet) handler.listeners).isEmpty()) {
+                                    ((RealtimeConnection) handler.connection).start(0L);
+                                }
+                            }
+                        }
                     } catch (Exception e) {
                         // Any failure is only logged, and startup continues without remote config.
                         SmartLog.e2(TAG, "Config fetch exception: " + e);
