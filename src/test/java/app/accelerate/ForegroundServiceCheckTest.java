@@ -26,6 +26,7 @@ import app.battery3.ControllerHolder;
 import app.melrinia.time.TimeUtils;
 
 import com.motorola.melrinia.foreground.activity.ForegroundServiceReminderActivity;
+import com.motorola.melrinia.services.ForegroundReminderNotificationService;
 import com.motorola.melrinia.smartbackground.activity.MelriNiaAppSettingActivity;
 
 import org.junit.Test;
@@ -86,6 +87,12 @@ public class ForegroundServiceCheckTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(MelriNiaAppSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the clear action: its service takes the reminder away and counts one ignore
+        Intent clear = shadowOf(reminder.actions[0].actionIntent).getSavedIntent();
+        Robolectric.buildService(ForegroundReminderNotificationService.class, clear).create().startCommand(0, 1);
+        assertEquals(null, reminder(nm));
+        assertEquals(1, PreferenceUtils.prefs.getInt("melrinia_foreground_reminder_ignore_count", 0));
 
         reminder.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
