@@ -225,6 +225,23 @@ public class BatteryUsageActivityTest {
     }
 
     @Test
+    public void activeAndBackgroundTimeTogetherFitInTheDay() throws Exception {
+        // 20 h active and 10 h background in the last 24 hours: background gets only the 4 h left
+        BatteryUsageTable heavy = usage("com.example.books", hour - 3 * HOUR, false);
+        heavy.setActiveTime(20 * HOUR);
+        heavy.setBackgroundTime(10 * HOUR);
+        Executors.newSingleThreadExecutor().submit(() ->
+                BatteryInfoRoomDatabase.getDatabase(context).batteryUsageDao().batchInsert(List.of(heavy))).get();
+        BatteryUsageActivity activity = start();
+        ((RecyclerView) activity.getUsageFragment().getView().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        BatteryAppUsageActivity app = Robolectric.buildActivity(BatteryAppUsageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String background = ((TextView) app.findViewById(R.id.tv_background_summary)).getText().toString();
+        assertTrue(background, background.startsWith(String.format(app.getString(R.string.app_details_usage_background),
+                BatteryUtils.INSTANCE.formatDuration(app, 4 * HOUR), 0).split("·")[0]));
+    }
+
+    @Test
     public void lastFullChargeTimeIsShown() {
         assertEquals("-", ((TextView) Robolectric.buildActivity(BatteryUsageActivity.class).setup().get()
                 .findViewById(R.id.tv_time)).getText().toString());
