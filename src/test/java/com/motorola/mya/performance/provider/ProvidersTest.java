@@ -2,11 +2,9 @@ package com.motorola.mya.performance.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -31,10 +29,7 @@ public class ProvidersTest {
 
     @Before
     public void freshBatteryDb() {
-        // battery.db of this test's app (the singletons outlive a test); Room's invalidation service is not in the
-        // manifest, so its bind fails as on a device (Robolectric would connect it with a null binder)
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), "androidx.room.MultiInstanceInvalidationService"));
+        // battery.db of this test's app (the singletons outlive a test)
         ReflectionHelpers.setStaticField(BatteryInfoRoomDatabase.class, "INSTANCE", null);
         ReflectionHelpers.setField(BatteryInfoRepository.getInstance(), "mIsInit", false);
         BatteryInfoRepository.getInstance().init(RuntimeEnvironment.getApplication());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +19,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.UidBatteryConsumer;
+
+import battery.service.internal.BatteryDataCleanupTask;
 
 import com.android.internal.app.IBatteryStats;
 import com.motorola.mya.performance.database.BatteryInfoRepository;
@@ -69,10 +70,7 @@ public class BatteryPerformanceServiceTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // battery.db of this test's app (the singletons outlive a test); Room's invalidation service is not in the
-        // manifest, so its bind fails as on a device (Robolectric would connect it with a null binder)
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), "androidx.room.MultiInstanceInvalidationService"));
+        // battery.db of this test's app (the singletons outlive a test)
         ReflectionHelpers.setStaticField(BatteryInfoRoomDatabase.class, "INSTANCE", null);
         ReflectionHelpers.setField(BatteryInfoRepository.getInstance(), "mIsInit", false);
         ReflectionHelpers.setField(BatteryInfoRepository.getInstance(), "mLastClearTime", 0L);
@@ -149,7 +147,7 @@ public class BatteryPerformanceServiceTest {
     }
 
     @Test
-    public void powerConnectedCleansRowsOlderThanSevenDays() {
+    public void powerConnectedCleansRowsOlderThanSevenDaysOnceADay() throws Exception {
         Robolectric.buildService(BatteryPerformanceService.class).create();
         long now = System.currentTimeMillis();
         context.getContentResolver().bulkInsert(INFO, new ContentValues[] {
@@ -159,6 +157,13 @@ public class BatteryPerformanceServiceTest {
         waitFor(() -> count("uid=10050") == 0);
         assertEquals(1, count("uid=10051"));
         assertEquals(1, count("uid=10052"));
+        // a second cleanup the same day leaves old rows alone
+        context.getContentResolver().insert(INFO, row(10053, now - 8 * 24 * HOUR, 0));
+        onWorker(() -> {
+            new BatteryDataCleanupTask().run();
+            return null;
+        });
+        assertEquals(1, count("uid=10053"));
     }
 
     @Test
@@ -169,7 +174,8 @@ public class BatteryPerformanceServiceTest {
         ContentValues stay = row(10051, System.currentTimeMillis(), 0);
         stay.put("packages", "[com.example.stay]");
         context.getContentResolver().bulkInsert(INFO, new ContentValues[] {gone, stay});
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone"))
+                .putExtra(Intent.EXTRA_UID, 10050).putExtra(Intent.EXTRA_REPLACING, false));
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> count("uid=10050") == 0);
         assertEquals(1, count("uid=10051"));
