@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -65,9 +64,6 @@ public class BatteryUsageActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // Room's invalidation service is not in the manifest: its bind fails as on a device
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(context, "androidx.room.MultiInstanceInvalidationService"));
         ReflectionHelpers.setStaticField(BatteryInfoRoomDatabase.class, "INSTANCE", null);
         for (String pkg : new String[] {APP, OTHER, SYSTEM}) {
             PackageInfo info = new PackageInfo();
