@@ -9,14 +9,22 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.accelerate.store.MelriNiaDbHelper;
+
 @RunWith(RobolectricTestRunner.class)
 public class MelriNiaProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Before
+    public void newStore() {
+        MelriNiaDbHelper.instance = null; // each test its own store, as a new process would open
+    }
 
     private Bundle call(String method, String type, Bundle extras) {
         extras.putString("type", type);

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import app.accelerate.store.MelriNiaDbHelper;
+
 /** Installs three launcher apps through Robolectric's package manager; waits for the app's IO work. */
 public class LauncherAppsRule extends ExternalResource {
     public static final String[] PACKAGES = {"com.example.mail", "com.example.maps", "com.example.music"};
@@ -26,6 +28,7 @@ public class LauncherAppsRule extends ExternalResource {
 
     @Override
     protected void before() {
+        MelriNiaDbHelper.instance = null; // each test its own store, as a new process would open
         context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < PACKAGES.length; i++) {
             ApplicationInfo ai = new ApplicationInfo();
