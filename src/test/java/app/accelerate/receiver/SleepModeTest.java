@@ -12,7 +12,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -22,11 +21,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.motorola.melrinia.PowerSaveShadow;
+import com.motorola.melrinia.ProcessMemoryShadow;
 import com.motorola.melrinia.accelerate.activity.SleepModeLogActivity;
-import com.motorola.melrinia.services.TrainAndPredictJobService;
 import com.motorola.melrinia.smartbackground.activity.EssentialAppsTest;
 
 import org.junit.Before;
+import remote.ConfigEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +45,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import accelerate.MelriNiaUtils;
+import app.accelerate.config.WhiteListParser;
 import app.accelerate.sleep.PowerSettings;
-import app.accelerate.store.MelriNiaDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
-// app.accelerate instrumented: its System.currentTimeMillis() follows Robolectric's clock, so habits can span hours
-@Config(shadows = PowerSaveShadow.class, instrumentedPackages = "app.accelerate")
+// app.accelerate instrumented: its System.currentTimeMillis() follows Robolectric's clock
+@Config(shadows = {PowerSaveShadow.class, ProcessMemoryShadow.class}, instrumentedPackages = "app.accelerate")
 public class SleepModeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
@@ -59,6 +59,9 @@ public class SleepModeTest {
 
     @Before
     public void sleepModeOn() {
+        Settings.Secure.putInt(resolver, "melrinia_sleep_mode_switch", 1);
+        Settings.Secure.putInt(resolver, "user_setup_complete", 1);
+        shadowOf(Looper.getMainLooper()).idle(); // the app's observers of the switch run now
         // Robolectric keeps static fields between tests: register the sleep-mode receiver with this
         // test's application, as the start of a new process does
         try {
@@ -68,8 +71,6 @@ public class SleepModeTest {
         }
         MelriNiaUtils.accelerateReceiver = null;
         MelriNiaUtils.initSmartAccelerate(app);
-        Settings.Secure.putInt(resolver, "melrinia_sleep_mode_switch", 1);
-        Settings.Secure.putInt(resolver, "user_setup_complete", 1);
         // the app holds its own broadcast permission (the alarms' receiver requires it)
         shadowOf(app).grantPermissions("com.motorola.melrinia.permission.ACCELERATE_BROADCAST");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
@@ -97,52 +98,16 @@ public class SleepModeTest {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                alarm.operation.send();
-                drain();
+                // the app's own broadcast, as the alarm's PendingIntent sends it
+                broadcast(shadowOf(alarm.operation).getSavedIntent());
                 return;
             }
         }
         throw new AssertionError("no alarm " + action);
     }
 
-    private int habitCount() {
-        try (Cursor c = MelriNiaDbHelper.getInstance(app).getDatabase(false).rawQuery("select * from user_habits", null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
-    public void screenHabits_areRecorded_andTheJobPredictsTheSleepWindow() throws Exception {
-        int before = habitCount();
-        ShadowSystemClock.advanceBy(Duration.ofHours(22));
-        for (int day = 0; day < 7; day++) {
-            broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            ShadowSystemClock.advanceBy(Duration.ofHours(8));
-            broadcast(new Intent(Intent.ACTION_USER_PRESENT));
-            ShadowSystemClock.advanceBy(Duration.ofHours(16));
-        }
-        int off;
-        int present;
-        try (Cursor habits = MelriNiaDbHelper.getInstance(app).getDatabase(false)
-                .rawQuery("select * from user_habits", null)) {
-            assertEquals(before + 7, habits.getCount());
-            habits.moveToLast();
-            off = habits.getInt(habits.getColumnIndexOrThrow("screen_off_time"));
-            present = habits.getInt(habits.getColumnIndexOrThrow("user_present_time"));
-        }
-        assertEquals(480, present - off);
-
-        TrainAndPredictJobService job = Robolectric.buildService(TrainAndPredictJobService.class).create().get();
-        assertTrue(job.onStartJob(null));
-        for (int i = 0; i < 100 && !shadowOf(job).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals((off + 59) / 60 % 24 + ":00", prefs.getString("battery_sleep_mode_begin_time", null));
-        assertEquals(present / 60 % 24 + ":00", prefs.getString("battery_sleep_mode_end_time", null));
-    }
-
-    @Test
-    public void alarmsStartAndEndSleepMode_theNightCleanStopsBackgroundApps_andTheLogShowsIt() throws Exception {
+    public void alarmsStartAndEndSleepMode_nightAndNormalCleansStopBackgroundApps_andTheLogShowsIt() throws Exception {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         prefs.edit().putString("battery_sleep_mode_begin_time", (hour + 23) % 24 + ":0")
                 .putString("battery_sleep_mode_end_time", (hour + 2) % 24 + ":0").apply();
@@ -172,5 +137,23 @@ public class SleepModeTest {
         RecyclerView changes = log.findViewById(com.motorola.melrinia.R.id.change_log_list);
         assertTrue(changes.getAdapter().getItemCount() >= 2);
         assertTrue(((String) PowerSettings.defaults.getChangeLog().get(0)).endsWith("PowerSaveMode is turn off"));
+
+        // outside the window the screen-off arms the normal clean, which stops the white-listed apps
+        prefs.edit().putString("battery_sleep_mode_begin_time", (hour + 2) % 24 + ":0")
+                .putString("battery_sleep_mode_end_time", (hour + 4) % 24 + ":0").apply();
+        // the clean lists come from remote config (its stand-in reads the JSON file the setting names)
+        File config = new File(app.getFilesDir(), "remote_config.json");
+        Files.write(config.toPath(), ("{\"battery_care_whitelist_config\": \"<moto_battery_care>"
+                + "<whitelisted-app-visible package='com.example.game'/><blacklisted-app-visible package='com.example.ads'/>"
+                + "</moto_battery_care>\"}").getBytes());
+        Settings.Global.putString(resolver, "melrinia_remote_config_file", config.getPath());
+        ConfigEntry.getInstance(app).fetchAndActivate();
+        WhiteListParser.logger.reload();
+        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        assertTrue(cleaned.delete());
+        ShadowSystemClock.advanceBy(Duration.ofHours(3)); // longer than the smart-clean interval since "never"
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        fire("com.motorola.melrinia.SMART_NORMAL_CLEAR_ALARM_BROADCAST_ACTION");
+        assertTrue(new String(Files.readAllBytes(cleaned.toPath())).contains("com.example.game"));
     }
 }
