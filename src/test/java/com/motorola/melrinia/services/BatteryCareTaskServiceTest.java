@@ -16,6 +16,7 @@ import android.provider.Settings;
 import com.motorola.melrinia.smartbackground.activity.EssentialAppsTest;
 import com.motorola.melrinia.smartbackground.database.MelriNiaDataBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import app.executor.TaskExecutor;
 import z2.InstalledApp;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +65,15 @@ public class BatteryCareTaskServiceTest {
     private Intent extremeModeChanged() {
         return new Intent("com.motorola.melrinia.services.ACTION_NOTIFY_EVENT")
                 .putExtra("event_type", "battery_care_type_extreme_battery_saver_mode_change");
+    }
+
+    @After
+    public void appWorkFinished() throws InterruptedException {
+        // the app's background work ends before the next test starts another app (they share statics)
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.instance;
+        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.motorola.melrinia.R;
 import com.motorola.melrinia.services.TrainAndPredictJobService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.executor.TaskExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleReminderActivityTest {
@@ -45,6 +49,15 @@ public class ScheduleReminderActivityTest {
 
     private static boolean checked(RecyclerView rows, int row) {
         return ((CompoundButton) rows.getChildAt(row).findViewById(R.id.switch_widget)).isChecked();
+    }
+
+    @After
+    public void appWorkFinished() throws InterruptedException {
+        // the app's background work ends before the next test starts another app (they share statics)
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.instance;
+        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
