@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import app.accelerate.config.WhiteListParser;
+import app.executor.TaskExecutor;
 import battery.MelriNiaConfig;
 import remote.ConfigEntry;
 
@@ -90,6 +93,25 @@ public class RemoteConfigTest {
 
         assertEquals(6, MelriNiaConfig.intParams.get("config_check_in_ots_internal"));
         assertEquals("all", MelriNiaConfig.getStringParameter("config_bc_manage_system_apps"));
+    }
+
+    @Test
+    public void whitelistUpdateReloadsTheWhiteLists() throws Exception {
+        ThreadPoolExecutor startTasks = (ThreadPoolExecutor) TaskExecutor.instance;
+        for (int i = 0; i < 250 && (startTasks.getActiveCount() > 0 || !startTasks.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(WhiteListParser.logger.getWhiteList().contains("com.example.kept"));
+        publish(new JSONObject()
+                .put(MelriNiaConfig.getEnableKey(), true)
+                .put(MelriNiaConfig.getConfigKey(), new JSONObject().put("parameters", new JSONObject()))
+                .put("battery_care_whitelist_config",
+                        "<moto_battery_care><whitelisted-app-visible package=\"com.example.kept\" signature=\"00\"/></moto_battery_care>"));
+
+        for (int i = 0; i < 250 && !WhiteListParser.logger.getWhiteList().contains("com.example.kept"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(WhiteListParser.logger.getWhiteList().contains("com.example.kept"));
     }
 
     @Test
