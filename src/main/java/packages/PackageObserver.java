@@ -7,20 +7,16 @@ import android.content.IntentFilter;
 import app.accelerate.receiver.MelriNiaReceiver;
 
 /**
- * Registers the package receiver (MelriNiaReceiver kind 1) for installs and removals.
+ * Registers the package receiver (MelriNiaReceiver kind 1) for installs and removals; the app's
+ * start calls it once.
  */
 public final class PackageObserver {
-    public static MelriNiaReceiver receiver;
 
-    public static synchronized void register(Context context) {
-        if (receiver != null) {
-            return;
-        }
+    public static void register(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        receiver = new MelriNiaReceiver(1);
-        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(new MelriNiaReceiver(1), filter, Context.RECEIVER_EXPORTED);
     }
 }
