@@ -218,6 +218,9 @@ public class BatteryUsageActivityTest {
         }
         apps.add(OTHER);
         waitFor(() -> packages(page).containsAll(apps) && packages(page).size() == apps.size());
+        // "show all": the apps of the 14 days again, without the day
+        page.findViewById(R.id.btn_show_all).performClick();
+        waitFor(() -> dayLayout.getVisibility() == View.GONE && packages(page).size() == 2);
     }
 
     @Test
