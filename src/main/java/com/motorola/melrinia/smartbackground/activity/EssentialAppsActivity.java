@@ -19,12 +19,13 @@ import com.motorola.melrinia.R;
 
 import java.util.ArrayList;
 
+import ui.ItemListener;
 
 /**
- * Lists essential apps loaded by EssentialAppsViewModel. Item events come back through the
- * adapter's rows.
+ * Lists essential apps loaded by EssentialAppsViewModel. Item events come back through
+ * ItemListener.
  */
-public class EssentialAppsActivity extends BaseActivity {
+public class EssentialAppsActivity extends BaseActivity implements ItemListener {
 
     public RecyclerView recyclerView;
     public AppsAdapter adapter;
