@@ -32,6 +32,8 @@ public class BackgroundListsTest {
 
     @Test
     public void pickerStoresTypeAndTheListsShowIt() {
+        BackgroundAllowActivity allowed = Robolectric.buildActivity(BackgroundAllowActivity.class).setup().get();
+        waitFor(() -> allowed.placeholderLayout.getVisibility() == View.VISIBLE);
         BackgroundDisAllowActivity disallowed = Robolectric.buildActivity(BackgroundDisAllowActivity.class).setup().get();
         waitFor(() -> disallowed.placeholderLayout.getVisibility() == View.VISIBLE);
         shadowOf(disallowed).clickMenuItem(R.id.background_allow_app_menu);

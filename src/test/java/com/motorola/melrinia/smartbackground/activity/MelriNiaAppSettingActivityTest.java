@@ -3,6 +3,7 @@ package com.motorola.melrinia.smartbackground.activity;
 import static com.motorola.melrinia.smartbackground.activity.LauncherAppsRule.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.SeekBar;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import accelerate.MelriNiaUtils;
 import app.melrinia.util.MelriNiaHelper;
+import com.motorola.internal.batterycare.MotoBatteryCareManager;
 import z2.BackgroundSettingBean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +48,17 @@ public class MelriNiaAppSettingActivityTest {
         dialog.findViewById(R.id.buttonAccept).performClick();
         waitFor(() -> stored().getCustomizeMode() == 1);
         assertEquals(activity.mCustomizeTimeArray[1], stored().getCustomizeTime());
+    }
+
+    @Test
+    public void disallowingRestrictsSelfStartAndAllowingLiftsIt() {
+        Intent intent = new Intent().putExtra("bean", new BackgroundSettingBean(LauncherAppsRule.PACKAGES[0], apps.uid(0)));
+        MelriNiaAppSettingActivity activity =
+                Robolectric.buildActivity(MelriNiaAppSettingActivity.class, intent).setup().get();
+        MotoBatteryCareManager manager = (MotoBatteryCareManager) apps.context.getSystemService(MelriNiaUtils.getMelriNiaServiceName());
+        activity.findViewById(R.id.disallow).performClick();
+        waitFor(() -> manager.getAppMode(100, apps.uid(0), LauncherAppsRule.PACKAGES[0]) != AppOpsManager.MODE_ALLOWED);
+        activity.findViewById(R.id.allow).performClick();
+        waitFor(() -> manager.getAppMode(100, apps.uid(0), LauncherAppsRule.PACKAGES[0]) == AppOpsManager.MODE_ALLOWED);
     }
 }
