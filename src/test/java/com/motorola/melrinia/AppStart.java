@@ -56,7 +56,12 @@ public class AppStart {
 
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String id = "";
+        try {
+            id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+        } catch (android.content.res.Resources.NotFoundException generated) {
+            // an id made by View.generateViewId() names no resource
+        }
         String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
