@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -28,6 +29,10 @@ import org.robolectric.Robolectric;
 public class HostApplication extends BaseApplication {
     @Override
     public void onCreate() {
+        // a device always holds the battery's sticky broadcast: on battery, at 80%
+        sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         Intent battery = new Intent(this, BatteryPerformanceService.class).setAction("com.motorola.melrinia.performance.BIND_BATTERY_MANAGER");
         bindable(battery, BatteryPerformanceService.class);
         Intent room = new Intent(this, MultiInstanceInvalidationService.class);
