@@ -58,6 +58,7 @@ public class MelriNiaAppSettingActivityTest {
         MotoBatteryCareManager manager = (MotoBatteryCareManager) apps.context.getSystemService(MelriNiaUtils.getMelriNiaServiceName());
         activity.findViewById(R.id.disallow).performClick();
         waitFor(() -> manager.getAppMode(100, apps.uid(0), LauncherAppsRule.PACKAGES[0]) != AppOpsManager.MODE_ALLOWED);
+        waitFor(() -> stored() != null && stored().getType() == BackgroundSettingBean.TYPE_DISALLOW);
         activity.findViewById(R.id.allow).performClick();
         waitFor(() -> manager.getAppMode(100, apps.uid(0), LauncherAppsRule.PACKAGES[0]) == AppOpsManager.MODE_ALLOWED);
     }
