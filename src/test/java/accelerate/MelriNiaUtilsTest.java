@@ -25,7 +25,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,16 +56,6 @@ public class MelriNiaUtilsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The white-list store is one per process: give the next test the bundled lists back. */
-    @After
-    public void bundledLists() throws Exception {
-        File empty = new File(app.getFilesDir(), "rc-empty.json");
-        Files.write(empty.toPath(), "{}".getBytes());
-        Settings.Global.putString(app.getContentResolver(), ConfigEntry.SETTING, empty.getPath());
-        shadowOf(Looper.getMainLooper()).idle();
-        ConfigEntry.getInstance(app).fetchAndActivate();
-        WhiteListParser.logger.reload();
-    }
 
     @Test
     public void normalCleanStopsWhiteListedAppsOnlyWithTheScreenOff() throws Exception {

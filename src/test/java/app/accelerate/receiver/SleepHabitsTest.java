@@ -47,15 +47,6 @@ public class SleepHabitsTest {
         Settings.Secure.putInt(resolver, "melrinia_sleep_mode_switch", 1);
         Settings.Secure.putInt(resolver, "user_setup_complete", 1);
         shadowOf(Looper.getMainLooper()).idle(); // the app's observers of the switch run now
-        // Robolectric keeps static fields between tests: register the sleep-mode receiver with this
-        // test's application, as the start of a new process does
-        try {
-            app.unregisterReceiver(MelriNiaUtils.accelerateReceiver);
-        } catch (IllegalArgumentException registeredWithAnEarlierApp) {
-            // nothing to undo
-        }
-        MelriNiaUtils.accelerateReceiver = null;
-        MelriNiaUtils.initSmartAccelerate(app);
         // the app holds its own broadcast permission (the alarms' receiver requires it)
         shadowOf(app).grantPermissions("com.motorola.melrinia.permission.ACCELERATE_BROADCAST");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
