@@ -57,6 +57,7 @@ public class BatteryCareTaskService extends Service {
         SmartLog.debug(TAG, "onStartCommand " + action);
         if (ACTION_NOTIFY_EVENT.equals(action)
                 && EVENT_EXTREME_MODE_CHANGE.equals(intent.getStringExtra("event_type"))) {
+            extremeSaverEnabled = PreferenceUtils.isExtremeBatterySaverEnabled();
             TaskExecutor.instance.execute(new BatterySaverTask(this, 0));
         } else if (ACTION_5G_CHANGE_EVENT.equals(action)) {
             TaskExecutor.instance.execute(new BatterySaverTask(this, 2));

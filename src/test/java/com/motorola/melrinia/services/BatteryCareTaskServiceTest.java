@@ -87,14 +87,17 @@ public class BatteryCareTaskServiceTest {
                 MelriNiaDataBase.getInstance(app).getDao().updateEntry(maps)).get();
         PackageManager pm = app.getPackageManager();
 
+        // one running service takes both changes, as after boot with extreme saver off
+        ServiceController<BatteryCareTaskService> service = start(new Intent());
         Settings.Secure.putInt(app.getContentResolver(), "melrinia_extreme_battery_saver_switch", 1);
-        start(extremeModeChanged());
+        service.withIntent(extremeModeChanged()).startCommand(0, 2);
         assertTrue(within(() -> pm.isPackageSuspended("com.example.notes")));
         assertFalse(pm.isPackageSuspended("com.example.maps"));
 
         Settings.Secure.putInt(app.getContentResolver(), "melrinia_extreme_battery_saver_switch", 0);
-        start(extremeModeChanged());
-        assertTrue(within(() -> !pm.isPackageSuspended("com.example.notes")));
+        service.withIntent(extremeModeChanged()).startCommand(0, 3);
+        assertTrue(within(() -> !pm.isPackageSuspended("com.example.notes")
+                && prefs.getString("extreme_battery_saver_not_essential_apps", "").isEmpty()));
     }
 
     @Test
