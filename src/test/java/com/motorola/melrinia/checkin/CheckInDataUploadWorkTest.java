@@ -98,6 +98,7 @@ public class CheckInDataUploadWorkTest {
         assertEquals("com.example.heavy|0|20|40.00|0|0.00|20|40.00|0|0.00", weekly.getJSONObject("attributes").getString("app0"));
         assertEquals("DailyStats", daily.getString("name"));
         assertEquals("com.example.heavy|1|2", daily.getJSONObject("attributes").getString("aor"));
+        assertEquals("1.0", daily.getJSONObject("attributes").getString("ver"));
         assertTrue(app.getSharedPreferences("CheckinPrefs", 0).getAll().isEmpty());
     }
 }
