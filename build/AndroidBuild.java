@@ -47,7 +47,10 @@ public class AndroidBuild {
         Path apk = target.resolve("resources.ap_");
         Path rDir = target.resolve("generated-sources/r");
         Path manifest = base.resolve("src/main/AndroidManifest.xml");
-        if (!Files.exists(apk) || newer(apk, base.resolve("src/main/res"), base.resolve("src/main/assets"), manifest)) {
+        List<Path> inputs = new ArrayList<>(List.of(base.resolve("src/main/res"), base.resolve("src/main/assets"), manifest));
+        inputs.addAll(libRes);
+        inputs.addAll(rTxts.values());
+        if (!Files.exists(apk) || newer(apk, inputs.toArray(new Path[0]))) {
             deleteTree(rDir);
             Files.createDirectories(rDir);
             List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
