@@ -121,6 +121,7 @@ public final class AccelerateTask implements Runnable {
                 String action = intent.getAction();
                 SmartLog.d("DGMC::AccelerateSmartCleanReceiver", "action received: " + action);
                 // Switching on a null action throws NullPointerException.
+                try {
                 switch (action) {
                     case "android.intent.action.SCREEN_OFF": {
                         PreferenceUtils.init(context);
@@ -842,10 +843,12 @@ public final class AccelerateTask implements Runnable {
                         }
                     }
                 }
-                // This is reached after every action above, including unknown ones, which match no
-                // case.
-                if (wakeLock.isHeld()) {
-                    wakeLock.release();
+                } finally {
+                    // This is reached after every action above, including unknown ones, which match no
+                    // case.
+                    if (wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
                 }
                 return;
             }
