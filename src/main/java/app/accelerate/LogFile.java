@@ -10,6 +10,8 @@ import java.io.FileWriter;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Appends timestamped entries to a file in the "log" folder of the app data directory.
@@ -70,18 +72,22 @@ public final class LogFile {
                 // Keep only the last 1 MB, starting at the next full entry
                 fileReader = new FileReader(file2);
                 // For example, a 3 MB file keeps only its last 1048576 characters.
-                int maxLength = (int) len;
-                char[] buffer = new char[maxLength];
-                fileReader.read(buffer);
+                int maxLength = 0;
+                char[] buffer = new char[(int) len];
+                int count;
+                while (maxLength < buffer.length
+                        && (count = fileReader.read(buffer, maxLength, buffer.length - maxLength)) > 0) {
+                    maxLength += count;
+                }
                 fileReader.close();
                 fileReader = null;
                 fileWriter = new FileWriter(this.filePath, false);
-                String substring = String.valueOf(buffer).substring(maxLength - 1048576);
-                // Drops the text up to the first "\n[", and those two characters. If that text is
-                // not found or starts at position 0, the tail is kept as is.
-                int index = substring.indexOf("\n[");
-                if (index > 0) {
-                    substring = substring.substring(index + 2);
+                String substring = String.valueOf(buffer, 0, maxLength).substring(Math.max(0, maxLength - 1048576));
+                // Drops the text up to the first newline followed by an entry timestamp, and that
+                // newline. If none is found or it starts at position 0, the tail is kept as is.
+                Matcher matcher = Pattern.compile("\n\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2} \\d{3}  ").matcher(substring);
+                if (matcher.find() && matcher.start() > 0) {
+                    substring = substring.substring(matcher.start() + 1);
                 }
                 fileWriter.append(substring);
             } else {
