@@ -84,7 +84,7 @@ public abstract class WhiteListParser {
                     String readStringAttribute2 = XmlUtils.readStringAttribute(parser, "signature");
                     // The first entry for a package is kept, and a repeat is logged and dropped.
                     // An empty or missing package name is never stored but is still logged below.
-                    if (hashMaps.get(readStringAttribute) != null) {
+                    if (hashMaps.containsKey(readStringAttribute)) {
                         SmartLog.warn("WhiteListParser", "same package with dup config for hidden whitelist, ignore ...");
                     } else if (!TextUtils.isEmpty(readStringAttribute)) {
                         hashMaps.put(readStringAttribute, readStringAttribute2);
@@ -97,7 +97,7 @@ public abstract class WhiteListParser {
                     // Same rules as the hidden whitelist, applied to the visible whitelist.
                     String readStringAttribute3 = XmlUtils.readStringAttribute(parser, "package");
                     String readStringAttribute4 = XmlUtils.readStringAttribute(parser, "signature");
-                    if (hashMaps2.get(readStringAttribute3) != null) {
+                    if (hashMaps2.containsKey(readStringAttribute3)) {
                         SmartLog.warn("WhiteListParser", "same package with dup config for visible whitelist, ignore ...");
                     } else if (!TextUtils.isEmpty(readStringAttribute3)) {
                         hashMaps2.put(readStringAttribute3, readStringAttribute4);
@@ -110,7 +110,7 @@ public abstract class WhiteListParser {
                     // Same rules as the whitelists, applied to the hidden blacklist.
                     String readStringAttribute5 = XmlUtils.readStringAttribute(parser, "package");
                     String readStringAttribute6 = XmlUtils.readStringAttribute(parser, "signature");
-                    if (hashMaps3.get(readStringAttribute5) != null) {
+                    if (hashMaps3.containsKey(readStringAttribute5)) {
                         SmartLog.warn("WhiteListParser", "same package with dup config for hidden blacklist, ignore ...");
                     } else if (!TextUtils.isEmpty(readStringAttribute5)) {
                         hashMaps3.put(readStringAttribute5, readStringAttribute6);
@@ -123,7 +123,7 @@ public abstract class WhiteListParser {
                     // Same rules as the whitelists, applied to the visible blacklist.
                     String readStringAttribute7 = XmlUtils.readStringAttribute(parser, "package");
                     String readStringAttribute8 = XmlUtils.readStringAttribute(parser, "signature");
-                    if (hashMaps4.get(readStringAttribute7) != null) {
+                    if (hashMaps4.containsKey(readStringAttribute7)) {
                         SmartLog.warn("WhiteListParser", "same package with dup config for visible blacklist, ignore ...");
                     } else if (!TextUtils.isEmpty(readStringAttribute7)) {
                         hashMaps4.put(readStringAttribute7, readStringAttribute8);
