@@ -50,6 +50,12 @@ public final class SmartCleanPolicy {
             this.appContinueRunningIntervalTimeInMicroSeconds = Integer.parseInt(properties.getProperty("appcontinuerunningtimeinmicroseconds"));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                rawResource.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         StringBuilder builder = new StringBuilder();
         builder.append("mScreenLockWaitingTime : ");
