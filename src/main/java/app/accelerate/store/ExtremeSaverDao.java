@@ -2,6 +2,8 @@ package app.accelerate.store;
 
 import android.database.Cursor;
 
+import java.io.IOException;
+
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -49,20 +51,24 @@ public final class ExtremeSaverDao {
         try {
             SupportSQLiteStatement statement = database.compileStatement("INSERT OR REPLACE INTO `extreme_battery_saver_setting` "
                     + "(`packageName`,`uid`,`appType`,`firstTime`,`lastTime`,`count`,`consume`,`enabled`,`label`) VALUES (?,?,?,?,?,?,?,?,?)");
-            statement.bindString(1, app.packageName);
-            statement.bindLong(2, app.uid);
-            statement.bindLong(3, app.appType);
-            statement.bindLong(4, app.firstTime);
-            statement.bindLong(5, app.lastTime);
-            statement.bindLong(6, app.count);
-            statement.bindDouble(7, app.consume);
-            statement.bindLong(8, app.enabled ? 1 : 0);
-            if (app.label == null) {
-                statement.bindNull(9);
-            } else {
-                statement.bindString(9, app.label);
+            try {
+                statement.bindString(1, app.packageName);
+                statement.bindLong(2, app.uid);
+                statement.bindLong(3, app.appType);
+                statement.bindLong(4, app.firstTime);
+                statement.bindLong(5, app.lastTime);
+                statement.bindLong(6, app.count);
+                statement.bindDouble(7, app.consume);
+                statement.bindLong(8, app.enabled ? 1 : 0);
+                if (app.label == null) {
+                    statement.bindNull(9);
+                } else {
+                    statement.bindString(9, app.label);
+                }
+                statement.executeInsert();
+            } finally {
+                closeStatement(statement);
             }
-            statement.executeInsert();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -75,12 +81,24 @@ public final class ExtremeSaverDao {
         try {
             SupportSQLiteStatement statement = database.compileStatement(
                     "DELETE FROM `extreme_battery_saver_setting` WHERE `uid` = ? AND `packageName` = ?");
-            statement.bindLong(1, uid);
-            statement.bindString(2, packageName);
-            statement.executeUpdateDelete();
+            try {
+                statement.bindLong(1, uid);
+                statement.bindString(2, packageName);
+                statement.executeUpdateDelete();
+            } finally {
+                closeStatement(statement);
+            }
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+        }
+    }
+
+    private static void closeStatement(SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        } catch (IOException ignored) {
+            // Closing a compiled statement only releases its native handle.
         }
     }
 }
