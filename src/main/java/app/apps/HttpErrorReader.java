@@ -5,6 +5,7 @@ import diagnostics.Logger;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -39,8 +40,12 @@ public final class HttpErrorReader implements Closeable {
 
             // Each body line is kept and ends with '\n'. A failure while closing the reader is
             // ignored so it cannot hide the text already read.
+            final InputStream errorStream = this.connection.getErrorStream();
+            if(errorStream == null) {
+                return builder.toString();
+            }
             final BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(this.connection.getErrorStream()));
+                    new InputStreamReader(errorStream));
             final StringBuilder stringBuilder = new StringBuilder();
             try {
                 String line;
