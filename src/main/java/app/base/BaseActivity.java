@@ -110,12 +110,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         SmartLog.debug("BaseActivity", "mode = " + mode);
         // Mode 0 gets the larger dp24 bottom padding; any other mode gets dp8.
         if (mode == 0) {
-            float f = getResources().getDisplayMetrics().density;
-            // Adding 0.5f before the int cast rounds to nearest, e.g. 20.6 becomes 21.
-            recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), (int) (getResources().getDimensionPixelOffset(R.dimen.dp24) * f + 0.5f));
+            // getDimensionPixelOffset already returns pixels for the current density.
+            recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), getResources().getDimensionPixelOffset(R.dimen.dp24));
         } else {
-            float f2 = getResources().getDisplayMetrics().density;
-            recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), (int) (getResources().getDimensionPixelOffset(R.dimen.dp8) * f2 + 0.5f));
+            recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), getResources().getDimensionPixelOffset(R.dimen.dp8));
         }
     }
 
