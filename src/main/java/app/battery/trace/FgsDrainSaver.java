@@ -224,6 +224,11 @@ public final class FgsDrainSaver {
                     // The loop stops at the first exception, and rows already collected are still
                     // saved.
                     LOG.error("getUsageList error = " + e.getMessage());
+                } finally {
+                    try {
+                        batteryUsageStats.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
             if (arrayList == null || arrayList.isEmpty()) {
@@ -334,8 +339,11 @@ public final class FgsDrainSaver {
                                     PreferenceUtils.prefs.getFloat("key_last_consumed", 0.0f)
                                 );
                             } else {
+                                // The stats were reset: scale their drain to the last hour.
                                 table.setConsumedPower(
-                                    ((BatteryHistoryTable) max.get()).getTotalConsumed()
+                                    ((System.currentTimeMillis() - d) * consumedPower) /
+                                    (System.currentTimeMillis() -
+                                        batteryUsageStats.getStatsStartTimestamp())
                                 );
                             }
                         }

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +57,11 @@ public class BatteryPerformanceServiceTest {
 
     /** Battery stats of the host: what BatteryStatsManager.getBatteryUsageStats returns. */
     public static class Stats implements IInterface {
-        BatteryUsageStats stats;
+        Supplier<BatteryUsageStats> stats;
 
         public List<BatteryUsageStats> getBatteryUsageStats(List<BatteryUsageStatsQuery> queries) {
-            return List.of(stats);
+            // each call gets its own snapshot, as across a binder call, which its caller closes
+            return List.of(stats.get());
         }
 
         public IBinder asBinder() {
@@ -80,17 +82,19 @@ public class BatteryPerformanceServiceTest {
     /** One app (uid 10050) in the host's battery stats: cpu power in all states and in the background. */
     void feed(double cpu, double backgroundCpu, long period) {
         long now = System.currentTimeMillis();
-        BatteryUsageStats.Builder b = new BatteryUsageStats.Builder(new String[0], false, true, 0)
-                .setStatsStartTimestamp(now - period).setStatsEndTimestamp(now).setStatsDuration(period);
-        UidBatteryConsumer.Builder u = b.getOrCreateUidBatteryConsumerBuilder(10050);
-        u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_ANY), cpu, 0);
-        u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_BACKGROUND), backgroundCpu, 0);
-        u.setTimeInStateMs(UidBatteryConsumer.STATE_FOREGROUND, 600000);
         if (stats.stats == null) {
             ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class,
                     ReflectionHelpers.createDelegatingProxy(IBatteryStats.class, stats));
         }
-        stats.stats = b.build();
+        stats.stats = () -> {
+            BatteryUsageStats.Builder b = new BatteryUsageStats.Builder(new String[0], false, true, 0)
+                    .setStatsStartTimestamp(now - period).setStatsEndTimestamp(now).setStatsDuration(period);
+            UidBatteryConsumer.Builder u = b.getOrCreateUidBatteryConsumerBuilder(10050);
+            u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_ANY), cpu, 0);
+            u.setConsumedPower(u.getKey(BatteryConsumer.POWER_COMPONENT_CPU, BatteryConsumer.PROCESS_STATE_BACKGROUND), backgroundCpu, 0);
+            u.setTimeInStateMs(UidBatteryConsumer.STATE_FOREGROUND, 600000);
+            return b.build();
+        };
     }
 
     /** Runs the hourly action as the alarm delivers it and waits until it stored the stats period. */
