@@ -37,8 +37,8 @@ public final class HourlyUsageSaver {
     public static final TaggedLogger LOG = SmartLog.newLogger("BatteryUsageTrace");
 
     /**
-     * Each run stamps its rows with the previous hour. The stored time is advanced even when
-     * reading the stats fails. Old rows are purged even when the care manager is missing.
+     * Each run stamps its rows with the previous hour. The stored time is advanced only when
+     * reading the stats succeeds. Old rows are purged even when the care manager is missing.
      */
     public final void saveHourlyUsage() {
         LOG.info("saveForHourly");
@@ -53,6 +53,7 @@ public final class HourlyUsageSaver {
             // The current hour start moved back one hour, so a run at 14:37 stamps its rows 13:00.
             // The same value becomes the next run's previous statistics time.
             long recordTime = TimeUtils.addHours(-1, TimeUtils.toHourStart(System.currentTimeMillis()));
+            boolean readOk = false;
             try {
                 long statsStartTimestamp = batteryUsageStats.getStatsStartTimestamp();
                 long statsEndTimestamp = batteryUsageStats.getStatsEndTimestamp();
@@ -167,14 +168,24 @@ public final class HourlyUsageSaver {
                     arrayList.add(newItem);
                     LOG.info("newItem: " + newItem);
                 }
+                readOk = true;
             } catch (Exception e) {
                 // An exception stops the loop, but rows collected before it are still saved below.
                 LOG.error("statisticsBySpeculate get usage error");
+            } finally {
+                if (batteryUsageStats != null) {
+                    try {
+                        batteryUsageStats.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             PreferenceUtils.init(this.context);
-            // Written after the try block, so a failed read still moves the marker forward. The
-            // next run then uses this hour as lastHour.
-            PreferenceUtils.prefs.edit().putLong("key_pre_statistics_time", recordTime).apply();
+            // Written only after a successful read, so a failed read keeps the previous marker.
+            // After a success the next run uses this hour as lastHour.
+            if (readOk) {
+                PreferenceUtils.prefs.edit().putLong("key_pre_statistics_time", recordTime).apply();
+            }
             LOG.warn("saveToDb " + arrayList.size());
             BatteryInfoRepository.getInstance().saveBatteryUsage(arrayList);
         }
