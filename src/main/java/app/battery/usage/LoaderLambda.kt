@@ -16,15 +16,19 @@ class LoaderLambda(private val kind: Int, private val owner: Any?) : Function0<A
                 val viewModel = owner as SmartRecordViewModel
                 viewModel.state.postValue(ZipState.LOADING)
                 // The load runs on the IO dispatcher, and this call returns before it finishes.
-                viewModel.viewModelScope.launch(Dispatchers.IO, block = LoadAllAppsLambda(viewModel))
-                viewModel.state.postValue(ZipState.IDLE)
+                viewModel.viewModelScope.launch(Dispatchers.IO) {
+                    LoadAllAppsLambda(viewModel).invoke(this)
+                    viewModel.state.postValue(ZipState.IDLE)
+                }
                 return MutableLiveData<Any?>()
             }
             else -> {
                 val viewModel = owner as SmartRecordViewModel
                 viewModel.state.postValue(ZipState.LOADING)
-                viewModel.viewModelScope.launch(Dispatchers.IO, block = LoadSmartAppsLambda(viewModel))
-                viewModel.state.postValue(ZipState.IDLE)
+                viewModel.viewModelScope.launch(Dispatchers.IO) {
+                    LoadSmartAppsLambda(viewModel).invoke(this)
+                    viewModel.state.postValue(ZipState.IDLE)
+                }
                 return MutableLiveData<Any?>()
             }
         }
