@@ -113,10 +113,12 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
 
             // Rounds the largest hourly percent up to the next multiple of 50, with a floor of
             // 100. For example, 73 gives 100 and 130 gives 150. A maximum that is already a
-            // multiple of 50 leaves chartMax at its previous value.
+            // multiple of 50 is kept as it is.
             val maxPercent = usageData.summaries.maxOfOrNull { it.batteryLevel } ?: 100
             if ((maxPercent % 50) != 0) {
                 usageData.chartMax = (maxPercent / 50 + 1) * 50
+            } else {
+                usageData.chartMax = maxPercent
             }
             if (usageData.chartMax < 100) {
                 usageData.chartMax = 100
@@ -210,7 +212,7 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
         usageCache.batteryCapacity = PowerProfile(BaseApplication.getAppContext()).batteryCapacity
         if (usageCache.deviceDayConsume.isNotEmpty()) {
             val start = usageCache.deviceDayConsume.keys.minOf { it }
-            val end = usageCache.deviceDayConsume.keys.minOf { it }
+            val end = usageCache.deviceDayConsume.keys.maxOf { it }
             var cur = TimeUtils.addHours(1, start)
             while (cur < end) {
                 val usageSummary = BatteryHistoryTable.Builder()
@@ -235,6 +237,8 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
         val chartMax = usageCache.chartNodes.maxOfOrNull { it.batteryLevel } ?: 0
         if ((chartMax % 50) != 0) {
             usageCache.chartMax = (chartMax / 50 + 1) * 50
+        } else {
+            usageCache.chartMax = chartMax
         }
         if (usageCache.chartMax < 100) {
             usageCache.chartMax = 100
