@@ -91,7 +91,7 @@ public final class BatteryEngine implements ResultProvider {
     /**
      * The shared instance is created on first use from the AppHolder application.
      */
-    public static BatteryEngine getInstance() {
+    public static synchronized BatteryEngine getInstance() {
         if (instance == null) {
             instance = new BatteryEngine((Application) AppHolder.getInstance().application);
         }
