@@ -130,6 +130,7 @@ public final class SmartBackgroundController {
             if (MelriNiaConfig.getBooleanParameter("config_package_ots_stats", true)) {
                 PreferenceUtils.init(this.context);
                 long lastCheckIn = PreferenceUtils.prefs.getLong("check_in_internal_time", 0L);
+                boolean refreshTime = lastCheckIn <= 0L;
                 // A stored time of 0 means no earlier pass, so the first pass only records the
                 // time.
                 if (lastCheckIn > 0L) {
@@ -147,13 +148,16 @@ public final class SmartBackgroundController {
                             dataHelper.addReportType(2);
                         }
                         dataHelper.report();
+                        refreshTime = true;
                     }
                 }
                 PreferenceUtils.init(this.context);
                 long now = System.currentTimeMillis();
-                // The timestamp is refreshed on every pass, so the next comparison measures the
-                // gap since the previous pass, not since the previous report.
-                PreferenceUtils.prefs.edit().putLong("check_in_internal_time", now).apply();
+                // The timestamp is refreshed only on the first pass or after a report, so the next
+                // comparison measures the gap since the previous report.
+                if (refreshTime) {
+                    PreferenceUtils.prefs.edit().putLong("check_in_internal_time", now).apply();
+                }
             } else {
                 // With OTS stats off, a report is sent on every pass with no interval check.
                 BatteryDataHelper.getInstance(this.context).report();
@@ -251,11 +255,10 @@ public final class SmartBackgroundController {
                             if (LauncherFavorites.favoritesCache != null) {
                                 Iterator it = LauncherFavorites.favoritesCache.iterator();
                                 while (it.hasNext()) {
-                                    // This is a case-insensitive substring match, so a package
-                                    // whose name is contained in another app's widget provider
-                                    // string also counts as a widget.
+                                    // This is a case-insensitive match on the provider's package
+                                    // part, the text before the '/' separator.
                                     if (((String) it.next()).toLowerCase(Locale.getDefault())
-                                            .contains(packageName.toLowerCase(Locale.getDefault()))) {
+                                            .startsWith(packageName.toLowerCase(Locale.getDefault()) + "/")) {
                                         isWidget = true;
                                         break;
                                     }
@@ -278,11 +281,10 @@ public final class SmartBackgroundController {
                             if (ordinal != 3) {
                                 flags = 0;
                             } else {
-                                // This returns rather than continues, so a missing manager or a
-                                // warning state here ends processing of every remaining app in the
-                                // list.
+                                // A missing manager or a warning state here skips only this app;
+                                // the remaining apps in the list are still processed.
                                 if (this.melriNiaManager == null || result.mWarningState) {
-                                    return;
+                                    continue;
                                 }
                                 // Standby buckets need manager version 4 or later. 45 matches the
                                 // platform's restricted bucket value.

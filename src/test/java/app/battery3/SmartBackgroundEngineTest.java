@@ -13,6 +13,8 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -80,9 +82,16 @@ public class SmartBackgroundEngineTest {
 
     @Test
     public void hourlyRunFindsDrainAppsAndPromptsWhileSmartBackgroundIsOff() throws Exception {
+        // 11 hours after the last check-in report: this pass doesn't report and keeps that time
+        // (in the preferences of the controller's context: the controller outlives a test's app)
+        long lastReport = System.currentTimeMillis() - 11 * 3600000L;
+        SharedPreferences prefs = ControllerHolder.instance.context
+                .getSharedPreferences("com.motorola.battery_care_preferences", Context.MODE_PRIVATE);
+        prefs.edit().putLong("check_in_internal_time", lastReport).commit();
         hourlyRun();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         waitFor(() -> fdn(nm) != null);
+        assertEquals(lastReport, prefs.getLong("check_in_internal_time", 0));
         Notification prompt = fdn(nm);
         Intent open = shadowOf(prompt.contentIntent).getSavedIntent();
         assertEquals("com.motorola.melrinia.smartbackground.activity.BackgroundSettingActivity", open.getComponent().getClassName());
