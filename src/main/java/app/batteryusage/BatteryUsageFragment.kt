@@ -86,7 +86,7 @@ class BatteryUsageFragment : Fragment() {
         val containerHeight = BatteryUtils.scaleToScreen(requireContext(), 32)
         // Half a label line is taken off each height; a scaled 40 px with a 20 px line height
         // gives 30 px.
-        topTextView.maxHeight = chartHeight - mShowAll.lineHeight / 2
+        topTextView.maxHeight = chartHeight - mTvMax.lineHeight / 2
         val chartTopDivider = view.findViewById<View>(R.id.chart_top_divider)
         chartTopDivider.layoutParams.height = chartHeight
 
