@@ -22,8 +22,7 @@ class SortComparator(private val mode: Int) : Comparator<Any> {
         return when (mode) {
         // Modes 0 and 1 sort ascending by record time.
         0, 1 -> {
-            if ((a as BatteryHistoryTable).getRecordTime() > ((b as BatteryHistoryTable).getRecordTime()))
-                1 else -1
+            (a as BatteryHistoryTable).getRecordTime().compareTo((b as BatteryHistoryTable).getRecordTime())
         }
         // Newest recordTime first.
         2 -> (b as SmartBackgroundRecord).recordTime.compareTo((a as SmartBackgroundRecord).recordTime)
