@@ -168,10 +168,10 @@ public abstract class MelriNiaHelper {
             if (file.exists()) {
                 file.delete();
             }
-            FileWriter fw = new FileWriter(file);
-            fw.write(sbuilder.toString());
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(file)) {
+                fw.write(sbuilder.toString());
+                fw.flush();
+            }
         } catch (Exception fe) {
             SmartLog.error("DGMC::AccelerateRootWrapper", "");
         }
@@ -943,6 +943,7 @@ public abstract class MelriNiaHelper {
             // mutate() keeps the change from reaching other drawables loaded from the same
             // resource. A null tint returns the drawable unmutated.
             drawable = drawable.mutate();
+            DrawableCompat.setTintList(drawable, tint);
             if (tintMode != null) {
                 DrawableCompat.setTintMode(drawable, tintMode);
             }
