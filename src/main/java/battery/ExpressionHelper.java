@@ -206,7 +206,8 @@ public abstract class ExpressionHelper {
                 String next = keys.next();
                 JSONObject optJSONObject4 = optJSONObject3.optJSONObject(next);
                 if (optJSONObject4 != null) {
-                    String optString5 = optJSONObject4.optJSONObject("defaultValue").optString("value");
+                    JSONObject defaultValueObject = optJSONObject4.optJSONObject("defaultValue");
+                    String optString5 = defaultValueObject != null ? defaultValueObject.optString("value") : null;
                     String optString6 = optJSONObject4.optString("valueType");
                     JSONObject optJSONObject5 = optJSONObject4.optJSONObject("conditionalValues");
                     if (optJSONObject5 != null) {
@@ -225,21 +226,33 @@ public abstract class ExpressionHelper {
                             }
                         }
                     }
+                    // Without a default value or a true condition, the in-app default stays.
+                    if (optString5 == null) {
+                        continue;
+                    }
                     // Boolean.valueOf gives false for anything but "true", ignoring case. NUMBER
-                    // and LONG need decimal text, otherwise valueOf throws NumberFormatException.
+                    // and LONG need decimal text, otherwise the parameter is logged and not stored.
                     // Maps are only added to, so keys absent later keep earlier values.
                     if (TextUtils.equals(optString6, "BOOLEAN")) {
                         Boolean valueOf = Boolean.valueOf(optString5);
                         valueOf.getClass();
                         MelriNiaConfig.booleanParams.put(next, valueOf);
                     } else if (TextUtils.equals(optString6, "NUMBER")) {
-                        Integer valueOf2 = Integer.valueOf(optString5);
-                        valueOf2.getClass();
-                        MelriNiaConfig.intParams.put(next, valueOf2);
+                        try {
+                            Integer valueOf2 = Integer.valueOf(optString5);
+                            valueOf2.getClass();
+                            MelriNiaConfig.intParams.put(next, valueOf2);
+                        } catch (NumberFormatException e3) {
+                            SmartLog.error("ExpressionHelper", "processConfigData number error: " + next + " " + e3.getMessage());
+                        }
                     } else if (TextUtils.equals(optString6, "LONG")) {
-                        Long valueOf3 = Long.valueOf(optString5);
-                        valueOf3.getClass();
-                        MelriNiaConfig.longParams.put(next, valueOf3);
+                        try {
+                            Long valueOf3 = Long.valueOf(optString5);
+                            valueOf3.getClass();
+                            MelriNiaConfig.longParams.put(next, valueOf3);
+                        } catch (NumberFormatException e4) {
+                            SmartLog.error("ExpressionHelper", "processConfigData long error: " + next + " " + e4.getMessage());
+                        }
                     } else {
                         MelriNiaConfig.stringParams.put(next, optString5);
                     }

@@ -83,16 +83,21 @@ public class RemoteConfigTest {
                 .put("property", "ro.vendor.mot.hw.lid").put("operateExpression", "equals").put("operateValue", "2"));
         JSONObject flip = param("NUMBER", "12").put("conditionalValues", new JSONObject().put("flip", new JSONObject().put("value", "6")));
         JSONObject other = param("STRING", "all").put("conditionalValues", new JSONObject().put("other", new JSONObject().put("value", "none")));
+        // no default value: the in-app default stands unless a condition holds
+        JSONObject noDefault = new JSONObject().put("valueType", "BOOLEAN")
+                .put("conditionalValues", new JSONObject().put("other", new JSONObject().put("value", "false")));
         publish(new JSONObject()
                 .put(MelriNiaConfig.getEnableKey(), "true")
                 .put(MelriNiaConfig.getConfigKey(), new JSONObject()
                         .put("conditions", new JSONArray()
                                 .put(new JSONObject().put("name", "flip").put("localType", "SystemProperty").put("expression", rules.toString()))
                                 .put(new JSONObject().put("name", "other").put("localType", "SystemProperty").put("expression", never.toString())))
-                        .put("parameters", new JSONObject().put("config_check_in_ots_internal", flip).put("config_bc_manage_system_apps", other))));
+                        .put("parameters", new JSONObject().put("config_package_ots_stats", noDefault)
+                                .put("config_check_in_ots_internal", flip).put("config_bc_manage_system_apps", other))));
 
         assertEquals(6, MelriNiaConfig.intParams.get("config_check_in_ots_internal"));
         assertEquals("all", MelriNiaConfig.getStringParameter("config_bc_manage_system_apps"));
+        assertTrue(MelriNiaConfig.getBooleanParameter("config_package_ots_stats", true));
     }
 
     @Test
