@@ -74,6 +74,14 @@ public final class BatteryManagerBinder extends Binder implements BatteryManager
                                 BatteryListenerProxy proxy = new BatteryListenerProxy();
                                 listener = proxy;
                                 proxy.remote = binder;
+                                // Use the registered proxy for the same remote binder, if present.
+                                for (Object item : service.pendingItems) {
+                                    if (item instanceof BatteryListenerProxy
+                                            && binder.equals(((BatteryListenerProxy) item).remote)) {
+                                        listener = (BatteryListener) item;
+                                        break;
+                                    }
+                                }
                             }
                         }
                         service.pendingItems.remove(listener);
