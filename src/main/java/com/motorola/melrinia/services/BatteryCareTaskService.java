@@ -97,6 +97,7 @@ public class BatteryCareTaskService extends Service {
                     : allowed | TelephonyManager.NETWORK_TYPE_BITMASK_NR);
         } catch (RuntimeException e) {
             SmartLog.error(TAG, "update 5G failed: " + e.getMessage());
+            return;
         }
         PreferenceUtils.putBoolean2("melrinia_turn_off_5g_switch_by_bc", turnOff5g);
     }

@@ -1,5 +1,6 @@
 package com.motorola.melrinia.services;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +11,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
+import android.os.Binder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ITelephony;
 import com.motorola.melrinia.smartbackground.activity.EssentialAppsTest;
 import com.motorola.melrinia.smartbackground.database.MelriNiaDataBase;
 
@@ -24,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowServiceManager;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -102,14 +108,34 @@ public class BatteryCareTaskServiceTest {
 
     @Test
     public void fiveGChange_appliesTheSwitchWhileExtremeModeIsOn() throws Exception {
+        long[] allowed = {-1L};
+        phoneService(allowed);
         Settings.Secure.putInt(app.getContentResolver(), "melrinia_extreme_battery_saver_switch", 1);
         Settings.Secure.putInt(app.getContentResolver(), "melrinia_turn_off_5g_switch", 1);
         start(new Intent("com.motorola.melrinia.services.ACTION_5G_CHANGE_EVENT"));
         assertTrue(within(() -> prefs.getBoolean("melrinia_turn_off_5g_switch_by_bc", false)));
+        assertEquals(0L, allowed[0] & TelephonyManager.NETWORK_TYPE_BITMASK_NR);
 
         Settings.Secure.putInt(app.getContentResolver(), "melrinia_turn_off_5g_switch", 0);
         start(new Intent("com.motorola.melrinia.services.ACTION_5G_CHANGE_EVENT"));
         assertTrue(within(() -> !prefs.getBoolean("melrinia_turn_off_5g_switch_by_bc", true)));
+        assertEquals(TelephonyManager.NETWORK_TYPE_BITMASK_NR, allowed[0] & TelephonyManager.NETWORK_TYPE_BITMASK_NR);
+    }
+
+    /** The device's telephony service, which this host lacks: it keeps the allowed network types. */
+    private static void phoneService(long[] allowed) {
+        Binder binder = new Binder();
+        ITelephony phone = (ITelephony) Proxy.newProxyInstance(ITelephony.class.getClassLoader(),
+                new Class<?>[]{ITelephony.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "asBinder": return binder;
+                        case "getAllowedNetworkTypesForReason": return allowed[0];
+                        case "setAllowedNetworkTypesForReason": allowed[0] = (Long) args[2]; return true;
+                        default: return null;
+                    }
+                });
+        binder.attachInterface(phone, ITelephony.class.getName());
+        ShadowServiceManager.addBinderService("phone", ITelephony.class, phone);
     }
 
     @Test
