@@ -14,7 +14,7 @@ import app.melrinia.util.MelriNiaHelper;
  * another.
  */
 public abstract class MelriNiaDataBase extends RoomDatabase {
-    public static MelriNiaDataBase instance;
+    public static volatile MelriNiaDataBase instance;
     public static final UserHabitsStore callback = new UserHabitsStore(0);
 
     public abstract ExtremeSaverDao getDao();
