@@ -93,6 +93,7 @@ public class ChartView extends View {
                 }
 
                 pressedNode = null;
+                postInvalidate();
                 break;
             case MotionEvent.ACTION_DOWN:
                 downY = event.getY();
