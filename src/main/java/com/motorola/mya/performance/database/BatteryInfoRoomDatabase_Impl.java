@@ -269,8 +269,8 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
       super.endTransaction();
       // The checkpoint result is closed at once; only its side effect is wanted.
       _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      // VACUUM runs only when write-ahead logging is off.
-      if (!_db.isWriteAheadLoggingEnabled()) {
+      // VACUUM runs only when no transaction is still open on the connection.
+      if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }
