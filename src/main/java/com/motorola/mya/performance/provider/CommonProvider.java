@@ -162,17 +162,16 @@ public class CommonProvider extends ContentProvider {
                 int testTimes = 3;
                 for (int i = 0; i < testTimes; i++) {
                     // Copy the DB file from the assets
-                    InputStream in = context.getAssets().open(sourcePath);
-                    OutputStream out = Files.newOutputStream(Paths.get(outFileName));
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    // read returns -1 at end of stream, so the loop stops there.
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
+                    try (InputStream in = context.getAssets().open(sourcePath);
+                         OutputStream out = Files.newOutputStream(Paths.get(outFileName))) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        // read returns -1 at end of stream, so the loop stops there.
+                        while ((read = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, read);
+                        }
+                        out.flush();
                     }
-                    out.flush();
-                    out.close();
-                    in.close();
                     // Check if copy file is the same as source file
                     String cpFileMD5 = DbFileLocator.fileMd5(outFileName);
                     if (TextUtils.isEmpty(sourceMD5)) {
