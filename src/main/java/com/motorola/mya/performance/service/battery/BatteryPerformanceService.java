@@ -128,10 +128,10 @@ public class BatteryPerformanceService extends Service {
         super.onCreate();
         SmartLog.debug("BatteryPerformanceService", "onCreate");
 
-        // Returning here leaves appContext null, registers no receivers and schedules no alarm.
-        if (!MelriNiaHelper.isSmartBackgroundOrSleepMode()) return;
-
         appContext = getApplicationContext();
+
+        // Returning here registers no receivers and schedules no alarm.
+        if (!MelriNiaHelper.isSmartBackgroundOrSleepMode()) return;
 
         BatteryComponents components = new BatteryComponents();
         new AtomicBoolean(false);
@@ -181,8 +181,8 @@ public class BatteryPerformanceService extends Service {
     public final void onDestroy() {
         SmartLog.debug("BatteryPerformanceService", "onDestroy");
 
-        // Mirrors the onCreate check; receivers are only registered when this mode holds.
-        if (MelriNiaHelper.isSmartBackgroundOrSleepMode()) {
+        // Receivers are only registered when this mode held in onCreate, so the flag is checked too.
+        if (receiversRegistered || MelriNiaHelper.isSmartBackgroundOrSleepMode()) {
             if (receiversRegistered) {
                 if (powerReceiver != null) {
                     unregisterReceiver(powerReceiver);
