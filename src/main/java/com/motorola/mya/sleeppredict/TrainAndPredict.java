@@ -129,6 +129,9 @@ public class TrainAndPredict {
                 } catch (Exception e) {
                     mLog.e("predict: error:", e);
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onTrainFinished(-1, -1, "model fitting failed");
+                    }
                     return;
                 }
                 info.stop("CREATE_MODEL_" + threshold);
