@@ -75,8 +75,8 @@ public class HierarchyBuilder<T>
                 ++globalClusterIndex, pair.first, pair.second, nearestClusters.getValue());
 
             // remove from potential pairs
-            clusters.remove(pair.first);
-            clusters.remove(pair.second);
+            clusters.removeIf(c -> c == pair.first);
+            clusters.removeIf(c -> c == pair.second);
 
             // Keys are collected first, because removing them while iterating keySet would throw
             // ConcurrentModificationException.
