@@ -43,6 +43,8 @@ public final class OutsideTouchListener implements View.OnTouchListener {
             obtain.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         view.performClick();
-        return this.dialog.onTouchEvent(obtain);
+        boolean handled = this.dialog.onTouchEvent(obtain);
+        obtain.recycle();
+        return handled;
     }
 }
