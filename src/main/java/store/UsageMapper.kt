@@ -107,7 +107,7 @@ class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailure
         // row of every other type per pkgName, uid and type. Rows tied on the newest record_time
         // all match the join and are each reported.
         val sql = if (flag == 2) {
-            "select * from checkin_ots_record INNER JOIN (select pkgName AS tempName, uid AS tempUid, reason AS reasonFgs, actions AS actionB, MAX(record_time) as time from checkin_ots_record GROUP BY pkgName, uid, reasonFgs) AS B ON checkin_ots_record.pkgName = B.tempName AND checkin_ots_record.uid = B.tempUid AND checkin_ots_record.record_time = B.time AND checkin_ots_record.reason = B.reasonFgs AND checkin_ots_record.actions = B.actionB AND checkin_ots_record.type == 16"
+            "select * from checkin_ots_record INNER JOIN (select pkgName AS tempName, uid AS tempUid, reason AS reasonFgs, actions AS actionB, MAX(record_time) as time from checkin_ots_record WHERE type == 16 GROUP BY pkgName, uid, reasonFgs) AS B ON checkin_ots_record.pkgName = B.tempName AND checkin_ots_record.uid = B.tempUid AND checkin_ots_record.record_time = B.time AND checkin_ots_record.reason = B.reasonFgs AND checkin_ots_record.actions = B.actionB AND checkin_ots_record.type == 16"
         } else
             if (flag == 1) {
                 "select * from checkin_ots_record INNER JOIN (select pkgName AS tempName, uid AS tempUid, type AS tempType, MAX(record_time) as time from checkin_ots_record GROUP BY pkgName, uid, type) AS B ON checkin_ots_record.pkgName = B.tempName AND checkin_ots_record.uid = B.tempUid AND checkin_ots_record.record_time = B.time AND checkin_ots_record.type = B.tempType AND checkin_ots_record.type != 16"
@@ -208,16 +208,16 @@ class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailure
 
     fun clearCheckinRecords() {
         // clearing lives in the companion, so it is shared by every instance. It is set before the
-        // delete and reset here only on failure, so after one successful clear, later calls return
-        // at once.
+        // delete and reset after it, so only calls made while a clear is running return at once.
         if (clearing) return
         val writeDb = MelriNiaDbHelper.getInstance(target as Context).getDatabase(true)
         try {
             clearing = true
             writeDb.delete("checkin_ots_record", null, null)
         } catch (e: Exception) {
-            clearing = false
             e.printStackTrace()
+        } finally {
+            clearing = false
         }
     }
 
@@ -325,6 +325,7 @@ class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailure
     }
 
     companion object {
+        @Volatile
         var instance: BatteryDataHelper? = null
         var clearing: Boolean = false
 
@@ -336,8 +337,9 @@ class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailure
             if (instance == null) {
                 synchronized(BatteryDataHelper::class.java) {
                     if (instance == null) {
-                        instance = BatteryDataHelper(0)
-                        instance!!.target = context.applicationContext
+                        val created = BatteryDataHelper(0)
+                        created.target = context.applicationContext
+                        instance = created
                     }
                 }
             }

@@ -47,10 +47,20 @@ public class BatteryDataHelperTest {
         assertEquals("com.example.app", attributes.getString("pkg"));
         assertEquals("4", attributes.getString("act"));
         assertEquals("4", attributes.getString("type"));
+        assertEquals(0, recordCount(context));
+
+        // the next report sends only what came since, and clears again
+        helper.insertCheckinRecord("com.example.other", 2, 0, info, 0);
+        helper.report();
+        assertEquals(2, Files.readAllLines(new File(context.getFilesDir(), CheckinEvent.FILE).toPath()).size());
+        assertEquals(0, recordCount(context));
+    }
+
+    private static int recordCount(Context context) {
         try (Cursor cursor = MelriNiaDbHelper.getInstance(context).getDatabase(false)
                 .rawQuery("select count(*) from checkin_ots_record", null)) {
             cursor.moveToFirst();
-            assertEquals(0, cursor.getInt(0));
+            return cursor.getInt(0);
         }
     }
 }
