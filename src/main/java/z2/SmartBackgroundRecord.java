@@ -91,6 +91,11 @@ public final class SmartBackgroundRecord implements Comparable<Object>, Serializ
     }
 
     @Override
+    public final int hashCode() {
+        return Objects.hash(this.uid, this.packageName);
+    }
+
+    @Override
     public final String toString() {
         // The raw millisecond value is followed directly by the formatted local time, with no
         // separator between them.
