@@ -9,6 +9,7 @@ import android.os.BatteryUsageStatsQuery;
 import android.os.UidBatteryConsumer;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +29,11 @@ public final class BatteryStatsMangerHelper {
 
     /** Length of the current stats period (since the last reset), or -1 when none can be read. */
     public static long getStatsPeriod(Context context) {
-        BatteryUsageStats stats = getStats(context);
-        return stats == null ? -1L : stats.getStatsDuration();
+        try (BatteryUsageStats stats = getStats(context)) {
+            return stats == null ? -1L : stats.getStatsDuration();
+        } catch (IOException e) {
+            return -1L;
+        }
     }
 
     public static List<BatteryConsumerItem> getUsageList(Context context) {
@@ -42,21 +46,24 @@ public final class BatteryStatsMangerHelper {
 
     private static List<BatteryConsumerItem> getItems(Context context, int state) {
         List<BatteryConsumerItem> items = new ArrayList<>();
-        BatteryUsageStats stats = getStats(context);
-        if (stats == null) return items;
-        for (UidBatteryConsumer consumer : stats.getUidBatteryConsumers()) {
-            BatteryConsumerItem item = new BatteryConsumerItem();
-            item.uid = consumer.getUid();
-            item.drainType = "APP";
-            item.totalPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_ANY, state);
-            item.cpuPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_CPU, state);
-            item.wifiPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_WIFI, state);
-            item.mobileRadioPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_MOBILE_RADIO, state);
-            item.gpsPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_GNSS, state);
-            item.wakeLockPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_WAKELOCK, state);
-            BatteryConsumer.Key key = consumer.getKey(BatteryConsumer.POWER_COMPONENT_WAKELOCK, state);
-            item.wakeLockTimeMs = key == null ? 0L : consumer.getUsageDurationMillis(key);
-            items.add(item);
+        try (BatteryUsageStats stats = getStats(context)) {
+            if (stats == null) return items;
+            for (UidBatteryConsumer consumer : stats.getUidBatteryConsumers()) {
+                BatteryConsumerItem item = new BatteryConsumerItem();
+                item.uid = consumer.getUid();
+                item.drainType = "APP";
+                item.totalPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_ANY, state);
+                item.cpuPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_CPU, state);
+                item.wifiPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_WIFI, state);
+                item.mobileRadioPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_MOBILE_RADIO, state);
+                item.gpsPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_GNSS, state);
+                item.wakeLockPowerMah = power(consumer, BatteryConsumer.POWER_COMPONENT_WAKELOCK, state);
+                BatteryConsumer.Key key = consumer.getKey(BatteryConsumer.POWER_COMPONENT_WAKELOCK, state);
+                item.wakeLockTimeMs = key == null ? 0L : consumer.getUsageDurationMillis(key);
+                items.add(item);
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "closing the stats failed: " + e);
         }
         return items;
     }
