@@ -364,7 +364,7 @@ abstract class MelriNiaUtils {
             // Only running apps whose package is on the white list get into packagesMap. That map
             // is the set force-stopped at the end, so an empty white list makes the method return
             // false.
-            val whiteListPackages = WhiteListParser.logger.getWhiteListPackages()
+            val whiteListPackages = WhiteListParser.whiteListStore.getWhiteListPackages()
 
             for (info in runningApps) {
                 if (!info.packageName.isNullOrEmpty() && whiteListPackages.isNotEmpty() && whiteListPackages.contains(info.packageName)) {

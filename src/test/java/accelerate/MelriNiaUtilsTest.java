@@ -76,7 +76,7 @@ public class MelriNiaUtilsTest {
         Settings.Global.putString(app.getContentResolver(), ConfigEntry.SETTING, config.getPath());
         shadowOf(Looper.getMainLooper()).idle();
         ConfigEntry.getInstance(app).fetchAndActivate();
-        WhiteListParser.logger.reload();
+        WhiteListParser.whiteListStore.reload();
         EssentialAppsTest.installLauncherApp("com.example.game");
         ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
                 "com.example.game", 4321, new String[]{"com.example.game"});

@@ -159,7 +159,7 @@ public final class AccelerateTask implements Runnable {
                                         "com.motorola.melrinia.SLEEP_MODE_ENTER_ALARM_BROADCAST_ACTION");
                             } else {
                                 ArrayList blackListPackages =
-                                        WhiteListParser.logger.getBlackListPackages();
+                                        WhiteListParser.whiteListStore.getBlackListPackages();
                                 // A normal clean is scheduled only when the helper exists and the
                                 // black list is not empty.
                                 if (MelriNiaUtils.powerSaveHelper != null && blackListPackages.size() > 0) {
@@ -550,14 +550,14 @@ public final class AccelerateTask implements Runnable {
                                             // stopped.
                                             if (!TextUtils.isEmpty(packageName)) {
                                                 ArrayList whiteListApps =
-                                                        WhiteListParser.logger.getWhiteListPackages();
+                                                        WhiteListParser.whiteListStore.getWhiteListPackages();
                                                 if (whiteListApps.contains(packageName)) {
                                                     SmartLog.w("DGMC::AccelerateSmartInterface",
                                                             "Skip userAllowWhiteList app: "
                                                                     + packageName);
                                                     continue;
                                                 }
-                                                if (WhiteListParser.logger.loadApps(context).contains(packageName)) {
+                                                if (WhiteListParser.whiteListStore.loadApps(context).contains(packageName)) {
                                                     SmartLog.v("DGMC::AccelerateSmartInterface",
                                                             "Skip WhiteListNotKillReal app : "
                                                                     + packageName);

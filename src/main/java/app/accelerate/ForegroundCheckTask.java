@@ -95,7 +95,7 @@ public final class ForegroundCheckTask implements Runnable {
                 }
                 return;
             case 3:
-                WhiteListParser.logger.initWhiteLists();
+                WhiteListParser.whiteListStore.initWhiteLists();
                 return;
             default:
                 ForegroundServiceManager manager = ForegroundServiceManager.instance;
@@ -126,9 +126,9 @@ public final class ForegroundCheckTask implements Runnable {
                     SmartLog.logDebug("ForegroundServiceManager", "Charging or Demo Mode, so return");
                     return;
                 }
-                WhiteListStore multiRoleHolder = WhiteListParser.logger;
-                ArrayList blackListPackages = multiRoleHolder.getBlackListPackages();
-                ArrayList whiteListPackages = multiRoleHolder.getWhiteListPackages();
+                WhiteListStore whiteListStore = WhiteListParser.whiteListStore;
+                ArrayList blackListPackages = whiteListStore.getBlackListPackages();
+                ArrayList whiteListPackages = whiteListStore.getWhiteListPackages();
                 ArrayList remaining = new ArrayList();
                 ListIterator listIterator2 = foregroundServices.listIterator();
                 while (true) {

@@ -135,9 +135,9 @@ class MultiListenerAdapter(@JvmField val `object`: Any?) : SearchView.OnQueryTex
     companion object {
         private fun createStore(): Any? {
             val appContext = BaseApplication.getAppContext()
-            // The main process asks WhiteListParser.logger, and other processes ask the provider.
+            // The main process asks WhiteListParser.whiteListStore, and other processes ask the provider.
             if (BatteryUtils.isMainProcess()) {
-                return WhiteListParser.logger.getWhiteList(appContext)
+                return WhiteListParser.whiteListStore.getWhiteList(appContext)
             } else {
                 return appContext.contentResolver.call(MelriNiaProvider.CONTENT_URI, "method_white_list_not_kill", null, null)
                     ?.getStringArrayList("list")

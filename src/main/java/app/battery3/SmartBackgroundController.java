@@ -175,7 +175,7 @@ public final class SmartBackgroundController {
                     continue;
                 }
                 int appUid = info.uid;
-                WhiteListStore applicationStore = WhiteListParser.logger;
+                WhiteListStore applicationStore = WhiteListParser.whiteListStore;
                 ArrayList whiteListPackages = applicationStore.getWhiteList();
                 Context appContext = this.context;
                 ArrayList inputMethods = applicationStore.getInputMethods(appContext);

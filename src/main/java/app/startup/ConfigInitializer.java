@@ -131,7 +131,7 @@ public final class ConfigInitializer implements AppInitializer {
                 break;
             default:
                 // The whitelist reloads for every user, before the user check.
-                WhiteListParser.logger.initWhiteLists();
+                WhiteListParser.whiteListStore.initWhiteLists();
                 if (UserHandle.myUserId() == 0) {
                     try {
                         // Only user 0 processes the config here, because only that path sets

@@ -53,6 +53,6 @@ public class AppInitTest {
         for (int i = 0; i < 250 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
             Thread.sleep(20);
         }
-        assertTrue(WhiteListParser.logger.loaded);
+        assertTrue(WhiteListParser.whiteListStore.loaded);
     }
 }

@@ -106,17 +106,17 @@ public class RemoteConfigTest {
         for (int i = 0; i < 250 && (startTasks.getActiveCount() > 0 || !startTasks.getQueue().isEmpty()); i++) {
             Thread.sleep(20);
         }
-        assertFalse(WhiteListParser.logger.getWhiteList().contains("com.example.kept"));
+        assertFalse(WhiteListParser.whiteListStore.getWhiteList().contains("com.example.kept"));
         publish(new JSONObject()
                 .put(MelriNiaConfig.getEnableKey(), true)
                 .put(MelriNiaConfig.getConfigKey(), new JSONObject().put("parameters", new JSONObject()))
                 .put("battery_care_whitelist_config",
                         "<moto_battery_care><whitelisted-app-visible package=\"com.example.kept\" signature=\"00\"/></moto_battery_care>"));
 
-        for (int i = 0; i < 250 && !WhiteListParser.logger.getWhiteList().contains("com.example.kept"); i++) {
+        for (int i = 0; i < 250 && !WhiteListParser.whiteListStore.getWhiteList().contains("com.example.kept"); i++) {
             Thread.sleep(20);
         }
-        assertTrue(WhiteListParser.logger.getWhiteList().contains("com.example.kept"));
+        assertTrue(WhiteListParser.whiteListStore.getWhiteList().contains("com.example.kept"));
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class WhiteListParser {
 
-    public static final WhiteListStore logger = new WhiteListStore();
+    public static final WhiteListStore whiteListStore = new WhiteListStore();
 
     // health and fitness apps the night clean never stops (filled by AccelerateTask)
     public static String[] healthApps;

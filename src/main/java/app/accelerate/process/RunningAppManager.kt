@@ -55,7 +55,7 @@ class RunningAppManager(
         // Both lists are reloaded on every call, so each call sees the current launchers and
         // blacklist.
         launcherPackages = app.accelerate.util.BatteryUtils.getInstalledAppInLauncher(context)
-        blackListPackages = WhiteListParser.logger.blackListPackages.toSet()
+        blackListPackages = WhiteListParser.whiteListStore.blackListPackages.toSet()
 
         try {
             runningAppProcesses.forEach { runningProcessInfo ->
@@ -108,7 +108,7 @@ class RunningAppManager(
      * again on each call.
      */
     fun isAllowedPackage(packageName: String): Boolean {
-        if (WhiteListParser.logger.userAllowWhiteList.contains(packageName)) {
+        if (WhiteListParser.whiteListStore.userAllowWhiteList.contains(packageName)) {
             app.accelerate.SmartLog.warn(TAG, "Skip userAllowWhiteList app: $packageName")
             return false
         }
@@ -122,7 +122,7 @@ class RunningAppManager(
             app.accelerate.SmartLog.i(TAG, "Skip checkBindWallpaper : $packageName")
             return false
         }
-        val currentInputMethod = WhiteListParser.logger.loadApps(context)
+        val currentInputMethod = WhiteListParser.whiteListStore.loadApps(context)
         if (currentInputMethod.contains(packageName)) {
             app.accelerate.SmartLog.i(TAG, "Skip current inputmethod : $packageName")
             return false

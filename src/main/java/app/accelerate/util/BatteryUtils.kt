@@ -274,7 +274,7 @@ object BatteryUtils {
         val manager =
             context.getSystemService(MelriNiaUtils.getMelriNiaServiceName()) as MotoBatteryCareManager?
                 ?: return
-        val eligiblePkgs = WhiteListParser.logger.getPackageList()
+        val eligiblePkgs = WhiteListParser.whiteListStore.getPackageList()
         var i: Int
         if (eligiblePkgs.size > 0) {
             i = 0

@@ -177,7 +177,7 @@ public abstract class MelriNiaHelper {
         }
 
         SmartLog.warn("DGMC::AccelerateRootWrapper", "in forceStopPackages:" + sbuilder);
-        ArrayList<String> whiteList = WhiteListParser.logger.getWhiteList();
+        ArrayList<String> whiteList = WhiteListParser.whiteListStore.getWhiteList();
         for (Map.Entry<ProcessKey, String> entry : cleanList.entrySet()) {
             try {
                 ProcessKey key = entry.getKey();
@@ -1134,7 +1134,7 @@ public abstract class MelriNiaHelper {
             return;
         }
 
-        ArrayList<String> whiteList = WhiteListParser.logger.getWhiteList();
+        ArrayList<String> whiteList = WhiteListParser.whiteListStore.getWhiteList();
         // killUid is true for packages missing from the white list.
         boolean killUid = !whiteList.contains(pkg);
         FcmAppScanner accTempWhiteList;

@@ -71,7 +71,7 @@ public final class PackageChangeTask implements Runnable {
                 if (TextUtils.isEmpty(packageName)) {
                     SmartLog.warn("BackgroundStore", "handleAddPackage ignore as packageName is empty!");
                 } else {
-                    WhiteListStore holder = WhiteListParser.logger;
+                    WhiteListStore holder = WhiteListParser.whiteListStore;
                     holder.initWhiteLists();
                     // Both lists are copied into local maps, so this run works on one fixed
                     // snapshot.

@@ -139,7 +139,7 @@ public class SleepModeTest {
                 + "</moto_battery_care>\"}").getBytes());
         Settings.Global.putString(resolver, "melrinia_remote_config_file", config.getPath());
         ConfigEntry.getInstance(app).fetchAndActivate();
-        WhiteListParser.logger.reload();
+        WhiteListParser.whiteListStore.reload();
         game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         assertTrue(cleaned.delete());
         ShadowSystemClock.advanceBy(Duration.ofHours(3)); // longer than the smart-clean interval since "never"

@@ -40,7 +40,7 @@ public class BatteryUtilsTest {
         Settings.Global.putString(app.getContentResolver(), ConfigEntry.SETTING, config.getPath());
         shadowOf(Looper.getMainLooper()).idle();
         ConfigEntry.getInstance(app).fetchAndActivate();
-        WhiteListParser.logger.reload();
+        WhiteListParser.whiteListStore.reload();
         EssentialAppsTest.installLauncherApp("com.example.tracker");
         int uid = app.getPackageManager().getApplicationInfo("com.example.tracker", 0).uid;
         MotoBatteryCareManager mgr = (MotoBatteryCareManager) app.getSystemService(MelriNiaUtils.getMelriNiaServiceName());

@@ -75,7 +75,7 @@ public class MelriNiaProvider extends ContentProvider {
                 }
                 return bundle5;
             case "method_white_list_not_kill":
-                ArrayList<String> a = WhiteListParser.logger.getWhiteList(getContext());
+                ArrayList<String> a = WhiteListParser.whiteListStore.getWhiteList(getContext());
                 Bundle bundle6 = new Bundle();
                 bundle6.putStringArrayList("list", a);
                 return bundle6;
