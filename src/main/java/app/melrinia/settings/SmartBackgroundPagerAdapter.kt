@@ -13,5 +13,5 @@ class SmartBackgroundPagerAdapter(
     override fun getCount(): Int = 2
 
     override fun getItem(position: Int): Fragment =
-        if (position == 0) activity.settingsStore else activity.permissionHelper
+        if (position == 0) activity.summaryFragment else activity.appsFragment
 }

@@ -77,8 +77,8 @@ class BackgroundSettingActivity: BaseActivity() {
     var feedbackAvailable = false
     var searchHidden = true
 
-    val settingsStore = BackgroundSummaryFragment()
-    val permissionHelper =  BackgroundAppsFragment()
+    val summaryFragment = BackgroundSummaryFragment()
+    val appsFragment =  BackgroundAppsFragment()
 
     val adapter = BatteryUsageAdapter(1)
     lateinit var mRecycleView: RecyclerView

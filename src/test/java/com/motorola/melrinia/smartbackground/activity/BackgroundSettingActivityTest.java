@@ -86,7 +86,7 @@ public class BackgroundSettingActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.mTabLayout.getTabAt(1).select();
-        RecyclerView list = activity.getPermissionHelper().getMRecycleView();
+        RecyclerView list = activity.getAppsFragment().getMRecycleView();
         waitFor(() -> list.getChildCount() == 4); // by label: Battery care, Mail, Maps, Music
         View maps = list.getChildAt(2);
         assertEquals("Maps", ((TextView) maps.findViewById(R.id.tv_label)).getText().toString());
