@@ -547,7 +547,7 @@ public class BatteryInfoRepository {
         mBatteryInfoRoomDatabase = BatteryInfoRoomDatabase.getDatabase(context);
         // Opening the database here runs creation or migrations now instead of on the first query.
         getReadableDatabase();
-        mDao = mBatteryInfoRoomDatabase.wordDao();
+        mDao = mBatteryInfoRoomDatabase.batteryInfoDao();
         mFgsDrainDao = mBatteryInfoRoomDatabase.fgsDrainDao();
         mBatteryUsageDao = mBatteryInfoRoomDatabase.batteryUsageDao();
         mBatteryHistoryDao = mBatteryInfoRoomDatabase.batteryHistoryDao();

@@ -28,7 +28,7 @@ public abstract class BatteryInfoRoomDatabase extends RoomDatabase {
      */
     private static volatile BatteryInfoRoomDatabase INSTANCE;
 
-    public abstract BatteryInfoDao wordDao();
+    public abstract BatteryInfoDao batteryInfoDao();
     public abstract FgsDrainDao fgsDrainDao();
     public abstract BatteryUsageDao batteryUsageDao();
     public abstract BatteryHistoryDao batteryHistoryDao();

@@ -290,7 +290,7 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
   // Double-checked creation: the volatile read skips the lock once the DAO exists, and the second
   // null check inside the lock stops two threads from each building one.
   @Override
-  public BatteryInfoDao wordDao() {
+  public BatteryInfoDao batteryInfoDao() {
     if (_batteryInfoDao != null) {
       return _batteryInfoDao;
     } else {
@@ -305,7 +305,7 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
     }
   }
 
-  // Same lazy, at-most-once creation as wordDao.
+  // Same lazy, at-most-once creation as batteryInfoDao.
   @Override
   public FgsDrainDao fgsDrainDao() {
     if (_fgsDrainDao != null) {
@@ -320,7 +320,7 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
     }
   }
 
-  // Same lazy, at-most-once creation as wordDao.
+  // Same lazy, at-most-once creation as batteryInfoDao.
   @Override
   public BatteryUsageDao batteryUsageDao() {
     if (_batteryUsageDao != null) {
@@ -335,7 +335,7 @@ public final class BatteryInfoRoomDatabase_Impl extends BatteryInfoRoomDatabase 
     }
   }
 
-  // Same lazy, at-most-once creation as wordDao.
+  // Same lazy, at-most-once creation as batteryInfoDao.
   @Override
   public BatteryHistoryDao batteryHistoryDao() {
     if (_batteryHistoryDao != null) {
