@@ -418,13 +418,13 @@ public class BatteryInfoRepository {
     /**
      * Sums drain over the returned rows, then turns the sums into per-row averages.
      */
-    public ForegroundItem getForegroundOverPower(long from, long to, int limit) {
+    public ForegroundItem getForegroundOverPower(long startTime, long drain, int uid) {
         Set<Integer> uids = new HashSet<>();
         double totalFgDrain = 0;
         double totalFgsDrain = 0;
         double bgDrain = 0;
 
-        List<BatteryUsageTable> tables = mBatteryUsageDao.getForegroundOverPower(from, to, limit);
+        List<BatteryUsageTable> tables = mBatteryUsageDao.getForegroundOverPower(startTime, drain, uid);
 
         if (tables != null && !tables.isEmpty()) {
             for (BatteryUsageTable table : tables) {

@@ -20,15 +20,15 @@ public interface BatteryInfoDao {
 
     void clearOut7DayBatteryInfo(long oldTime);
 
-    void removeUninstallPackage(String packageName);
+    void removeUninstallPackage(String uid);
 
-    List<BatteryInfoTable> getForegroundOverWakeTime(long beginTime, long endTime, int batterySaveType);
+    List<BatteryInfoTable> getForegroundOverWakeTime(long startTime, long endTime, int minUid);
 
-    List<BatteryInfoTable> getAllUid(long beginTime, long endTime, int batterySaveType);
+    List<BatteryInfoTable> getAllUid(long startTime, long endTime, int minUid);
 
-    List<BatteryInfoTable> getAllUidExt(long beginTime, long endTime, int batterySaveType);
+    List<BatteryInfoTable> getAllUidExt(long startTime, long endTime, int minUid);
 
-    List<BatteryInfoTable> getPackageUid(String uid);
+    List<BatteryInfoTable> getPackageUid(String packageName);
 
     List<BatteryInfoTable> getBatteryRapidDrain(long beginTime, double threshold);
 
