@@ -76,11 +76,11 @@ public final class AccelerateTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                // Kind 0: owner is the LogFile, data the message, resource the category.
+                // Kind 0: owner is the LogFile, data the entry's tag, resource the message.
                 LogFile logFile = (LogFile) owner;
-                String message = (String) data;
-                String category = (String) resource;
-                logFile.write(message, category);
+                String tag = (String) data;
+                String message = (String) resource;
+                logFile.write(tag, message);
                 return;
             }
             case 1: {
