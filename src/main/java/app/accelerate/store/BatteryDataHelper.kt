@@ -221,13 +221,13 @@ class BatteryDataHelper : OnSuccessListener<Any?>, OnCanceledListener, OnFailure
         }
     }
 
-    fun insertCheckinRecord(pkg: String?, type: Int, actionType: Int, stat: BatteryHourlyCountInfo, fgsReason: Int) {
+    fun insertCheckinRecord(pkg: String?, actions: Int, flag: Int, stat: BatteryHourlyCountInfo, fgsReason: Int) {
         val values = ContentValues()
         values.put("pkgName", pkg)
         values.put("uid", stat.uid)
         values.put("type", stat.searchType.bitValue)
-        values.put("actions", type)
-        values.put("flag", actionType)
+        values.put("actions", actions)
+        values.put("flag", flag)
         values.put("reason", fgsReason)
         // Power values of zero or below are left out, so the column reads back empty and
         // reportCheckinRecords skips it.
