@@ -8,11 +8,11 @@ class PercentLabelUpdater(
     val owner: BatteryUsageFragment2,
     val percentString: String?,
     val numberFormat: NumberFormat?,
-    val topGuideline: View?,
+    val topSpace: View?,
     val topHeight: Int,
-    val halfGuideline: View?,
+    val bottomSpace: View?,
     val bottomHeight: Int,
-    val bottomGuideline: View?
+    val dayHalfGuideline: View?
 ) : Observer<Any?> {
     override fun onChanged(obj: Any?) {
         // A null value throws here.
@@ -24,12 +24,12 @@ class PercentLabelUpdater(
             (max / 2).toLong()
         ))
         var layoutParams =
-            this.topGuideline!!.layoutParams
+            this.topSpace!!.layoutParams
         // Offset by half the label's line height: topHeight 200 with lineHeight 40 gives 180.
         layoutParams.height = this.topHeight - (this.owner.mTvTopLevel.lineHeight / 2)
         var layoutParams2 =
-            this.halfGuideline!!.layoutParams
+            this.bottomSpace!!.layoutParams
         layoutParams2.height = this.bottomHeight - (this.owner.mTvBottomLevel.lineHeight / 2)
-        this.bottomGuideline!!.layoutParams.height = this.topHeight
+        this.dayHalfGuideline!!.layoutParams.height = this.topHeight
     }
 }
