@@ -216,12 +216,12 @@ public final class AccelerateTask implements Runnable {
                             PreferenceUtils.prefs.edit().putInt("screen_off_time",
                                     currScreenOffTime).apply();
                             break;
-                        } else if (MelriNiaReceiver.receiverEnabled) {
+                        } else if (MelriNiaReceiver.canUpdateScreenOffTime) {
                             SmartLog.v("DGMC::AccelerateSmartCleanReceiver",
                                     "isCanUpdateScreenOffTime");
                             PreferenceUtils.prefs.edit().putInt("screen_off_time",
                                     currScreenOffTime).apply();
-                            MelriNiaReceiver.receiverEnabled = false;
+                            MelriNiaReceiver.canUpdateScreenOffTime = false;
                             break;
                         }
                         break;
@@ -297,12 +297,12 @@ public final class AccelerateTask implements Runnable {
                         int screenOffTime =
                                 PreferenceUtils.prefs.getInt("screen_off_time", 0);
                         // A habit is recorded only when the wake falls on the next day or comes
-                        // more than 3 minutes after screen-off, and only while receiverEnabled is
+                        // more than 3 minutes after screen-off, and only while canUpdateScreenOffTime is
                         // false. For example, screen-off at 23:50 (1430) and unlock at 07:00 (420)
                         // is stored as 1430 and 1860. Screen-off at 10:00 and unlock at 10:02 is
                         // dropped.
                         if ((userPresentTime < screenOffTime
-                                || userPresentTime - screenOffTime > 3) && !MelriNiaReceiver.receiverEnabled) {
+                                || userPresentTime - screenOffTime > 3) && !MelriNiaReceiver.canUpdateScreenOffTime) {
                             // Times are minutes of the day; a wake after midnight counts into the next day.
                             if (userPresentTime < screenOffTime) {
                                 userPresentTime += 1440;
@@ -391,12 +391,12 @@ public final class AccelerateTask implements Runnable {
                             // This re-arms SCREEN_OFF so the next screen-off may overwrite
                             // screen_off_time. Together with the clear on SCREEN_OFF, this pairs
                             // one screen-off with at most one recorded unlock.
-                            MelriNiaReceiver.receiverEnabled = true;
+                            MelriNiaReceiver.canUpdateScreenOffTime = true;
                             SmartLog.v("DGMC::AccelerateSmartCleanReceiver",
                                     "Add new user habit record.");
                         } else {
                             SmartLog.v("DGMC::AccelerateSmartCleanReceiver",
-                                    "Record user habit return! isCanUpdateScreenOffTime " + MelriNiaReceiver.receiverEnabled);
+                                    "Record user habit return! isCanUpdateScreenOffTime " + MelriNiaReceiver.canUpdateScreenOffTime);
                         }
                         break;
                     }

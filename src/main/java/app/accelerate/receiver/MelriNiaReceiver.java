@@ -35,7 +35,7 @@ import java.util.Date;
  * thread. Any other value handles package added and removed broadcasts.
  */
 public final class MelriNiaReceiver extends BroadcastReceiver {
-   public static boolean receiverEnabled = false;
+   public static boolean canUpdateScreenOffTime = false;
    public final int kind;
 
    public MelriNiaReceiver(int i) {
