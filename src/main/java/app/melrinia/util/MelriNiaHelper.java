@@ -716,9 +716,9 @@ public abstract class MelriNiaHelper {
         try {
             Class<?> SystemPropertiesProxy = Class.forName("android.os.SystemProperties");
 
-            Method getInt = SystemPropertiesProxy.getDeclaredMethod("getBoolean", new Class<?> [] { String.class, boolean.class });
-            getInt.setAccessible(true);
-            return (boolean) getInt.invoke(SystemPropertiesProxy, key, false);
+            Method getBoolean = SystemPropertiesProxy.getDeclaredMethod("getBoolean", new Class<?> [] { String.class, boolean.class });
+            getBoolean.setAccessible(true);
+            return (boolean) getBoolean.invoke(SystemPropertiesProxy, key, false);
         } catch (InvocationTargetException | IllegalAccessException | NoSuchMethodException | ClassNotFoundException e) {
             Log.e("SystemPropertiesProxy", "Failed to invoke SystemProperties.getBoolean()", e);
         }
@@ -877,9 +877,9 @@ public abstract class MelriNiaHelper {
         try {
             Class<?> SystemPropertiesProxy = Class.forName("android.os.SystemProperties");
 
-            Method getInt = SystemPropertiesProxy.getDeclaredMethod("get", new Class<?>[]{String.class, String.class});
-            getInt.setAccessible(true);
-            return (String) getInt.invoke(SystemPropertiesProxy, key, def);
+            Method get = SystemPropertiesProxy.getDeclaredMethod("get", new Class<?>[]{String.class, String.class});
+            get.setAccessible(true);
+            return (String) get.invoke(SystemPropertiesProxy, key, def);
         } catch (InvocationTargetException | IllegalAccessException | NoSuchMethodException | ClassNotFoundException e) {
             Log.e("SystemPropertiesProxy", "Failed to invoke SystemProperties.get()", e);
         }
