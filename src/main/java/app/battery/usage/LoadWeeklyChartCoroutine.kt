@@ -23,7 +23,7 @@ internal class LoadWeeklyChartCoroutine(
             // The chart is rebuilt only when the day has records. Otherwise clearLiveData keeps
             // its previous value.
             @Suppress("UNCHECKED_CAST")
-            val dayRecords = usageData.groupedByHour[timestamp] as List<BatteryHistoryTable>?
+            val dayRecords = usageData.groupedByDay[timestamp] as List<BatteryHistoryTable>?
             if (dayRecords != null) {
                 val dayHistory = dayRecords.sortedWith(RecordComparator(9))
                 val clearedData: List<ChartNode> = if (dayHistory.isEmpty()) {

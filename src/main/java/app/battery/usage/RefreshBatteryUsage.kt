@@ -40,7 +40,7 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
         // Results are cleared first so that an empty history leaves no stale data from the last
         // refresh.
         usageData.historyByTime.clear()
-        usageData.groupedByHour.clear()
+        usageData.groupedByDay.clear()
         usageData.summaries.clear()
         usageData.last24Hours = arrayListOf()
         if (history.isNotEmpty()) {
@@ -93,14 +93,14 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
             val front = TimeUtils.alignedHour(-23, TimeUtils.startOfHour(System.currentTimeMillis()))
             usageData.last24Hours = remove.filter { it.recordTime >= front }
             usageData.last24Hours = usageData.last24Hours.sortedWith(compareBy<BatteryHistoryTable> { it.recordTime })
-            usageData.groupedByHour = remove.groupBy {
+            usageData.groupedByDay = remove.groupBy {
                 // Each record is keyed by the day of the hour before its own (a record at 00:00
                 // closes the previous day), the same offset used for the charged check.
                 val date = TimeUtils.alignedHour(-1, it.recordTime)
                 (TimeUtils.startOfDay(date))
             }.toMutableMap()
             val batteryCapacity: Double = PowerProfile(BaseApplication.getAppContext()).batteryCapacity
-            for ((key, value) in usageData.groupedByHour) {
+            for ((key, value) in usageData.groupedByDay) {
                 val consume = value.sumOf { it.consumedPower }
                 // Converts summed consumption into a share of battery capacity, truncated. For
                 // example, 300 consumed on a 4000 capacity gives 7.
@@ -196,9 +196,9 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
             // recordTime.
             it.deviceConsume = usageCache.timeTotals[it.recordTime]!!.toDouble()
         }
-        val groupByHour =
+        val groupByDay =
             usageCache.allUsages.groupBy { TimeUtils.startOfDay(it.recordTime) }
-        usageCache.deviceDayMap = groupByHour.toMutableMap()
+        usageCache.deviceDayMap = groupByDay.toMutableMap()
         usageCache.deviceDayMap.forEach {
             usageCache.deviceDayConsume[it.key] = it.value.sumOf { it.consume }
             // usageTable is always set for allUsages entries, since toAppBatteryUsage fills it

@@ -9,7 +9,7 @@ import com.motorola.mya.performance.database.BatteryHistoryTable
  */
 class HistoryState {
     val historyByTime: MutableMap<Long, BatteryHistoryTable> = HashMap()
-    var groupedByHour: MutableMap<Long, List<BatteryHistoryTable>> = HashMap()
+    var groupedByDay: MutableMap<Long, List<BatteryHistoryTable>> = HashMap()
     val summaries: MutableList<BatteryHistoryTable> = ArrayList()
     var last24Hours: List<BatteryHistoryTable> = ArrayList()
     var chartMax: Int = 100
