@@ -64,16 +64,16 @@ class BackgroundSummaryFragment : Fragment() {
             .setOnClickListener(NavigationClickListener(this, 1))
         view.findViewById<LinearLayout>(R.id.LinearLayout_background_smart)
             .setOnClickListener(NavigationClickListener(this, 2))
-        // The index pairs each list with its text: checkedList with allow, enabledList with
-        // disallow, and countList with smart.
-        viewModel.checkedList.observe(
+        // The index pairs each list with its text: allowedList with allow, disallowedList with
+        // disallow, and unconfiguredList with smart.
+        viewModel.allowedList.observe(
             viewLifecycleOwner,
             DescriptionObserver(this, 0)
         )
-        viewModel.enabledList.observe(
+        viewModel.disallowedList.observe(
             viewLifecycleOwner,
             DescriptionObserver(this, 1)
         )
-        viewModel.countList.observe(viewLifecycleOwner, DescriptionObserver(this, 2))
+        viewModel.unconfiguredList.observe(viewLifecycleOwner, DescriptionObserver(this, 2))
     }
 }

@@ -10,13 +10,13 @@ import z2.BackgroundSettingBean
 
 class AppListViewModel : ViewModel() {
 
-    val mainList by lazy { MutableLiveData<Boolean>() }
+    val smartBackgroundEnabled by lazy { MutableLiveData<Boolean>() }
 
-    val checkedList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
-    val enabledList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
-    val countList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
+    val allowedList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
+    val disallowedList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
+    val unconfiguredList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
     val sourceList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
-    val historyList by lazy { MutableLiveData<Int>() }
+    val loadingState by lazy { MutableLiveData<Int>() }
     val filteredList by lazy { MutableLiveData<ArrayList<BackgroundSettingBean>>() }
 
     var loader: MultiListenerAdapter? = null

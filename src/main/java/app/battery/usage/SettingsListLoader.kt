@@ -16,13 +16,13 @@ import com.motorola.mya.performance.database.bean.BatteryHourlyCountInfo
 import java.util.stream.Collectors
 
 /**
- * Fills checkedList (type 1), enabledList (type 2), sourceList (all installed, sorted) and
- * countList (unconfigured). historyList is 1 during the load and 0 after.
+ * Fills allowedList (type 1), disallowedList (type 2), sourceList (all installed, sorted) and
+ * unconfiguredList (unconfigured). loadingState is 1 during the load and 0 after.
  */
 class SettingsListLoader(private val viewModel: AppListViewModel) {
 
     fun load() {
-        viewModel.historyList.postValue(1)
+        viewModel.loadingState.postValue(1)
         val appContext = BaseApplication.getAppContext()
         val rawAllowedList = SmartBackgroundUtils.readBackgroundUsage()
         // Drop entries whose package is no longer installed
@@ -96,13 +96,13 @@ class SettingsListLoader(private val viewModel: AppListViewModel) {
                 unconfiguredList.add(app)
             }
         }
-        viewModel.checkedList.postValue(allowedList)
-        viewModel.enabledList.postValue(disallowedList)
-        // Sorted in place after countList was filled, so the unconfigured list keeps the original
+        viewModel.allowedList.postValue(allowedList)
+        viewModel.disallowedList.postValue(disallowedList)
+        // Sorted in place after unconfiguredList was filled, so the unconfigured list keeps the original
         // order.
         installedApps.sortWith(SortComparator(6))
         viewModel.sourceList.postValue(installedApps)
-        viewModel.countList.postValue(unconfiguredList)
-        viewModel.historyList.postValue(0)
+        viewModel.unconfiguredList.postValue(unconfiguredList)
+        viewModel.loadingState.postValue(0)
     }
 }

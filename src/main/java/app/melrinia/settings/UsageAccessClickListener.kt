@@ -36,14 +36,14 @@ class UsageAccessClickListener : View.OnClickListener {
         val activity = this.activity
         // Mode 0 changes only the view model value. Preferences are not written.
         if (mode == 0) {
-            activity.viewModel.mainList.postValue(false)
+            activity.viewModel.smartBackgroundEnabled.postValue(false)
             dialog.dismiss()
         } else {
             dialog.dismiss()
             // With usage access already granted, the feature is enabled and also persisted. init
             // runs before the write.
             if (UsageMapper.hasUsageStatsPermission(activity)) {
-                activity.viewModel.mainList.postValue(true)
+                activity.viewModel.smartBackgroundEnabled.postValue(true)
                 PreferenceUtils.init(activity)
                 PreferenceUtils.setSmartBackgroundEnabled(true)
             } else {

@@ -126,10 +126,10 @@ class BackgroundSettingActivity: BaseActivity() {
 
         mViewPager.addOnPageChangeListener(PageChangeListener(this))
 
-        viewModel.historyList
+        viewModel.loadingState
             .observe(this, BackgroundSettingCallback(this, 3))
 
-        viewModel.mainList.observe(this, BackgroundSettingCallback(this, 4))
+        viewModel.smartBackgroundEnabled.observe(this, BackgroundSettingCallback(this, 4))
 
         adapter.setListener(BackgroundSettingCallback(this, 5))
 
@@ -148,7 +148,7 @@ class BackgroundSettingActivity: BaseActivity() {
         // or result list leaves feedback unavailable, and the feedback menu item stays hidden.
         feedbackAvailable = resolveInfoList?.size ?: 0 > 0
 
-        viewModel.mainList
+        viewModel.smartBackgroundEnabled
             .observe(this, BackgroundSettingCallback(this, 0))
 
         // The guide is shown until both this screen and battery care have been launched once
@@ -269,7 +269,7 @@ class BackgroundSettingActivity: BaseActivity() {
         PreferenceUtils.init(this)
         // The stored flag is re-read on every resume, so a change made while this screen was in
         // the background is picked up.
-        viewModel.mainList.postValue(PreferenceUtils.isSmartBackgroundEnabled())
+        viewModel.smartBackgroundEnabled.postValue(PreferenceUtils.isSmartBackgroundEnabled())
     }
 
     fun toggleSmartBackground() {
@@ -287,7 +287,7 @@ class BackgroundSettingActivity: BaseActivity() {
         }
         // The view model is updated before the preference is written. Both receive the same
         // inverted value.
-        viewModel.mainList.postValue(!status)
+        viewModel.smartBackgroundEnabled.postValue(!status)
         PreferenceUtils.init(this)
         PreferenceUtils.setSmartBackgroundEnabled(!status)
     }
@@ -298,7 +298,7 @@ class BackgroundSettingActivity: BaseActivity() {
         // enabled only if access was actually granted.
         if (requestCode == 1000) {
             if (UsageMapper.hasUsageStatsPermission(this)) {
-                viewModel.mainList.postValue(true)
+                viewModel.smartBackgroundEnabled.postValue(true)
                 PreferenceUtils.init(this)
                 PreferenceUtils.setSmartBackgroundEnabled(true)
             }

@@ -37,7 +37,7 @@ public class BackgroundSettingActivityTest {
 
     private BackgroundSettingActivity start() {
         BackgroundSettingActivity activity = Robolectric.buildActivity(BackgroundSettingActivity.class).setup().get();
-        waitFor(() -> Integer.valueOf(0).equals(activity.getViewModel().getHistoryList().getValue()));
+        waitFor(() -> Integer.valueOf(0).equals(activity.getViewModel().getLoadingState().getValue()));
         return activity;
     }
 
