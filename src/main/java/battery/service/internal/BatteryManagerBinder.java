@@ -38,7 +38,7 @@ public final class BatteryManagerBinder extends Binder implements BatteryManager
 
     @Override
     public final void addListener(BatteryListener listener) {
-        service.pendingItems.add(listener);
+        service.listeners.add(listener);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class BatteryManagerBinder extends Binder implements BatteryManager
                                 listener = proxy;
                                 proxy.remote = binder;
                                 // Use the registered proxy for the same remote binder, if present.
-                                for (Object item : service.pendingItems) {
+                                for (Object item : service.listeners) {
                                     if (item instanceof BatteryListenerProxy
                                             && binder.equals(((BatteryListenerProxy) item).remote)) {
                                         listener = (BatteryListener) item;
@@ -84,7 +84,7 @@ public final class BatteryManagerBinder extends Binder implements BatteryManager
                                 }
                             }
                         }
-                        service.pendingItems.remove(listener);
+                        service.listeners.remove(listener);
                         reply.writeNoException();
                         return true;
                     }

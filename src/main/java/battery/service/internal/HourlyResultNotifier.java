@@ -33,7 +33,7 @@ public final class HourlyResultNotifier extends BatteryTask {
         // A RemoteException from one listener ends the loop, and listeners after it get nothing
         // this run.
         try {
-            Iterator iterator = service.pendingItems.iterator();
+            Iterator iterator = service.listeners.iterator();
             while (iterator.hasNext()) {
                 BatteryListener listener = (BatteryListener) iterator.next();
                 listener.onHourlyResult(result);

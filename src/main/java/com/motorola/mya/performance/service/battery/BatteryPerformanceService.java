@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class BatteryPerformanceService extends Service {
     public static final int defaultFlags = 0;
 
-    public final ArrayList<Object> pendingItems = new ArrayList<>();
+    public final ArrayList<Object> listeners = new ArrayList<>();
     public BatteryEngine batteryMonitor;
     public Context appContext;
     /**
