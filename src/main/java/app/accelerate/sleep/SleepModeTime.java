@@ -8,7 +8,7 @@ import app.battery3.BatteryStateKeys;
 /**
  * A time of day "H:M" (no zero padding) of the sleep-mode window. The begin and end are stored in
  * the preferences battery_sleep_mode_begin_time and battery_sleep_mode_end_time; unset, they are
- * BatteryStateKeys.firstKey and secondKey.
+ * BatteryStateKeys.defaultSleepBegin and defaultSleepEnd.
  */
 public final class SleepModeTime {
     public final int hour;
@@ -23,13 +23,13 @@ public final class SleepModeTime {
     public static SleepModeTime getBegin(Context context) {
         PreferenceUtils.init(context);
         String value = PreferenceUtils.prefs.getString("battery_sleep_mode_begin_time", null);
-        return value == null ? BatteryStateKeys.firstKey : new SleepModeTime(value);
+        return value == null ? BatteryStateKeys.defaultSleepBegin : new SleepModeTime(value);
     }
 
     public static SleepModeTime getEnd(Context context) {
         PreferenceUtils.init(context);
         String value = PreferenceUtils.prefs.getString("battery_sleep_mode_end_time", null);
-        return value == null ? BatteryStateKeys.secondKey : new SleepModeTime(value);
+        return value == null ? BatteryStateKeys.defaultSleepEnd : new SleepModeTime(value);
     }
 
     @Override
