@@ -151,7 +151,7 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
                 usageTable = usage,
                 label = null,
                 icon = null,
-                system = usageCache.parser.historyByTime[usage.recordTime]?.isCharged ?: false,
+                system = usageCache.history.historyByTime[usage.recordTime]?.isCharged ?: false,
                 active = usage.isSystemApp
             )
         }

@@ -7,7 +7,7 @@ import z2.AppBatteryUsage
  * Mutable holder for one battery analysis. The sorter uses mode 0, which orders by ascending
  * record time.
  */
-class BatteryAnalysisState(val parser: HistoryState) {
+class BatteryAnalysisState(val history: HistoryState) {
     var totalPower: Double = 0.0
     var totalTime: Double = 0.0
     var peakPower: Double = 0.0
