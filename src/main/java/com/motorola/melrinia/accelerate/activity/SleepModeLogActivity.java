@@ -21,11 +21,11 @@ public class SleepModeLogActivity extends AppCompatActivity {
 
     public final void refreshLog(boolean z) {
         Object[] formatArgs;
-        SleepModeTime sleepText = SleepModeTime.getBegin(this);
-        SleepModeTime sleepTime = SleepModeTime.getEnd(this);
-        formatArgs = new Object[]{sleepText.hour, sleepText.minute};
+        SleepModeTime beginTime = SleepModeTime.getBegin(this);
+        SleepModeTime endTime = SleepModeTime.getEnd(this);
+        formatArgs = new Object[]{beginTime.hour, beginTime.minute};
         ((TextView) findViewById(2131296744)).setText(String.format(getString(2131886395), formatArgs));
-        ((TextView) findViewById(2131296445)).setText(String.format(getString(2131886393), Integer.valueOf(sleepTime.hour), Integer.valueOf(sleepTime.minute)));
+        ((TextView) findViewById(2131296445)).setText(String.format(getString(2131886393), Integer.valueOf(endTime.hour), Integer.valueOf(endTime.minute)));
         RecyclerView recyclerView = (RecyclerView) findViewById(2131296542);
         if (!z) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));

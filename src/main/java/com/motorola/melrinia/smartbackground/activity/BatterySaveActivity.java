@@ -85,14 +85,14 @@ public class BatterySaveActivity extends BaseActivity implements View.OnClickLis
     public static void applyPowerSaveState(BatterySaveActivity activity, boolean enable) {
         MotoBatteryCareManager manager = (MotoBatteryCareManager) activity.getApplication().getSystemService(MelriNiaUtils.getMelriNiaServiceName());
         manager.setPowerSaveEnabled(enable);
-        Context configuration = activity.getApplication();
+        Context appContext = activity.getApplication();
 
         boolean alreadyShown = false;
 
         // Without the permission the flags are not read here, so alreadyShown stays false. The
         // write below is guarded by the same check, so it is skipped too.
-        if (BatteryUtils.hasWriteSecureSettingsPermission(configuration)) {
-            if ((Settings.Secure.getIntForUser(configuration.getContentResolver(), "low_power_warning_acknowledged", 0, UserHandle.myUserId()) != 0) && (Settings.Secure.getIntForUser(configuration.getContentResolver(), "extra_low_power_warning_acknowledged", 0, UserHandle.myUserId()) != 0)) {
+        if (BatteryUtils.hasWriteSecureSettingsPermission(appContext)) {
+            if ((Settings.Secure.getIntForUser(appContext.getContentResolver(), "low_power_warning_acknowledged", 0, UserHandle.myUserId()) != 0) && (Settings.Secure.getIntForUser(appContext.getContentResolver(), "extra_low_power_warning_acknowledged", 0, UserHandle.myUserId()) != 0)) {
                 alreadyShown = true;
             }
         }

@@ -84,10 +84,10 @@ public class AgglomerativeClustering
         }
 
         // The builder's threshold is passed through unchanged; a negative value means no limit.
-        final HierarchyBuilder<List<Double>> diana = new HierarchyBuilder<>(inputs,
+        final HierarchyBuilder<List<Double>> hierarchyBuilder = new HierarchyBuilder<>(inputs,
                                                                             this.linkageStrategy,
                                                                             builder.distanceThreshold);
-        clusters = diana.build();
+        clusters = hierarchyBuilder.build();
     }
 
     private static List<Double> doublesToList(final double[] input)
