@@ -169,8 +169,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         mCollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         mAppBarLayout = appBarLayout;
-        View findViewById = findViewById(R.id.icon_area);
-        AppBarStateListener listener = new AppBarStateListener(this, findViewById);
+        View iconArea = findViewById(R.id.icon_area);
+        AppBarStateListener listener = new AppBarStateListener(this, iconArea);
         appBarLayout.addOnOffsetChangedListener(listener);
         CollapsingToolbarLayout ctl = mCollapsingToolbarLayout;
         if (ctl != null) {

@@ -9,14 +9,14 @@ import androidx.appcompat.app.AlertDialog
  */
 class OptionDialogClickListener(
   val model: BackgroundSettingAdapter,
-  private val bean: Int
+  private val position: Int
 ) : View.OnClickListener {
 
   override fun onClick(view: View) {
     // Does nothing when the adapter has no listener, so the dialog stays open.
     model.listener?.let { listener ->
       // Option 0 maps to type 1, option 1 to type 2, anything else to type 0
-      val mode = when (bean) {
+      val mode = when (position) {
         0 -> 1
         1 -> 2
         else -> {

@@ -113,8 +113,8 @@ public class RestrictionInfoActivity extends BaseActivity implements AppItemList
                     long usageTime = query.getLong(query.getColumnIndexOrThrow("usage_time"));
                     // Only the exact text "true" counts. Any other value, including null, reads as
                     // false.
-                    boolean equals = "true".equals(query.getString(query.getColumnIndexOrThrow("user_action")));
-                    String string = query.getString(query.getColumnIndexOrThrow("signature"));
+                    boolean userAction = "true".equals(query.getString(query.getColumnIndexOrThrow("user_action")));
+                    String signature = query.getString(query.getColumnIndexOrThrow("signature"));
                     BackgroundSettingBean mBean = new BackgroundSettingBean();
                     mBean.setId(id);
                     mBean.setPackageName(pkgName);
@@ -122,8 +122,8 @@ public class RestrictionInfoActivity extends BaseActivity implements AppItemList
                     mBean.setType(type);
                     mBean.setCount(count);
                     mBean.setTimestamp(usageTime);
-                    mBean.setUserAction(equals);
-                    mBean.setSignature(string);
+                    mBean.setUserAction(userAction);
+                    mBean.setSignature(signature);
                     mSettingBean = mBean;
                 }
             } catch (Exception e) {
