@@ -716,8 +716,8 @@ abstract class MelriNiaUtils {
         }
 
         @JvmStatic
-        fun getColorStateListAttr(context: Context, multiRoleHolder: TintTypedArray, index: Int): ColorStateList? {
-            val typedArray = multiRoleHolder.wrappedTypeArray
+        fun getColorStateListAttr(context: Context, tintTypedArray: TintTypedArray, index: Int): ColorStateList? {
+            val typedArray = tintTypedArray.wrappedTypeArray
             // The cached list from the resource id is preferred. The method falls back to the
             // array's own value when the id is 0 or the cache returns null.
             if (typedArray.hasValue(index)) {
@@ -729,7 +729,7 @@ abstract class MelriNiaUtils {
                     }
                 }
             }
-            return multiRoleHolder.getColorStateList(index)
+            return tintTypedArray.getColorStateList(index)
         }
 
         @JvmStatic

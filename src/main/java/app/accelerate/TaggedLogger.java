@@ -52,20 +52,20 @@ public final class TaggedLogger {
                     // LogFile always sets enabled to true, so file writes run on the looper
                     // thread.
                     if (logFile.enabled) {
-                        Runnable accelerateTask = () -> logFile.write(str, line);
+                        Runnable writeTask = () -> logFile.write(str, line);
                         // This check is made outside the lock, so racing callers may each start a
                         // thread. LooperHolder.loop lets only one of them loop.
                         if (LooperHolder.handler == null) {
-                            Thread ui = new Thread(LooperHolder::loop);
-                            ui.setName("Thread looper");
-                            ui.start();
+                            Thread looperThread = new Thread(LooperHolder::loop);
+                            looperThread.setName("Thread looper");
+                            looperThread.start();
                         }
                         Object obj = LooperHolder.lock;
                         synchronized (obj) {
                             if (LooperHolder.handler == null) {
-                                LooperHolder.pending.add(accelerateTask);
+                                LooperHolder.pending.add(writeTask);
                             } else {
-                                LooperHolder.handler.post(accelerateTask);
+                                LooperHolder.handler.post(writeTask);
                             }
                         }
                     } else {

@@ -273,7 +273,7 @@ public final class DrainDetector extends BaseDrainChecker {
                         if (!this.isIgnored(info.getUid())) {
                             appList.add(info);
                             if (SmartLog.debug) {
-                                TaggedLogger gpsPowerMah = this.logger;
+                                TaggedLogger detailLogger = this.logger;
                                 StringBuilder gps = new StringBuilder();
                                 gps.append("rapidDrain,  package= ");
                                 gps.append(info.getPackages());
@@ -291,7 +291,7 @@ public final class DrainDetector extends BaseDrainChecker {
                                 gps.append(String.format(Locale.getDefault(), "%.2f", info.getHourlyGpsPowerMah()));
                                 gps.append(", cpuPowerMah|");
                                 gps.append(String.format(Locale.getDefault(), "%.2f", info.getHourlyCpuPowerMah()));
-                                gpsPowerMah.info(gps.toString());
+                                detailLogger.info(gps.toString());
                             }
                         }
                     }
@@ -455,8 +455,8 @@ public final class DrainDetector extends BaseDrainChecker {
                         uselessList.addAll(allUidsList);
                         if (allUidsList.size() > 0) {
                             List<BatteryInfoTable> appBatteryInformation = BatteryInfoRepository.getInstance().getAppBatteryInformation(allUidsList, startTimeList, endTimeList);
-                            SparseArray<BatteryHourlyCountInfo> batterysformation = BatteryInfoRepository.getInstance().countAppBattery(appBatteryInformation, AbnormalFlag.USELESS);
-                            SparseArray<BatteryHourlyCountInfo> filterAbnormal = filterAbnormal(batterysformation);
+                            SparseArray<BatteryHourlyCountInfo> countInfos = BatteryInfoRepository.getInstance().countAppBattery(appBatteryInformation, AbnormalFlag.USELESS);
+                            SparseArray<BatteryHourlyCountInfo> filterAbnormal = filterAbnormal(countInfos);
                             addAbnormal(result2, filterAbnormal);
                             int count = allUidsList.size();
 

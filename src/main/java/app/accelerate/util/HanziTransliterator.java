@@ -10,13 +10,13 @@ public abstract class HanziTransliterator {
     static {
         // The callback is published even if the transliterators cannot be loaded. In that case its
         // transliterator fields keep whatever the constructor left in them.
-        HanziToPinyin accelerateCallback = new HanziToPinyin();
+        HanziToPinyin pinyin = new HanziToPinyin();
         try {
-            accelerateCallback.hanLatin = Transliterator.getInstance("Han-Latin/Names; Latin-Ascii; Any-Upper");
-            accelerateCallback.latinAscii = Transliterator.getInstance("Latin-Ascii");
+            pinyin.hanLatin = Transliterator.getInstance("Han-Latin/Names; Latin-Ascii; Any-Upper");
+            pinyin.latinAscii = Transliterator.getInstance("Latin-Ascii");
         } catch (IllegalArgumentException unused) {
             SmartLog.warn("HanziToPinyin", "Han-Latin/Names transliterator data is missing, HanziToPinyin is disabled");
         }
-        transliterator = accelerateCallback;
+        transliterator = pinyin;
     }
 }

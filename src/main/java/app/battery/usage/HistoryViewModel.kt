@@ -166,13 +166,13 @@ class HistoryViewModel : ViewModel() {
             if (history.isNotEmpty()) {
                 val locale = Locale.getDefault()
                 // The month-day skeleton is turned into the locale's preferred order and spelling.
-                val weekdayPattern = DateFormat.getBestDateTimePattern(locale, "MMMMd")
+                val monthDayPattern = DateFormat.getBestDateTimePattern(locale, "MMMMd")
                 val baseTime = history.minOf { it.getRecordTime() }
                 for (i in 0 until 14) {
                     // Only i = 0 and i = 7 pass, giving one date label per week.
                     if (i % 7 == 0) {
                         val label = DateFormat.format(
-                            weekdayPattern,
+                            monthDayPattern,
                             TimeUtils.dayStartMillis(i, baseTime)
                         ).toString()
                         labels.add(

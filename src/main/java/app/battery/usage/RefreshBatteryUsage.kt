@@ -57,17 +57,17 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
             )
             val remove = hourMap.values.map {
                 val before = TimeUtils.alignedHour(-1, it.recordTime)
-                val beforebatterylevel = hourMap[before]
+                val previousRecord = hourMap[before]
                 // A record counts as charged when its level is higher than the record one hour
                 // earlier. For example, 40 at 9:00 and 45 at 10:00 marks the 10:00 record.
-                if (beforebatterylevel != null && it.batteryLevel > beforebatterylevel?.batteryLevel!!) {
+                if (previousRecord != null && it.batteryLevel > previousRecord?.batteryLevel!!) {
                     it.isCharged = true
                 }
                 it
             }.toMutableList()
             // This is the oldest record time, and gap filling stops there. The list is never empty
             // here because history is not empty.
-            val nowTime = remove.minOf { it.recordTime }
+            val oldestTime = remove.minOf { it.recordTime }
 
             // Fill missing hours between the oldest and newest record with placeholders
             var pre = TimeUtils.alignedHour(-1, remove.maxOf { it.recordTime })
@@ -75,7 +75,7 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
             // Walks back one hour at a time from the newest record. Each hour with no record gets
             // a level-0 placeholder, and adding it to hourMap stops the same hour being filled
             // twice.
-            while (pre > nowTime) {
+            while (pre > oldestTime) {
                 val alignedHour = TimeUtils.alignedHour((ind * -1) + 1, remove.maxOf { it.recordTime })
                 val unit = hourMap[pre]
                 if (unit == null) {

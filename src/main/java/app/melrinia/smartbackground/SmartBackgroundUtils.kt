@@ -324,7 +324,7 @@ object SmartBackgroundUtils {
         // up the existing _id for this pkgName and uid, and the remaining nine fill pkgName
         // through customize_time. When no row matches, the subselect yields NULL for _id.
         // usage_time is always the current time, not the bean's timestamp.
-        val dbRunnable = arrayOf<String>(
+        val bindArgs = arrayOf<String>(
             bean.getPackageName(),
             bean.getUid().toString(),
             bean.getPackageName(),
@@ -341,7 +341,7 @@ object SmartBackgroundUtils {
             MelriNiaDbHelper.getInstance(context).getDatabase(true)
                 .execSQL(
                     "insert or replace into smartbackground_usage(_id,pkgName,uid,type,count,user_action,signature,usage_time,customize_mode,customize_time) values ((select _id from smartbackground_usage where pkgName =? and uid = ?),?,?,?,?,?,?,?,?,?)",
-                    dbRunnable
+                    bindArgs
                 )
         } else {
             // Outside the main process the same statement and arguments go through the provider as
@@ -351,7 +351,7 @@ object SmartBackgroundUtils {
                 MelriNiaProvider.CONTENT_URI,
                 ContentValues(),
                 "insert or replace into smartbackground_usage(_id,pkgName,uid,type,count,user_action,signature,usage_time,customize_mode,customize_time) values ((select _id from smartbackground_usage where pkgName =? and uid = ?),?,?,?,?,?,?,?,?,?)",
-                dbRunnable
+                bindArgs
             )
         }
     }
