@@ -20,10 +20,10 @@ public final class PowerSaveRunnable implements Runnable {
         // it. Any other mode always applies false.
         switch (mode) {
             case 0: {
-                boolean mode = !activity.getApplication()
+                boolean enable = !activity.getApplication()
                         .getSystemService(PowerManager.class)
                         .isPowerSaveMode();
-                BatterySaveActivity.applyPowerSaveState(activity, mode);
+                BatterySaveActivity.applyPowerSaveState(activity, enable);
                 break;
             }
             default: {

@@ -41,7 +41,7 @@ public final class SettingsWriter implements BiConsumer {
 
                 // Captured before the flip, so it equals the new pending. A request that was true
                 // writes 0.
-                boolean mode = !req.pending;
+                boolean enable = !req.pending;
                 req.pending = !req.pending;
 
                 // Without the permission the write is skipped, but pending has already flipped.
@@ -49,7 +49,7 @@ public final class SettingsWriter implements BiConsumer {
                     Settings.Global.putInt(
                             context.getContentResolver(),
                             "low_power_sticky_auto_disable_enabled",
-                            mode ? 1 : 0
+                            enable ? 1 : 0
                     );
                 }
                 break;
