@@ -9,14 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
 import androidx.appcompat.widget.AppCompatDrawableManager;
-import androidx.appcompat.widget.DrawableUtils;
 import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.appcompat.widget.ThemeUtils;
 import androidx.core.content.ContextCompat;
@@ -165,12 +163,10 @@ public final class BatteryEngine implements ResultProvider {
      * constant state. A null mode is replaced by SRC_IN, appcompat's default tint mode.
      */
     public static void setTint(Drawable drawable, int color, PorterDuff.Mode tintMode) {
-        Rect insetsNone = DrawableUtils.INSETS_NONE;
         Drawable mutatedDrawable = drawable.mutate();
         if (tintMode == null) {
             tintMode = PorterDuff.Mode.SRC_IN;
         }
-        PorterDuff.Mode defaultMode = PorterDuff.Mode.SRC_IN;
 
         PorterDuffColorFilter colorFilter;
         synchronized(AppCompatDrawableManager.class) {

@@ -10,7 +10,6 @@ import remote.ConfigEntry;
 import remote.ConfigSettings;
 import remote.RemoteConfigClient;
 
-import fetch.RealtimeConnection;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -24,7 +23,6 @@ import com.google.android.gms.tasks.TaskExecutors;
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.melrinia.R;
 
-import java.util.LinkedHashSet;
 import java.util.Objects;
 
 import packages.PackageObserver;
@@ -101,17 +99,16 @@ public final class ConfigInitializer implements AppInitializer {
                         ConfigEntry config = (ConfigEntry) remoteConfig;
                         config.setConfigSettingsAsync(settings);
                         fetchRemoteConfig();
-                        ConfigEntry updatableConfig = (ConfigEntry) remoteConfig;
                         RemoteConfigListener listener = new RemoteConfigListener(this, application);
                         // The listener is added before the connection starts, and start runs only
                         // while the listener set is non-empty.
-                        RealtimeHandler handler = updatableConfig.realtimeHandler;
+                        RealtimeHandler handler = config.realtimeHandler;
                         // Регистрируем слушатель обновлений и запускаем соединение
                         synchronized (handler) {
-                            ((LinkedHashSet) handler.listeners).add(listener);
+                            handler.listeners.add(listener);
                             synchronized (handler) {
-                                if (!((LinkedHashSet) handler.listeners).isEmpty()) {
-                                    ((RealtimeConnection) handler.connection).start(0L);
+                                if (!handler.listeners.isEmpty()) {
+                                    handler.connection.start(0L);
                                 }
                             }
                         }

@@ -174,8 +174,6 @@ class TaskRunner(
                     val context2 = BaseApplication.getAppContext();
                     val notificationManager =
                         context2.getSystemService("notification") as NotificationManager;
-                    val notificationManager2 =
-                        context2.getSystemService("notification") as NotificationManager;
                     // The channel is created on every post; creating a channel with an existing id
                     // does not add a second channel.
                     val notificationChannel = NotificationChannel(
@@ -184,7 +182,7 @@ class TaskRunner(
                         4
                     );
                     notificationChannel.setLockscreenVisibility(1);
-                    notificationManager2.createNotificationChannel(notificationChannel);
+                    notificationManager.createNotificationChannel(notificationChannel);
                     val objintent = Intent(
                         context2,
                         ForegroundServiceReminderActivity::class.java

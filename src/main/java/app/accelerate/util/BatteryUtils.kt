@@ -851,7 +851,6 @@ object BatteryUtils {
      */
     fun formatDuration(context: BatteryAppUsageActivity, millis: Long): String {
 
-        val baseUnit = TimeUtils.baseUnit
         // Splits millis into whole days, hours and minutes; seconds are dropped. Example:
         // 90,061,000 ms gives days 1, suffixeHours 3,661,000, hours 1, suffixeMinutes 61,000,
         // minutes 1, shown as 1 day 1 hour 1 minute.

@@ -48,7 +48,6 @@ public final class PreferenceUtils {
         prefs = context.getApplicationContext()
                 .getSharedPreferences("com.motorola.battery_care_preferences",
                         Context.MODE_MULTI_PROCESS);
-        context.getApplicationContext();
         return new PreferenceUtils();
     }
 

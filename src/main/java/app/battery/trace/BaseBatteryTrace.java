@@ -6,7 +6,6 @@ import app.melrinia.time.TimeUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.UserManager;
 
 import app.accelerate.SmartLog;
 import app.accelerate.TaggedLogger;
@@ -40,10 +39,8 @@ public abstract class BaseBatteryTrace {
 
     public BaseBatteryTrace(Context context) {
         this.context = context;
-        boolean enabled = SmartLog.debug;
         context.getSharedPreferences("hourly", Context.MODE_PRIVATE);
         logger = SmartLog.newLogger("BaseBatteryTrace");
-        int hourUnit = TimeUtils.hourUnit;
         // one hour in milliseconds
         hourMillis = 3600000L;
 
@@ -53,7 +50,6 @@ public abstract class BaseBatteryTrace {
         savedItems = new ArrayList<>();
         repository = BatteryInfoRepository.getInstance();
         prefsHelper = new PeriodStore(context);
-        UserManager um = (UserManager) context.getSystemService(Context.USER_SERVICE);
     }
 
     /**

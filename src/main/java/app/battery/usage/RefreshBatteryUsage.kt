@@ -76,7 +76,6 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
             // a level-0 placeholder, and adding it to hourMap stops the same hour being filled
             // twice.
             while (pre > oldestTime) {
-                val alignedHour = TimeUtils.alignedHour((ind * -1) + 1, remove.maxOf { it.recordTime })
                 val unit = hourMap[pre]
                 if (unit == null) {
                     BatteryHistoryTable.Builder().recordTime(pre).placeHolder(true)
@@ -89,7 +88,6 @@ class RefreshBatteryUsage(private val viewModel: HistoryViewModel) {
                 ind++
                 pre = TimeUtils.alignedHour(ind * (-1), remove.maxOf { it.recordTime })
             }
-            remove.sortedWith(compareBy<BatteryHistoryTable> { it.recordTime }).toMutableList()
             val front = TimeUtils.alignedHour(-23, TimeUtils.startOfHour(System.currentTimeMillis()))
             usageData.last24Hours = remove.filter { it.recordTime >= front }
             usageData.last24Hours = usageData.last24Hours.sortedWith(compareBy<BatteryHistoryTable> { it.recordTime })

@@ -288,7 +288,6 @@ public class BatteryInfoRepository {
 
                 // 12:00 (PM, hour 0) of the record's day
                 long recordTime = table.getRecordTime();
-                int unit = TimeUtils.unit;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(recordTime);
                 // AM_PM = 1 with HOUR = 0 means 12:00 noon; a record at 09:30 or 21:10 both map to

@@ -139,7 +139,6 @@ public class CommonProvider extends ContentProvider {
      * sourceMD5 returns false before the file is touched.
      */
     public static boolean copySystemDB2(CommonProvider provider, final Context context, String sourceMD5) throws IOException {
-        final String TAG = "CommonProvider";
         final String outFileName;
         String sourcePath = "battery_sys.db";
         boolean status = false;

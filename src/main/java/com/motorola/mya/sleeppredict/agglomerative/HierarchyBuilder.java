@@ -64,7 +64,7 @@ public class HierarchyBuilder<T>
             final Map.Entry<Pair<Cluster<T>, Cluster<T>>, Double> nearestClusters = Collections.min(linkages.entrySet(), Comparator.comparingDouble(Map.Entry::getValue));
 
             // stop when a threshold is set and the nearest distance exceeds it
-            if (threshold >= 0 && (Double)nearestClusters.getValue() > threshold) { break; }
+            if (threshold >= 0 && nearestClusters.getValue() > threshold) { break; }
 
             // Ties go to whichever entry Collections.min meets first in map order. For example,
             // threshold 250 stops once the nearest pair is 300 apart.

@@ -35,14 +35,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryConsumer;
 import android.os.IBinder;
-import android.os.UserManager;
 
 import com.motorola.internal.batterycare.MotoBatteryCareManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Service clients can bind to retrieve the battery manager {@link IBinder}; it also runs an
@@ -134,9 +132,7 @@ public class BatteryPerformanceService extends Service {
         if (!MelriNiaHelper.isSmartBackgroundOrSleepMode()) return;
 
         BatteryComponents components = new BatteryComponents();
-        new AtomicBoolean(false);
         components.context = appContext;
-        UserManager userManager = (UserManager) appContext.getSystemService(Context.USER_SERVICE);
         components.backgroundUsageSaver = new BackgroundUsageSaver(appContext);
         components.fgsDrainSaver = new FgsDrainSaver(appContext);
         components.periodStore = new PeriodStore(appContext);
