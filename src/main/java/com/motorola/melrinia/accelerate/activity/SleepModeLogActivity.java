@@ -63,7 +63,7 @@ public class SleepModeLogActivity extends AppCompatActivity {
 
     @Override // android.app.Activity
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }

@@ -28,20 +28,21 @@ public class AccelerateInitReceiver extends BroadcastReceiver {
             SmartLog.debug("DGMC::AccelerateInitReceiver", "AccelerateInitReceiver return");
             return;
         }
-        PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService("power")).newWakeLock(1, "DGMC::AccelerateWakeLock");
+        PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DGMC::AccelerateWakeLock");
         newWakeLock.acquire(300000L);
         AccelerateTask accelerateTask = new AccelerateTask(this, context, newWakeLock, 1);
         MelriNiaAsyncHandler.handler.post(accelerateTask);
         Calendar calendar = Calendar.getInstance();
-        calendar.add(10, 1);
+        calendar.add(Calendar.HOUR, 1);
         long roundToHour = TimeUtils.roundToHour(calendar.getTimeInMillis());
         SmartLog.debug("DGMC::AccelerateInitReceiver", "scheduleHourlyAlarm: " + MelriNiaUtils.formatDateTime(roundToHour));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         Intent intent2 = new Intent(context, (Class<?>) BatteryPerformanceService.class);
         intent2.setAction("com.motorola.mya.performance.BatteryPerformanceService.ACTION_HOURLY");
         intent2.setPackage(context.getPackageName());
-        PendingIntent service = PendingIntent.getService(context, 0, intent2, 218103808);
+        PendingIntent service = PendingIntent.getService(context, REQUEST_CODE, intent2,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT);
         alarmManager.cancel(service);
-        alarmManager.setExactAndAllowWhileIdle(0, roundToHour, service);
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, roundToHour, service);
     }
 }

@@ -36,7 +36,7 @@ public class CommonProvider extends ContentProvider {
      * Codes 9 and 11 match whole tables; 10 and 12 match one row by numeric id. A URI that matches
      * nothing gives -1 and is rejected.
      */
-    public static final UriMatcher uriMatcher = new UriMatcher(-1);
+    public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     public BatteryDbHelper dbHelper;
 
     /**

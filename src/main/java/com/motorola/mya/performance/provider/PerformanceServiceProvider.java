@@ -28,7 +28,7 @@ import app.melrinia.util.MelriNiaHelper;
 public class PerformanceServiceProvider extends ContentProvider {
     private static final String TAG = "PerformanceServiceProvider";
 
-    public static final UriMatcher uriMatcher = new UriMatcher(-1);
+    public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         uriMatcher.addURI("com.motorola.melrinia.performance.service.provider", "BatteryInfoTable", 9);
