@@ -14,7 +14,7 @@ class SearchViewModel : ViewModel() {
     var loader: MultiListenerAdapter? = null
 
     /**
-     * Unlike AppListViewModel.refreshFilter, showAll publishes the full source list here, not
+     * Unlike AppListViewModel.applyFilter, showAll publishes the full source list here, not
      * null. A non-empty query keeps labels containing it, case-insensitively. null is published if
      * sourceList has no value.
      */

@@ -20,8 +20,8 @@ import z2.BackgroundSettingBean
 
 /**
  * A single callback class that implements all callback interfaces:
- * - D_2 - observer
- * - N0 - generic callback
+ * - Observer - observer
+ * - SearchView.OnCloseListener - search close callback
  * - AppListListener - app list item click listener
  *
  * The observer work depends on the mode:

@@ -11,7 +11,7 @@ class ToolbarClickListener(
     override fun onClick(v: View?) {
         val activity = this.activity
         // Mode 0 collapses the app bar, filters with false, and shows the list instead of the
-        // container. This is the reverse of the callback's a().
+        // container. This is the reverse of BackgroundSettingCallback.onClose.
         if (mode == 0) {
             activity.appBarLayout?.setExpanded(false)
             activity.viewModel.applyFilter(activity.mSearchView.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)?.text?.toString(), false)
