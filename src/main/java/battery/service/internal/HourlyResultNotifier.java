@@ -1,5 +1,6 @@
 package battery.service.internal;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import app.battery2.HourlyResult;
@@ -30,17 +31,20 @@ public final class HourlyResultNotifier extends BatteryTask {
         // The refresh comes first so listeners get the current result rather than a stale cache.
         service.batteryMonitor.refreshCache();
         HourlyResult result = service.batteryMonitor.getResult();
-        // A RemoteException from one listener ends the loop, and listeners after it get nothing
-        // this run.
-        try {
-            Iterator iterator = service.listeners.iterator();
-            while (iterator.hasNext()) {
-                BatteryListener listener = (BatteryListener) iterator.next();
+        // A RemoteException from one listener is logged and the listeners after it still get the
+        // result; a listener whose process has died is dropped.
+        Iterator iterator = service.listeners.iterator();
+        while (iterator.hasNext()) {
+            BatteryListener listener = (BatteryListener) iterator.next();
+            try {
                 listener.onHourlyResult(result);
+            } catch (RemoteException e) {
+                if (e instanceof DeadObjectException) {
+                    iterator.remove();
+                }
+                e.printStackTrace();
+                SmartLog.error("BatteryPerformanceService", "notifyOnHourlyResultFinished error : " + e.getMessage());
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
-            SmartLog.error("BatteryPerformanceService", "notifyOnHourlyResultFinished error : " + e.getMessage());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.motorola.mya.performance.service.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,17 @@ import android.os.BatteryConsumer;
 import android.os.BatteryManager;
 import android.os.BatteryUsageStats;
 import android.os.BatteryUsageStatsQuery;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.UidBatteryConsumer;
 
+import app.battery2.HourlyResult;
+
 import battery.service.internal.BatteryDataCleanupTask;
+import battery.service.internal.BatteryListener;
 
 import com.android.internal.app.IBatteryStats;
 import com.motorola.mya.performance.database.BatteryInfoRepository;
@@ -32,6 +38,7 @@ import app.melrinia.time.TimeUtils;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -148,6 +155,40 @@ public class BatteryPerformanceServiceTest {
         assertEquals(3.0, onWorker(() -> repo.getBatteryInformation(SaveType.HOURLY)).get(0).getHourlyCpuPowerMah(), 0.001);
         assertEquals(1.0, onWorker(() -> repo.getBatteryInformation(SaveType.BG_HOURLY)).get(0).getHourlyTotalPower(), 0.001);
         assertEquals(8.0, onWorker(() -> repo.getBatteryInformation(SaveType.SYSTEM)).get(0).getHourlyCpuPowerMah(), 0.001);
+    }
+
+    @Test
+    public void hourlyResultSkipsADeadListenerAndDropsIt() {
+        ServiceController<BatteryPerformanceService> controller =
+                Robolectric.buildService(BatteryPerformanceService.class, new Intent(HOURLY)).create();
+        List<HourlyResult> got = new CopyOnWriteArrayList<>();
+        Listener dead = new Listener(null);
+        controller.get().listeners.add(dead);
+        controller.get().listeners.add(new Listener(got));
+        feed(5.0, 3.0, HOUR);
+        runHourly(controller, HOUR);
+        waitFor(() -> got.size() == 1);
+        assertFalse(controller.get().listeners.contains(dead));
+    }
+
+    /** A client's listener: records each result, or (no list) its process has died. */
+    static class Listener implements BatteryListener {
+        final List<HourlyResult> got;
+
+        Listener(List<HourlyResult> got) {
+            this.got = got;
+        }
+
+        public void onHourlyResult(HourlyResult result) throws RemoteException {
+            if (got == null) {
+                throw new DeadObjectException();
+            }
+            got.add(result);
+        }
+
+        public IBinder asBinder() {
+            return null;
+        }
     }
 
     @Test
