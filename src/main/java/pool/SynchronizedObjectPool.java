@@ -1,7 +1,9 @@
 package pool;
 
+import app.adapter.BackgroundAdapter;
+
 /**
- * acquire and release run under a private lock. recycle is inherited unchanged and takes no lock.
+ * acquire, release and recycle run under a private lock.
  */
 public final class SynchronizedObjectPool extends ObjectPool {
     public final Object lock;
@@ -27,5 +29,12 @@ public final class SynchronizedObjectPool extends ObjectPool {
             release = super.release(obj);
         }
         return release;
+    }
+
+    @Override // pool.ObjectPool
+    public final void recycle(BackgroundAdapter groupBackground) {
+        synchronized (this.lock) {
+            super.recycle(groupBackground);
+        }
     }
 }
