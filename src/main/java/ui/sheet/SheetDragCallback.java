@@ -11,10 +11,9 @@ import app.ui.DelegateHolder;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.sidesheet.SideSheetCallback;
 
 import coordinator.SheetBehaviorBase;
-
-import helpers.ErrorLogger;
 
 import java.lang.ref.Reference;
 import java.util.Iterator;
@@ -265,11 +264,10 @@ public final class SheetDragCallback extends MelriNiaHelper {
             if (!set.isEmpty()) {
                 DelegateHolder callbackHolder = sideSheetBehavior.a;
                 int sheetWidth = ((SideSheetBehavior) callbackHolder.target).m;
-                callbackHolder.getAvailableWidth();
+                float slideOffset = (sheetWidth - left) / (float) (sheetWidth - callbackHolder.getAvailableWidth());
                 Iterator iterator = set.iterator();
-                if (iterator.hasNext()) {
-                    ErrorLogger.check(iterator.next());
-                    throw null;
+                while (iterator.hasNext()) {
+                    ((SideSheetCallback) iterator.next()).onSlide(changedView, slideOffset);
                 }
             }
             return;
